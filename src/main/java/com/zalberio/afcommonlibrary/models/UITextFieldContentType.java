@@ -1,0 +1,7 @@
+package com.zalberio.afcommonlibrary.models;
+
+public enum UITextFieldContentType {
+    PlainText,
+    HtmlText,
+    Null
+}

@@ -1,0 +1,28 @@
+package com.zalberio.afcommonlibrary.request;
+
+import android.util.Log;
+
+import d.a.a.p;
+
+/**
+ * Forwards the upload response string to the callback after logging it.
+ */
+public final class UploadResponseListener implements p.b_2<String> {
+
+
+    final MultipartUploader.StringCallback<String> callback;
+
+    UploadResponseListener(MultipartUploader.StringCallback<String> callback) {
+
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(String response) {
+        // The full response body is written to the debug log.
+        Log.d("MediaSent Response", response);
+
+        callback.onResult( response);
+        }
+
+}

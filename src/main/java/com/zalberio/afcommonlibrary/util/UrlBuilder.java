@@ -1,0 +1,69 @@
+package com.zalberio.afcommonlibrary.util;
+
+import android.content.Context;
+
+import com.zalberio.afcommonlibrary.R;
+
+import java.util.Objects;
+
+public final class UrlBuilder {
+
+    public static final com.zalberio.afcommonlibrary.util.UrlBuilder instance;
+
+    private UrlBuilder() {
+
+    }
+
+    // Joins server URL, API prefix and path, adding the missing slashes and prefix.
+    public final String buildApiUrl(Context context, String host) {
+        // A null host skips the slash and prefix steps but then fails in requireNonNull below.
+        if (host != null) {
+            if (!g.a0.h_2.l(host, "/", false, 2, null)) {
+                host = "/" + host;
+            }
+        }
+
+        String apiPrefix = context.getString(R.string.api_prefix);
+        if (!g.a0.h_2.l(apiPrefix, "/", false, 2, null)) {
+            apiPrefix = "/" + apiPrefix;
+        }
+
+        if (host != null) {
+            // The prefix is added only when the host does not already start with it, so "/api/x"
+            // is not doubled to "/api/api/x".
+            if (!g.a0.h_2.l(host, apiPrefix, false, 2, null)) {
+                host = apiPrefix + host;
+            }
+        }
+
+        String serverUrl = context.getString(R.string.api_server_url);
+        Objects.requireNonNull(host);
+        return serverUrl + host;
+    }
+
+    public final String getServerUrl(Context context) {
+        String serverUrl = context.getString(R.string.api_server_url);
+        return serverUrl;
+    }
+
+    public final String buildServerUrl(Context context, String host) {
+        // Null or empty host gives null instead of just the server URL.
+        if (host != null && host.length() != 0) {
+            StringBuilder resultUrl = new StringBuilder(context.getString(R.string.api_server_url));
+            if (g.a0.h_2.l(host, "/", false, 2, null)) {
+                resultUrl.append(host);
+            } else {
+                resultUrl.append("/" + host);
+            }
+
+            return resultUrl.toString();
+        } else {
+            return null;
+        }
+    }
+
+    static {
+        UrlBuilder builder = new UrlBuilder();
+        instance = builder;
+    }
+}

@@ -1,0 +1,149 @@
+package com.zalberio.aflibrary.author;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
+import com.zalberio.afcommonlibrary.callbacks.DataCallback;
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
+import com.zalberio.afcommonlibrary.extensions.ImageViewExtensionsKt;
+import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter;
+import com.zalberio.afcommonlibrary.models.TopMenuItem;
+import com.zalberio.aflibrary.DrawableIds;
+import com.zalberio.aflibrary.LayoutIds;
+import com.zalberio.aflibrary.StringIds;
+import com.zalberio.aflibrary.ResourceIds;
+import com.zalberio.aflibrary.library.args.LibraryArgs;
+import com.zalberio.aflibrary.models.Author;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Author header with a tabbed pager beneath; the author is read from the arguments under Author's
+ * class name, like AuthorBioFragment.
+ */
+public final class AuthorPagerFragment extends Fragment {
+    private Author author;
+    public ViewPager viewPager;
+    public TabPagerAdapter pagerAdapter;
+    private final ArrayList<TopMenuItem> menuItems = new ArrayList<>();
+    /**
+     * Shows server errors and turns any returned message into a toast; onDataResponse rejects a
+     * null entity.
+     */
+    private DataCallback<String> responseListener = new DataCallback<String>() {
+        @Override
+        public void onError(ErrorResponse error) {
+            FragmentExtensionsKt.showErrors$default(AuthorPagerFragment.this, error, null, 2, null);
+        }
+
+        @Override
+        public void onDataResponse(String entity, String message) {
+            Intrinsics.checkNotNull(entity);
+            FragmentExtensionsKt.showToast(AuthorPagerFragment.this, entity, true);
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = LibraryArgs.getArgsOf((Fragment) this);
+        String key = Author.class.getName();
+        Serializable authorSerializable = args.getSerializable(key);
+        this.author = (authorSerializable instanceof Author ? (Author) authorSerializable : null);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        return inflater.inflate(LayoutIds.fragment_author_pager, container, false);
+    }
+
+    /**
+     * Throws if read before onViewCreated has set the adapter.
+     */
+    public final TabPagerAdapter getPagerAdapter() {
+        TabPagerAdapter adapter = this.pagerAdapter;
+        if (adapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mDemoCollectionPagerAdapter");
+        }
+
+        return adapter;
+    }
+
+    public final void setPagerAdapter(TabPagerAdapter adapter) {
+        Intrinsics.checkNotNullParameter(adapter, "<set-?>");
+        this.pagerAdapter = adapter;
+    }
+
+    /**
+     * Throws if read before onViewCreated has set the pager.
+     */
+    public final ViewPager getViewPager() {
+        ViewPager pager = this.viewPager;
+        if (pager == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
+        }
+
+        return pager;
+    }
+
+    public final void setViewPager(ViewPager pager) {
+        Intrinsics.checkNotNullParameter(pager, "<set-?>");
+        this.viewPager = pager;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // menuItems is a field, so every run of onViewCreated, for example after the view is
+        // recreated from the back stack, appends another bio tab.
+        this.menuItems.add(new TopMenuItem(new AuthorBioFragment(), this.getString(StringIds.author_bio), null, null, 12, null));
+
+        // The adapter uses the activity's fragment manager rather than the child fragment manager,
+        // so its pages belong to the activity.
+        FragmentManager fm = this.requireActivity().getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fm, "requireActivity().supportFragmentManager");
+        this.setPagerAdapter(new TabPagerAdapter(fm, this.menuItems));
+
+        View pagerView = view.findViewById(ResourceIds.pager);
+        Intrinsics.checkNotNullExpressionValue(pagerView, "view.findViewById(R.id.pager)");
+        this.setViewPager((ViewPager) pagerView);
+        this.getViewPager().setAdapter(this.getPagerAdapter());
+        Author author = this.author;
+
+        if (author != null) {
+            View rootView = this.getView();
+            ImageView authorImageView = (ImageView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorImageView));
+            Intrinsics.checkNotNullExpressionValue(authorImageView, "authorImageView");
+            ImageViewExtensionsKt.loadImage$default(authorImageView, author.getPhoto_url(), DrawableIds.placeholder, DrawableIds.errorImage, false, null, 24, null);
+
+            rootView = this.getView();
+            ((TextView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorNameTextView))).setText((CharSequence) author.getName());
+
+            // Both tests check getDob, so a null date of death still shows the dates line and
+            // renders as "null" after the separator.
+            if (author.getDob() != null && author.getDob() != null) {
+                rootView = this.getView();
+                ((TextView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorDatesTextView))).setText((CharSequence) (author.getDob() + " ~ " + author.getDod()));
+            } else {
+                rootView = this.getView();
+                ((TextView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorDatesTextView))).setVisibility(View.GONE);
+            }
+
+        }
+
+    }
+}

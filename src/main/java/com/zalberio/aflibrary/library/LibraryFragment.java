@@ -1,0 +1,410 @@
+package com.zalberio.aflibrary.library;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalberio.afcommonlibrary.CommonActivity;
+import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter;
+import com.zalberio.afcommonlibrary.api.models.APIStatus;
+import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
+import com.zalberio.afcommonlibrary.models.TopMenuItem;
+import com.zalberio.afcommonlibrary.callbacks.DataCallback;
+import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView;
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
+import com.zalberio.aflibrary.ColorIds;
+import com.zalberio.aflibrary.DrawableIds;
+import com.zalberio.aflibrary.LayoutIds;
+import com.zalberio.aflibrary.MenuLayouts;
+import com.zalberio.aflibrary.ResourceIds;
+import com.zalberio.aflibrary.StringIds;
+import com.zalberio.aflibrary.auth.models.AccessPermission;
+import com.zalberio.aflibrary.library.book.BookIssueDetailFragment;
+import com.zalberio.aflibrary.library.insides.LibraryActionsBottomSheetFragment;
+import com.zalberio.aflibrary.library.members.LibraryRepository;
+import com.zalberio.aflibrary.library.members.MemberRequestApi;
+import com.zalberio.aflibrary.library.members2.LibraryMemberListFragment;
+import com.zalberio.aflibrary.library.members2.MemberRegistrationFragment;
+import com.zalberio.aflibrary.library.models.LibraryMember;
+import com.zalberio.aflibrary.library.models.LibraryMemberRequest;
+import com.zalberio.aflibrary.models.Library;
+import com.zalberio.aflibrary.session.LibrarySession;
+import com.zalberio.aflibrary.library.args.LibraryArgs;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Library screen: a header fragment above a tab pager whose tabs depend on whether the session has
+ * a member for this library.
+ */
+public final class LibraryFragment extends Fragment {
+
+    /**
+     * Set in F0 to the most recently created instance; it is never cleared here.
+     */
+    private static LibraryFragment instance;
+    public static final Factory factory = new Factory();
+    private final ArrayList<TopMenuItem> menuItems = new ArrayList<>();
+    private Library library;
+    private TabPagerAdapter pagerAdapter;
+    private Fragment currentFragment;
+    private int currentItem;
+    /**
+     * Handles the lookup of the user's own membership request and decides how the request button
+     * looks.
+     */
+    private final DataCallback<LibraryMemberRequest> memberCallback = new DataCallback<LibraryMemberRequest>() {
+        @Override
+        public void onDataResponse(LibraryMemberRequest libraryMemberRequest, String str) {
+            Button button;
+            // A request already exists, so the button shows it as sent and stays disabled.
+            if (libraryMemberRequest != null) {
+                configureButton();
+            } else {
+                // No pending request: let the user send one
+                View rootView = LibraryFragment.this.k0();
+                if (rootView == null) {
+                    button = null;
+                } else {
+                    button = rootView.findViewById(ResourceIds.memberRequestButton);
+                }
+                ((Button) button).setVisibility(0);
+                View rootView2 = LibraryFragment.this.k0();
+                ((Button) (rootView2 == null ? null : rootView2.findViewById(ResourceIds.memberRequestButton))).setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onError(ErrorResponse errorResponse) {
+            Button button;
+            Button button2;
+            if (errorResponse != null) {
+                LibraryFragment libraryFragment = LibraryFragment.this;
+                // NOT_FOUND means no request exists, which is treated like a null result: the
+                // button is shown and enabled so one can be sent.
+                if (errorResponse.getStatus() == APIStatus.NOT_FOUND) {
+                    View rootView = libraryFragment.k0();
+                    if (rootView == null) {
+                        button2 = null;
+                    } else {
+                        button2 = rootView.findViewById(ResourceIds.memberRequestButton);
+                    }
+                    ((Button) button2).setVisibility(0);
+                    View rootView2 = libraryFragment.k0();
+                    if (rootView2 == null) {
+                        button = null;
+                    } else {
+                        button = rootView2.findViewById(ResourceIds.memberRequestButton);
+                    }
+                    ((Button) button).setEnabled(true);
+                    return;
+                }
+                // Every other error status is shown to the user and the button keeps its current
+                // state.
+                FragmentExtensionsKt.showErrors$default(libraryFragment, errorResponse, null, 2, null);
+            }
+        }
+    };
+
+    /**
+     * Runs when the library loads. It stores the result in the field, in the session and in the
+     * arguments before building the header and tabs.
+     */
+    private final DataCallback<Library> libraryCallback = new DataCallback<Library>() {
+        @Override
+        public void onDataResponse(Library inputLibrary, String str) {
+            library = inputLibrary;
+            LibrarySession.Companion companion = LibrarySession.Companion;
+            companion.setLibrary(inputLibrary);
+            LibraryArgs.setLibrary(A(), inputLibrary);
+            // Throws if the response held no library, before the try block, so that failure is not
+            // caught here.
+            showDetailFragment(LibraryHeaderFragment.companion.newInstance(Objects.requireNonNull(library)));
+            try {
+                View rootView = k0();
+                Button button = null;
+                if (rootView == null) {
+                    button = null;
+                }
+                else {
+                    button = rootView.findViewById(ResourceIds.memberRequestButton);
+                }
+                ((Button) button).setVisibility(8);
+                // Tabs are built once per successful load; menuItems is never cleared, so a second
+                // load would append duplicate tabs.
+                setupTabs(inputLibrary, companion.getMember());
+                Boolean permissionResult;
+                if (companion.getMember() == null) {
+                    permissionResult = null;
+                }
+                else {
+                    LibraryFragment libFragment = LibraryFragment.this;
+                    // The edit view is passed along with the check, so the session call can act on
+                    // that view too.
+                    permissionResult = companion.checkLibraryPermission(libFragment.library, AccessPermission.library_edit, ((libFragment.k0() == null) ? null : libFragment.k0().findViewById(ResourceIds.editLibraryView)));
+                }
+                // Look up a pending membership request only when the permission check gave no result
+                if (permissionResult == null) {
+                    MemberRequestApi memberRequestApi = new MemberRequestApi(A());
+                    Library library = LibraryFragment.this.library;
+                    memberRequestApi.getMyMemberRequest(library == null ? null : library.getId(), LibraryFragment.this.memberCallback);
+                }
+              } catch (Exception exception) {
+                exception.printStackTrace();
+              }
+            }
+
+            @Override
+            public void onError(ErrorResponse response) {
+                FragmentExtensionsKt.showErrors$default(LibraryFragment.this, response, null, 2, null);
+            }
+       };
+
+    /**
+     * Builds the fragment with the library stored under its class name, the key F0 reads back.
+     */
+    public static final class Factory {
+        private Factory() {}
+        public final LibraryFragment create(Library library) {
+            LibraryFragment libraryFragment = new LibraryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(Library.class.getName(), library);
+            libraryFragment.Q1(bundle);
+            return libraryFragment;
+        }
+    }
+
+    /**
+     * Shows the request button as already sent: visible, relabelled, disabled and restyled. Each
+     * call assumes the view is present.
+     */
+    private final void configureButton() {
+        View view = k0();
+        ((Button) (view == null ? null : view.findViewById(ResourceIds.memberRequestButton))).setVisibility(View.VISIBLE);
+        View view2 = k0();
+        ((Button) (view2 == null ? null : view2.findViewById(ResourceIds.memberRequestButton))).setText(h0(StringIds.requestSent));
+        View view3 = k0();
+        ((Button) (view3 == null ? null : view3.findViewById(ResourceIds.memberRequestButton))).setEnabled(false);
+        View view4 = k0();
+        ((Button) (view4 == null ? null : view4.findViewById(ResourceIds.memberRequestButton))).setBackgroundResource(DrawableIds.buttonBackground);
+    }
+
+    /**
+     * A null library id is passed through to the repository as null.
+     */
+    private final void loadLibrary() {
+        LibraryRepository libraryRepository = new LibraryRepository(A());
+        Library library = this.library;
+        libraryRepository.getLibrary(library == null ? null : library.getId(), this.libraryCallback);
+    }
+
+    /**
+     * Members get Dashboard, Books(n), Members(n) and About tabs; non-members get About only. The
+     * tab order fixes the indices used by currentItem.
+     */
+    private final void setupTabs(Library storeLibrary, LibraryMember member) {
+        LibraryMember memberItem = member;
+        if (memberItem != null) {
+            LibraryActionsBottomSheetFragment actionsBottomSheetFragment = LibraryActionsBottomSheetFragment.companion.create(storeLibrary);
+            String dashboardTitle = h0(StringIds.dashboard);
+            menuItems.add(new TopMenuItem(actionsBottomSheetFragment, dashboardTitle, null, null, 12, null));
+            BookIssueDetailFragment booksFragment = BookIssueDetailFragment.companion.create(storeLibrary);
+            Long totalBooks = storeLibrary == null ? null : Long.valueOf(storeLibrary.getTotal_books());
+            // A total of 12 books gives "Books(12) ", with the trailing space. A null library
+            // gives "(null)".
+            String booksTitle = h0(StringIds.books) + '(' + totalBooks + ") ";
+            menuItems.add(new TopMenuItem(booksFragment, booksTitle, null, null, 12, null));
+            Fragment membersFragment = LibraryMemberListFragment.factory.create(storeLibrary);
+            Long totalMembers = storeLibrary == null ? null : Long.valueOf(storeLibrary.getTotal_members());
+            String membersTitle = h0(StringIds.members) + '(' + totalMembers + ')';
+            menuItems.add(new TopMenuItem(membersFragment, membersTitle, null, null, 12, null));
+            // Its result is discarded.
+            LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_inside_view, null, 4, null);
+        }
+        LibraryInfoFragment aboutFragment = LibraryInfoFragment.FACTORY.create(storeLibrary);
+        String aboutTitle = h0(StringIds.about);
+        menuItems.add(new TopMenuItem(aboutFragment, aboutTitle, null, null, 12, null));
+        androidx.fragment.app.e_2 activity = A();
+        TabPagerAdapter tabPagerAdapter = null;
+        androidx.fragment.app.m fragmentManager = activity == null ? null : activity.D();
+        if (fragmentManager != null) {
+            tabPagerAdapter = new TabPagerAdapter(fragmentManager, menuItems);
+        }
+        // Throws when the fragment has no activity, because no adapter can be created without a
+        // fragment manager.
+        pagerAdapter = Objects.requireNonNull(tabPagerAdapter);
+        View view = k0();
+        ((ViewPager) (view == null ? null : view.findViewById(ResourceIds.viewPager))).setAdapter(pagerAdapter);
+        View view2 = k0();
+        ((ViewPager) (view2 == null ? null : view2.findViewById(ResourceIds.viewPager))).setCurrentItem(currentItem);
+        View view3 = k0();
+        ((SlidingTabView) (view3 == null ? null : view3.findViewById(ResourceIds.slidingTabs))).setDividerColors(new int[]{c.g.e.a.d(G1(), ColorIds.colorPrimary)});
+        View view4 = k0();
+        ((SlidingTabView) (view4 == null ? null : view4.findViewById(ResourceIds.slidingTabs))).setTextColor(c.g.e.a.d(G1(), ColorIds.colorPrimary));
+        View view5 = k0();
+        ((SlidingTabView) (view5 == null ? null : view5.findViewById(ResourceIds.slidingTabs))).setSelectedIndicatorColors(c.g.e.a.d(G1(), ColorIds.colorPrimary));
+        View view6 = k0();
+        SlidingTabView slidingTabView = (SlidingTabView) (view6 == null ? null : view6.findViewById(ResourceIds.slidingTabs));
+        View view7 = k0();
+        slidingTabView.setViewPager((ViewPager) (view7 == null ? null : view7.findViewById(ResourceIds.viewPager)));
+        // Tracks the visible tab so that activity results can be forwarded to it.
+        currentFragment = pagerAdapter.getItem(currentItem);
+        View view8 = k0();
+        ViewPager viewPager1 = (ViewPager) (view8 == null ? null : view8.findViewById(ResourceIds.viewPager));
+        viewPager1.c(new ViewPager.j_2() {
+            @Override
+            public void a(int index, float offset, int offsetPixels) {
+            }
+
+            @Override
+            public void b(int index) {
+            }
+
+            // Only the page-selected callback is used, to keep currentFragment in step with the
+            // pager.
+            @Override
+            public void c(int index) {
+                currentFragment = pagerAdapter.getItem(index);
+            }
+        });
+        View view9 = k0();
+        Button button = (Button) (view9 == null ? null : view9.findViewById(ResourceIds.memberRequestButton));
+        Library library = storeLibrary;
+        button.setOnClickListener(v -> {
+            Bundle args = LibraryArgs.createArgs(library);
+            // Request code 98 is matched in A0, which marks the button as sent on success.
+            CommonActivity.Companion.startFragmentForResult(G1(), MemberRegistrationFragment.class, args, 98, StringIds.membershipRequest, true);
+        });
+    }
+
+    private final Fragment showDetailFragment(Fragment fragment) {
+        if (fragment != null) {
+            androidx.fragment.app.e_2 activity = A();
+            androidx.fragment.app.w transaction = null;
+            if (activity != null) {
+                androidx.fragment.app.m fragmentManager = activity.D();
+                if (fragmentManager != null) {
+                    transaction = fragmentManager.l();
+                }
+            }
+            if (transaction != null) {
+                transaction.n(ResourceIds.headerContainer, fragment);
+            }
+            if (transaction != null) {
+                transaction.g();
+            }
+        }
+        return fragment;
+    }
+
+    /**
+     * Only OK results (-1) are handled. Anything other than code 98 goes to both the header
+     * instance and the current tab.
+     */
+    @Override
+    public void A0(int requestCode, int resultCode, Intent intent) {
+        if (resultCode == -1) {
+            // 98 is the membership request screen opened from the request button
+            if (requestCode == 98) {
+                configureButton();
+            } else {
+                LibraryHeaderFragment libraryHeaderFragment = LibraryHeaderFragment.companion.getInstance();
+                if (libraryHeaderFragment != null) {
+                    libraryHeaderFragment.A0(requestCode, resultCode, intent);
+                }
+                Fragment fragment = currentFragment;
+                if (fragment != null) {
+                    fragment.A0(requestCode, resultCode, intent);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void F0(Bundle bundle) {
+        super.F0(bundle);
+        instance = this;
+        // Turns on the options menu so that I0 and T0 are called.
+        S1(true);
+        Bundle args = LibraryArgs.getArgs(this);
+        Object obj = args.getSerializable(Library.class.getName());
+        // When the argument is missing or has the wrong type, library is left null and loading
+        // uses a null id.
+        library = obj instanceof Library ? (Library) obj : null;
+    }
+
+    @Override
+    @SuppressLint({"RestrictedApi"})
+    public void I0(Menu menu, MenuInflater menuInflater) {
+        LibrarySession.Companion companion = LibrarySession.Companion;
+        // Library menu entries appear only for members; icons are tinted either way.
+        if (companion.getMember() != null) {
+            menuInflater.inflate(MenuLayouts.libraryMenu, menu);
+        }
+        if (menu instanceof androidx.appcompat.view.menu.g_2) {
+            ((androidx.appcompat.view.menu.g_2) menu).e0(true);
+        }
+        int size = menu.size();
+        for (int index = 0; index < size; index++) {
+            MenuItem item = menu.getItem(index);
+            Drawable icon = item.getIcon();
+            // The icon is wrapped before tinting so it can be tinted without touching the original
+            // drawable.
+            Drawable theDrawable = icon == null ? null : androidx.core.graphics.drawable.a.r(icon);
+            if (theDrawable != null) {
+                androidx.fragment.app.e_2 activity = A();
+                if (activity != null) {
+                    androidx.core.graphics.drawable.a.n(theDrawable, c.g.e.a.d(activity, ColorIds.colorPrimary));
+                }
+            }
+            // A null icon is set back as null.
+            item.setIcon(theDrawable);
+        }
+        super.I0(menu, menuInflater);
+    }
+
+    @Override
+    public View J0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(LayoutIds.libraryFragment, viewGroup, false);
+        return inflate;
+    }
+
+    /**
+     * Clears the session library and member when this fragment is destroyed, so other screens do
+     * not see stale data.
+     */
+    @Override
+    public void K0() {
+        super.K0();
+        LibrarySession.Companion companion = LibrarySession.Companion;
+        companion.setLibrary(null);
+        companion.setMember(null);
+    }
+
+    @Override
+    public boolean T0(MenuItem menuItem) {
+        LibraryArgs.createArgs(library);
+        menuItem.getItemId();
+        return super.T0(menuItem);
+    }
+
+    @Override
+    public void e1(View view, Bundle bundle) {
+        super.e1(view, bundle);
+        // Loading starts only after the view exists, because the callbacks look up views through
+        // k0.
+        loadLibrary();
+    }
+}

@@ -1,0 +1,112 @@
+package com.zalberio.aflibrary.library;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
+import com.zalberio.afcommonlibrary.models.Role;
+import com.zalberio.afcommonlibrary.callbacks.DataCallback;
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
+import com.zalberio.aflibrary.LayoutIds;
+import com.zalberio.aflibrary.library.adapters.UserRoleCheckBoxListAdapter;
+import com.zalberio.aflibrary.library.members.LibraryRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user pick roles from the library role list; Done returns the chosen roles to the
+ * calling activity.
+ */
+public final class RoleSelectFragment extends Fragment {
+
+    private ArrayList<Role> roles = new ArrayList<>();
+    private ArrayList<Role> selectedRoles;
+    private UserRoleCheckBoxListAdapter roleAdapter;
+
+    private final DataCallback<List<Role>> roleCallback = new DataCallback<List<Role>>() {
+
+        @Override
+        public void onDataResponse(List<Role> items, String message) {
+            if (items != null) {
+                roles.clear();
+                roles.addAll(items);
+                // A null list leaves the existing roles unchanged.
+                roleAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onError(ErrorResponse response) {
+            FragmentExtensionsKt.showErrors$default(RoleSelectFragment.this, response, null, 2, null);
+        }
+    };
+
+    @Override
+    public void F0(Bundle state) {
+        super.F0(state);
+        S1(true);
+        Activity activity = this.A();
+        android.content.Intent intent = activity == null ? null : activity.getIntent();
+        // The activity intent extras take precedence; the fragment's own arguments are used only
+        // when the intent has no extras.
+        android.os.Bundle args = intent == null ? null : intent.getExtras();
+        if (args == null) {
+            args = this.F();
+        }
+        // The preselection stays null if neither source holds SELECTED_ROLES.
+        selectedRoles = args == null ? null : args.getParcelableArrayList("SELECTED_ROLES");
+    }
+
+    @Override
+    public android.view.View J0(LayoutInflater inflater, ViewGroup container,
+                                          Bundle state) {
+        return inflater.inflate(LayoutIds.roleSelectFragment, container, false);
+    }
+
+    @Override
+    public void I0(android.view.Menu menu, android.view.MenuInflater inflater) {
+        inflater.inflate(com.zalberio.aflibrary.MenuLayouts.roleSelectMenu, menu);
+        super.I0(menu, inflater);
+    }
+
+    @Override
+    public boolean T0(android.view.MenuItem item) {
+        if(item.getItemId() == com.zalberio.aflibrary.ResourceIds.actionDone) {
+            android.content.Intent intent = new android.content.Intent();
+            // The result uses the same "SELECTED_ROLES" key that was read on entry.
+            intent.putParcelableArrayListExtra("SELECTED_ROLES", roleAdapter.getSelectedRoles());
+            Activity activity = this.A();
+            // -1 is Activity.RESULT_OK, and the activity is finished right after so the result is
+            // delivered.
+            if (activity != null) activity.setResult(-1, intent);
+            activity = this.A();
+            if (activity != null) activity.finish();
+            return true;
+        }
+        return super.T0(item);
+    }
+
+    @Override
+    public void e1(android.view.View view, android.os.Bundle state) {
+        super.e1(view, state);
+        androidx.fragment.app.e_2 activity = this.G1();
+        // The adapter shares the roles list, so the clear-and-add in the callback followed by
+        // notifyDataSetChanged updates the list in place.
+        roleAdapter = new UserRoleCheckBoxListAdapter(activity, roles, selectedRoles);
+        android.view.View fView = this.k0();
+        ListView roleListView = fView == null ? null : fView.findViewById(com.zalberio.aflibrary.ResourceIds.roleListView);
+        roleListView.setAdapter(roleAdapter);
+        // The progress bar view is handed to the repository along with the callback.
+        new LibraryRepository(this.H()).getLibraryRoles(roleCallback, fView.findViewById(com.zalberio.aflibrary.ResourceIds.progressBar));
+    }
+
+    public final ArrayList<Role> getRoles() {
+        return roles;
+    }
+}

@@ -1,0 +1,76 @@
+package com.zalberio.aflibrary.library.insides.chart.display;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalberio.afcommonlibrary.util.DateUtils;
+import com.zalberio.aflibrary.R;
+import com.zalberio.aflibrary.library.insides.chart.item.BarChartItem;
+import com.zalberio.aflibrary.library.insides.models.StatisticType;
+
+import d.b.b.a.c.h_2;
+import d.b.b.a.d.j_2;
+
+import g.w.c.Intrinsics;
+
+import java.util.ArrayList;
+
+/**
+ * Popup over a selected bar showing its formatted date and value truncated to an integer.
+ */
+@SuppressLint({"ViewConstructor"})
+public final class ChartMarkerView extends h_2 {
+    private final TextView contentText;
+    private final ArrayList<BarChartItem> list;
+    private final StatisticType statisticType;
+
+    public ChartMarkerView(Context context, StatisticType statisticType, ArrayList<BarChartItem> arrayList) {
+        super(context, R.layout.chart_marker_view);
+        this.statisticType = statisticType;
+        this.list = arrayList;
+        View findViewById = findViewById(R.id.tvContent);
+        Intrinsics.d(findViewById, "findViewById(R.id.tvContent)");
+        this.contentText = (TextView) findViewById;
+    }
+
+    @Override
+    public void a(j_2 entry, d.b.b.a.f.c_2 highlight) {
+        String label;
+        Intrinsics.e(entry, "e");
+        Intrinsics.e(highlight, "highlight");
+        ArrayList<BarChartItem> arrayList = this.list;
+        // The entry's x value is truncated to an index into list; out of range throws, and a null
+        // list or label leaves the previous text shown.
+        if (!(arrayList == null || (label = arrayList.get((int) entry.g()).getLabel()) == null)) {
+            StatisticType statisticType = this.statisticType;
+            // Unlike the axis, daily labels include the year ("d-MMM-yy"), and an unknown type
+            // yields null, which prints as "null: 5".
+            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? null : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "yyyy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "MMM-yy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "d-MMM-yy", null, 8, null);
+            // The value is cast to int, so 7.9 shows as 7.
+            this.contentText.setText(str + ": " + ((int) entry.c()));
+        }
+        // The parent call must run after the text is set so layout measures the new content.
+        super.a(entry, highlight);
+    }
+
+    @Override
+    public d.b.b.a.j.f_2 getOffset() {
+        // Shifts the popup left by half its width and up by its full height, so it sits centred
+        // above the touched point.
+        return new d.b.b.a.j.f_2(-(getWidth() / 2), -getHeight());
+    }
+
+    public static final class WhenMappings {
+        public static final int[] $SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType;
+
+        static {
+            int[] iArr = new int[StatisticType.values().length];
+            iArr[StatisticType.Daily.ordinal()] = 1;
+            iArr[StatisticType.Monthly.ordinal()] = 2;
+            iArr[StatisticType.Yearly.ordinal()] = 3;
+            $SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType = iArr;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalberio.aflibrary.newsfeed.adapter
+
+import com.zalberio.afcommonlibrary.api.models.ErrorResponse
+import com.zalberio.afcommonlibrary.callbacks.DataCallback
+import com.zalberio.aflibrary.newsfeed.models.Post
+import g.r.j
+
+class LikeRemoveCallback(private val post: Post,
+                         private val adapter: PostAdapter,
+                         private val holder: PostAdapter.ViewHolder) : DataCallback<String>{
+
+    override fun onDataResponse(data: String?, message: String?) {
+        // The match is on my_like's id and must happen before my_like is cleared below.
+        var i = post.likes_data?.data?.filter { x-> x.id == post.my_like?.id }?.j()
+        post.likes_data?.data?.remove(i)
+
+        // The total is decremented locally rather than reloaded; meta must be present, or the !!
+        // throws.
+        post.likes_data?.meta?.total = (post.likes_data?.meta?.total!! - 1)
+        post.my_like = null
+        PostAdapter.refreshLikeIcon(adapter, post, holder)
+        PostAdapter.refreshLikeSummary(adapter, post, holder)
+
+    }
+
+    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+
+    }
+
+}

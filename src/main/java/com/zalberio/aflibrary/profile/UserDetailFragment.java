@@ -1,0 +1,103 @@
+package com.zalberio.aflibrary.profile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalberio.afcommonlibrary.adapters.TextFieldAdapter;
+import com.zalberio.afcommonlibrary.models.UITextField;
+import com.zalberio.afcommonlibrary.models.User;
+import com.zalberio.aflibrary.ResourceIdGroupOne;
+import com.zalberio.aflibrary.ResourceIdGroupTwo;
+import com.zalberio.aflibrary.ResourceIds;
+import com.zalberio.aflibrary.library.args.LibraryArgs;
+
+import g.w.c.DefaultConstructorMarker;
+import g.w.c.Intrinsics;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Read-only view of another user showing only the name and, if present, the address.
+ */
+public final class UserDetailFragment extends Fragment {
+
+    public static final Companion Companion;
+    private User user;
+
+    @Override
+    public void F0(final Bundle savedInstanceState) {
+        super.F0(savedInstanceState);
+        final Serializable serializable = LibraryArgs.getArgs(this).getSerializable(User.class.getName());
+        user = serializable instanceof User ? (User) serializable : null;
+    }
+
+    @Override
+    public View J0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        Intrinsics.e(inflater, "inflater");
+        return inflater.inflate(ResourceIdGroupOne.fragmentUserDetail, container, false);
+    }
+
+    @Override
+    public void e1(final View view, final Bundle savedInstanceState) {
+        Intrinsics.e(view, "view");
+        super.e1(view, savedInstanceState);
+        // Filled in here, once the view exists, because the list is looked up inside the inflated
+        // layout.
+        showUserDetails(user);
+    }
+
+    /**
+     * A null user leaves the list empty; the name row is always added, and the address row only
+     * when the address is present.
+     */
+    private final void showUserDetails(final User user) {
+        if (user != null) {
+            final ArrayList<UITextField> elements = new ArrayList<UITextField>();
+            String label = h0(ResourceIdGroupTwo.fullNameLabel);
+            final String fullName = user.getFullName();
+            elements.add(new UITextField(label, fullName, null, null, null, 28, null));
+            final String address = user.getAddress();
+            if (address != null) {
+                String label2 = h0(ResourceIdGroupTwo.addressLabel);
+                elements.add(new UITextField(label2, address, null, null, null, 28, null));
+            }
+            final View k0 = this.k0();
+            final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.detailRecyclerView));
+            final FragmentActivity activity = A();
+            Intrinsics.c(activity);
+            recyclerView.setAdapter(new TextFieldAdapter(activity, elements));
+        }
+    }
+
+    static {
+        Companion = new Companion(null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(final DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Creates the fragment with the user in its arguments so F0 can read it back under the
+         * same key.
+         */
+        public final UserDetailFragment newInstance(final User user) {
+            final UserDetailFragment userDetailFragment = new UserDetailFragment();
+            final Bundle args = new Bundle();
+            args.putSerializable(User.class.getName(), user);
+            userDetailFragment.Q1(args);
+            return userDetailFragment;
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package com.zalberio.aflibrary.profile;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zalberio.afcommonlibrary.CommonActivity;
+import com.zalberio.afcommonlibrary.adapters.TextFieldAdapter;
+import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
+import com.zalberio.afcommonlibrary.callbacks.DataCallback;
+import com.zalberio.afcommonlibrary.models.BloodGroup;
+import com.zalberio.afcommonlibrary.models.UITextField;
+import com.zalberio.afcommonlibrary.models.User;
+import com.zalberio.afcommonlibrary.models.UserPrefs;
+import com.zalberio.afcommonlibrary.util.DateHelper;
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
+import com.zalberio.aflibrary.ResourceIdGroupOne;
+import com.zalberio.aflibrary.ResourceIdGroupTwo;
+import com.zalberio.aflibrary.ResourceIds;
+import com.zalberio.aflibrary.auth.business.AuthService;
+import com.zalberio.aflibrary.library.args.LibraryArgs;
+
+import g.w.c.DefaultConstructorMarker;
+import g.w.c.Intrinsics;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Shows a user's profile as a list of label and value rows, with an edit button only when the user
+ * is the signed-in one.
+ */
+public final class UserProfileFragment extends Fragment {
+
+    public static final Companion Companion = new Companion(null);
+    private User user;
+
+    private final DataCallback<User> listener = new DataCallback<User>() {
+        @Override
+        public void onDataResponse(final User result, final String message) {
+            if (result != null) {
+                showUser(result);
+            }
+        }
+
+        @Override
+        public void onError(final ErrorResponse errorResponse) {
+            FragmentExtensionsKt.showErrors(UserProfileFragment.this, errorResponse, null, 2, null);
+        }
+    };
+
+    @Override
+    @SuppressLint("RestrictedApi")
+    public void e1(final View view, final Bundle savedInstanceState) {
+        Intrinsics.e(view, "view");
+        super.e1(view, savedInstanceState);
+        final View root = k0();
+        FloatingActionButton floatingActionButton = (FloatingActionButton) (root == null ? null : root.findViewById(ResourceIds.editFab));
+        UserPrefs.Companion companion = UserPrefs.Companion;
+        FragmentActivity requireActivity = A();
+        Intrinsics.c(requireActivity);
+        UserPrefs userPrefs = companion.get(requireActivity);
+        // With no stored preferences this is null, and the check below throws, so a signed-in
+        // session is required here.
+        Boolean isCurrentUser = userPrefs == null ? null : userPrefs.isEqual(user);
+        Intrinsics.c(isCurrentUser);
+        // The edit button is only offered on the signed-in user's own profile
+        floatingActionButton.setVisibility(isCurrentUser ? View.VISIBLE : View.GONE);
+        final View root2 = k0();
+        ((FloatingActionButton) (root2 == null ? null : root2.findViewById(ResourceIds.editFab))).setOnClickListener(it -> onEditClick(this, it));
+        // The fresh data comes from fetchCurrentUser and not from this user's id, so it only
+        // matches on the user's own profile.
+        if (user != null) {
+            new AuthService(A()).fetchCurrentUser(listener);
+        }
+    }
+
+    @Override
+    public View J0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        Intrinsics.e(inflater, "inflater");
+        return inflater.inflate(ResourceIdGroupOne.fragmentUserProfile, container, false);
+    }
+
+    /**
+     * Reads the User that newInstance put in the arguments; anything that is not a User leaves the
+     * field null.
+     */
+    @Override
+    public void F0(final Bundle savedInstanceState) {
+        super.F0(savedInstanceState);
+        final Serializable serializable = LibraryArgs.getArgs(this).getSerializable(User.class.getName());
+        user = serializable instanceof User ? (User) serializable : null;
+    }
+
+    private static final void onEditClick(final UserProfileFragment this$0, final View it) {
+        Intrinsics.e(this$0, "this$0");
+        CommonActivity.Launcher launcher = CommonActivity.launcher;
+        FragmentActivity activity = this$0.A();
+        Intrinsics.c(activity);
+        // Request code 96 must match the one checked in A0 so the edited result is picked up.
+        launcher.launchFragmentForResult(activity, UserEditFragment.class, 96, ResourceIdGroupTwo.editProfileTitle, true);
+    }
+
+    @Override
+    public void A0(final int requestCode, final int resultCode, final Intent data) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 96) {
+            final Serializable serializable = data == null ? null : data.getSerializableExtra(User.class.getName());
+            // The returned user replaces the stored one, and the current user is then fetched
+            // again to refresh the list.
+            this.user = (User) (serializable instanceof User ? serializable : null);
+            new AuthService(A()).fetchCurrentUser(listener);
+        }
+    }
+
+    /**
+     * Builds the rows in a fixed order: name, address, mobile, email, blood group, last donation,
+     * date of birth. A null field is skipped, except the name, which is always shown.
+     */
+    public final void showUser(final User user) {
+        if (user != null) {
+            final ArrayList<UITextField> elements = new ArrayList<UITextField>();
+            String label = h0(ResourceIdGroupTwo.fullNameLabel);
+            final String fullName = user.getFullName();
+            elements.add(new UITextField(label, fullName, null, null, null, 28, null));
+            final String address = user.getAddress();
+            if (address != null) {
+                String label2 = h0(ResourceIdGroupTwo.addressLabel);
+                elements.add(new UITextField(label2, address, null, null, null, 28, null));
+            }
+            final String mobile = user.getMobile();
+            if (mobile != null) {
+                String label3 = h0(ResourceIdGroupTwo.mobileLabel);
+                elements.add(new UITextField(label3, mobile, null, null, null, 28, null));
+            }
+            final String email = user.getEmail();
+            if (email != null) {
+                String label4 = h0(ResourceIdGroupTwo.emailLabel);
+                elements.add(new UITextField(label4, email, null, null, null, 28, null));
+            }
+            final BloodGroup blood_group = user.getBlood_group();
+            if (blood_group != null) {
+                String label5 = h0(ResourceIdGroupTwo.bloodGroupLabel);
+                final String value = blood_group.value();
+                elements.add(new UITextField(label5, value, null, null, null, 28, null));
+            }
+            final String last_blood_donated_at = user.getLast_blood_donated_at();
+            if (last_blood_donated_at != null) {
+                // A stored "2020-03-05" is shown as "5 Mar 2020" with the relative time on a
+                // second line below.
+                final String value2 = DateHelper.formatDate(DateHelper.instance, last_blood_donated_at, "yyyy-MM-dd", "d MMM yyy", null, 8, null);
+                final String s9 = value2 + "\n(" + DateHelper.instance.formatRelative(last_blood_donated_at, "yyyy-MM-dd", true) + ")";
+                String label6 = h0(ResourceIdGroupTwo.lastDonationLabel);
+                elements.add(new UITextField(label6, s9, null, null, null, 28, null));
+            }
+            final String dob = user.getDob();
+            if (dob != null) {
+                final String formatDate = DateHelper.formatDate(DateHelper.instance, dob, "yyyy-MM-dd", "d MMM yyy", null, 8, null);
+                UITextField field;
+                // A birth date that cannot be formatted is left out instead of showing a blank
+                // row.
+                if (formatDate == null) {
+                    field = null;
+                } else {
+                    String label7 = h0(ResourceIdGroupTwo.dateOfBirthLabel);
+                    field = new UITextField(label7, formatDate, null, null, null, 28, null);
+                }
+                if (field != null) {
+                    elements.add(field);
+                }
+            }
+            final View k0 = this.k0();
+            final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.profileRecyclerView));
+            final FragmentActivity activity = A();
+            Intrinsics.c(activity);
+            // A new adapter replaces the old one, so every call redraws the whole list.
+            recyclerView.setAdapter(new TextFieldAdapter(activity, elements));
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(final DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * The user is passed through the arguments Bundle, keyed by the User class name, so it is
+         * kept when the fragment is recreated.
+         */
+        public final UserProfileFragment newInstance(final User user) {
+            final UserProfileFragment userProfileFragment = new UserProfileFragment();
+            final Bundle args = new Bundle();
+            args.putSerializable(User.class.getName(), user);
+            userProfileFragment.Q1(args);
+            return userProfileFragment;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+@file:JvmName("VCardExporter")
+
+package com.zalberio.aflibrary.views.helpers
+
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.provider.ContactsContract
+import ezvcard.VCard
+
+/**
+ * Opens the system insert-contact screen with this card's name, companies, titles, phones and
+ * emails filled in; context must be an Activity or the cast throws.
+ */
+fun VCard.insertContact(context: Context?) {
+    val intent = Intent(Intent.ACTION_INSERT)
+    intent.setType(ContactsContract.RawContacts.CONTENT_TYPE)
+    if (formattedName != null) intent.putExtra(ContactsContract.Intents.Insert.NAME, formattedName.value)
+    // Each company and title is written under the same extra key, so only the last value is kept.
+    if (organization != null) for (companyName in organization
+        .values) intent.putExtra(ContactsContract.Intents.Insert.COMPANY, companyName)
+    for (address in addresses) {
+    }
+    for (jobTitle in titles) intent.putExtra(
+        ContactsContract.Intents.Insert.JOB_TITLE,
+        jobTitle.value
+    )
+    val data = ArrayList<ContentValues>()
+    for (tel in telephoneNumbers) {
+        val phone = ContentValues()
+        phone.put(
+            ContactsContract.Data.MIMETYPE,
+            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
+        )
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, tel.text)
+        phone.put(
+            ContactsContract.CommonDataKinds.Phone.TYPE,
+            tel.types[0].value
+        )
+        data.add(phone)
+    }
+    for (email in emails) {
+        val e = ContentValues()
+        e.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+        e.put(ContactsContract.CommonDataKinds.Email.DATA, email.value)
+        e.put(
+            ContactsContract.CommonDataKinds.Email.TYPE,
+            email.types[0].value
+        )
+        data.add(e)
+    }
+    // The extra rows carry phones and emails so that several of each can be passed, which
+    // single-value extras cannot hold.
+    intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data)
+    (context as Activity).startActivityForResult(intent, 1)
+}
