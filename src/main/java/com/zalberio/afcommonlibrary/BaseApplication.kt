@@ -3,7 +3,7 @@ package com.zalberio.afcommonlibrary
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
-import c.o.b_2
+import androidx.multidex.MultiDexApplication
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
@@ -18,7 +18,7 @@ import java.net.CookiePolicy
 /**
  * A BaseApplication which offers a cookie enabled volley request queue.
  */
-abstract class BaseApplication : b_2() {
+abstract class BaseApplication : MultiDexApplication() {
 
     /**
      * The CookieManager instance.
@@ -70,7 +70,7 @@ abstract class BaseApplication : b_2() {
      * Returns the theme resource id.
      * @return theme id
      */
-    abstract val themeResId : Int
+    abstract override fun getThemeResId() : Int
 
     abstract val baseUrl : String?
 
@@ -109,6 +109,12 @@ abstract class BaseApplication : b_2() {
     }
 
     companion object{
+        /** The companion itself, as Java callers name it. */
+        @JvmField val holder = this
+
+        /** Timeout of the app's HTTP requests in milliseconds. */
+        val HTTP_GET_TIMEOUT = 30000
+
         /**
          * An application tag for the volley requests.
          */
@@ -119,6 +125,7 @@ abstract class BaseApplication : b_2() {
         lateinit var mInstance: BaseApplication
 
         @Synchronized
+        @JvmStatic
         fun getInstance(): BaseApplication {
             return mInstance
         }
@@ -126,6 +133,7 @@ abstract class BaseApplication : b_2() {
         /**
          * Instantiates the given fragment class, falling back to an empty Fragment on failure.
          */
+        @JvmStatic
         fun createFragment(c: Class<*>): Fragment {
             try {
                 // Requires a public no-argument constructor and a Fragment subclass; any failure

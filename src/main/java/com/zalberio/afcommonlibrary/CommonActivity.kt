@@ -8,12 +8,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.localization.ActivityTracker
 
-class CommonActivity : AppCompatActivity() {
+open class CommonActivity : AppCompatActivity() {
 
     /**
      * Intent keys and helpers for showing a fragment class inside this activity.
      */
     companion object Launcher {
+        /** The companion itself, as Java callers name it. */
+        @JvmField val launcher = this
+
         /**
          * The fragment class travels as a Serializable extra and is read back by onCreate under
          * fragmentClassKey.

@@ -22,7 +22,7 @@ import com.zalberio.afcommonlibrary.models.Locationable;
 import com.zalberio.afcommonlibrary.models.UITextField;
 import com.zalberio.afcommonlibrary.extensions.FragmentArgs;
 
-import g.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 
     @Override
-    public void F0(final Bundle bundle) {
-        super.F0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
 
         final Bundle mergedArguments = FragmentArgs.INSTANCE.getMergedArguments(this);
 
@@ -64,15 +64,15 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
 
     @Override
-    public View J0(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
-        super.J0(inflater, viewGroup, bundle);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
+        super.onCreateView(inflater, viewGroup, bundle);
 
         return inflater.inflate(LayoutIds.fragmentMap, viewGroup, false);
     }
 
     @Override
-    public void e1(final View view, final Bundle bundle) {
-        super.e1(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         setupMapView(bundle, view);
 
@@ -84,18 +84,18 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
             final String title = mLocationable.title();
 
             // The title row is always added, even when the title is null.
-            uiTextFields.add(new UITextField(h0(StringIds.titleLabel), title, null, null, null, 28, null));
+            uiTextFields.add(new UITextField(getString(StringIds.titleLabel), title));
             final String subtitle = mLocationable.subtitle();
 
             // The subtitle row is left out when there is no subtitle.
             if (subtitle != null) {
-                uiTextFields.add(new UITextField(h0(StringIds.subtitleLabel), subtitle, null, null, null, 28, null));
+                uiTextFields.add(new UITextField(getString(StringIds.subtitleLabel), subtitle));
             }
 
-            final RecyclerView.Adapter<TextFieldAdapter.TextFieldViewHolder> adapter = new TextFieldAdapter(G1(), uiTextFields);
+            final RecyclerView.Adapter<TextFieldAdapter.TextFieldViewHolder> adapter = new TextFieldAdapter(requireActivity(), uiTextFields);
 
             // Reads the root view again; a missing RecyclerView with that id would throw here.
-            View rootView = k0();
+            View rootView = getView();
             ((RecyclerView) (rootView == null ? null : rootView.findViewById(ViewIds.recyclerView))).setAdapter(adapter);
         }
     }
@@ -109,17 +109,17 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
 
         MapView mapView = this.mapView;
 
-        mapView.b(bundle);
+        mapView.onCreate(bundle);
         MapView mMapView = this.mapView;
 
-        mMapView.c();
+        mMapView.onResume();
 
         // A failure while requesting the map or initialising Maps is only printed, so the fragment
         // still shows with a blank map.
         try {
             MapView mapView2 = this.mapView;
-            mapView2.a(this);
-            MapsInitializer.a(G1().getApplicationContext());
+            mapView2.getMapAsync(this);
+            MapsInitializer.initialize(requireActivity().getApplicationContext());
         } catch (final Exception exception) {
             exception.printStackTrace();
         }
@@ -129,23 +129,23 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
      * Runs once the map is ready; with no Locationable or no LatLng the map stays at its default
      * camera.
      */
-    @Override public void l(final GoogleMap googleMap) {
+    @Override public void onMapReady(final GoogleMap googleMap) {
         configureMap(googleMap);
 
-        final Itemable mLocationable = locationable;
+        final Locationable mLocationable = locationable;
         if (mLocationable != null) {
             final LatLng latLng = mLocationable.getLatLng();
 
             if (latLng != null) {
-                final MarkerOptions markerOptions = new MarkerOptions().J(latLng);
-                markerOptions.L(mLocationable.title());
+                final MarkerOptions markerOptions = new MarkerOptions().position(latLng);
+                markerOptions.title(mLocationable.title());
 
-                googleMap.a(markerOptions);
+                googleMap.addMarker(markerOptions);
 
                 // Zoom 12 centres the camera on the marker at roughly city level.
-                final CameraPosition cameraPosition = new CameraPosition.Builder().c(latLng).e(12).b();
+                final CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(12).build();
 
-                googleMap.c(CameraUpdateFactory.a(cameraPosition));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
 
@@ -155,15 +155,15 @@ public final class MapFragment extends Fragment implements OnMapReadyCallback {
      * Sets the map type and turns on UI controls and gestures before any marker is added.
      */
     private final void configureMap(final GoogleMap googleMap) {
-        googleMap.k(1);
+        googleMap.setMapType(1);
 
-        googleMap.f().a(true);
-        googleMap.f().b(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
 
-        googleMap.n(true);
+        googleMap.setTrafficEnabled(true);
 
-        googleMap.i(true);
-        googleMap.h(true);
+        googleMap.setIndoorEnabled(true);
+        googleMap.setBuildingsEnabled(true);
     }
 
     public static final class Companion {

@@ -14,8 +14,8 @@ import com.zalberio.afcommonlibrary.LayoutIds;
 import com.zalberio.afcommonlibrary.ViewIds;
 import com.zalberio.afcommonlibrary.models.UIButtonField;
 
-import g.Unit;
-import g.w.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -42,14 +42,14 @@ public final class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.Butt
 
     // Called when the RecyclerView needs to create a new ViewHolder
     // Inflates the appropriate layout and returns a ViewHolder object
-    public ButtonAdapter.ButtonViewHolder l(final ViewGroup parent, final int viewType) {
+    public ButtonAdapter.ButtonViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = this.inflater.inflate(LayoutIds.itemButton, parent, false);
 
         return new ButtonAdapter.ButtonViewHolder(view);
     }
 
     // Called when the RecyclerView wants to display data at a particular position
-    public void j(final ButtonAdapter.ButtonViewHolder holder, final int position) {
+    public void onBindViewHolder(final ButtonAdapter.ButtonViewHolder holder, final int position) {
         final Object item = this.items.get(position);
 
         final UIButtonField uiButtonField = (UIButtonField) item;
@@ -65,7 +65,7 @@ public final class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.Butt
     }
 
     // Returns the total number of items in the data set
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -97,8 +97,8 @@ public final class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.Butt
         private static final void onItemClicked(ButtonAdapter adapter, ButtonAdapter.ButtonViewHolder viewHolder, View view) {
             Function1 onItemClickHandler = adapter.getOnItemClick();
             if (onItemClickHandler != null) {
-                Object item = adapter.items.get(viewHolder.j());
-                onItemClickHandler.c(item);
+                Object item = adapter.items.get(viewHolder.getAdapterPosition());
+                onItemClickHandler.invoke(item);
             }
         }
 

@@ -32,7 +32,7 @@ class ItemFilter(
                 val j = i + 1
 
                 val item = items[i]
-                if (item.title().contains(filterPattern, ignoreCase = true)) {
+                if (item.title()?.contains(filterPattern, ignoreCase = true) == true) {
                     newItems.add(item)
 
                 }

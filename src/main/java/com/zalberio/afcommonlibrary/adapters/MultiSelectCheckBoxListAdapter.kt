@@ -12,9 +12,9 @@ import android.widget.TextView
 import com.zalberio.afcommonlibrary.DrawableIds
 import com.zalberio.afcommonlibrary.LayoutIds
 import com.zalberio.afcommonlibrary.ViewIds
-import com.zalberio.afcommonlibrary.utils.extensions.ifEmptyOrElse
-import com.zalberio.afcommonlibrary.utils.extensions.loadImage
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.ifEmptyOrElse
+import com.zalberio.afcommonlibrary.extensions.loadImage
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.afcommonlibrary.models.Itemable
 import java.lang.reflect.Field
 import java.util.Collections
@@ -25,7 +25,7 @@ class MultiSelectCheckBoxListAdapter
  , private var selectionListener: OnSelectionChangedListener? = null
  , val showDetails: Boolean = false) : ArrayAdapter<Itemable>(context!!, 0, items),
         ItemCollection<Itemable> {
-    val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     private var selectedItems = arrayListOf<Itemable>()
     // Holds the filter's latest results; getCount and getItem read this list, not items, so
     // positions are positions within the filtered view.

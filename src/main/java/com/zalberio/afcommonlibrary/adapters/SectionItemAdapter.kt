@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zalberio.afcommonlibrary.LayoutIds
 import com.zalberio.afcommonlibrary.ViewIds
-import com.zalberio.afcommonlibrary.utils.extensions.loadImageUrl
+import com.zalberio.afcommonlibrary.extensions.loadImageUrl
 import com.zalberio.afcommonlibrary.models.Itemable
 
 /**

@@ -12,9 +12,9 @@ import android.widget.TextView
 import com.zalberio.afcommonlibrary.DrawableIds
 import com.zalberio.afcommonlibrary.LayoutIds
 import com.zalberio.afcommonlibrary.ViewIds
-import com.zalberio.afcommonlibrary.utils.extensions.ifEmptyOrElse
-import com.zalberio.afcommonlibrary.utils.extensions.loadImage
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.ifEmptyOrElse
+import com.zalberio.afcommonlibrary.extensions.loadImage
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.afcommonlibrary.models.Itemable
 import java.lang.reflect.Field
 import java.util.Collections
@@ -71,7 +71,7 @@ class SingleSelectCheckBoxListAdapter(
         var view: View? = convertView
         val holder: ViewHolder
         if (view == null) {
-            view = inflater.inflate(LayoutIds.checkBoxRow, null)
+            view = inflater.inflate(LayoutIds.checkBoxRow, null)!!
             holder = ViewHolder().apply {
                 details = view.findViewById(ViewIds.checkBoxImage)
                 title = view.findViewById(ViewIds.checkBoxTitle)

@@ -2,7 +2,7 @@ package com.zalberio.afcommonlibrary.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalberio.afcommonlibrary.models.TopMenuItem;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Tab pager that takes its tab count, titles and fragments from one list of TopMenuItem.
  */
-public final class TabPagerAdapter extends u {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     /* Class Variables */
     private final ArrayList<TopMenuItem> topMenuItems;
 
@@ -21,15 +21,15 @@ public final class TabPagerAdapter extends u {
         this.topMenuItems = topMenuItems;
     }
 
-    public int e() {
+    public int getCount() {
         return this.topMenuItems.size();
     }
 
-    public CharSequence g(final int position) {
+    public CharSequence getPageTitle(final int position) {
         return this.topMenuItems.get(position).getTitle();
     }
 
-    public Fragment v(final int position) {
+    public Fragment getItem(final int position) {
         // Returns the same stored fragment instance each time asked; it is not rebuilt for each
         // page.
         return this.topMenuItems.get(position).getFragment();

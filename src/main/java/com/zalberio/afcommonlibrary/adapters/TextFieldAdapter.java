@@ -15,8 +15,8 @@ import com.zalberio.afcommonlibrary.ViewIds;
 import com.zalberio.afcommonlibrary.models.UITextField;
 import com.zalberio.afcommonlibrary.models.UITextFieldContentType;
 
-import g.Unit;
-import g.w.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -43,14 +43,14 @@ public final class TextFieldAdapter extends RecyclerView.Adapter<TextFieldAdapte
 
     // Called when the RecyclerView needs to create a new ViewHolder
     // Inflates the appropriate layout and returns a ViewHolder object
-    public TextFieldViewHolder l(final ViewGroup parent, final int viewType) {
+    public TextFieldViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = this.inflater.inflate(LayoutIds.itemTextField, parent, false);
 
         return new TextFieldViewHolder(view);
     }
 
     // Called when the RecyclerView wants to display data at a particular position
-    public void j(final TextFieldViewHolder holder, final int position) {
+    public void onBindViewHolder(final TextFieldViewHolder holder, final int position) {
         final Object item = this.items.get(position);
 
         final UITextField uiTextField = (UITextField) item;
@@ -122,7 +122,7 @@ public final class TextFieldAdapter extends RecyclerView.Adapter<TextFieldAdapte
     }
 
     // Returns the total number of items in the data set
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -162,8 +162,8 @@ public final class TextFieldAdapter extends RecyclerView.Adapter<TextFieldAdapte
         private static final void onItemClicked(TextFieldAdapter adapter, TextFieldAdapter.TextFieldViewHolder viewHolder, View view) {
             Function1 onItemClickHandler = adapter.getOnItemClick();
             if (onItemClickHandler != null) {
-                Object item = adapter.items.get(viewHolder.j());
-                onItemClickHandler.c(item);
+                Object item = adapter.items.get(viewHolder.getAdapterPosition());
+                onItemClickHandler.invoke(item);
             }
         }
 

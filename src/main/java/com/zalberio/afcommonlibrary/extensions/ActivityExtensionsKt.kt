@@ -1,3 +1,5 @@
+@file:JvmName("ActivityExtensionsKt")
+
 package com.zalberio.afcommonlibrary.extensions
 
 import android.app.Activity
@@ -42,5 +44,5 @@ fun Activity.showErrors(response: ErrorResponse?, mViewMape: HashMap<String, Vie
 
 fun Activity.showToast(toastText: String?, isSuccess: Boolean) {
     // Null text shows no toast.
-    toastText?.let { ToastHelper.showColoredToast(this, it, isSuccess) }
+    toastText?.let { ToastHelper.instance.showColoredToast(this, it, isSuccess) }
 }

@@ -24,10 +24,10 @@ public final class DateFormatKt {
 	 * @return String?
 	 */
 	public static final String convertDateFormat(SimpleDateFormat simpleDateFormat, String dateTimeString, String expectedFormat, Language language) {
-		g.w.c.Intrinsics.e(simpleDateFormat, "<this>");
-		g.w.c.Intrinsics.e(dateTimeString, "dateTimeString");
-		g.w.c.Intrinsics.e(expectedFormat, "expectedFormat");
-		g.w.c.Intrinsics.e(language, "lang");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(simpleDateFormat, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dateTimeString, "dateTimeString");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectedFormat, "expectedFormat");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(language, "lang");
 		// The output locale is built from the enum constant's name.
 		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(expectedFormat, new Locale(language.name()));
 		try {

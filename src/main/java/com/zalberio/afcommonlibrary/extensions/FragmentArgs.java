@@ -20,9 +20,9 @@ public final class FragmentArgs {
 	 */
 	public final Bundle getMergedArguments(Fragment fragment) {
 		// Arguments override activity extras with the same key.
-		g.w.c.Intrinsics.e(fragment, "fragment");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "fragment");
 		Bundle bundle = new Bundle();
-		Activity activity = fragment.A();
+		Activity activity = fragment.getActivity();
 		if (activity != null) {
 			Intent intent = activity.getIntent();
 			if (intent != null) {
@@ -34,7 +34,7 @@ public final class FragmentArgs {
 				}
 			}
 		}
-		Bundle arguments = fragment.F();
+		Bundle arguments = fragment.getArguments();
 		if (arguments != null) {
 			bundle.putAll(arguments);
 		}

@@ -22,8 +22,8 @@ public final class FragmentExtensionsKt {
 	 * @param fragment Fragment for which keyboard should be hidden.
 	 */
 	public static final void hideKeyboard(Fragment fragment) {
-		g.w.c.Intrinsics.e(fragment, "<this>");
-		Activity activity = fragment.A();
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
+		Activity activity = fragment.getActivity();
 		InputMethodManager inputMethodManager = null;
 		// Does nothing when the fragment has no activity.
 		Object systemService = activity == null ? null : activity.getSystemService("input_method");
@@ -31,7 +31,7 @@ public final class FragmentExtensionsKt {
 			inputMethodManager = (InputMethodManager) systemService;
 		}
 		if (inputMethodManager != null) {
-			View view = fragment.k0();
+			View view = fragment.getView();
 			// With no fragment view, a null token is passed.
 			inputMethodManager.hideSoftInputFromWindow(view == null ? null : view.getWindowToken(), 0);
 		}
@@ -45,19 +45,19 @@ public final class FragmentExtensionsKt {
 	public static final Fragment replaceFragment(Fragment fragment, Fragment newFragment, int containerId) {
 		// Returns newFragment even when no transaction could be made, so callers cannot tell from
 		// the result whether the replace happened.
-		g.w.c.Intrinsics.e(fragment, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
 		FragmentTransaction transaction = null;
 		if (newFragment != null) {
 			FragmentManager fragmentManager;
-			FragmentActivity activity = fragment.A();
-			if (!(activity == null || (fragmentManager = activity.D()) == null)) {
-				transaction = fragmentManager.l();
+			FragmentActivity activity = fragment.getActivity();
+			if (!(activity == null || (fragmentManager = activity.getSupportFragmentManager()) == null)) {
+				transaction = fragmentManager.beginTransaction();
 			}
 			if (transaction != null) {
-				transaction.n(containerId, newFragment);
+				transaction.replace(containerId, newFragment);
 			}
 			if (transaction != null) {
-				transaction.g();
+				transaction.commit();
 			}
 		}
 		return newFragment;
@@ -70,9 +70,9 @@ public final class FragmentExtensionsKt {
 	 */
 
 	public static final void showErrors(Fragment fragment, ErrorResponse errorResponse, HashMap<String, View> viewsMap) {
-		g.w.c.Intrinsics.e(fragment, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
 		if (errorResponse != null) {
-			errorResponse.showErrors(fragment.A(), viewsMap);
+			errorResponse.showErrors(fragment.getActivity(), viewsMap);
 		}
 	}
 
@@ -96,8 +96,8 @@ public final class FragmentExtensionsKt {
 	 * the fragment has no context.
 	 */
 	public static final void showErrorDialog(Fragment fragment, ErrorResponse errorResponse) {
-		g.w.c.Intrinsics.e(fragment, "<this>");
-		Context context = fragment.H();
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
+		Context context = fragment.getContext();
 		String str = null;
 		ProgressHelper progressHelper = context == null ? null : new ProgressHelper(context);
 		if (progressHelper != null) {
@@ -114,9 +114,9 @@ public final class FragmentExtensionsKt {
 	 */
 	public static final void showMessageDialog(Fragment fragment, String str, boolean z) {
 		ProgressHelper progressHelper;
-		g.w.c.Intrinsics.e(fragment, "<this>");
-		g.w.c.Intrinsics.e(str, "message");
-		Context context = fragment.H();
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "message");
+		Context context = fragment.getContext();
 		if (context == null) {
 			progressHelper = null;
 		} else {
@@ -136,10 +136,10 @@ public final class FragmentExtensionsKt {
 	}
 
 	public static final void showToastRes(Fragment fragment, int messageResId, boolean z) {
-		g.w.c.Intrinsics.e(fragment, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
 		ToastHelper toastHelper = ToastHelper.instance;
 		String message = fragment.getString(messageResId);
-		g.w.c.Intrinsics.d(message, "getString(messageResId)");
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(messageResId)");
 		toastHelper.showFragmentToast(fragment, message, z);
 	}
 
@@ -147,7 +147,7 @@ public final class FragmentExtensionsKt {
 	 * Nothing is shown when errorResponse or its message is null.
 	 */
 	public static final void showErrorToast(Fragment fragment, ErrorResponse errorResponse) {
-		g.w.c.Intrinsics.e(fragment, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
 		if (errorResponse != null) {
 			String message = errorResponse.getMessage();
 			if (message != null) {
@@ -157,7 +157,7 @@ public final class FragmentExtensionsKt {
 	}
 
 	public static final void showToast(Fragment fragment, String message, boolean z) {
-		g.w.c.Intrinsics.e(fragment, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "<this>");
 		if (message != null) {
 			ToastHelper.instance.showFragmentToast(fragment, message, z);
 		}

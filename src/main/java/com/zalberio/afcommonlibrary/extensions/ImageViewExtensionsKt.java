@@ -15,7 +15,7 @@ public final class ImageViewExtensionsKt {
 
 	/* Appends the integer resource value to the path, then loads the image. */
 	public static final void loadImageWithSize(ImageView imageView, String str, int i, int i2, int i3) {
-		g.w.c.Intrinsics.e(imageView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<this>");
 		int integer = imageView.getContext().getResources().getInteger(i);
 		// Mask 24 sets bits 8 and 16, so refresh is false and the callback is null. Example: path
 		// "img" with resource value 200 loads "img/200".
@@ -24,7 +24,7 @@ public final class ImageViewExtensionsKt {
 
 	/* Appends both integer resource values to the path, then loads the image. */
 	public static final void loadImageWithSizes(ImageView imageView, String str, int i, int i2, int i3, int i4) {
-		g.w.c.Intrinsics.e(imageView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<this>");
 		int integer = imageView.getContext().getResources().getInteger(i);
 		int integer2 = imageView.getContext().getResources().getInteger(i2);
 		// Example: "img" with values 200 and 100 loads "img/200/100".
@@ -53,10 +53,10 @@ public final class ImageViewExtensionsKt {
 	 * @param refresh : Whether the image should refresh or not
 	 */
 	public static final void loadImage(ImageView imageView, String url, int placeHolder, int errorDrawable, boolean refresh, Callback callBack) {
-		g.w.c.Intrinsics.e(imageView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<this>");
 		UrlBuilder instance = UrlBuilder.instance;
 		Context context = imageView.getContext();
-		g.w.c.Intrinsics.c(context);
+		kotlin.jvm.internal.Intrinsics.checkNotNull(context);
 		// An empty or null built URL shows the error drawable and reports onError(null) without
 		// calling Picasso.
 		String buildServerUrl = instance.buildServerUrl(context, url);
@@ -72,10 +72,10 @@ public final class ImageViewExtensionsKt {
 		// the old cache key, e.g. "…?dt=1700000000000". The appended query assumes the URL has no
 		// query string of its own.
 		if (refresh) {
-			Picasso.get().j(buildServerUrl);
+			Picasso.get().invalidate(buildServerUrl);
 			buildServerUrl = buildServerUrl + "?dt=" + Calendar.getInstance().getTimeInMillis();
 		}
-		Picasso.get().l(buildServerUrl).g(placeHolder).c(errorDrawable).into(imageView, callBack);
+		Picasso.get().load(buildServerUrl).placeholder(placeHolder).error(errorDrawable).into(imageView, callBack);
 	}
 
 	/* Default-argument variant of loadImageUrl(). */
@@ -91,7 +91,7 @@ public final class ImageViewExtensionsKt {
 	 * @param url : URL string
 	 */
 	public static final void loadImageUrl(ImageView imageView, String url, Callback callBack) {
-		g.w.c.Intrinsics.e(imageView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<this>");
 		// Unlike loadImage, an empty URL leaves the image unchanged and only signals the callback.
 		if (url == null || url.length() == 0) {
 			if (callBack != null) {
@@ -102,9 +102,9 @@ public final class ImageViewExtensionsKt {
 		}
 		UrlBuilder instance = UrlBuilder.instance;
 		Context context = imageView.getContext();
-		g.w.c.Intrinsics.c(context);
+		kotlin.jvm.internal.Intrinsics.checkNotNull(context);
 		String buildServerUrl = instance.buildServerUrl(context, url);
-		Picasso.get().l(buildServerUrl).into(imageView, callBack);
+		Picasso.get().load(buildServerUrl).into(imageView, callBack);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class ImageViewExtensionsKt {
 	 * @param file : File object
 	 */
 	public static final void setImageFile(ImageView imageView, File file) {
-		g.w.c.Intrinsics.e(imageView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imageView, "<this>");
 		// A null file leaves the current image in place.
 		if (file != null) {
 			imageView.setImageDrawable(Drawable.createFromPath(file.getAbsolutePath()));

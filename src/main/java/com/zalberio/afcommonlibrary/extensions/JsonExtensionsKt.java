@@ -5,7 +5,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonExtensionsKt {
 
@@ -16,10 +16,10 @@ public final class JsonExtensionsKt {
 		// Values are appended as they are, without URL encoding. Example: {"a":1,"b":[2,3]}
 		// becomes "a=1&b[]=2&b[]=3".
 		try {
-			g.w.c.Intrinsics.e(jSONObject, "<this>");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jSONObject, "<this>");
 			StringBuilder sb = new StringBuilder();
 			Iterator<String> keys = jSONObject.keys();
-			Intrinsics.d(keys, "keys");
+			Intrinsics.checkNotNullExpressionValue(keys, "keys");
 			while (keys.hasNext()) {
 				String key = keys.next();
 				Object obj = jSONObject.get(key);
@@ -54,7 +54,7 @@ public final class JsonExtensionsKt {
 				}
 			}
 			String sb2 = sb.toString();
-			g.w.c.Intrinsics.d(sb2, "sb.toString()");
+			kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sb2, "sb.toString()");
 			return sb2;
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);

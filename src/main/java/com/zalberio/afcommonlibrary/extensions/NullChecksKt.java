@@ -1,7 +1,7 @@
 package com.zalberio.afcommonlibrary.extensions;
 
-import g.Unit;
-import g.w.b.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class NullChecksKt {
 
@@ -12,7 +12,7 @@ public final class NullChecksKt {
 	 */
 	public static final boolean runIfNull(Object obj, Function0<Unit> f) {
 		// Returns true, and runs f, only when obj is null.
-		g.w.c.Intrinsics.e(f, "f");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "f");
 		boolean z = false;
 		if (obj == null) {
 			z = true;
@@ -30,8 +30,8 @@ public final class NullChecksKt {
 	public static final boolean runIfNullElse(Object obj, Function0<Unit> fTrue, Function0<Unit> fElse) {
 		// Exactly one of the two functions runs; the return value says whether obj was null.
 		boolean z;
-		g.w.c.Intrinsics.e(fTrue, "fTrue");
-		g.w.c.Intrinsics.e(fElse, "fElse");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fTrue, "fTrue");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fElse, "fElse");
 		if (obj == null) {
 			z = true;
 		} else {

@@ -9,7 +9,7 @@ public final class WebViewExtensionsKt {
 	 * @param textString String?
 	 */
 	public static final void loadHtmlText(WebView webView, String textString) {
-		g.w.c.Intrinsics.e(webView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(webView, "<this>");
 		StringBuilder sb = new StringBuilder();
 		// A null text loads an empty page rather than leaving the old content.
 		if (textString != null) {

@@ -17,12 +17,12 @@ public final class LatLngConverter {
     }
 
     public final LatLng toLatLng(Location location){
-        g.w.c.Intrinsics.e(location, "location");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(location, "location");
         return new LatLng(location.getLatitude(), location.getLongitude());
     }
 
     public final Location toLocation(LatLng latLng){
-        g.w.c.Intrinsics.e(latLng, "latLng");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(latLng, "latLng");
         // The result is tagged with the GPS provider whatever the LatLng came from.
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latLng.latitude);

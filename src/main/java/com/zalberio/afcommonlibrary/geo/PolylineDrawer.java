@@ -5,8 +5,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import g.w.c.DefaultConstructorMarker;
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,9 +27,9 @@ public final class PolylineDrawer {
      */
     public final Polyline addPolyline(LatLng src, LatLng dest, int width, int color) {
         GoogleMap map = this.googleMap;
-        Intrinsics.c(map);
-        Polyline polyline = map.addPolyline(new PolylineOptions().add(src, dest).H(width).color(color));
-        Intrinsics.d(polyline, "mGoogleMap!!.addPolyline\u2026           .color(color))");
+        Intrinsics.checkNotNull(map);
+        Polyline polyline = map.addPolyline(new PolylineOptions().add(src, dest).width(width).color(color));
+        Intrinsics.checkNotNullExpressionValue(polyline, "mGoogleMap!!.addPolyline\u2026           .color(color))");
         return polyline;
     }
 
@@ -39,7 +39,7 @@ public final class PolylineDrawer {
      * stay on the map.
      */
     public final void drawPolylines(List<LatLng> list, int width, int color) {
-        Intrinsics.e(list, "latLngs");
+        Intrinsics.checkNotNullParameter(list, "latLngs");
         try {
             if (this.googleMap == null) {
                 return;

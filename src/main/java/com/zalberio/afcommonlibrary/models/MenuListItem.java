@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalberio.afcommonlibrary.util.fragment.FragmentCreator;
+import com.zalberio.afcommonlibrary.ui.fragments.FragmentCreator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

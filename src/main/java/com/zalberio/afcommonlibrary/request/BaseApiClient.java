@@ -16,13 +16,13 @@ import com.zalberio.afcommonlibrary.util.ErrorMapper;
 import com.zalberio.afcommonlibrary.util.ToastHelper;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 
-import d.a.a.e_2;
-import d.a.a.o;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.j_2;
-import d.a.a.w.k_2;
-import d.a.a.w.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class BaseApiClient {
     protected Context context;
     protected UserPrefs prefs;
-    private final o requestQueue;
+    private final RequestQueue requestQueue;
 
     /**
      * The queue is chosen once here and every request sent through it uses the same transport.
@@ -51,10 +51,10 @@ public class BaseApiClient {
         prefs = UserPrefs.Companion.get(ctx);
         // In debug mode the default queue is used; otherwise connections trust only the
         // certificate loaded in createSslSocketFactory.
-        if (BaseApplication.instance.isDebugMode()) {
-            requestQueue = n.a(ctx);
+        if (BaseApplication.holder.getInstance().isDebugMode()) {
+            requestQueue = Volley.newRequestQueue(ctx);
         } else {
-            requestQueue = n.c(ctx, new j_2(null, createSslSocketFactory()));
+            requestQueue = Volley.newRequestQueue(ctx, new HurlStack(null, createSslSocketFactory()));
         }
     }
 
@@ -98,10 +98,10 @@ public class BaseApiClient {
     private void requestDataWrapper(String url, final DataResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
-            k_2 jsonObjectRequest = new k_2(0, url, object,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, object,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             try {
                                 DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
                                 // The error argument is null on success, so callers distinguish
@@ -114,24 +114,24 @@ public class BaseApiClient {
                             }
                         }
                     },
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             deliverDataError(callback, volleyError);
                         }
                     }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     return buildHeaders(prefs);
                 }
             };
             // The same policy object shape is applied to every request in this class, built from
             // getThemeResId with 1 and 1f.
-            jsonObjectRequest.Q(new e_2(
-                BaseApplication.holder.getInstance().getThemeResId()
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f));
 
-            requestQueue.a(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -174,10 +174,10 @@ public class BaseApiClient {
     public void requestPagingData(String url, final PagingResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
-            k_2 jsonObjectRequest = new k_2(0, url, object,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, object,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             PagingResponse<DataWrapper> dataWrapperResponse;
                             try {
                                 dataWrapperResponse = DataWrapper.Companion.getDataWrapperPagingResponse(jsonObject);
@@ -187,22 +187,22 @@ public class BaseApiClient {
                             }
                         }
                     },
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             deliverPagingError(callback, volleyError);
                         }
                     }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     return buildHeaders(prefs);
                 }
             };
-            jsonObjectRequest.Q(new e_2(
-                BaseApplication.holder.getInstance().getThemeResId()
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f));
 
-            requestQueue.a(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -211,10 +211,10 @@ public class BaseApiClient {
     private void requestJson(String url, final JsonResponseCallback callback) {
         try {
             JSONObject object = new JSONObject();
-            k_2 jsonObjectRequest = new k_2(0, url, object,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, object,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 callback.onResponse(response, null);
                             } catch (Exception ex) {
@@ -222,22 +222,22 @@ public class BaseApiClient {
                             }
                         }
                     },
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             deliverJsonError(callback, volleyError);
                         }
                     }) {
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     return buildHeaders(prefs);
                 }
             };
-            jsonObjectRequest.Q(new e_2(
-                BaseApplication.holder.getInstance().getThemeResId()
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f));
 
-            requestQueue.a(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -252,42 +252,42 @@ public class BaseApiClient {
     public void putJson(String url, final JSONObject jsonBody, final JsonResponseCallback callback) {
         try {
             url = UrlBuilder.instance.buildApiUrl(context, url);
-            k_2 request = new k_2(2, url, jsonBody,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(2, url, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             // Unlike the GET paths, an exception thrown by the callback here is
                             // not caught inside the listener.
                             callback.onResponse(response, null);
                         }
                     },
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             deliverJsonError(callback, error);
                         }
                     }) {
 
                 @Override
-                public String q() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     return buildHeaders(prefs);
                 }
             };
 
-            e_2 policy = new e_2(
-                BaseApplication.holder.getInstance().getThemeResId()
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f);
-            request.Q(policy);
+            request.setRetryPolicy(policy);
             // Tagging with this client lets all its requests be matched by tag on the queue.
-            request.S(BaseApiClient.this);
-            // Write requests go to a queue made by n.a on each call rather than the field queue,
+            request.setTag(BaseApiClient.this);
+            // Write requests go to a queue made by Volley.a on each call rather than the field queue,
             // so they skip the pinned transport.
-            n.a(context).a(request);
+            Volley.newRequestQueue(context).add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -296,37 +296,37 @@ public class BaseApiClient {
     public void deleteJson(String url, final JSONObject jsonBody, final JsonResponseCallback callback) {
         try {
             url = UrlBuilder.instance.buildApiUrl(context, url);
-            k_2 request = new k_2(3,  url, jsonBody,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(3,  url, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             callback.onResponse(response, null);
                         }
                     },
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             deliverJsonError(callback, error);
                         }
                     }) {
 
                 @Override
-                public String q() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
                     return buildHeaders(prefs);
                 }
             };
 
-            e_2 policy = new e_2(
-                BaseApplication.holder.getInstance().getThemeResId()
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f);
-            request.Q(policy);
-            request.S(BaseApiClient.this);
-            n.a(context).a(request);
+            request.setRetryPolicy(policy);
+            request.setTag(BaseApiClient.this);
+            Volley.newRequestQueue(context).add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -343,27 +343,27 @@ public class BaseApiClient {
 
     private void postJsonRequest(String url, final JSONObject jsonBody, final HashMap<String, String> headers, final JsonResponseCallback callback) {
         try {
-            k_2 request = new k_2(1, url, jsonBody,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, url, jsonBody,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             callback.onResponse(response, null);
                         }
                     },
-                    new p.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             deliverJsonError(callback, error);
                         }
                     }) {
                 @Override
-                public String q() {
+                public String getBodyContentType() {
                     return "application/json";
 
                 }
 
                 @Override
-                public Map<String, String> t() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String> headerMap = buildHeaders(prefs);
 
@@ -376,12 +376,12 @@ public class BaseApiClient {
                 }
             };
 
-            e_2 policy = new e_2(
-                BaseApplication.holder.getInstance().getThemeResId()
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f);
-            request.Q(policy);
-            request.S(BaseApiClient.this);
-            n.a(context).a(request);
+            request.setRetryPolicy(policy);
+            request.setTag(BaseApiClient.this);
+            Volley.newRequestQueue(context).add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -410,7 +410,7 @@ public class BaseApiClient {
     /**
      * The response argument is null on failure, the inverse of the success path.
      */
-    protected void deliverDataError(DataResponseCallback callback, u volleyError) {
+    protected void deliverDataError(DataResponseCallback callback, VolleyError volleyError) {
         try {
             callback.onResponse(null, ErrorMapper.instance.toErrorResponse(context, volleyError));
         } catch (Exception ex) {
@@ -418,7 +418,7 @@ public class BaseApiClient {
         }
     }
 
-    protected void deliverJsonError(JsonResponseCallback callback, u volleyError) {
+    protected void deliverJsonError(JsonResponseCallback callback, VolleyError volleyError) {
         try {
             callback.onResponse(null, ErrorMapper.instance.toErrorResponse(context, volleyError));
         } catch (Exception ex) {
@@ -426,7 +426,7 @@ public class BaseApiClient {
         }
     }
 
-    protected void deliverPagingError(PagingResponseCallback callback, u volleyError) {
+    protected void deliverPagingError(PagingResponseCallback callback, VolleyError volleyError) {
         try {
             callback.onResponse(null, ErrorMapper.instance.toErrorResponse(context, volleyError));
         } catch (Exception ex) {
@@ -437,7 +437,7 @@ public class BaseApiClient {
     /**
      * Variant for callbacks that expose onError instead of a two-argument onResponse.
      */
-    protected void deliverError(ErrorCallback callback, u volleyError) {
+    protected void deliverError(ErrorCallback callback, VolleyError volleyError) {
         try {
             callback.onError(ErrorMapper.instance.toErrorResponse(context, volleyError));
         } catch (Exception ex) {

@@ -4,7 +4,7 @@ import com.zalberio.afcommonlibrary.BaseApplication;
 import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.afcommonlibrary.util.MultipartRequest;
 
-import d.a.a.p;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -25,7 +25,7 @@ public final class CookieMultipartRequest extends MultipartRequest {
     CookieMultipartRequest (
     String url,
     Map<String, String> params, File file,String
-    parameterName,String mime_type,p.b_2<String> listener,p.a errorListener){
+    parameterName,String mime_type,Response.Listener<String> listener,Response.ErrorListener errorListener){
         super(url, params, file, parameterName, mime_type, listener, errorListener);
         this.url = url;
         this.params = params;
@@ -36,7 +36,7 @@ public final class CookieMultipartRequest extends MultipartRequest {
      * Rebuilds the headers on each call, so cookies added after construction are still sent.
      */
     @Override
-    public Map<String, String> t() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap();
         CookieManager cookieManager =
                  BaseApplication.holder.getInstance().getCookieManager();

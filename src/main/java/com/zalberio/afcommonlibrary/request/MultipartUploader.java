@@ -6,16 +6,16 @@ import com.zalberio.afcommonlibrary.BaseApplication;
 import com.zalberio.afcommonlibrary.StringIds;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 
-import d.a.a.e_2;
-import d.a.a.j_2;
-import d.a.a.l_2;
-import d.a.a.m;
-import d.a.a.p;
-import d.a.a.s;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import g.w.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 import java.util.Map;
@@ -77,27 +77,27 @@ public class MultipartUploader {
      * Maps each error type to a localized message; checks run in order, so the first matching type
      * wins and anything unmatched gets the unknown message.
      */
-    private final String getErrorMessage(u error) {
+    private final String getErrorMessage(VolleyError error) {
         String errorMessage;
 
-        if (error instanceof t
-                || error instanceof l_2) {
+        if (error instanceof TimeoutError
+                || error instanceof NoConnectionError) {
             errorMessage = BaseApplication.holder.getInstance().
                     getApplicationContext().
                     getString(StringIds.error_network_timeout);
-        } else if (error instanceof d.a.a.a) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             errorMessage = BaseApplication.holder.getInstance().
                     getApplicationContext().
                     getString(StringIds.error_auth_failure);
-        } else if (error instanceof s) {
+        } else if (error instanceof ServerError) {
             errorMessage = BaseApplication.holder.getInstance().
                     getApplicationContext().
                     getString(StringIds.error_server);
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NetworkError) {
             errorMessage = BaseApplication.holder.getInstance().
                     getApplicationContext().
                     getString(StringIds.error_network);
-        } else if (error instanceof m) {
+        } else if (error instanceof ParseError) {
             errorMessage = BaseApplication.holder.getInstance().
                     getApplicationContext().
                     getString(StringIds.error_parse);
@@ -115,7 +115,7 @@ public class MultipartUploader {
      * single entry point.
      */
     private static final void onUploadError(
-             String url, MultipartUploader uploader, StringCallback<String> completion, u error) {
+             String url, MultipartUploader uploader, StringCallback<String> completion, VolleyError error) {
         Log.d("Multipart Request Url: ", url);
         Log.d("Multipart ERROR", "error => " + error);
         String errorMessage = uploader.getErrorMessage(error);
@@ -137,18 +137,18 @@ public class MultipartUploader {
             parameterName, String url, String mime_type, Map<String, String> params,
                                  StringCallback<String> completion) {
         // On success the raw server string is forwarded unchanged to completion.
-        p.b_2<String> responseListener = new UploadResponseListener(completion);
+        Response.Listener<String> responseListener = new UploadResponseListener(completion);
         MultipartUploader uploader = this;
-        p.a errorListener1 = error -> onUploadError(url, uploader, completion, error);
+        Response.ErrorListener errorListener1 = error -> onUploadError(url, uploader, completion, error);
 
         CookieMultipartRequest multipartRequest = new CookieMultipartRequest(url, params, file,
                 parameterName, mime_type, responseListener, errorListener1);
 
-        e_2 policy = new e_2(
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 
-                BaseApplication.holder.getInstance().getThemeResId()
+                BaseApplication.holder.getHTTP_GET_TIMEOUT()
                 , 1, 1f);
-        multipartRequest.Q(policy);
+        multipartRequest.setRetryPolicy(policy);
 
         // This uses the application queue, not a BaseApiClient queue.
         BaseApplication.holder.getInstance().addToRequestQueue(multipartRequest);
@@ -158,7 +158,7 @@ public class MultipartUploader {
         private Companion() {
         }
 
-        public Companion(f_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -2,12 +2,12 @@ package com.zalberio.afcommonlibrary.request;
 
 import android.util.Log;
 
-import d.a.a.p;
+import com.android.volley.Response;
 
 /**
  * Forwards the upload response string to the callback after logging it.
  */
-public final class UploadResponseListener implements p.b_2<String> {
+public final class UploadResponseListener implements Response.Listener<String> {
 
 
     final MultipartUploader.StringCallback<String> callback;
@@ -18,7 +18,7 @@ public final class UploadResponseListener implements p.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // The full response body is written to the debug log.
         Log.d("MediaSent Response", response);
 

@@ -7,6 +7,6 @@ public final class CodePaddingKt {
         // The code is padded at the start to at least size characters with '0'; a code already
         // that long is unchanged.
         int condition = code.length() > 0 ? 1 : 0;
-        return condition != 0 ? g.a0.h_2.F(code, size, '0') : null;
+        return condition != 0 ? kotlin.text.StringsKt.padStart(code, size, '0') : null;
     }
 }

@@ -9,7 +9,7 @@ import com.zalberio.afcommonlibrary.R;
 import com.zalberio.afcommonlibrary.api.models.APIStatus;
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
 
-import d.a.a.a;
+import com.android.volley.AuthFailureError;
 
 public final class ErrorMapper {
 
@@ -20,17 +20,17 @@ public final class ErrorMapper {
     }
 
     // Uses the error message if present, otherwise parses the response body.
-    private ErrorResponse parseErrorResponse(d.a.a.u error) {
+    private ErrorResponse parseErrorResponse(com.android.volley.VolleyError error) {
         try {
             // A non-null exception message wins, so the body is parsed only when there is no
             // message.
             if (error.getMessage() != null) {
-                ErrorResponse errorResponse = new ErrorResponse(error.getMessage(), APIStatus.ERROR, null, 4, null);
+                ErrorResponse errorResponse = new ErrorResponse(error.getMessage(), APIStatus.ERROR, null);
                 errorResponse.setMessage(error.getMessage());
                 return errorResponse;
             } else {
-                byte[] data = error.b.b;
-                String strErrorResponse = new String(data, g.a0.d_2.a);
+                byte[] data = error.networkResponse.data;
+                String strErrorResponse = new String(data, kotlin.text.Charsets.UTF_8);
                 Object parsed = (new Gson()).fromJson(strErrorResponse, new ErrorResponseTypeToken().getType());
                 return (ErrorResponse) parsed;
             }
@@ -41,14 +41,14 @@ public final class ErrorMapper {
         }
     }
 
-    public final ErrorResponse toErrorResponse(Context context, d.a.a.u error) {
-        ErrorResponse errorResponse = new ErrorResponse(null, APIStatus.ERROR, null, 5, null);
+    public final ErrorResponse toErrorResponse(Context context, com.android.volley.VolleyError error) {
+        ErrorResponse errorResponse = new ErrorResponse(null, APIStatus.ERROR, null);
         // The result of this call is discarded; only the branches below use a parsed response.
         this.parseErrorResponse(error);
-        if (error instanceof d.a.a.d_2) {
+        if (error instanceof com.android.volley.ClientError) {
             // 404 and 422 take the body's own message; 404 also marks the status NOT_FOUND, and
             // every other code keeps the exception message.
-            int statusCode = error.b.a;
+            int statusCode = error.networkResponse.statusCode;
             if (statusCode != 404) {
                 if (statusCode != 422) {
                     errorResponse.setMessage(error.getMessage());
@@ -69,10 +69,10 @@ public final class ErrorMapper {
         }
 
         int errorResourceMessage;
-        if (error instanceof d.a.a.s) {
+        if (error instanceof com.android.volley.ServerError) {
             errorResourceMessage = R.string.error_default_connection_error;
-        } else if (error instanceof a) {
-            int statusCode = error.b.a;
+        } else if (error instanceof AuthFailureError) {
+            int statusCode = error.networkResponse.statusCode;
 
             // Any code other than 401 and 403 is still marked UNAUTHORIZED here.
             if (statusCode != 401) {
@@ -96,19 +96,19 @@ public final class ErrorMapper {
             }
 
             return errorResponse;
-        } else if (error instanceof d.a.a.j_2) {
+        } else if (error instanceof com.android.volley.NetworkError) {
             errorResourceMessage = R.string.error_default_error_occurred_empty;
-        } else if (error instanceof d.a.a.l_2) {
+        } else if (error instanceof com.android.volley.NoConnectionError) {
             errorResourceMessage = R.string.error_default_error_occurred_expired;
         } else {
-            if (error instanceof d.a.a.t) {
+            if (error instanceof com.android.volley.TimeoutError) {
                 // The cause's message is used as is, which may be null.
                 Throwable cause = error.getCause();
                 errorResponse.setMessage(cause == null ? null : cause.getMessage());
                 return errorResponse;
             }
 
-            errorResourceMessage = error instanceof d.a.a.m
+            errorResourceMessage = error instanceof com.android.volley.ParseError
                     ? R.string.error_default_error_occurred
                     : R.string.error_default_generic_error;
         }

@@ -124,14 +124,14 @@ public final class FileStorage {
             if (context != null) {
                 File filesDir = context.getFilesDir();
                 if (filesDir != null) {
-                    g.v.g_2.c(filesDir);
+                    kotlin.io.FilesKt.deleteRecursively(filesDir);
                 }
             }
 
             if (context != null) {
                 File cacheDir = context.getCacheDir();
                 if (cacheDir != null) {
-                    g.v.g_2.c(cacheDir);
+                    kotlin.io.FilesKt.deleteRecursively(cacheDir);
                 }
             }
 

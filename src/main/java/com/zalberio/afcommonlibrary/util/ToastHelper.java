@@ -21,7 +21,7 @@ public final class ToastHelper {
     }
 
     public final void showFragmentToast(Fragment fragment, String message, boolean success) {
-        this.showColoredToast(fragment.H(), message, success);
+        this.showColoredToast(fragment.getContext(), message, success);
     }
 
     public final void showColoredToast(Context context, String messsage, boolean success) {

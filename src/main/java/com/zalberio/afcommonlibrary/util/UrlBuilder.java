@@ -18,20 +18,20 @@ public final class UrlBuilder {
     public final String buildApiUrl(Context context, String host) {
         // A null host skips the slash and prefix steps but then fails in requireNonNull below.
         if (host != null) {
-            if (!g.a0.h_2.l(host, "/", false, 2, null)) {
+            if (!host.startsWith("/")) {
                 host = "/" + host;
             }
         }
 
         String apiPrefix = context.getString(R.string.api_prefix);
-        if (!g.a0.h_2.l(apiPrefix, "/", false, 2, null)) {
+        if (!apiPrefix.startsWith("/")) {
             apiPrefix = "/" + apiPrefix;
         }
 
         if (host != null) {
             // The prefix is added only when the host does not already start with it, so "/api/x"
             // is not doubled to "/api/api/x".
-            if (!g.a0.h_2.l(host, apiPrefix, false, 2, null)) {
+            if (!host.startsWith(apiPrefix)) {
                 host = apiPrefix + host;
             }
         }
@@ -50,7 +50,7 @@ public final class UrlBuilder {
         // Null or empty host gives null instead of just the server URL.
         if (host != null && host.length() != 0) {
             StringBuilder resultUrl = new StringBuilder(context.getString(R.string.api_server_url));
-            if (g.a0.h_2.l(host, "/", false, 2, null)) {
+            if (host.startsWith("/")) {
                 resultUrl.append(host);
             } else {
                 resultUrl.append("/" + host);

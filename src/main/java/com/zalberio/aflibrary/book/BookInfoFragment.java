@@ -97,13 +97,13 @@ public final class BookInfoFragment extends Fragment {
                 }
                 // The trailing 28 and nulls select the constructor's defaults for content type,
                 // target fragment and bundle, so this field opens nothing when tapped.
-                UITextField field = new UITextField(getString(R.string.price), text, null, null, null, 28, null);
+                UITextField field = new UITextField(getString(R.string.price), text);
                 fields.add(field);
             }
             v = book.getTotal_pages();
             if(v != null) {
                 int total_page = v.intValue();
-                UITextField field = new UITextField(getString(R.string.total_pages), book.getTotal_pages() + "", null, null, null, 28, null);
+                UITextField field = new UITextField(getString(R.string.total_pages), book.getTotal_pages() + "");
                 fields.add(field);
             }
             CharSequence edition = book.getEdition();
@@ -111,19 +111,19 @@ public final class BookInfoFragment extends Fragment {
             // row.
             boolean isEmpty = edition == null || edition.length() == 0;
             if (!isEmpty) {
-                UITextField field = new UITextField(getString(R.string.edition), book.getEdition(), null, null, null, 28, null);
+                UITextField field = new UITextField(getString(R.string.edition), book.getEdition());
                 fields.add(field);
             }
             Date date = book.getPublished_at();
             if(date != null) {
                 // Only the month and year of the publication date are shown.
-                UITextField field = new UITextField(getString(R.string.published_at), DateUtils.formatDate(DateUtils.instance, date, "MMM  yyyy", null, 4, null), null, null, null, 28, null);
+                UITextField field = new UITextField(getString(R.string.published_at), DateUtils.formatDate(DateUtils.instance, date, "MMM  yyyy", null, 4, null));
                 fields.add(field);
             }
             CharSequence isbn_no = book.getIsbn_no();
             boolean isEmpty2 = isbn_no == null || isbn_no.length() == 0;
             if (!isEmpty2) {
-                UITextField field = new UITextField(getString(R.string.isbn_no), book.getIsbn_no(), null, null, null, 28, null);
+                UITextField field = new UITextField(getString(R.string.isbn_no), book.getIsbn_no());
                 fields.add(field);
             }
             ArrayList<Author> authors = book.getAuthors();

@@ -36,7 +36,7 @@ public final class GenreLoader extends BaseApiClient {
             if (e.getMessage() != null) {
                 String message = e.getMessage();
                 Objects.requireNonNull(message);
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         }
         // Runs on both success and failure, so the spinner is always hidden once a response

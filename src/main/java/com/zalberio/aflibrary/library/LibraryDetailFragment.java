@@ -22,7 +22,7 @@ import com.zalberio.aflibrary.session.LibrarySession;
 
 import java.io.Serializable;
 
-import g.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LibraryDetailFragment extends Fragment {
     public static final Companion companion = new Companion(null);

@@ -38,7 +38,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import g.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Edit screen for a library passed in the arguments; saving creates a new library when none was

@@ -35,8 +35,8 @@ import com.zalberio.aflibrary.library.models.ExtKt;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.session.LibrarySession;
 
-import g.w.c.f_2;
-import g.w.c.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.Serializable;
@@ -75,7 +75,7 @@ public final class LibraryHeaderFragment extends Fragment {
                     Context context = H();
 
                     Uri uri = result.g();
-                    h_2.d(uri, "result.uri");
+                    Intrinsics.checkNotNullExpressionValue(uri, "result.uri");
 
                     String resolvePath = fragmentCreator.resolvePath(context, uri);
                     File file = new File(resolvePath);
@@ -84,7 +84,7 @@ public final class LibraryHeaderFragment extends Fragment {
                     Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
                     View k0 = k0();
                     View findViewById = k0 == null ? null : k0.findViewById(ResourceIds.logoImageView);
-                    h_2.c(findViewById);
+                    Intrinsics.checkNotNull(findViewById);
                     ImageView logo_id = (ImageView) findViewById;
                     logo_id.setImageDrawable(drawable);
 
@@ -97,14 +97,14 @@ public final class LibraryHeaderFragment extends Fragment {
 
 
                     // Upload requires a library; a null one throws here.
-                    h_2.c(library);
+                    Intrinsics.checkNotNull(library);
 
                     repository.uploadLogo(library, file, new MultipartUploader.UploadListener() {
                                 @Override
                                 public void onUploaded(String str, String message) {
                                     // A null success message throws here rather than showing an
                                     // empty toast.
-                                    h_2.c(message);
+                                    Intrinsics.checkNotNull(message);
                                     FragmentExtensionsKt.showToast(LibraryHeaderFragment.this, message, true);
                                 }
 
@@ -150,10 +150,10 @@ public final class LibraryHeaderFragment extends Fragment {
     @NotNull
     @Override
     public View J0(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        h_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent, so the returned root is laid out by the caller.
         ViewDataBinding inflated = androidx.databinding.e_2.d(inflater, ResourceIdGroupOne.fragment_library_header, null, false);
-        h_2.d(inflated, "inflate(inflater, R.layo\u2026rary_header, null, false)");
+        Intrinsics.checkNotNullExpressionValue(inflated, "inflate(inflater, R.layo\u2026rary_header, null, false)");
         binding = (LibraryDetailBindingBase) inflated;
         binding.setLibrary(library);
 
@@ -162,17 +162,17 @@ public final class LibraryHeaderFragment extends Fragment {
 
     @Override
     public void e1(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        h_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.e1(view, savedInstanceState);
 
         // The view cannot be set up without a library and a logged-in user; a missing one throws
         // here.
         Library library = this.library;
-        h_2.c(library);
+        Intrinsics.checkNotNull(library);
 
         UserPrefs prefs = UserPrefs.Companion.get(H());
         User user = prefs == null ? null : prefs.getUser();
-        h_2.c(user);
+        Intrinsics.checkNotNull(user);
 
         // Members do not get the issue-request button.
         if (ExtKt.isMember(library, user)) {
@@ -209,7 +209,7 @@ public final class LibraryHeaderFragment extends Fragment {
                 View k03 = k0();
 
                 View findViewById2 = k03.findViewById(ResourceIds.verifiedTextView);
-                h_2.d(findViewById2, "verifiedTextView");
+                Intrinsics.checkNotNullExpressionValue(findViewById2, "verifiedTextView");
                 ExtKt.setVerifiedToTextView(library2, context, (TextView) findViewById2);
             }
         }
@@ -218,7 +218,7 @@ public final class LibraryHeaderFragment extends Fragment {
 
         View findViewById3 = k04.findViewById(ResourceIds.logoImageView);
 
-        h_2.c(findViewById3);
+        Intrinsics.checkNotNull(findViewById3);
         ImageView imageView = (ImageView) findViewById3;
         Library library3 = this.library;
         // A null library or URL loads the placeholder at the configured logo size.
@@ -231,7 +231,7 @@ public final class LibraryHeaderFragment extends Fragment {
      * its result comes back to A0 as request 203.
      */
     private static final void onLogoClick(LibraryHeaderFragment libraryHeaderFragment, View view) {
-        h_2.e(libraryHeaderFragment, "this$0");
+        Intrinsics.checkNotNullParameter(libraryHeaderFragment, "this$0");
 
         // No host activity means the fragment is detached and the click is ignored.
         androidx.fragment.app.e_2 context = libraryHeaderFragment.A();
@@ -253,7 +253,7 @@ public final class LibraryHeaderFragment extends Fragment {
 
         @NotNull
         public final LibraryHeaderFragment newInstance(@NotNull Library library) {
-            h_2.e(library, "library");
+            Intrinsics.checkNotNullParameter(library, "library");
             LibraryHeaderFragment fragment = new LibraryHeaderFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable(Library.class.getName(), library);

@@ -31,7 +31,7 @@ import com.zalberio.aflibrary.session.LibrarySession;
 
 import g.q;
 import g.w.b.l_2;
-import g.w.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
         }
 
         public final void openBook(@NotNull LibraryBook libraryBook) {
-            h_2.e(libraryBook, "it");
+            Intrinsics.checkNotNullParameter(libraryBook, "it");
             try {
                 Bundle bundle = new Bundle();
 
@@ -135,7 +135,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
     @NotNull
     @Override
     public View J0(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        h_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(ResourceIdGroupOne.fragment_suggested_books_from_my_library_to_read, container, false);
 
         return inflate;
@@ -143,7 +143,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
     @Override
     public void e1(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        h_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.e1(view, savedInstanceState);
 
         // Without a library nothing is loaded and the request text has no click action.
@@ -177,7 +177,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
      * Only a current session member may open the issue screen; for others the click does nothing.
      */
     private static final void onReadClick(SuggestedBooksFromMyLibraryToReadFragment suggestedBooksFromMyLibraryToReadFragment, View view) {
-        h_2.e(suggestedBooksFromMyLibraryToReadFragment, "this$0");
+        Intrinsics.checkNotNullParameter(suggestedBooksFromMyLibraryToReadFragment, "this$0");
         if (LibrarySession.Companion.getMember() != null) {
 
             LibraryArgs.Companion libraryArgs = LibraryArgs.companion;
@@ -185,7 +185,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
             // The click listener is only set when library is non-null, so this check holds unless
             // library is later cleared.
-            h_2.c(library);
+            Intrinsics.checkNotNull(library);
 
             Bundle libraryArguments = libraryArgs.createLibraryArguments(library);
 

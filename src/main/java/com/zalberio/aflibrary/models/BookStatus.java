@@ -1,6 +1,6 @@
 package com.zalberio.aflibrary.models;
 
-import g.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import h.a.KSerializer;
 import h.a.b.SerialDescriptor;

@@ -10,7 +10,7 @@ import com.zalberio.afcommonlibrary.util.FileStorage;
 import d.c.c.Gson;
 import d.c.c.x.TypeToken;
 
-import g.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 

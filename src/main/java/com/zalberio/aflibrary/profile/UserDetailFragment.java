@@ -17,8 +17,8 @@ import com.zalberio.aflibrary.ResourceIdGroupTwo;
 import com.zalberio.aflibrary.ResourceIds;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
 
-import g.w.c.DefaultConstructorMarker;
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public final class UserDetailFragment extends Fragment {
 
     @Override
     public View J0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(ResourceIdGroupOne.fragmentUserDetail, container, false);
     }
 
     @Override
     public void e1(final View view, final Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.e1(view, savedInstanceState);
         // Filled in here, once the view exists, because the list is looked up inside the inflated
         // layout.
@@ -62,16 +62,16 @@ public final class UserDetailFragment extends Fragment {
             final ArrayList<UITextField> elements = new ArrayList<UITextField>();
             String label = h0(ResourceIdGroupTwo.fullNameLabel);
             final String fullName = user.getFullName();
-            elements.add(new UITextField(label, fullName, null, null, null, 28, null));
+            elements.add(new UITextField(label, fullName));
             final String address = user.getAddress();
             if (address != null) {
                 String label2 = h0(ResourceIdGroupTwo.addressLabel);
-                elements.add(new UITextField(label2, address, null, null, null, 28, null));
+                elements.add(new UITextField(label2, address));
             }
             final View k0 = this.k0();
             final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.detailRecyclerView));
             final FragmentActivity activity = A();
-            Intrinsics.c(activity);
+            Intrinsics.checkNotNull(activity);
             recyclerView.setAdapter(new TextFieldAdapter(activity, elements));
         }
     }

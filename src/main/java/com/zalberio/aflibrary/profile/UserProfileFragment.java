@@ -29,8 +29,8 @@ import com.zalberio.aflibrary.ResourceIds;
 import com.zalberio.aflibrary.auth.business.AuthService;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
 
-import g.w.c.DefaultConstructorMarker;
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,18 +61,18 @@ public final class UserProfileFragment extends Fragment {
     @Override
     @SuppressLint("RestrictedApi")
     public void e1(final View view, final Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.e1(view, savedInstanceState);
         final View root = k0();
         FloatingActionButton floatingActionButton = (FloatingActionButton) (root == null ? null : root.findViewById(ResourceIds.editFab));
         UserPrefs.Companion companion = UserPrefs.Companion;
         FragmentActivity requireActivity = A();
-        Intrinsics.c(requireActivity);
+        Intrinsics.checkNotNull(requireActivity);
         UserPrefs userPrefs = companion.get(requireActivity);
         // With no stored preferences this is null, and the check below throws, so a signed-in
         // session is required here.
         Boolean isCurrentUser = userPrefs == null ? null : userPrefs.isEqual(user);
-        Intrinsics.c(isCurrentUser);
+        Intrinsics.checkNotNull(isCurrentUser);
         // The edit button is only offered on the signed-in user's own profile
         floatingActionButton.setVisibility(isCurrentUser ? View.VISIBLE : View.GONE);
         final View root2 = k0();
@@ -86,7 +86,7 @@ public final class UserProfileFragment extends Fragment {
 
     @Override
     public View J0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(ResourceIdGroupOne.fragmentUserProfile, container, false);
     }
 
@@ -102,10 +102,10 @@ public final class UserProfileFragment extends Fragment {
     }
 
     private static final void onEditClick(final UserProfileFragment this$0, final View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         CommonActivity.Launcher launcher = CommonActivity.launcher;
         FragmentActivity activity = this$0.A();
-        Intrinsics.c(activity);
+        Intrinsics.checkNotNull(activity);
         // Request code 96 must match the one checked in A0 so the edited result is picked up.
         launcher.launchFragmentForResult(activity, UserEditFragment.class, 96, ResourceIdGroupTwo.editProfileTitle, true);
     }
@@ -130,27 +130,27 @@ public final class UserProfileFragment extends Fragment {
             final ArrayList<UITextField> elements = new ArrayList<UITextField>();
             String label = h0(ResourceIdGroupTwo.fullNameLabel);
             final String fullName = user.getFullName();
-            elements.add(new UITextField(label, fullName, null, null, null, 28, null));
+            elements.add(new UITextField(label, fullName));
             final String address = user.getAddress();
             if (address != null) {
                 String label2 = h0(ResourceIdGroupTwo.addressLabel);
-                elements.add(new UITextField(label2, address, null, null, null, 28, null));
+                elements.add(new UITextField(label2, address));
             }
             final String mobile = user.getMobile();
             if (mobile != null) {
                 String label3 = h0(ResourceIdGroupTwo.mobileLabel);
-                elements.add(new UITextField(label3, mobile, null, null, null, 28, null));
+                elements.add(new UITextField(label3, mobile));
             }
             final String email = user.getEmail();
             if (email != null) {
                 String label4 = h0(ResourceIdGroupTwo.emailLabel);
-                elements.add(new UITextField(label4, email, null, null, null, 28, null));
+                elements.add(new UITextField(label4, email));
             }
             final BloodGroup blood_group = user.getBlood_group();
             if (blood_group != null) {
                 String label5 = h0(ResourceIdGroupTwo.bloodGroupLabel);
                 final String value = blood_group.value();
-                elements.add(new UITextField(label5, value, null, null, null, 28, null));
+                elements.add(new UITextField(label5, value));
             }
             final String last_blood_donated_at = user.getLast_blood_donated_at();
             if (last_blood_donated_at != null) {
@@ -159,7 +159,7 @@ public final class UserProfileFragment extends Fragment {
                 final String value2 = DateHelper.formatDate(DateHelper.instance, last_blood_donated_at, "yyyy-MM-dd", "d MMM yyy", null, 8, null);
                 final String s9 = value2 + "\n(" + DateHelper.instance.formatRelative(last_blood_donated_at, "yyyy-MM-dd", true) + ")";
                 String label6 = h0(ResourceIdGroupTwo.lastDonationLabel);
-                elements.add(new UITextField(label6, s9, null, null, null, 28, null));
+                elements.add(new UITextField(label6, s9));
             }
             final String dob = user.getDob();
             if (dob != null) {
@@ -171,7 +171,7 @@ public final class UserProfileFragment extends Fragment {
                     field = null;
                 } else {
                     String label7 = h0(ResourceIdGroupTwo.dateOfBirthLabel);
-                    field = new UITextField(label7, formatDate, null, null, null, 28, null);
+                    field = new UITextField(label7, formatDate);
                 }
                 if (field != null) {
                     elements.add(field);
@@ -180,7 +180,7 @@ public final class UserProfileFragment extends Fragment {
             final View k0 = this.k0();
             final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.profileRecyclerView));
             final FragmentActivity activity = A();
-            Intrinsics.c(activity);
+            Intrinsics.checkNotNull(activity);
             // A new adapter replaces the old one, so every call redraws the whole list.
             recyclerView.setAdapter(new TextFieldAdapter(activity, elements));
         }

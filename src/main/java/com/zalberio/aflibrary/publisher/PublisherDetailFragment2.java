@@ -19,8 +19,8 @@ import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
 import com.zalberio.aflibrary.models.Publisher;
 
-import g.w.c.DefaultConstructorMarker;
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -43,7 +43,7 @@ public final class PublisherDetailFragment2 extends Fragment {
     @Override
     @SuppressLint("RestrictedApi")
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         WebView vDescriptionWebView = view.findViewById(R.id.vDescriptionWebView);
         // When no Publisher came in the arguments, every view keeps its layout defaults.
@@ -56,7 +56,7 @@ public final class PublisherDetailFragment2 extends Fragment {
             View addressRoot = getView();
             ((TextView) (addressRoot == null ? null : addressRoot.findViewById(R.id.vAddress))).setText(publisher.getAddress());
 
-            Intrinsics.d(vDescriptionWebView, "vDescriptionWebView");
+            Intrinsics.checkNotNullExpressionValue(vDescriptionWebView, "vDescriptionWebView");
             WebViewExtensionsKt.loadHtmlText(vDescriptionWebView, publisher.getAbout());
             Picasso picasso = Picasso.get();
             UrlBuilder instance = UrlBuilder.instance;
@@ -64,7 +64,7 @@ public final class PublisherDetailFragment2 extends Fragment {
             // Needs an attached activity to build the server URL; throws when the fragment is
             // detached.
             Intrinsics.checkNotNull(activity);
-            Intrinsics.d(activity, "activity!!");
+            Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
             // The image_error drawable goes to g and event_gallery to c; the logo URL is resolved
             // against the server base by UrlBuilder.
             RequestCreator request = picasso.load(instance.buildServerUrl(activity, publisher.getLogo_url()))
@@ -87,7 +87,7 @@ public final class PublisherDetailFragment2 extends Fragment {
 
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_publisher_detail, container, false);
     }

@@ -43,7 +43,7 @@ import d.c.d.z.a.IntentResult;
 import e.Ezvcard;
 import e.VCard;
 
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -248,7 +248,7 @@ public final class QrResultFragment extends Fragment {
     }
 
     private static final void launchScanner(final QrResultFragment qrResultFragment, final View view) {
-        Intrinsics.e(qrResultFragment, "this$0");
+        Intrinsics.checkNotNullParameter(qrResultFragment, "this$0");
         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(qrResultFragment);
         integrator.setPrompt("Scan");
         // Starts the scan screen with the prompt "Scan" and the capture activity set below.
@@ -272,7 +272,7 @@ public final class QrResultFragment extends Fragment {
     private final Fragment showFragment(Fragment fragment) {
         if (fragment != null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            Intrinsics.d(transaction, "childFragmentManager.beginTransaction()");
+            Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
             // Replaces whatever is in R.id.container inside this fragment's own view.
             transaction.n(R.id.container, fragment);
             transaction.g();
@@ -350,13 +350,13 @@ public final class QrResultFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     @NotNull
     public View onCreateView(@NotNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Intrinsics.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_qr_scanner, viewGroup, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Starts the scanner at once with no click; launchScanner ignores the view it is given.
         this.scanClickListener.onClick(null);

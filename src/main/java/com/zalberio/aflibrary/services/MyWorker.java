@@ -7,8 +7,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import g.w.c.DefaultConstructorMarker;
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Work that only logs a message and always reports success, so WorkManager never retries or fails
@@ -20,8 +20,8 @@ public final class MyWorker extends Worker {
 
     public MyWorker(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
-        Intrinsics.e(appContext, "appContext");
-        Intrinsics.e(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class MyWorker extends Worker {
         // Returning success ends the run for good; a retry or failure result would change how
         // WorkManager treats it.
         ListenableWorker.Result result = ListenableWorker.Result.c();
-        Intrinsics.d(result, "success()");
+        Intrinsics.checkNotNullExpressionValue(result, "success()");
         return result;
     }
 

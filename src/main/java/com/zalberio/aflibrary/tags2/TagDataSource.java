@@ -20,8 +20,8 @@ import com.zalberio.aflibrary.parsers.JsonParsers;
 
 import d.c.c.Gson;
 
-import g.Unit;
-import g.w.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -39,8 +39,8 @@ public final class TagDataSource extends BaseApiClient {
      * tag or the error to the listener.
      */
     public final void saveTag(Tag tag, final DataCallback<Tag> listener) {
-        Intrinsics.e(tag, "tag");
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         JSONObject jsonObject = null;
 
         // If Gson's output cannot be read back as JSON, the error is only printed and the request
@@ -52,7 +52,7 @@ public final class TagDataSource extends BaseApiClient {
         }
         ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
         Context context = this.context;
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         // The dialog is shown before the request starts and is dismissed only in
         // handleTagResponse, which runs once per request.
         final ProgressHelper2 waitingDialog = companion.show2(context);
@@ -64,8 +64,8 @@ public final class TagDataSource extends BaseApiClient {
      * failure still closes it.
      */
     private static final void handleTagResponse(final ProgressHelper2 waitingDialog, final DataCallback listener, final JSONObject obj, final ErrorResponse errorResponse) {
-        Intrinsics.e(waitingDialog, "$waitingDialog");
-        Intrinsics.e(listener, "$listener");
+        Intrinsics.checkNotNullParameter(waitingDialog, "$waitingDialog");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
             // An error response is reported as is; otherwise the saved tag is parsed from the body
             Unit unit = null;
@@ -86,8 +86,8 @@ public final class TagDataSource extends BaseApiClient {
             // that case.
             if (exception.getMessage() != null) {
                 final String message = exception.getMessage();
-                Intrinsics.c(message);
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                Intrinsics.checkNotNull(message);
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         }
         waitingDialog.dismiss2();
@@ -98,7 +98,7 @@ public final class TagDataSource extends BaseApiClient {
      * passing the links from the last response fetches the next page.
      */
     public final void loadTags(final String searchText, PagingLinks pagingLinks, final PagingCallback<Tag> listener, final ProgressBar progress) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         if (progress != null) {
             progress.setVisibility(View.VISIBLE);
         }
@@ -111,7 +111,7 @@ public final class TagDataSource extends BaseApiClient {
         if (pagingLinks == null) {
             PagingLinks.Companion companion = PagingLinks.Companion;
             Context context = this.context;
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             pagingLinks = companion.newInstance(context, endPoint);
         }
         getNextPagingData(pagingLinks, (pagingResponse, errorResponse) -> handlePagingResponse(listener, progress, pagingResponse, errorResponse));
@@ -122,7 +122,7 @@ public final class TagDataSource extends BaseApiClient {
      * into onError.
      */
     private static final void handlePagingResponse(final PagingCallback listener, final ProgressBar progress, final PagingResponse pagingResponse, final ErrorResponse errorResponse) {
-        Intrinsics.e(listener, "$listener");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
             final ArrayList<Object> list = JsonParsers.ListConverter.parseList(pagingResponse.getData());
             listener.onDataPagingResponse(list instanceof ArrayList ? list : null, pagingResponse.getLinks(), pagingResponse.getMeta());
@@ -130,8 +130,8 @@ public final class TagDataSource extends BaseApiClient {
             exception.printStackTrace();
             if (exception.getMessage() != null) {
                 final String message = exception.getMessage();
-                Intrinsics.c(message);
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                Intrinsics.checkNotNull(message);
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         }
         // The progress bar is hidden whether parsing succeeded or failed.

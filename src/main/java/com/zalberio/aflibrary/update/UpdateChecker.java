@@ -57,7 +57,7 @@ public final class UpdateChecker extends BaseApiClient {
                 // Exceptions with no message are only printed, so the listener gets no call and
                 // the UpdateCallback never completes.
                 if (e.getMessage() != null) {
-                    ErrorResponse errorResponse = new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null);
+                    ErrorResponse errorResponse = new ErrorResponse(e.getMessage(), APIStatus.ERROR, null);
                     listener.onError(errorResponse);
                 }
             }

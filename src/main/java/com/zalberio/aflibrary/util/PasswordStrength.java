@@ -100,7 +100,7 @@ public final class PasswordStrength {
             String message = context == null ? null : context.getString(ResourceIdGroupTwo.passwordEmpty);
             passwordStrengthTextView.setText(message);
             if (errorCallback != null) {
-                errorCallback.onError(new ErrorResponse(message, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(message, null, null));
             }
             return false;
         }
@@ -128,7 +128,7 @@ public final class PasswordStrength {
             String message = context == null ? null : context.getString(ResourceIdGroupTwo.passwordWeak);
             passwordStrengthTextView.setText(message);
             if (errorCallback != null) {
-                errorCallback.onError(new ErrorResponse(message, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(message, null, null));
             }
             if (Build.VERSION.SDK_INT >= 21) {
                 passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthWeak)));
@@ -138,7 +138,7 @@ public final class PasswordStrength {
         String message = context == null ? null : context.getString(ResourceIdGroupTwo.passwordVeryWeak);
         passwordStrengthTextView.setText(message);
         if (errorCallback != null) {
-            errorCallback.onError(new ErrorResponse(message, null, null, 6, null));
+            errorCallback.onError(new ErrorResponse(message, null, null));
         }
         if (Build.VERSION.SDK_INT >= 21) {
             passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthWeak)));

@@ -7,17 +7,17 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zalberio.afcommonlibrary.util.ErrorDisplay
-import i.k0 as ResponseBody
-import l.u as Response
+import okhttp3.ResponseBody
+import retrofit2.Response
 import java.io.Serializable
 
-class ErrorResponse(var message: String? = null, var status: APIStatus? = null, var errors: Map<String, List<String>>? = null) : Serializable{
+class ErrorResponse @JvmOverloads constructor(var message: String? = null, var status: APIStatus? = null, var errors: Map<String, List<String>>? = null) : Serializable{
 
     /**
      * Shows single-message field errors on the matching views and lists them;
      * without field errors the whole response is shown as an error.
      */
-    fun showErrors(context: Context?, viewIdFieldPairs: HashMap<String, View?>? = null) {
+    fun showErrors(context: Context?, viewIdFieldPairs: Map<String, View?>? = null) {
         val errors = this.errors
         if (errors != null) {
             val separateErrors = ArrayList<String>()
@@ -66,7 +66,7 @@ class ErrorResponse(var message: String? = null, var status: APIStatus? = null, 
             }.type
             // Throws if the error body is null; a body that does not parse as JSON throws from
             // Gson.
-            val errorBody = gson.fromJson<ErrorResponse>(response.d()!!.a(), type)
+            val errorBody = gson.fromJson<ErrorResponse>(response.errorBody()!!.string(), type)
             return errorBody
         }
     }

@@ -6,9 +6,9 @@ import com.zalberio.afcommonlibrary.models.SearchableParams;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
 
-import d.c.c.e_2;
+import com.google.gson.Gson;
 
-import g.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Serializable;
 
@@ -74,7 +74,7 @@ public final class PagingLinks implements Serializable {
          */
         public final PagingLinks newInstance(final Context context, final String endpoint) {
             final PagingLinks pagingLinks = new PagingLinks();
-            pagingLinks.setNext(UrlBuilder.INSTANCE.buildApiUrl(context, endpoint));
+            pagingLinks.setNext(UrlBuilder.instance.buildApiUrl(context, endpoint));
             return pagingLinks;
         }
 
@@ -85,7 +85,7 @@ public final class PagingLinks implements Serializable {
             JSONObject encoded = null;
 
             try {
-                encoded = new JSONObject(new e_2().r(searchParams));
+                encoded = new JSONObject(new Gson().toJson(searchParams));
             } catch(final JSONException exception) {
                 exception.printStackTrace();
             }

@@ -34,7 +34,7 @@ public final class LoginRequestModel {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.username_required);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         } else if (!TextUtils.isEmpty(this.password)) {
@@ -43,7 +43,7 @@ public final class LoginRequestModel {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.password_required);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         }

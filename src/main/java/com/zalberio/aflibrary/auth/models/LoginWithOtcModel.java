@@ -33,7 +33,7 @@ public final class LoginWithOtcModel {
                 if (errorCallback != null) {
                     Intrinsics.checkNotNull(context);
                     String string = context.getString(ResourceIdGroupTwo.mobile_or_email_required);
-                    errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                    errorCallback.onError(new ErrorResponse(string, null, null));
                 }
                 return false;
             }
@@ -45,7 +45,7 @@ public final class LoginWithOtcModel {
         if (errorCallback != null) {
             Intrinsics.checkNotNull(context);
             String string = context.getString(ResourceIdGroupTwo.otc_type_required);
-            errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+            errorCallback.onError(new ErrorResponse(string, null, null));
         }
         return false;
     }

@@ -41,7 +41,7 @@ public final class ResetPasswordModel {
                 if (errorCallback != null) {
                     Intrinsics.checkNotNull(context);
                     String string = context.getString(ResourceIdGroupTwo.required_field_missing);
-                    errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                    errorCallback.onError(new ErrorResponse(string, null, null));
                 }
                 return false;
             }
@@ -51,7 +51,7 @@ public final class ResetPasswordModel {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.new_password_required);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         }
@@ -60,7 +60,7 @@ public final class ResetPasswordModel {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.confirm_password_required);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         }
@@ -70,7 +70,7 @@ public final class ResetPasswordModel {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.password_mismatch);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         }

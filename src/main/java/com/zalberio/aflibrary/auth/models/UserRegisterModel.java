@@ -73,14 +73,14 @@ public final class UserRegisterModel {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.first_name_required);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         } else if (TextUtils.isEmpty(this.mobile) && TextUtils.isEmpty(this.email)) {
             if (errorCallback != null) {
                 Intrinsics.checkNotNull(context);
                 String string = context.getString(ResourceIdGroupTwo.mobile_or_email_required);
-                errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                errorCallback.onError(new ErrorResponse(string, null, null));
             }
             return false;
         } else if (!TextUtils.isEmpty(this.mobile)) {
@@ -106,14 +106,14 @@ public final class UserRegisterModel {
                 if (errorCallback != null) {
                     Intrinsics.checkNotNull(context);
                     String string = context.getString(ResourceIdGroupTwo.password_required);
-                    errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                    errorCallback.onError(new ErrorResponse(string, null, null));
                 }
                 return false;
             } else if (this.gender == null) {
                 if (errorCallback != null) {
                     Intrinsics.checkNotNull(context);
                     String string = context.getString(ResourceIdGroupTwo.gender_required);
-                    errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                    errorCallback.onError(new ErrorResponse(string, null, null));
                 }
                 return false;
             } else {
@@ -122,7 +122,7 @@ public final class UserRegisterModel {
                     if (errorCallback != null) {
                         Intrinsics.checkNotNull(context);
                         String string = context.getString(ResourceIdGroupTwo.required_field_missing);
-                        errorCallback.onError(new ErrorResponse(string, null, null, 6, null));
+                        errorCallback.onError(new ErrorResponse(string, null, null));
                     }
                     return false;
                 }

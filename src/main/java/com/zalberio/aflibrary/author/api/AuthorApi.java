@@ -68,7 +68,7 @@ public final class AuthorApi extends BaseApiClient {
                 // An exception with a null message reaches no callback at all, so the listener
                 // hears nothing in that case.
                 if (e.getMessage() != null)
-                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             }
 
             if (progressBar != null) {
@@ -146,7 +146,7 @@ public final class AuthorApi extends BaseApiClient {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e.getMessage() != null)
-                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             } finally {
                 waitingDialog.dismiss2();
             }

@@ -6,7 +6,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.aflibrary.models.Book;
 import com.zalberio.aflibrary.newsfeed.api.AuthenticatedApiBase;
 
-import g.w.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import i.c0;
 import i.d0;
@@ -33,8 +33,8 @@ public final class BookCoverUploader extends AuthenticatedApiBase {
 
 
     public final void uploadCover(Book book, File imageFile, DataCallback<String> listener) {
-        h_2.e(book, "book");
-        h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(book, "book");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         // The book id goes as its own text part; d0.e is the multipart form type.
         i0 bookIdBody = i0.d(d0.e, book.getId());
@@ -50,7 +50,7 @@ public final class BookCoverUploader extends AuthenticatedApiBase {
         }
         CoverUploadApi api =  this.createService(CoverUploadApi.class);
         String authToken = getAuthToken();
-        h_2.d(bookIdBody, "bookIdBody");
+        Intrinsics.checkNotNullExpressionValue(bookIdBody, "bookIdBody");
 
         api.uploadBookCover(authToken, bookIdBody, multipartBody).h0(new CoverUploadCallback(listener));
     }

@@ -25,7 +25,7 @@ import d.c.c.e_2;
 import d.c.c.x.a;
 
 import g.q;
-import g.w.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import g.w.c.k_2;
 
 import java.lang.reflect.Type;
@@ -50,8 +50,8 @@ public final class BookService extends BaseApiClient {
      * so exactly one request is made.
      */
     public final void saveBook(Book book, DataCallback<Book> listener) {
-        h_2.e(book, "book");
-        h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(book, "book");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         q unit = null;
         if (book.getId() == null) {
             unit = null;
@@ -83,12 +83,12 @@ public final class BookService extends BaseApiClient {
         // send request to update book
         ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
         Context ctx = context;
-        h_2.d(ctx, "context");
+        Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
         // The dialog is shown before the request and dismissed at the end of the callback, after
         // either branch or a caught exception.
         ProgressHelper2 waitingDialog = companion.show2(ctx);
-        String path = h_2.k("books/", book.getId());
+        String path = Intrinsics.stringPlus("books/", book.getId());
         putJson(path, params, (jsonObject, errorResponse) -> {
             try {
                 if (errorResponse != null) {
@@ -112,8 +112,8 @@ public final class BookService extends BaseApiClient {
                 // message becomes an ErrorResponse.
                 if(ex.getMessage() != null)  {
                     String message = ex.getMessage();
-                    h_2.c(message);
-                    listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                    Intrinsics.checkNotNull(message);
+                    listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
                 }
             }
             waitingDialog.dismiss2();
@@ -135,7 +135,7 @@ public final class BookService extends BaseApiClient {
 
         ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
         Context ctx = context;
-        h_2.d(ctx, "context");
+        Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
         ProgressHelper2 waitingDialog = companion.show2(ctx);
         // Same flow as sendBookUpdate, but posted to "books" with no extra headers.
@@ -155,8 +155,8 @@ public final class BookService extends BaseApiClient {
                     ex.printStackTrace();
                     if(ex.getMessage() != null)  {
                         String message = ex.getMessage();
-                        h_2.c(message);
-                        listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                        Intrinsics.checkNotNull(message);
+                        listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
                     }
                 }
                 waitingDialog.dismiss2();
@@ -170,7 +170,7 @@ public final class BookService extends BaseApiClient {
     public boolean equals(Object other) {
         if (this == other) return true;
         Class<?> that = other == null ? null : other.getClass();
-        return h_2.a(BookService.class, that);
+        return Intrinsics.areEqual(BookService.class, that);
     }
 
     @Override
@@ -179,8 +179,8 @@ public final class BookService extends BaseApiClient {
     }
 
     public final void searchBooks(BookSearchParams searchParams, PagingLinks pagingLinks, PagingCallback<Book> listener, ProgressBar progressBar) {
-        h_2.e(searchParams, "searchParams");
-        h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(searchParams, "searchParams");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         JSONObject queryParams = null;
 
@@ -199,7 +199,7 @@ public final class BookService extends BaseApiClient {
         if (links == null) {
             PagingLinks.Companion companion = PagingLinks.Companion;
             Context ctx = context;
-            h_2.d(ctx, "context");
+            Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
             links = companion.newInstance(ctx,   "books?" + (queryParams == null ? null : JsonExtensionsKt.toQueryString( queryParams)));
         }
@@ -224,7 +224,7 @@ public final class BookService extends BaseApiClient {
         if (unit == null) {
             ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
             Context ctx = context;
-            h_2.d(ctx, "context");
+            Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
             wait.b = companion.show2(ctx);
 
@@ -260,13 +260,13 @@ public final class BookService extends BaseApiClient {
      * Loads one book by id; a failed parse is only logged and the listener is not told.
      */
     public final void fetchBook(String id, DataCallback<Book> listener) {
-        h_2.e(id, "id");
-        h_2.e(listener, "listener");
-        String path = h_2.k("books/", id);
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        String path = Intrinsics.stringPlus("books/", id);
 
         ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
         Context ctx = context;
-        h_2.d(ctx, "context");
+        Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
         ProgressHelper2 waiting = companion.show2(ctx);
         getJson(path, (jsonObject, errorResponse) -> {

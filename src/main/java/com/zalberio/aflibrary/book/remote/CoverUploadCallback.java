@@ -12,7 +12,7 @@ import com.zalberio.aflibrary.parsers.JsonParsers;
 
 import d.c.c.e_2;
 
-import g.w.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import i.k0;
 
@@ -33,8 +33,8 @@ public final class CoverUploadCallback implements f_2<k0> {
 
     @Override
     public void a(d_2<k0> call, u<k0> response) {
-        h_2.e(call, "call");
-        h_2.e(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         // Only a successful status is parsed; any other is turned into an ErrorResponse from the
         // raw response.
         if (response.e()) {
@@ -67,8 +67,8 @@ public final class CoverUploadCallback implements f_2<k0> {
      */
     @Override
     public void b(d_2<k0> call, Throwable t) {
-        h_2.e(call, "call");
-        h_2.e(t, "t");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
         ErrorCallback.Companion.handleError(this.listener, null, 1, null);
         Log.i("response", t.toString());
     }

@@ -13,7 +13,7 @@ import com.zalberio.aflibrary.crypto.models.Crypto;
 import d.c.c.e_2;
 import d.c.c.x.a;
 
-import g.w.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 
@@ -35,8 +35,8 @@ public final class CryptoApi extends BaseApiClient {
      */
     public final void decrypt(@NotNull Crypto crypto, final DataCallback<String> listener) {
 
-        h_2.e(crypto, "crypto");
-        h_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(crypto, "crypto");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // The dialog opens before serialisation and is dismissed in finally, so it closes on every
         // callback path.
         final ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
@@ -66,7 +66,7 @@ public final class CryptoApi extends BaseApiClient {
                 e.printStackTrace();
                 // Exceptions without a message are swallowed and no callback fires.
                 if (e.getMessage() != null) {
-                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             } finally {
                 waitingDialog.dismiss2();

@@ -116,14 +116,14 @@ public final class EventDetailFragment extends Fragment {
                 // The trailing 28 is a default mask for the optional constructor arguments that
                 // come after the value. 28 is 4 + 8 + 16, so the defaults apply to positions 3 to
                 // 5.
-                fields.add(new UITextField(getString(StringIds.addressLabel), address, null, null, null, 28, null));
+                fields.add(new UITextField(getString(StringIds.addressLabel), address));
             }
             // Mask 16 keeps the default only for the fifth argument; content type and fragment
             // class are given here. MapFragment is the class the click listener opens.
             fields.add(new UITextField(getString(StringIds.showOnMapLabel), null, UITextFieldContentType.Null, MapFragment.class, null, 16, null));
             String contact_no = currentEvent.getContact_no();
             if (contact_no != null) {
-                fields.add(new UITextField(getString(StringIds.contactLabel), contact_no, null, null, null, 28, null));
+                fields.add(new UITextField(getString(StringIds.contactLabel), contact_no));
             }
             TextFieldAdapter textFieldAdapter = new TextFieldAdapter(requireContext(), fields);
             textFieldAdapter.setOnItemClick(this.fieldClickListener);

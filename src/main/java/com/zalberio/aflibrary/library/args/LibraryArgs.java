@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.zalberio.afcommonlibrary.util.extensions.FragmentArgs;
 import com.zalberio.aflibrary.models.Library;
 
-import g.w.c.f_2;
-import g.w.c.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,7 +27,7 @@ public final class LibraryArgs {
          * under the same class-name key.
          */
         public final Bundle getLibraryArguments(@NotNull Fragment fragment) {
-            h_2.e(fragment, "fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             return FragmentArgs.INSTANCE.getMergedArguments(fragment);
         }
 

@@ -66,7 +66,7 @@ public final class LibraryBookCollectApi extends BaseApiClient {
                 // An exception whose message is null is only printed, and the listener is not
                 // called.
                 if (e1.getMessage() != null) {
-                    listener.onError(new ErrorResponse(e1.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e1.getMessage(), APIStatus.ERROR, null));
                 }
             }
             waitingDialog.dismiss2();

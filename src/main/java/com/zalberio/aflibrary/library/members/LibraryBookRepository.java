@@ -81,7 +81,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 // An exception without a message is only printed, so the listener then gets
                 // neither onSuccess nor onError.
                 if (e.getMessage() != null) {
-                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             } finally {
                 NullChecksKt.runIfNullElse(progressBar, () -> {
@@ -299,7 +299,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 if (e.getMessage() != null) {
                     // Parse failures with a message are reported through onError with
                     // APIStatus.ERROR; the remaining arguments are the constructor defaults.
-                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             }
             waitingDialog.dismiss();
@@ -335,7 +335,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 e.printStackTrace();
 
                 if (e.getMessage() != null) {
-                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             }
             waitingDialog.dismiss();

@@ -98,7 +98,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
             // an error callback.
             if (e.getMessage() != null) {
                 String message = e.getMessage();
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         } finally {
             // In finally so the dialog closes on server error, success and parse failure alike.

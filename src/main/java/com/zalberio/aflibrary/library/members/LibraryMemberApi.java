@@ -84,7 +84,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (ex.getMessage() != null)
-                    listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
             } finally {
                 if (pg != null) pg.setVisibility(View.GONE);
             }
@@ -340,7 +340,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 e.printStackTrace();
                 // An exception with a null message leaves the listener without any callback.
                 if (e.getMessage() != null)
-                    listener.onErrorResponse(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                    listener.onErrorResponse(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             }
 
             waitingDialog.dismiss2();
@@ -372,7 +372,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         } catch (Exception ex) {
             ex.printStackTrace();
             if (ex.getMessage() != null)
-                listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null, 4, null));
+                listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
         } finally {
             wait.dismiss2();
         }
@@ -398,7 +398,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             // Any parsing failure also clears the session membership, just as a server error does.
             LibrarySession.Companion.setMyMembership(null);
             if (ex.getMessage() != null)
-                listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null, 4, null));
+                listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
             ex.printStackTrace();
         } finally {
             wait.dismiss2();

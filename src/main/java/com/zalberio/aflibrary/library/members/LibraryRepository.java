@@ -253,7 +253,7 @@ public final class LibraryRepository extends BaseApiClient {
                         }
                     } else {
                         if (data.getMessage() != null) {
-                            listener.onError(new ErrorResponse(data.getMessage(), null, null, 6, null));
+                            listener.onError(new ErrorResponse(data.getMessage(), null, null));
                         }
                     }
                     waitingDialog.dismiss2();

@@ -43,7 +43,7 @@ public final class LibraryStatisticsRepository extends BaseApiClient {
             // An exception with a message becomes an ErrorResponse for the listener.
             if (e.getMessage() != null) {
                 String message = e.getMessage();
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         }
         // Hidden whether the call succeeded, failed or threw.

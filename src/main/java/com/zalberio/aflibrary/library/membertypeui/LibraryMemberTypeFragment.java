@@ -76,7 +76,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
                 } else {
                     int maxAge = maxAgeValue.intValue();
                     ageRange = new UITextField(getString(ResourceIdGroupTwo.ageRangeLabel), minAge + "~" + maxAge + " " + getString(ResourceIdGroupTwo.ageUnit)
-                            , null, null, null, 28, null);
+                            );
                 }
                 if (ageRange != null) {
                     fields.add(ageRange);
@@ -90,7 +90,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
                 // Fees are shown as doubles, so an amount of 100 appears as "100.0".
                 double admissionFee = admissionFeeValue.doubleValue();
                 admissionFeeField = new UITextField(getString(ResourceIdGroupTwo.admissionFeeLabel),
-                        String.valueOf(admissionFee), null, null, null, 28, null);
+                        String.valueOf(admissionFee));
             }
             if (admissionFeeField != null) {
                 fields.add(admissionFeeField);
@@ -101,7 +101,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
                 refundableFeeField = null;
             } else {
                 double refundableFee = refundableFeeValue.doubleValue();
-                refundableFeeField = new UITextField(getString(ResourceIdGroupTwo.refundableSecurityFeeLabel), String.valueOf(refundableFee), null, null, null, 28, null);
+                refundableFeeField = new UITextField(getString(ResourceIdGroupTwo.refundableSecurityFeeLabel), String.valueOf(refundableFee));
             }
             if (refundableFeeField != null) {
                 fields.add(refundableFeeField);
@@ -114,7 +114,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
                 double recurrentFee = recurrentFeeValue.doubleValue();
                 // Renders the fee, a slash and the frequency in months, for example "50.0/3". A
                 // null frequency prints as "null".
-                recurrentFeeField = new UITextField(getString(ResourceIdGroupTwo.recurrentFeeLabel), recurrentFee + "/" + libraryMemberType.getRecurrent_frequency_month(), null, null, null, 28, null);
+                recurrentFeeField = new UITextField(getString(ResourceIdGroupTwo.recurrentFeeLabel), recurrentFee + "/" + libraryMemberType.getRecurrent_frequency_month());
             }
             if (recurrentFeeField != null) {
                 fields.add(recurrentFeeField);
@@ -125,7 +125,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
                 maxReadDays = null;
             } else {
                 int maxDays = maxDaysValue.intValue();
-                maxReadDays = new UITextField(getString(ResourceIdGroupTwo.maxDaysToReadBookLabel), String.valueOf(maxDays), null, null, null, 28, null);
+                maxReadDays = new UITextField(getString(ResourceIdGroupTwo.maxDaysToReadBookLabel), String.valueOf(maxDays));
             }
             if (maxReadDays != null) {
                 fields.add(maxReadDays);

@@ -46,7 +46,7 @@ public final class LibraryBookRequest implements Serializable {
     public final String getReadingDateRange() {
         DateUtil util = DateUtil.INSTANCE;
         // mask 28 leaves the last three optional arguments at their defaults
-        return DateUtil.formatDateRange(util, reading_starts_at, reading_ends_at, null, null, null, 28, null)
+        return DateUtil.formatDateRange(util, reading_starts_at, reading_ends_at)
                 + " (" + util.formatPeriod(reading_starts_at, reading_ends_at, "yyyy-MM-dd", false) + ")\n"
                 + util.formatRelativeDate(reading_ends_at, "yyyy-MM-dd", true);
     }

@@ -15,8 +15,8 @@ import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.json.JsonParsers;
 import com.zalberio.aflibrary.models.Publisher;
 
-import g.Unit;
-import g.w.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -40,8 +40,8 @@ public final class PublisherApi extends BaseApiClient {
      * in finally.
      */
     private static void onPublisherFetched(ProgressHelper2 waitingDialog, DataCallback listener, org.json.JSONObject object, ErrorResponse response) {
-        Intrinsics.e((ProgressHelper2) waitingDialog, "$waitingDialog");
-        Intrinsics.e((DataCallback) listener, "$listener");
+        Intrinsics.checkNotNullParameter((ProgressHelper2) waitingDialog, "$waitingDialog");
+        Intrinsics.checkNotNullParameter((DataCallback) listener, "$listener");
         Publisher publisher = null;
         try {
             Unit result;
@@ -63,7 +63,7 @@ public final class PublisherApi extends BaseApiClient {
             e.printStackTrace();
             String message = e.getMessage();
             if (message != null) {
-                ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null, 4, null);
+                ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null);
                 listener.onErrorResponse(errorResponse);
             }
         } finally {
@@ -76,7 +76,7 @@ public final class PublisherApi extends BaseApiClient {
      * only to the first page.
      */
     public final void getPublishers(@Nullable String search, @Nullable PagingLinks pagingLinks, @NotNull PagingCallback pagingCallback, @Nullable ProgressBar progressBar) {
-        Intrinsics.e((PagingCallback) pagingCallback, "listener");
+        Intrinsics.checkNotNullParameter((PagingCallback) pagingCallback, "listener");
         if (progressBar != null) {
             // 0 is View.VISIBLE.
             progressBar.setVisibility(0);
@@ -92,7 +92,7 @@ public final class PublisherApi extends BaseApiClient {
         }
         getNextPagingData(paramsLinks, (response, errorResponse) -> {
 
-                    Intrinsics.e((PagingCallback) pagingCallback, "$listener");
+                    Intrinsics.checkNotNullParameter((PagingCallback) pagingCallback, "$listener");
                     try {
                         ArrayList<Object> list = JsonParsers.ListConverter.parseList(response.getData());
                         // Always the parsed list, since it is declared as an ArrayList.
@@ -103,7 +103,7 @@ public final class PublisherApi extends BaseApiClient {
                         e.printStackTrace();
                         String message = e.getMessage();
                         if (message != null) {
-                            ErrorResponse errorResponse1 = new ErrorResponse(message, APIStatus.ERROR, null, 4, null);
+                            ErrorResponse errorResponse1 = new ErrorResponse(message, APIStatus.ERROR, null);
                             pagingCallback.onErrorResponse(errorResponse1);
                         }
                     }
@@ -118,8 +118,8 @@ public final class PublisherApi extends BaseApiClient {
 
     public final void createPublisher(@NotNull Publisher publisher, @NotNull DataCallback<Publisher> create) {
         org.json.JSONObject object;
-        Intrinsics.e((Publisher) publisher, "publisher");
-        Intrinsics.e(create, "listener");
+        Intrinsics.checkNotNullParameter((Publisher) publisher, "publisher");
+        Intrinsics.checkNotNullParameter(create, "listener");
         try {
             // Gson output is converted to JSONObject; on failure a null body is still posted.
             object = new org.json.JSONObject(new d.c.c.Gson().toJson(publisher));
@@ -130,7 +130,7 @@ public final class PublisherApi extends BaseApiClient {
         }
         ProgressHelper2.ProgressHelperCompanion progressHelperCompanion = ProgressHelper2.companion;
         Context context = this.context;
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         ProgressHelper2 waitingDialog = progressHelperCompanion.show2(context);
 
         postJsonWithHeaders("publishers", object, null, (text, err) -> {
@@ -139,8 +139,8 @@ public final class PublisherApi extends BaseApiClient {
     }
 
     public final void savePublisher(@NotNull Publisher saveEvent, @NotNull DataCallback<Publisher> listener) {
-        Intrinsics.e((Publisher) saveEvent, "publisher");
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter((Publisher) saveEvent, "publisher");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // A null id means the publisher has not been stored yet, so it is created with POST;
         // otherwise it is updated with PUT.
         if (saveEvent.getId() == null) {
@@ -151,8 +151,8 @@ public final class PublisherApi extends BaseApiClient {
     }
 
     private static void onPublisherCreated(ProgressHelper2 waitingDialog, DataCallback<Publisher> listener, org.json.JSONObject object, ErrorResponse response) {
-        Intrinsics.e((ProgressHelper2) waitingDialog, "$waitingDialog");
-        Intrinsics.e(listener, "$listener");
+        Intrinsics.checkNotNullParameter((ProgressHelper2) waitingDialog, "$waitingDialog");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         Publisher publisher = null;
         try {
             Unit result;
@@ -173,7 +173,7 @@ public final class PublisherApi extends BaseApiClient {
         } catch (Exception e) {
             String message = e.getMessage();
             if (message != null) {
-                ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null, 4, null);
+                ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null);
                 listener.onErrorResponse(errorResponse);
             }
             e.printStackTrace();
@@ -184,8 +184,8 @@ public final class PublisherApi extends BaseApiClient {
 
     public final void updatePublisher(@NotNull Publisher saveEvent, @NotNull DataCallback<Publisher> listener) {
         org.json.JSONObject object;
-        Intrinsics.e((Publisher) saveEvent, "publisher");
-        Intrinsics.e((DataCallback) listener, "listener");
+        Intrinsics.checkNotNullParameter((Publisher) saveEvent, "publisher");
+        Intrinsics.checkNotNullParameter((DataCallback) listener, "listener");
         try {
             object = new org.json.JSONObject(new d.c.c.Gson().toJson(saveEvent));
         } catch (JSONException e) {
@@ -195,7 +195,7 @@ public final class PublisherApi extends BaseApiClient {
         }
         ProgressHelper2.ProgressHelperCompanion progressHelperCompanion = ProgressHelper2.companion;
         Context context = this.context;
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         ProgressHelper2 waitingDialog = progressHelperCompanion.show2(context);
 
 
@@ -206,8 +206,8 @@ public final class PublisherApi extends BaseApiClient {
     }
 
     private static void onPublisherUpdated(ProgressHelper2 waitingDialog, DataCallback<Publisher> listener, org.json.JSONObject object, ErrorResponse response) {
-        Intrinsics.e(waitingDialog, "$waitingDialog");
-        Intrinsics.e(listener, "$listener");
+        Intrinsics.checkNotNullParameter(waitingDialog, "$waitingDialog");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         Publisher publisher = null;
         try {
             Unit result;
@@ -233,13 +233,13 @@ public final class PublisherApi extends BaseApiClient {
 
     public final void loadPublisher(@Nullable Publisher publisher, @NotNull DataCallback<Publisher> listener) {
 
-        Intrinsics.e((DataCallback) listener, "listener");
+        Intrinsics.checkNotNullParameter((DataCallback) listener, "listener");
         // A null publisher sends no request and calls no callback.
         if (publisher != null) {
             String path = Intrinsics.stringPlus("publishers/", publisher.getId());
             ProgressHelper2.ProgressHelperCompanion progressHelperCompanion = ProgressHelper2.companion;
             Context context = this.context;
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             ProgressHelper2 waitingDialog = progressHelperCompanion.show2(context);
 
             getJson(path, (object, response) ->

@@ -110,7 +110,7 @@ public final class LibraryListApi extends BaseApiClient {
             if (e.getMessage() != null) {
                 // The 4 mask leaves the third ErrorResponse field at its default; an exception
                 // without a message reaches no listener callback at all.
-                listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             }
             e.printStackTrace();
         } finally {
@@ -190,7 +190,7 @@ public final class LibraryListApi extends BaseApiClient {
         } catch (Exception e) {
             // จัดการกับข้อผิดพลาด
             if (e.getMessage() != null) {
-                listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             }
             e.printStackTrace();
         } finally {

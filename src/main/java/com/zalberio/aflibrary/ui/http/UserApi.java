@@ -79,7 +79,7 @@ public final class UserApi extends BaseApiClient {
             if (e.getMessage() != null) {
                 String message = e.getMessage();
                 Intrinsics.checkNotNull(message);
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
 
             e.printStackTrace();
@@ -129,7 +129,7 @@ public final class UserApi extends BaseApiClient {
             if (e.getMessage() != null) {
                 String message = e.getMessage();
                 Intrinsics.checkNotNull(message);
-                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null, 4, null));
+                listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         }
     }

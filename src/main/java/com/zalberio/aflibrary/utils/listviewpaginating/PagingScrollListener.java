@@ -3,7 +3,7 @@ package com.zalberio.aflibrary.utils.listviewpaginating;
 import android.os.Build;
 import android.widget.AbsListView;
 
-import g.NotImplementedError;
+import kotlin.NotImplementedError;
 
 public final class PagingScrollListener implements AbsListView.OnScrollListener {
     private PagingSearchListener listener;

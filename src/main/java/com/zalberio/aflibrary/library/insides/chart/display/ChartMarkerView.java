@@ -13,7 +13,7 @@ import com.zalberio.aflibrary.library.insides.models.StatisticType;
 import d.b.b.a.c.h_2;
 import d.b.b.a.d.j_2;
 
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -31,15 +31,15 @@ public final class ChartMarkerView extends h_2 {
         this.statisticType = statisticType;
         this.list = arrayList;
         View findViewById = findViewById(R.id.tvContent);
-        Intrinsics.d(findViewById, "findViewById(R.id.tvContent)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.tvContent)");
         this.contentText = (TextView) findViewById;
     }
 
     @Override
     public void a(j_2 entry, d.b.b.a.f.c_2 highlight) {
         String label;
-        Intrinsics.e(entry, "e");
-        Intrinsics.e(highlight, "highlight");
+        Intrinsics.checkNotNullParameter(entry, "e");
+        Intrinsics.checkNotNullParameter(highlight, "highlight");
         ArrayList<BarChartItem> arrayList = this.list;
         // The entry's x value is truncated to an index into list; out of range throws, and a null
         // list or label leaves the previous text shown.

@@ -3,8 +3,8 @@ package com.zalberio.aflibrary.library.insides.chart.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.w.c.DefaultConstructorMarker;
-import g.w.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One labelled bar value; parcels as label string then value float, and equality compares both
@@ -60,7 +60,7 @@ public final class BarChartItem implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel parcel, int i2) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Field order here must match the read order in the Parcel constructor; swapping either
         // side corrupts both fields.
         parcel.writeString(this.label);
@@ -82,7 +82,7 @@ public final class BarChartItem implements Parcelable {
 
         @Override
         public BarChartItem createFromParcel(Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new BarChartItem(parcel);
         }
 
