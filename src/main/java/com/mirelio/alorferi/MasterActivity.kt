@@ -158,7 +158,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         val user = up?.user
         val parameters = Bundle()
         parameters.putSerializable(User::class.java.name,user)
-        CommonActivity.startFragment(this@MasterActivity, ProfileFragment::class.java, parameters, 0,true)
+        CommonActivity.launcher.launch(this@MasterActivity, ProfileFragment::class.java, parameters, 0,true)
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         drawerLayout.closeDrawer(GravityCompat.START)
     }
@@ -175,7 +175,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         {
             val item=o
             if (item.isOpenInTargetActivity ) {
-                CommonActivity.startFragmentWithOptions(this,
+                CommonActivity.launcher.launch(this,
                     item.fragmentClass,
                     item.bundle,
                     0,
@@ -222,7 +222,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
 
     private fun openQrScanner(v: View){
 
-        CommonActivity.startFragment(this@MasterActivity, QrResultFragment::class.java, Bundle(), R.string.scan_qr_preview,true )
+        CommonActivity.launcher.launch(this@MasterActivity, QrResultFragment::class.java, Bundle(), R.string.scan_qr_preview,true )
 
     }
 
@@ -373,7 +373,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
 
         when ( item.itemId) {
             R.id.menu_my_cart ->{
-                CommonActivity.startFragment(this@MasterActivity, BlankFragment::class.java, Bundle(), R.string.menu_my_cart,true)
+                CommonActivity.launcher.launch(this@MasterActivity, BlankFragment::class.java, Bundle(), R.string.menu_my_cart,true)
             }
             R.id.menu_search ->{
                 SearchPagerActivity.start(this@MasterActivity, LibrarySearchFragment::class.java)

@@ -71,6 +71,20 @@ open class CommonActivity : AppCompatActivity() {
             activity?.startActivityForResult(intent, requestCode)
         }
 
+        /** Hosts the fragment class here, with the bundle in the intent extras and the title, if not 0. */
+        fun launch(activity: Activity?, fragmentClass: Class<*>, bundle: Bundle?, toolbarTitleRes: Int, displayHomeAsUp: Boolean) {
+            launchFragment(activity, fragmentClass, bundle ?: Bundle(), toolbarTitleRes, displayHomeAsUp)
+        }
+
+        /** As above; with useActivityForResult the caller gets the result back under requestCode. */
+        fun launch(activity: Activity?, fragmentClass: Class<*>, bundle: Bundle?, requestCode: Int, toolbarTitleRes: Int, useActivityForResult: Boolean) {
+            if (useActivityForResult) {
+                launchFragmentWithBundleForResult(activity, fragmentClass, bundle, requestCode, toolbarTitleRes, true)
+            } else {
+                launch(activity, fragmentClass, bundle, toolbarTitleRes, true)
+            }
+        }
+
         val fragmentClassKey = "FRAGMENT_CLASS"
 
         val fragmentTitleResIdKey = "FRAGMENT_TITLE_RES_ID"
@@ -78,6 +92,12 @@ open class CommonActivity : AppCompatActivity() {
         val intentRequestCodeKey = "INTENT_REQUEST_CODE"
 
         val displayHomeAsUpKey = "DISPLAY_HOME_AS_UP"
+
+        /** The page a paged list screen starts on. */
+        val pageKey = "PAGE"
+
+        /** How a list screen is used, e.g. for picking. */
+        val modeKey = "MODE"
     }
 
     private var fragment: Fragment? = null

@@ -39,7 +39,7 @@ public final class AuthorBioFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = LibraryArgs.getArgsOf(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         String key = Author.class.getName();
         Serializable serializable = args.getSerializable(key);
         // A missing or wrongly typed argument leaves author null, and the view then stays empty

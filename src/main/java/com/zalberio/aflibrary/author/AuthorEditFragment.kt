@@ -28,7 +28,7 @@ class AuthorEditFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val bundle = LibraryArgs.args(this)
+        val bundle = LibraryArgs.companion.getLibraryArguments(this)
         // A missing author argument means the form creates a new author on save.
         author = bundle.getSerializable(Author::class.java.name) as? Author
 

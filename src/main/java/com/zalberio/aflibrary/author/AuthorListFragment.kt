@@ -94,13 +94,13 @@ class AuthorListFragment : Fragment() {
         activity?.setTitle(R.string.authors)
         setHasOptionsMenu(true)
 
-        val bundle = LibraryArgs.args(this)
+        val bundle = LibraryArgs.companion.getLibraryArguments(this)
         book = bundle.getSerializable(Book::class.java.name) as? Book
         library = bundle.getSerializable(Library::class.java.name) as? Library
         // Stays null when the arguments carry no selection, so the book's own author list can fill
         // it in below.
         selectedAuthors = bundle.getSerializable("SELECTED_AUTHORS") as? ArrayList<Author>
-        authorMode = bundle.getInt(CommonActivity.FRAGMENT_TITLE_RES_ID_KEY)
+        authorMode = bundle.getInt(CommonActivity.fragmentTitleResIdKey)
         // Without an explicit selection, preselect the book's authors of the requested kind
         runIfNull(selectedAuthors){
             when (authorMode) {
@@ -109,7 +109,7 @@ class AuthorListFragment : Fragment() {
                 R.string.authorTranslators -> selectedAuthors = book?.translators
             }
         }
-        pickMode = bundle.getInt(CommonActivity.INTENT_REQUEST_CODE_KEY)
+        pickMode = bundle.getInt(CommonActivity.intentRequestCodeKey)
     }
     /**
      * Holds a string resource id that picks which of the book's author lists this screen reads and
@@ -134,7 +134,7 @@ class AuthorListFragment : Fragment() {
                 val userPrefs = UserPrefs.get(context!!);
                 // The edit entry is only offered to a signed-in user who also holds author_edit.
                 if(userPrefs != null && userPrefs.user != null) {
-                    if (LibrarySession.hasPermission(
+                    if (LibrarySession.Companion.hasPermission(
                             AccessPermission.author_edit,
                             view?.findViewById<View>(R.id.contextScreen)
                         )
@@ -265,7 +265,7 @@ class AuthorListFragment : Fragment() {
         }
         // Passes the add button along with the author_create permission so the session check can
         // act on that button.
-        LibrarySession.hasNamedPermission(
+        LibrarySession.Companion.hasNamedPermission(
             context,
             AccessPermission.author_create.name,
             requireView().findViewById<FloatingActionButton>(R.id.addAuthor)

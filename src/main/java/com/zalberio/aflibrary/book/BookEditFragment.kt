@@ -61,7 +61,7 @@ class BookEditFragment : Fragment() {
 
         // An empty Book is used when no Book is passed in, so the rest of the fragment can treat
         // book as present. A book without an id is created on save instead of updated.
-        book = LibraryArgs.getArgs(this).getSerializable(Book::class.java.name) as? Book
+        book = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Book::class.java.name) as? Book
         runIfNull(book) { book = Book() }
 
         // The spinner index follows the order of this list. bindBook looks up a saved currency by
@@ -498,7 +498,7 @@ class BookEditFragment : Fragment() {
                 val user = UserPrefs.get(requireContext())?.user
                 // A save needs both a logged-in user and the book_create permission. Otherwise the
                 // tap does nothing.
-                if (user != null && LibrarySession.checkPermission(AccessPermission.book_create)) {
+                if (user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_create)) {
                     saveBook()
                 }
                 super.onOptionsItemSelected(item)

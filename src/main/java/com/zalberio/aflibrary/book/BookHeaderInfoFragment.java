@@ -33,7 +33,7 @@ public final class BookHeaderInfoFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = LibraryArgs.Companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Serializable s = args.getSerializable(Book.class.getName());
         // Arguments that hold no Book leave book null, so onViewCreated shows nothing.
         book = s instanceof Book ? (Book)s : null;

@@ -57,7 +57,7 @@ public final class BookInfoFragment extends Fragment {
         // The book is read from the arguments under the Book class name, the same key newInstance
         // writes. Anything that is not a Book, including null, leaves book null and the view stays
         // unfilled.
-        Serializable b = LibraryArgs.getArgs(this).getSerializable(Book.class.getName());
+        Serializable b = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Book.class.getName());
         book = b instanceof Book ? (Book) b : null;
     }
 
@@ -364,7 +364,7 @@ public final class BookInfoFragment extends Fragment {
             }
             // Fields without a target fragment are ignored on click.
             if(fClass != null) {
-                CommonActivity.Companion.openFragment(A(), fClass, bundle, 0, true);
+                CommonActivity.launcher.launch(A(), fClass, bundle, 0, true);
             }
         }
     };

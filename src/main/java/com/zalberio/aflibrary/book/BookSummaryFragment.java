@@ -34,7 +34,7 @@ public final class BookSummaryFragment extends Fragment {
             @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses the same key as newInstance. A missing or non-Book value leaves book null.
-        Serializable b = LibraryArgs.getArgs(this).getSerializable(Book.class.getName());
+        Serializable b = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Book.class.getName());
         book = b instanceof Book ? (Book) b : null;
 
     }

@@ -95,7 +95,7 @@ public final class CoverPickerFragment extends Fragment {
         this.setHasOptionsMenu(true);
 
 
-        Bundle args = LibraryArgs.Companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
 
         Serializable b = args.getSerializable(Book.class.getName());
         this.book = b instanceof Book ? (Book)b : null;

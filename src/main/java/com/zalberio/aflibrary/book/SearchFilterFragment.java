@@ -113,7 +113,7 @@ public final class SearchFilterFragment extends Fragment {
         setHasOptionsMenu(true);
 
 
-        savedState = LibraryArgs.Companion.getArgs(this);
+        savedState = LibraryArgs.companion.getLibraryArguments(this);
         Serializable serializable = savedState == null ? null : savedState.getSerializable("SEARCH_FILTER");
         filter = serializable instanceof BookSearchFilter ? (BookSearchFilter)serializable : null;
         // After onCreate, filter is never null.

@@ -38,7 +38,7 @@ public final class DeepLinkHandlerActivity extends CommonActivity {
         @Override
         public void onDataResponse(Library library, String str) {
             try {
-                CommonActivity.Companion.startFragment(DeepLinkHandlerActivity.this, LibraryDetailFragment.class, LibraryArgs.toBundle(library), 0, true);
+                CommonActivity.launcher.launch(DeepLinkHandlerActivity.this, LibraryDetailFragment.class, LibraryArgs.companion.createLibraryArguments(library), 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

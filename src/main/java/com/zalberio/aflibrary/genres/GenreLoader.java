@@ -9,7 +9,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks;
 import com.zalberio.afcommonlibrary.api.models.PagingResponse;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.aflibrary.helpers.converters.ListConverter;
+import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.models.Genre;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class GenreLoader extends BaseApiClient {
         try {
             // A null paging or conversion failure lands in the catch below, so it is reported as
             // an error instead of crashing.
-            ArrayList<Object> list = ListConverter.convert(paging.getData());
+            ArrayList<Object> list = JsonParsers.instance.fromWrappers(paging.getData());
             listener.onDataPagingResponse(!(list instanceof ArrayList) ? null : list, paging.getLinks(), paging.getMeta());
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public final class LibraryDetailFragment extends Fragment {
     public void F0(Bundle savedInstanceState) {
         super.F0(savedInstanceState);
         S1(true);
-        Serializable library = LibraryArgs.requireArgs(this).getSerializable(Library.class.getName());
+        Serializable library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
         this.library = library instanceof Library ? (Library) library : null;
     }
 

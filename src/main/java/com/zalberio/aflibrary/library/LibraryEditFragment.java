@@ -76,7 +76,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
         S1(true);
         // The argument is optional: a missing or wrongly typed value leaves library null, which
         // this screen treats as creating a new library.
-        Serializable args = LibraryArgs.requireArgs(this).getSerializable(Library.class.getName());
+        Serializable args = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
         this.library = args instanceof Library ? (Library) args : null;
     }
 
@@ -111,7 +111,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
     private static final void openLocationPicker(LibraryEditFragment this$0, View view) {
         // The request code 803 must match the one checked in onActivityResult, or the picked
         // location is ignored.
-        CommonActivity.launcher.startForResult(this$0.G1(), LocationPickerFragment.class, 803, ResourceIdGroupTwo.pickLocationTitle, true);
+        CommonActivity.launcher.launchFragmentForResult(this$0.G1(), LocationPickerFragment.class, 803, ResourceIdGroupTwo.pickLocationTitle, true);
     }
     private void saveLibrary() {
         // Creating the library lazily means the check below for null can never return once this

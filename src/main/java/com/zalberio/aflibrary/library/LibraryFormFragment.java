@@ -77,7 +77,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         S1(true);
         // A missing or wrongly typed argument leaves library null, which the form treats as a new
         // library.
-        Serializable serializable = LibraryArgs.requireArgs(this).getSerializable(Library.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
         library = serializable instanceof Library ? (Library)
             serializable : null;
     }
@@ -112,7 +112,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         Bundle bundle = new
         Bundle(); Library library = this$0.library; LatLng latLng = null; if (library != null) { double lat = library.getLat(); Library library2 = this$0.library; if (library2 != null) { double lng = library2.getLng(); latLng = new LatLng(lat, lng);
     }
-}bundle.putParcelable("LAT_LNG", latLng); CommonActivity.launcher.startForResultWithArgs(this$0.A(), LocationPickerFragment.class, bundle, 803, ResourceIdGroupTwo.pickLocationTitle, true);
+}bundle.putParcelable("LAT_LNG", latLng); CommonActivity.launcher.launch(this$0.A(), LocationPickerFragment.class, bundle, 803, ResourceIdGroupTwo.pickLocationTitle, true);
     }
     private final void saveLibrary() {
         // Lazily creating the library means the later check for null never returns.

@@ -128,7 +128,7 @@ public final class LibraryFragment extends Fragment {
             library = inputLibrary;
             LibrarySession.Companion companion = LibrarySession.Companion;
             companion.setLibrary(inputLibrary);
-            LibraryArgs.setLibrary(A(), inputLibrary);
+            LibraryArgs.companion.putLibraryExtra(A(), inputLibrary);
             // Throws if the response held no library, before the try block, so that failure is not
             // caught here.
             showDetailFragment(LibraryHeaderFragment.companion.newInstance(Objects.requireNonNull(library)));
@@ -283,9 +283,9 @@ public final class LibraryFragment extends Fragment {
         Button button = (Button) (view9 == null ? null : view9.findViewById(ResourceIds.memberRequestButton));
         Library library = storeLibrary;
         button.setOnClickListener(v -> {
-            Bundle args = LibraryArgs.createArgs(library);
+            Bundle args = LibraryArgs.companion.createLibraryArguments(library);
             // Request code 98 is matched in A0, which marks the button as sent on success.
-            CommonActivity.Companion.startFragmentForResult(G1(), MemberRegistrationFragment.class, args, 98, StringIds.membershipRequest, true);
+            CommonActivity.launcher.launch(G1(), MemberRegistrationFragment.class, args, 98, StringIds.membershipRequest, true);
         });
     }
 
@@ -338,7 +338,7 @@ public final class LibraryFragment extends Fragment {
         instance = this;
         // Turns on the options menu so that I0 and T0 are called.
         S1(true);
-        Bundle args = LibraryArgs.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());
         // When the argument is missing or has the wrong type, library is left null and loading
         // uses a null id.
@@ -395,7 +395,7 @@ public final class LibraryFragment extends Fragment {
 
     @Override
     public boolean T0(MenuItem menuItem) {
-        LibraryArgs.createArgs(library);
+        LibraryArgs.companion.createLibraryArguments(library);
         menuItem.getItemId();
         return super.T0(menuItem);
     }

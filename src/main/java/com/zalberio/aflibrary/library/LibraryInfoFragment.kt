@@ -37,7 +37,7 @@ class LibraryInfoFragment : Fragment() {
     // Clicking a row always passes the current library, with the row's own bundle merged over it,
     // so row extras win on key clashes. Rows without a fragment class do nothing when clicked.
     private val itemClickListener: (UITextField) -> Unit = { field: UITextField ->
-        val bundle = LibraryArgs.createLibraryArguments(library!!)
+        val bundle = LibraryArgs.companion.createLibraryArguments(library!!)
         field.bundle?.let { bundle.putAll(it) }
         field.fragmentClass?.let { clazz ->
             CommonActivity.launcher.launchFragment(activity, clazz, bundle, 0, true)
@@ -125,7 +125,7 @@ class LibraryInfoFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // A missing or non-Library argument leaves the library null, so nothing is shown and row
         // clicks would throw.
-        library = LibraryArgs.getLibraryArguments(this).getSerializable(Library::class.java.name) as? Library
+        library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library::class.java.name) as? Library
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -139,7 +139,7 @@ class LibraryInfoFragment : Fragment() {
 
         // The fab starts hidden, and only the permission check can reveal it.
         fab.visibility = View.GONE
-        setupEditPermission(LibrarySession.member)
+        setupEditPermission(LibrarySession.Companion.member)
 
         val fragmentItems = ArrayList<FragmentItem>()
         fragmentItems.add(FragmentItem(LibraryMapFragment::class.java, getString(R.string.location), "5", 0))
@@ -156,12 +156,12 @@ class LibraryInfoFragment : Fragment() {
                 fab.visibility = View.GONE
             }, {
                 member?.let {
-                    LibrarySession.checkLibraryPermission(library, AccessPermission.library_edit, fab)
+                    LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_edit, fab)
                     fab?.setOnClickListener {
                         // The form is opened for the session's library, not this fragment's. Its
                         // result comes back through request code 96.
                         CommonActivity.launcher.launchFragmentForResult(activity, LibraryFormFragment::class.java,
-                                LibraryArgs.createLibraryArguments(LibrarySession.library), 96,
+                                LibraryArgs.companion.createLibraryArguments(LibrarySession.Companion.library), 96,
                                 0, true)
                     }
                 }

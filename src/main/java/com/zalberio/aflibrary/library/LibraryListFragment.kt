@@ -119,7 +119,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
             // crashing.
             val library = parent?.getItemAtPosition(position) as Library
 
-            CommonActivity.openFragment(activity, LibraryDetailFragment::class.java, LibraryArgs.createBundle(library), 0, true)
+            CommonActivity.launcher.launch(activity, LibraryDetailFragment::class.java, LibraryArgs.companion.createLibraryArguments(library), 0, true)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -128,7 +128,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
     }
 
     private fun onAddLibraryClick(view: View) {
-        CommonActivity.openFragmentForResult(requireContext(), LibraryEditFragment::class.java, REQUEST_ADD_LIBRARY, AppStrings.addLibrary, true)
+        CommonActivity.launcher.launchFragmentForResult(requireContext(), LibraryEditFragment::class.java, REQUEST_ADD_LIBRARY, AppStrings.addLibrary, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

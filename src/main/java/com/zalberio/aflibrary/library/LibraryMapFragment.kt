@@ -46,7 +46,7 @@ class LibraryMapFragment : Fragment(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
         // This cast throws if the argument is missing or is not a Library, so this fragment
         // requires one.
-        library = LibraryArgs.getLibraryArguments(this).getSerializable(Library::class.java.name) as Library
+        library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library::class.java.name) as Library
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

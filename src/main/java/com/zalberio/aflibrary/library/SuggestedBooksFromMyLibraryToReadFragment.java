@@ -64,7 +64,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
                 bundle.putSerializable(Library.class.getName(), libraryBook.getLibrary());
                 bundle.putSerializable(LibraryBook.class.getName(), libraryBook);
 
-                CommonActivity.Companion.startFragment(A(), BookRequestHostFragment.class, bundle, 0, true);
+                CommonActivity.launcher.launch(A(), BookRequestHostFragment.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -189,7 +189,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
             Bundle libraryArguments = libraryArgs.createLibraryArguments(library);
 
-            CommonActivity.Companion.startFragment(suggestedBooksFromMyLibraryToReadFragment.A(), BookIssueDetailFragment.class, libraryArguments, 0, true);
+            CommonActivity.launcher.launch(suggestedBooksFromMyLibraryToReadFragment.A(), BookIssueDetailFragment.class, libraryArguments, 0, true);
         }
     }
 }

@@ -73,7 +73,7 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // May be null when the arguments carry no LatLng under "LAT_LNG".
-        selectedLocation = LibraryArgs.getArgs(this)
+        selectedLocation = LibraryArgs.companion.getLibraryArguments(this)
                    .getParcelable<Parcelable>("LAT_LNG") as? LatLng
     }
 

@@ -89,7 +89,7 @@ public final class SuggestedLibrariesToJoinFeedFragment extends Fragment impleme
             public final void openLibrary(Library it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 try {
-                    CommonActivity.launcher.launch(SuggestedLibrariesToJoinFeedFragment.this.getActivity(), LibraryDetailFragment.class, LibraryArgs.companion.createArgs(it), 0, true);
+                    CommonActivity.launcher.launch(SuggestedLibrariesToJoinFeedFragment.this.getActivity(), LibraryDetailFragment.class, LibraryArgs.companion.createLibraryArguments(it), 0, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -57,7 +57,7 @@ class LibraryBookRequestsFragment : Fragment() {
         setHasOptionsMenu(true)
         // The library, member and user are each optional; a missing or wrong-typed extra leaves
         // its field null rather than throwing.
-        val args = LibraryArgs.getArgs(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         library = args.getSerializable(Library::class.java.name) as? Library
         libraryMember = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember
         user = args.getSerializable(User::class.java.name) as? User

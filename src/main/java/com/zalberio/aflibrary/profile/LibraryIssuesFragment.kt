@@ -115,7 +115,7 @@ class LibraryIssuesFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val args = LibraryArgs.requireBundle(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         user = args.getSerializable(User::class.java.name) as? User
         // The key strings must match newInstance exactly, including the different leading k and K.
         collected = args.getBoolean("IS_COLLECTED", false)

@@ -207,7 +207,7 @@ mUserTimelineFragment.onActivityResult(requestCode, resultCode, data);
     super.onCreate(savedInstanceState);
       // The options menu is enabled only when the argument user's id equals the stored user id.
       // Both ids being null also counts as equal.
-      Object args = LibraryArgs.getArgs(this).getSerializable(User.class.getName());
+      Object args = LibraryArgs.companion.getLibraryArguments(this).getSerializable(User.class.getName());
       this.user = args instanceof User ? (User) args : null;
 
       String userId = user == null ? null : user.getId();

@@ -32,7 +32,7 @@ public final class ProfilePostsFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Object args = LibraryArgs.getArgs(this).getSerializable(User.class.getName());
+    Object args = LibraryArgs.companion.getLibraryArguments(this).getSerializable(User.class.getName());
     this.user = args instanceof User ? (User) args : null;
   }
 

@@ -97,7 +97,7 @@ public final class UserProfileFragment extends Fragment {
     @Override
     public void F0(final Bundle savedInstanceState) {
         super.F0(savedInstanceState);
-        final Serializable serializable = LibraryArgs.getArgs(this).getSerializable(User.class.getName());
+        final Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(User.class.getName());
         user = serializable instanceof User ? (User) serializable : null;
     }
 

@@ -35,7 +35,7 @@ class PublisherDetailFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val t = LibraryArgs.getArgs(this).getSerializable(Publisher::class.java.name) as? Publisher
+        val t = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Publisher::class.java.name) as? Publisher
         this.publisher = t
     }
 
@@ -67,7 +67,7 @@ class PublisherDetailFragment : Fragment() {
     private val itemClickListener: (UITextField) -> Unit = { item ->
         val arg = Bundle()
         item.bundle?.let { arg.putAll(it) }
-        item.fragmentClass?.let { CommonActivity.launcher.startFragment(activity, it, arg, 0, true) }
+        item.fragmentClass?.let { CommonActivity.launcher.launch(activity, it, arg, 0, true) }
     }
 
     private fun buildItems(response: Publisher?) {

@@ -80,7 +80,7 @@ public final class PublisherDetailFragment2 extends Fragment {
         super.onCreate(bundle);
         // The publisher is stored under its class name; a missing or other-typed value leaves it
         // null.
-        Bundle arguments = LibraryArgs.requireArguments(this);
+        Bundle arguments = LibraryArgs.companion.getLibraryArguments(this);
         Serializable serializable = arguments.getSerializable(Publisher.class.getName());
         this.publisher = (Publisher) (serializable instanceof Publisher ? serializable : null);
     }

@@ -34,7 +34,7 @@ class PublisherDetailFragment3 : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intentExtras = LibraryArgs.getArgs(this)
+        val intentExtras = LibraryArgs.companion.getLibraryArguments(this)
         // This non-null cast throws if the launcher did not pass a Publisher, so both callers must
         // supply one.
         publisher = intentExtras.getSerializable(Publisher::class.java.name) as Publisher

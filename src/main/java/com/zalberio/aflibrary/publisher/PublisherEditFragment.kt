@@ -52,7 +52,7 @@ class PublisherEditFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        publisher = LibraryArgs.getArgs(this).getSerializable(Publisher::class.java.name) as? Publisher
+        publisher = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Publisher::class.java.name) as? Publisher
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -227,7 +227,7 @@ class PublisherListFragment : Fragment() {
             )
         }
         // Shows or hides the add button depending on whether the session has create permission.
-        LibrarySession.checkPermission(AccessPermission.publisher_create, view.findViewById(R.id.fab))
+        LibrarySession.Companion.checkPermission(AccessPermission.publisher_create, view.findViewById(R.id.fab))
         // The first load runs with no search term and lists all publishers for the current scope.
         loadPublishers(null)
     }
@@ -237,7 +237,7 @@ class PublisherListFragment : Fragment() {
         setHasOptionsMenu(true)
         activity?.setTitle(R.string.publishers)
 
-        val intentExtras = LibraryArgs.getArgs(this)
+        val intentExtras = LibraryArgs.companion.getLibraryArguments(this)
         book = intentExtras.getSerializable(Book::class.java.name) as? Book
         library = intentExtras.getSerializable(Library::class.java.name) as? Library
         selectionMode = intentExtras.getInt(CommonActivity.launcher.intentRequestCodeKey)
@@ -292,7 +292,7 @@ class PublisherListFragment : Fragment() {
                 // button view is passed to that check.
                 UserPrefs.get(context!!)?.user?.let {
                     val editable = view?.findViewById<View>(R.id.fab)
-                    if (LibrarySession.checkPermission(AccessPermission.publisher_edit, editable))
+                    if (LibrarySession.Companion.checkPermission(AccessPermission.publisher_edit, editable))
                         menu.add(
                             Menu.NONE,
                             R.string.edit,

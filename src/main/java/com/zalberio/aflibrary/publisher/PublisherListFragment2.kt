@@ -88,7 +88,7 @@ class PublisherListFragment2 : Fragment() {
         bundle.putSerializable(Publisher::class.java.name, publisher);
 
         if (item.itemId == ResourceIdGroupTwo.edit) {
-            CommonActivity.launcher.startFragmentForResult(
+            CommonActivity.launcher.launch(
                 activity, PublisherEditFragment::class.java, bundle,
                 96, ResourceIdGroupTwo.edit, true
             )
@@ -145,9 +145,9 @@ class PublisherListFragment2 : Fragment() {
         setHasOptionsMenu(true)
         activity?.setTitle(ResourceIdGroupTwo.publisherListTitle)
 
-        val bundle = LibraryArgs.requireBundle(this)
+        val bundle = LibraryArgs.companion.getLibraryArguments(this)
         book = bundle.getSerializable(Book::class.java.name) as? Book
-        mode = bundle.getInt(CommonActivity.launcher.modeKey())
+        mode = bundle.getInt(CommonActivity.modeKey)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -190,7 +190,7 @@ class PublisherListFragment2 : Fragment() {
                 val bundle1 = Bundle()
                 val publisher1 = parent.getItemAtPosition(position) as Publisher
                 bundle1.putSerializable(Publisher::class.java.name, publisher1)
-                CommonActivity.launcher.startFragment(
+                CommonActivity.launcher.launch(
                     activity,
                     PublisherDetailFragment3::class.java, bundle1, 0, true
                 )
@@ -208,14 +208,14 @@ class PublisherListFragment2 : Fragment() {
             // after a failed search keeps what was typed.
             publisher.name = autoCompleteTextView.text.toString().trim()
             bundle.putSerializable(Publisher::class.java.name, publisher)
-            CommonActivity.launcher.startFragmentForResult(
+            CommonActivity.launcher.launch(
                 activity, PublisherEditFragment::class.java, bundle,
                 94, ResourceIdGroupTwo.newPublisherTitle, true
             )
         }
 
         // Shows or hides the add button according to the create permission.
-        LibrarySession.checkPermission(
+        LibrarySession.Companion.checkPermission(
             AccessPermission.publisher_create, floatingActionButton
         )
 
@@ -241,7 +241,7 @@ class PublisherListFragment2 : Fragment() {
 
                 // The add button is passed only as the view the check acts on; the result decides
                 // whether edit is offered.
-                val check = LibrarySession.checkPermission(
+                val check = LibrarySession.Companion.checkPermission(
                     AccessPermission.publisher_edit, floatingActionButton
                 )
                 if (check) {

@@ -22,7 +22,7 @@ import com.zalberio.aflibrary.book.BookDetailFragment;
 import com.zalberio.aflibrary.crypto.api.CryptoApi;
 import com.zalberio.aflibrary.crypto.models.Crypto;
 import com.zalberio.aflibrary.event.models.Stall;
-import com.zalberio.aflibrary.json.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.library.LibraryDetailFragment;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
 import com.zalberio.aflibrary.library.book.BookRequestHostFragment;
@@ -66,7 +66,7 @@ public final class QrResultFragment extends Fragment {
         @Override // com.zalberio.afcommonlibrary.callbacks.DataCallback
         public void onDataResponse(@Nullable String t, @Nullable String str) {
             // String.valueOf turns a null decrypted value into the text "null" before parsing.
-            Object parsed = JsonParsers.ListConverter.parseString(String.valueOf(t));
+            Object parsed = JsonParsers.instance.fromJson(String.valueOf(t));
             onScannedObject(QrResultFragment.this, parsed);
         }
 
@@ -133,7 +133,7 @@ public final class QrResultFragment extends Fragment {
         bundle.putSerializable(LibraryMember.class.getName(), libraryMember);
         // The activity is finished only after the next screen has been launched, so that screen
         // takes its place.
-        CommonActivity.launcher.startFragment(getActivity(), LibraryMemberFragment.class, bundle, 0, R.string.library_member, true);
+        CommonActivity.launcher.launch(getActivity(), LibraryMemberFragment.class, bundle, 0, R.string.library_member, true);
         Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
@@ -150,14 +150,14 @@ public final class QrResultFragment extends Fragment {
             return;
         } else if (obj instanceof Book) {
             bundle.putSerializable(Book.class.getName(), (Serializable) obj);
-            CommonActivity.launcher.startFragment(getActivity(), BookDetailFragment.class, bundle, 0, R.string.book, true);
+            CommonActivity.launcher.launch(getActivity(), BookDetailFragment.class, bundle, 0, R.string.book, true);
             activity = getActivity();
             if (activity == null) {
                 return;
             }
         } else if (obj instanceof Stall) {
             bundle.putSerializable(Stall.class.getName(), (Serializable) obj);
-            CommonActivity.launcher.startFragment(getActivity(), StallFragment.class, bundle, 0, R.string.stall, true);
+            CommonActivity.launcher.launch(getActivity(), StallFragment.class, bundle, 0, R.string.stall, true);
             activity = getActivity();
             if (activity == null) {
                 return;
@@ -171,14 +171,14 @@ public final class QrResultFragment extends Fragment {
             }
             bundle.putSerializable(User.class.getName(), (Serializable) obj);
             // Profile is launched with request code 89, while the other screens use 0.
-            CommonActivity.launcher.startFragment(getActivity(), ProfileFragment.class, bundle, 89, R.string.profile, true);
+            CommonActivity.launcher.launch(getActivity(), ProfileFragment.class, bundle, 89, R.string.profile, true);
             activity = getActivity();
             if (activity == null) {
                 return;
             }
         } else if (obj instanceof Library) {
             bundle.putSerializable(Library.class.getName(), (Serializable) obj);
-            CommonActivity.launcher.startFragment(getActivity(), LibraryDetailFragment.class, bundle, 0, R.string.library, true);
+            CommonActivity.launcher.launch(getActivity(), LibraryDetailFragment.class, bundle, 0, R.string.library, true);
             activity = getActivity();
             if (activity == null) {
                 return;
@@ -262,7 +262,7 @@ public final class QrResultFragment extends Fragment {
     private final void openLibraryBook(LibraryBook libraryBook) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(LibraryBook.class.getName(), libraryBook);
-        CommonActivity.launcher.startFragment(getActivity(), BookRequestHostFragment.class, bundle, 0, R.string.book, true);
+        CommonActivity.launcher.launch(getActivity(), BookRequestHostFragment.class, bundle, 0, R.string.book, true);
         Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
@@ -306,7 +306,7 @@ public final class QrResultFragment extends Fragment {
                 // Contents that are not a known object are shown as plain text.
                 Object scanned;
                 try {
-                    scanned = JsonParsers.ListConverter.parseString(contents);
+                    scanned = JsonParsers.instance.fromJson(contents);
                 } catch (IllegalArgumentException e2) {
                     e2.printStackTrace();
                     scanned = null;
@@ -339,7 +339,7 @@ public final class QrResultFragment extends Fragment {
         super.onCreate(bundle);
         // S1(true) is passed before the arguments are read.
         S1(true);
-        Bundle arguments = LibraryArgs.requireArguments(this);
+        Bundle arguments = LibraryArgs.companion.getLibraryArguments(this);
         Serializable serializable = arguments.getSerializable(Library.class.getName());
         // Both arguments are optional; a missing or wrongly typed value is stored as null.
         this.library = (Library) (serializable instanceof Library ? serializable : (Library) null);

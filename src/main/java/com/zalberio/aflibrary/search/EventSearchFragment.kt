@@ -139,7 +139,7 @@ class EventSearchFragment : SearchFragment() {
         val bundle = Bundle()
         // The detail screen reads the event from the bundle under the Event class name as key.
         bundle.putSerializable(Event::class.java.name, event)
-        CommonActivity.openFragment(activity, EventDetailFragment2::class.java, bundle, 0, true)
+        CommonActivity.launcher.launch(activity, EventDetailFragment2::class.java, bundle, 0, true)
     }
 
     /**

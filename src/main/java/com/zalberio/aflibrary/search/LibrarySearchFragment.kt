@@ -63,10 +63,10 @@ class LibrarySearchFragment : SearchFragment() {
 
         helper = ProgressHelper(activity!!)
 
-        val args = LibraryArgs.argsOf(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         // Page 0 opens the library detail on item click. Any other value returns the picked
         // library to the calling activity.
-        page = args.getInt(CommonActivity.launcher.pageKey())
+        page = args.getInt(CommonActivity.pageKey)
 
         val searchArg = args.getSerializable("ARG_SEARCH_PARAMS")
         val searchableParams = searchArg as? String
@@ -188,8 +188,8 @@ class LibrarySearchFragment : SearchFragment() {
             val library = parent.getItemAtPosition(position) as Library
 
             if (this.page == 0) {
-                val bundle = LibraryArgs.bundleOf(library)
-                CommonActivity.openFragment(activity, LibraryDetailFragment::class.java, bundle, 0, true)
+                val bundle = LibraryArgs.companion.createLibraryArguments(library)
+                CommonActivity.launcher.launch(activity, LibraryDetailFragment::class.java, bundle, 0, true)
                 return
             }
 

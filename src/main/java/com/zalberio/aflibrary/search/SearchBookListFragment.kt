@@ -181,9 +181,9 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         activity?.setTitle(StringIds.searchBooksTitle)
-        val args = LibraryArgs.getArgs(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         // A nonzero page switches item clicks into pick-and-return mode (see handleItemClick).
-        setPage(args.getInt(CommonActivity.launcher.pageKey()))
+        setPage(args.getInt(CommonActivity.pageKey))
         val filter = args.getSerializable("ARG_SEARCH_PARAMS") as? BookSearchParams
         canFilter = args.getBoolean("ARG_CAN_FILTER", true)
         showInnerSearch = args.getBoolean("ARG_show_Inner_Search", false)
@@ -245,7 +245,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
             requireView().findViewById<ListView>(ResourceIds.bookList)?.setOnScrollListener(scrollListener)
         }
         requireView().findViewById<FloatingActionButton>(ResourceIds.addBookButton).setOnClickListener(createClickListener)
-        LibrarySession.checkPermission(AccessPermission.book_create, requireView().findViewById(ResourceIds.addBookButton))
+        LibrarySession.Companion.checkPermission(AccessPermission.book_create, requireView().findViewById(ResourceIds.addBookButton))
 
         requireView().findViewById<TextInputEditText>(ResourceIds.searchInput)?.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? -> onEditorAction(v, actionId, event)  }
 
@@ -323,7 +323,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         if (getPage() == 0) {
             val args = Bundle()
             args.putSerializable(Book::class.java.name, book)
-            CommonActivity.launcher.launchWithResult(this@SearchBookListFragment.activity, BookDetailFragment::class.java, args, StringIds.bookDetailsTitle, true)
+            CommonActivity.launcher.launch(this@SearchBookListFragment.activity, BookDetailFragment::class.java, args, StringIds.bookDetailsTitle, true)
         } else {
             val intent = Intent()
             intent.putExtra(Book::class.java.name, book)
@@ -345,7 +345,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         when(v.id) {
             ResourceIds.bookList -> {
                 // Edit is offered only to a signed-in user who also holds book_edit.
-                if (UserPrefs.get(requireContext())?.user != null && LibrarySession.checkPermission(AccessPermission.book_edit, view?.findViewById(ResourceIds.addBookButton))) {
+                if (UserPrefs.get(requireContext())?.user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_edit, view?.findViewById(ResourceIds.addBookButton))) {
                     val edit = StringIds.actionEdit
                     // The string resource id doubles as the menu item id, which
                     // onContextItemSelected matches on.

@@ -315,7 +315,7 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
         ): Intent {
             val intent = Intent(activity, SearchPagerActivity::class.java)
             // The fragment class travels as a Serializable extra under the shared launcher key.
-            intent.putExtra(CommonActivity.launcher.fragmentClassKey(), fragmentClass)
+            intent.putExtra(CommonActivity.fragmentClassKey, fragmentClass)
             return intent
         }
 

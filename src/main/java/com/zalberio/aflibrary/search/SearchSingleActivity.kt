@@ -145,7 +145,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
         try {
 
             val launcher = intent
-                    .getSerializableExtra(CommonActivity.launcher.fragmentClassKey()) as Class<*>
+                    .getSerializableExtra(CommonActivity.fragmentClassKey) as Class<*>
 
             // This instance is used only to pick a branch. Each search method builds a fresh
             // fragment that takes its place, seeded with the current input text.
@@ -218,7 +218,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
                 activity: Activity?, fragmentClass: Class<out Fragment>
         ): Intent {
             val intent = Intent(activity, SearchSingleActivity::class.java)
-            intent.putExtra(CommonActivity.launcher.fragmentClassKey(), fragmentClass)
+            intent.putExtra(CommonActivity.fragmentClassKey, fragmentClass)
             return intent
         }
 
@@ -232,7 +232,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
             val intent = createIntent(activity, fragmentClass)
             // The request code is stored inside the caller's bundle, which is changed in place,
             // and also passed to startActivityForResult.
-            bundle.putInt(CommonActivity.launcher.requestCodeKey(), requestCode)
+            bundle.putInt(CommonActivity.intentRequestCodeKey, requestCode)
             intent.putExtras(bundle)
             activity?.startActivityForResult(intent, requestCode)
         }

@@ -19,7 +19,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
 import com.zalberio.afcommonlibrary.utils.extensions.showErrors
 import com.zalberio.aflibrary.R
-import com.zalberio.aflibrary.extensions.args.getArgs
+import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.LibraryBook
 import com.zalberio.aflibrary.profile.ProfileFragment
@@ -68,12 +68,12 @@ class UserSearchFragment : SearchFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val args = getArgs()
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         // Both extras are optional; a missing or differently typed value leaves the field null.
         member = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember
         book = args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
         // Missing key yields 0, which selects the open-profile branch of the click listener.
-        page = args.getInt(CommonActivity.launcher.getPageKey())
+        page = args.getInt(CommonActivity.pageKey)
 
         adapter = UserListAdapter(context!!, users)
 
@@ -158,7 +158,7 @@ class UserSearchFragment : SearchFragment() {
             val args = Bundle()
             args.putSerializable(User::class.java.name, user)
 
-            CommonActivity.launcher.startFragment(
+            CommonActivity.launcher.launch(
                 activity,
                 ProfileFragment::class.java,
                 args,

@@ -173,7 +173,7 @@ public final class StallDetailFragment extends Fragment {
         super.onCreate(bundle);
         // A missing or non-Stall argument leaves stall null; every binding below copes with null
         // and shows "null" text and hidden rows.
-        Serializable serializable = LibraryArgs.companion.getArgs(this).getSerializable(Stall.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Stall.class.getName());
         this.stall = serializable instanceof Stall ? (Stall) serializable : null;
     }
 

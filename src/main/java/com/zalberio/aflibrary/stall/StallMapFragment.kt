@@ -114,7 +114,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = LibraryArgs.requireBundle(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         event = args.getSerializable(Event::class.java.name) as? Event
         stall = args.getSerializable(Stall::class.java.name) as? Stall
         // The location client is created only when an activity is attached. startLocationUpdates
@@ -201,7 +201,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
 
         bindStallDetails()
         // show stall tracking fab if user allowed
-        LibrarySession.setVisibilityByPermission(
+        LibrarySession.Companion.setVisibilityByPermission(
             AccessPermission.stall_location_update,
             this.view?.findViewById<View>(ResourceIds.updateLocationButton)
         )
@@ -579,7 +579,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 val message = "Location: " + mLastLocation.latitude + " " + mLastLocation.longitude
                 // Coordinates are logged and shown only to users who hold the stall location
                 // update permission.
-                if (LibrarySession.hasPermission(AccessPermission.stall_location_update)) {
+                if (LibrarySession.Companion.hasPermission(AccessPermission.stall_location_update)) {
                     Log.i("MapsActivity", message)
                     MessageHelper.showMessage(activity!!, message, true)
                 }

@@ -83,7 +83,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without an Event argument, event_id stays unset in searchParams.
-        event = LibraryArgs.argumentsOf(this).getSerializable(Event::class.java.name) as? Event
+        event = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Event::class.java.name) as? Event
         event?.let {
             searchParams.event_id = it.id
         }
@@ -330,6 +330,6 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
         }
         // The selected stall is passed under its class name, which is the key StallDetailFragment
         // reads.
-        CommonActivity.Companion.openFragment(activity, StallDetailFragment::class.java, bundle, 0, true)
+        CommonActivity.launcher.launch(activity, StallDetailFragment::class.java, bundle, 0, true)
     }
 }

@@ -16,7 +16,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
 import com.zalberio.afcommonlibrary.utils.extensions.toEditable
 import com.zalberio.aflibrary.R
-import com.zalberio.aflibrary.extensions.args.getArgs
+import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.models.Tag
 import com.zalberio.aflibrary.tags2.TagDataSource
 
@@ -59,7 +59,7 @@ class TagEditFragment : Fragment() {
 
         setHasOptionsMenu(true)
 
-        tag = getArgs().getSerializable(Tag::class.java.name) as? Tag
+        tag = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Tag::class.java.name) as? Tag
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

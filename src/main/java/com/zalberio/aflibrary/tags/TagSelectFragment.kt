@@ -29,7 +29,7 @@ import com.zalberio.afcommonlibrary.utils.extensions.runIfNull
 import com.zalberio.afcommonlibrary.utils.extensions.runIfNullElse
 import com.zalberio.afcommonlibrary.utils.extensions.showErrors
 import com.zalberio.aflibrary.R
-import com.zalberio.aflibrary.helpers.fragments.argumentsOrEmpty
+import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
@@ -80,7 +80,7 @@ class TagSelectFragment : Fragment() {
         activity?.setTitle(R.string.tag_picker)
         setHasOptionsMenu(true)
 
-        argumentsOrEmpty().let {bdl->
+        LibraryArgs.companion.getLibraryArguments(this).let {bdl->
             book = bdl.getSerializable(Book::class.java.getName()) as? Book
             library = bdl.getSerializable(Library::class.java.getName()) as? Library
             selectedTags = bdl.getSerializable("SELECTED_TAGS") as? ArrayList<Tag>
@@ -90,7 +90,7 @@ class TagSelectFragment : Fragment() {
             }
             // The page value is read from the request-code key of the arguments and is 0 when that
             // key is absent.
-            page = bdl.getInt(CommonActivity.getIntentRequestCodeKey())
+            page = bdl.getInt(CommonActivity.intentRequestCodeKey)
         }
     }
 

@@ -16,7 +16,7 @@ import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.models.Tag;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import d.c.c.Gson;
 
@@ -75,7 +75,7 @@ public final class TagDataSource extends BaseApiClient {
             }
             if (unit == null) {
                 final DataResponse<DataWrapper> dataResponse = DataWrapper.Companion.getDataWrapperResponse(obj);
-                final Object item = JsonParsers.ListConverter.parseItem(dataResponse.getData());
+                final Object item = JsonParsers.instance.fromWrapper(dataResponse.getData());
                 // A parsed item that is not a Tag is handed on as null with the server message
                 // rather than as an error.
                 listener.onDataResponse(item instanceof Tag ? (Tag) item : null, dataResponse.getMessage());
@@ -124,7 +124,7 @@ public final class TagDataSource extends BaseApiClient {
     private static final void handlePagingResponse(final PagingCallback listener, final ProgressBar progress, final PagingResponse pagingResponse, final ErrorResponse errorResponse) {
         Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
-            final ArrayList<Object> list = JsonParsers.ListConverter.parseList(pagingResponse.getData());
+            final ArrayList<Object> list = JsonParsers.instance.fromWrappers(pagingResponse.getData());
             listener.onDataPagingResponse(list instanceof ArrayList ? list : null, pagingResponse.getLinks(), pagingResponse.getMeta());
         } catch (final Exception exception) {
             exception.printStackTrace();

@@ -28,7 +28,7 @@ import com.zalberio.aflibrary.newsfeed.models.Like;
 import com.zalberio.aflibrary.newsfeed.models.Post;
 import com.zalberio.aflibrary.user.models.UserDevice;
 
-import d.c.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -57,7 +57,7 @@ public final class JsonParsers {
          */
         public final Object fromWrapper(DataWrapper dataWrapper) {
             try {
-                return fromJson(new e_2().r(dataWrapper).toString());
+                return fromJson(new Gson().toJson(dataWrapper).toString());
             } catch (Exception exc) {
                 exc.printStackTrace();
                 return null;
@@ -77,83 +77,83 @@ public final class JsonParsers {
                 // exact, the order of checks does not matter: "Library" never reaches the
                 // LibraryBook branch.
                 if (string.equals(Author.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Author.class);
+                    return new Gson().fromJson(attributes.toString(), Author.class);
                 }
                 if (string.equals(Book.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Book.class);
+                    return new Gson().fromJson(attributes.toString(), Book.class);
                 }
                 if (string.equals(BookReview.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), BookReview.class);
+                    return new Gson().fromJson(attributes.toString(), BookReview.class);
                 }
                 if (string.equals(Comment.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Comment.class);
+                    return new Gson().fromJson(attributes.toString(), Comment.class);
                 }
                 if (string.equals(Crypto.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Crypto.class);
+                    return new Gson().fromJson(attributes.toString(), Crypto.class);
                 }
                 if (string.equals(Event.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Event.class);
+                    return new Gson().fromJson(attributes.toString(), Event.class);
                 }
                 if (string.equals(EventType.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), EventType.class);
+                    return new Gson().fromJson(attributes.toString(), EventType.class);
                 }
                 if (string.equals(Exhibitor.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Exhibitor.class);
+                    return new Gson().fromJson(attributes.toString(), Exhibitor.class);
                 }
                 if (string.equals(FairBook.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), FairBook.class);
+                    return new Gson().fromJson(attributes.toString(), FairBook.class);
                 }
                 if (string.equals(Genre.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Genre.class);
+                    return new Gson().fromJson(attributes.toString(), Genre.class);
                 }
                 if (string.equals(Library.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Library.class);
+                    return new Gson().fromJson(attributes.toString(), Library.class);
                 }
                 if (string.equals(LibraryBook.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), LibraryBook.class);
+                    return new Gson().fromJson(attributes.toString(), LibraryBook.class);
                 }
                 if (string.equals(LibraryBookIssue.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), LibraryBookIssue.class);
+                    return new Gson().fromJson(attributes.toString(), LibraryBookIssue.class);
                 }
                 if (string.equals(LibraryBookRequest.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), LibraryBookRequest.class);
+                    return new Gson().fromJson(attributes.toString(), LibraryBookRequest.class);
                 }
                 if (string.equals(LibraryMember.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), LibraryMember.class);
+                    return new Gson().fromJson(attributes.toString(), LibraryMember.class);
                 }
                 if (string.equals(LibraryMemberType.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), LibraryMemberType.class);
+                    return new Gson().fromJson(attributes.toString(), LibraryMemberType.class);
                 }
                 if (string.equals(LibraryMemberRequest.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), LibraryMemberRequest.class);
+                    return new Gson().fromJson(attributes.toString(), LibraryMemberRequest.class);
                 }
                 if (string.equals(Like.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Like.class);
+                    return new Gson().fromJson(attributes.toString(), Like.class);
                 }
                 if (string.equals(Permission.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Permission.class);
+                    return new Gson().fromJson(attributes.toString(), Permission.class);
                 }
                 if (string.equals(Post.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Post.class);
+                    return new Gson().fromJson(attributes.toString(), Post.class);
                 }
                 if (string.equals(Publisher.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Publisher.class);
+                    return new Gson().fromJson(attributes.toString(), Publisher.class);
                 }
                 if (string.equals(Role.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Role.class);
+                    return new Gson().fromJson(attributes.toString(), Role.class);
                 }
                 if (string.equals(Stall.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Stall.class);
+                    return new Gson().fromJson(attributes.toString(), Stall.class);
                 }
                 if (string.equals(Tag.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), Tag.class);
+                    return new Gson().fromJson(attributes.toString(), Tag.class);
                 }
                 if (string.equals(User.class.getSimpleName())) {
-                    return new e_2().i(attributes.toString(), User.class);
+                    return new Gson().fromJson(attributes.toString(), User.class);
                 }
                 // A type matching none of the listed classes returns null, the same as a parse
                 // failure, so callers cannot tell the two apart.
-                return string.equals(UserDevice.class.getSimpleName()) ? new e_2().i(attributes.toString(), UserDevice.class) : null;
+                return string.equals(UserDevice.class.getSimpleName()) ? new Gson().fromJson(attributes.toString(), UserDevice.class) : null;
             } catch (Exception exc) {
                 exc.printStackTrace();
                 return null;

@@ -32,7 +32,7 @@ import com.zalberio.aflibrary.auth.models.LoginWithOtcModel;
 import com.zalberio.aflibrary.auth.models.LogoutModel;
 import com.zalberio.aflibrary.auth.models.ResetPasswordModel;
 import com.zalberio.aflibrary.auth.models.UserRegisterModel;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import kotlin.jvm.internal.Ref;
 
@@ -333,7 +333,7 @@ public final class AuthService extends BaseApiClient {
                             }.getType());
                     // The wrapper data goes through ListConverter; only a result that is a User
                     // gets delivered, and anything else arrives as null.
-                    Object n = JsonParsers.ListConverter.convert(r == null ? null : r.getData());
+                    Object n = JsonParsers.instance.fromWrapper(r == null ? null : r.getData());
                     // If r is null, r.getMessage() throws; the catch swallows it and the listener
                     // is not called.
                     listener.onDataResponse((n instanceof User) ? (User) n : null, r.getMessage());

@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.models.Author;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import d.c.c.e_2;
 
@@ -59,7 +59,7 @@ public final class AuthorApi extends BaseApiClient {
 
         getNextPagingData(pagingLinks, (pagingResponse, errorResponse) -> {
             try {
-                ArrayList<Object> authors = JsonParsers.listConverter.convertList(pagingResponse.getData());
+                ArrayList<Object> authors = JsonParsers.instance.fromWrappers(pagingResponse.getData());
                 // The converter's result is always an ArrayList here, so the instanceof guard only
                 // gives the raw cast a null fallback.
                 listener.onDataPagingResponse((authors instanceof ArrayList) ? (ArrayList) authors : null, pagingResponse.getLinks(), pagingResponse.getMeta());
@@ -104,7 +104,7 @@ public final class AuthorApi extends BaseApiClient {
                     }.getType();
                     DataResponse<DataWrapper> dateWrapper = new e_2().j(jsonObject1.toString(), typeToken);
 
-                    Object obj = JsonParsers.listConverter.convertItem(dateWrapper.getData());
+                    Object obj = JsonParsers.instance.fromWrapper(dateWrapper.getData());
                     // A converted item that is not an Author is delivered as null together with
                     // the server message.
                     listener.onDataResponse(obj instanceof Author ? (Author) obj : null, dateWrapper.getMessage());
@@ -140,7 +140,7 @@ public final class AuthorApi extends BaseApiClient {
                     }.getType();
                     DataResponse<DataWrapper> dateWrapper = new e_2().j(jsonObject1.toString(), typeToken);
 
-                    Object obj = JsonParsers.listConverter.convertItem(dateWrapper.getData());
+                    Object obj = JsonParsers.instance.fromWrapper(dateWrapper.getData());
                     listener.onDataResponse(obj instanceof Author ? (Author) obj : null, dateWrapper.getMessage());
                 }
             } catch (Exception e) {

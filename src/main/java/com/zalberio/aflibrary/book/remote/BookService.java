@@ -18,7 +18,7 @@ import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
 import com.zalberio.aflibrary.book.models.BookExtKt;
 import com.zalberio.aflibrary.book.models.BookJsonModel;
 import com.zalberio.aflibrary.models.Book;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.search.models.BookSearchParams;
 
 import d.c.c.e_2;
@@ -101,7 +101,7 @@ public final class BookService extends BaseApiClient {
                     DataResponse<DataWrapper> response = (new e_2()).j(jsonObject.toString(), listType);
 
 
-                    Object data = JsonParsers.Companion.parseData(response == null ? null : (DataWrapper)response.getData());
+                    Object data = JsonParsers.instance.fromWrapper(response == null ? null : (DataWrapper)response.getData());
                     // A parsed object that is not a Book is reported as null data together with
                     // the server message.
                     listener.onDataResponse(data instanceof Book ? (Book) data : null, response.getMessage());
@@ -148,7 +148,7 @@ public final class BookService extends BaseApiClient {
                         Type listType = new a<DataResponse<DataWrapper>>() {}.getType();
                         DataResponse<DataWrapper> response = (new e_2()).j(jsonObject.toString(), listType);
 
-                        Object data = JsonParsers.Companion.parseData(response == null ? null : (DataWrapper)response.getData());
+                        Object data = JsonParsers.instance.fromWrapper(response == null ? null : (DataWrapper)response.getData());
                         listener.onDataResponse(data instanceof Book ? (Book) data : null, response.getMessage());
                     }
                 }catch (Exception ex) {
@@ -232,7 +232,7 @@ public final class BookService extends BaseApiClient {
         getNextPagingData(links,  (PagingResponse paging, ErrorResponse errorResponse) -> {
             try {
 
-                ArrayList<?> res = JsonParsers.Companion.parseList(paging == null ? null : paging.getData());
+                ArrayList<?> res = JsonParsers.instance.fromWrappers(paging == null ? null : paging.getData());
                 // A null paging makes this throw; the exception is only logged, so the listener is
                 // not called in that case.
                 listener.onDataPagingResponse(res instanceof ArrayList ? (ArrayList<Book>) res : null, paging.getLinks(), paging.getMeta());
@@ -277,7 +277,7 @@ public final class BookService extends BaseApiClient {
                     Type listType = new a<DataResponse<DataWrapper>>() {}.getType();
                     DataResponse<DataWrapper> response = (new e_2()).j(jsonObject.toString(), listType);
 
-                    Object data = JsonParsers.Companion.parseData(response == null ? null : (DataWrapper)response.getData());
+                    Object data = JsonParsers.instance.fromWrapper(response == null ? null : (DataWrapper)response.getData());
 
                     listener.onDataResponse(data instanceof Book ? (Book) data : null, response.getMessage());
                 }

@@ -8,7 +8,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.models.Book;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import d.c.c.e_2;
 
@@ -46,7 +46,7 @@ public final class CoverUploadCallback implements f_2<k0> {
             // An empty body leaves json null and coverResponse may be null, making the next line
             // throw.
             DataResponse<?> coverResponse = (new e_2()).j(json, listType);
-            Object data = JsonParsers.Companion.parseData((DataWrapper)coverResponse.getData());
+            Object data = JsonParsers.instance.fromWrapper((DataWrapper)coverResponse.getData());
             Book book = null;
             if (data instanceof Book) {
                 book = (Book) data;

@@ -50,7 +50,7 @@ public final class RatingSummary1Fragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // A missing or wrongly typed argument leaves book null instead of throwing.
-        Serializable serializable = LibraryArgs.companion.getArgs(this).getSerializable(Book.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Book.class.getName());
         this.book = serializable instanceof Book ? (Book) serializable : null;
     }
 

@@ -34,7 +34,7 @@ public final class RatingSummary2Fragment extends Fragment {
         super.onCreate(bundle);
         // Reads the book under the same class-name key used by the other review fragments; any
         // other type leaves it null.
-        Serializable serializable = LibraryArgs.companion.getArgs(this).getSerializable(Book.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Book.class.getName());
         this.book = serializable instanceof Book ? (Book) serializable : null;
     }
 

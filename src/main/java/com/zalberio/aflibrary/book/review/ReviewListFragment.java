@@ -31,7 +31,7 @@ public final class ReviewListFragment extends Fragment {
         // S1 is called with true before the arguments are read.
         S1(true);
         // Unlike the summary fragments, this one accepts null arguments and leaves book null.
-        Bundle args = LibraryArgs.companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         if (args != null) {
             Serializable serializable = args.getSerializable(Book.class.getName());
             this.book = serializable instanceof Book ? (Book) serializable : null;

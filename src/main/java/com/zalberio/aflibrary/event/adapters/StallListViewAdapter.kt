@@ -91,7 +91,7 @@ class StallListViewAdapter(context: Context?, items: List<Stall>) :
             val name: String?
             val logo: String?
 
-            if(LibrarySession.hasNamedPermission(this.context, AccessPermission.stall_location_update.name)){
+            if(LibrarySession.Companion.hasNamedPermission(this.context, AccessPermission.stall_location_update.name)){
                 // A null or zero position selects stall_located and any other position selects
                 // stall_not_located; the colour is only set for users with the
                 // stall_location_update permission.

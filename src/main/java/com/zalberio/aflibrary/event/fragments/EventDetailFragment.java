@@ -55,7 +55,7 @@ public final class EventDetailFragment extends Fragment {
                 bundle.putSerializable(Event.class.getName(), EventDetailFragment.this.event);
                 // The 0 and true are passed straight to the launcher. Their meaning lies in
                 // openFragment.
-                CommonActivity.launcher.openFragment(EventDetailFragment.this.getActivity(), fragmentClass, bundle, 0, true);
+                CommonActivity.launcher.launch(EventDetailFragment.this.getActivity(), fragmentClass, bundle, 0, true);
             }
         }
     };
@@ -80,7 +80,7 @@ public final class EventDetailFragment extends Fragment {
         super.onCreate(bundle);
         // Anything that is not an Event, including a missing entry, leaves event null. The view
         // then stays empty rather than failing.
-        Serializable serializable = LibraryArgs.companion.getArgs(this).getSerializable(Event.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Event.class.getName());
         if (serializable instanceof Event) {
             parsedEvent = (Event) serializable;
         } else {

@@ -67,7 +67,7 @@ class EventDetailFragment2 : Fragment() {
 
         // Throws if the argument is missing or not an Event, so a fragment opened without one
         // fails here rather than later in the view code.
-        this.event = LibraryArgs.getArgs(this).getSerializable(Event::class.java.name) as Event
+        this.event = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Event::class.java.name) as Event
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

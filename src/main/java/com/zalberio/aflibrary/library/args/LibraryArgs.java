@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalberio.afcommonlibrary.util.extensions.FragmentArgs;
+import com.zalberio.afcommonlibrary.extensions.FragmentArgs;
 import com.zalberio.aflibrary.models.Library;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -57,7 +57,7 @@ public final class LibraryArgs {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -50,7 +50,7 @@ public final class BookDetailsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The key is the LibraryBook class name, the same one Factory.newInstance stores the book
         // under.
-        Serializable libraryBoo = LibraryArgs.argumentsOf(this).getSerializable(LibraryBook.class.getName());
+        Serializable libraryBoo = LibraryArgs.companion.getLibraryArguments(this).getSerializable(LibraryBook.class.getName());
         libraryBook = (libraryBoo instanceof LibraryBook) ? (LibraryBook) libraryBoo : null;
     }
 

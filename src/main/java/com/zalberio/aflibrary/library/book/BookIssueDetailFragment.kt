@@ -86,8 +86,8 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
         override fun afterTextChanged(s: Editable?) {}
     }
     private val addClickListener: View.OnClickListener = View.OnClickListener {
-        val bundle = LibraryArgs.createLibraryArguments(library!!)
-        bundle.putSerializable("LIBRARY_MY_MEMBERSHIP", LibrarySession.member)
+        val bundle = LibraryArgs.companion.createLibraryArguments(library!!)
+        bundle.putSerializable("LIBRARY_MY_MEMBERSHIP", LibrarySession.Companion.member)
         CommonActivity.launcher.launchFragmentWithBundleForResult(
             activity,
             LibraryBookEditFragment::class.java,
@@ -343,14 +343,14 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
         // Library
         library = bundle?.getSerializable(Library::class.java.name) as? Library
         // A library already in the session overrides the one passed in the arguments.
-        if (LibrarySession.library != null) library = LibrarySession.library
+        if (LibrarySession.Companion.library != null) library = LibrarySession.Companion.library
         libraryMember = bundle?.getSerializable("LIBRARY_MY_MEMBERSHIP") as? LibraryMember
 
         // The member falls back to the session's member. The session then takes this one only if
         // it had none, so an existing session member is never replaced.
-        libraryMember = if (libraryMember == null) LibrarySession.member else libraryMember
+        libraryMember = if (libraryMember == null) LibrarySession.Companion.member else libraryMember
 
-        LibrarySession.member = if (LibrarySession.member == null) libraryMember else LibrarySession.member
+        LibrarySession.Companion.member = if (LibrarySession.Companion.member == null) libraryMember else LibrarySession.Companion.member
 
         libraryBookIssue =
             bundle?.getSerializable(LibraryBookIssue::class.java.name) as? LibraryBookIssue
@@ -407,7 +407,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
                 // selectedBook is cleared so a stale selection is not carried into the add flow.
                 addClickListener.onClick(null)
             }
-        val permitted = if (LibrarySession.member == null) null else LibrarySession.checkLibraryPermission(
+        val permitted = if (LibrarySession.Companion.member == null) null else LibrarySession.Companion.checkLibraryPermission(
             library,
             AccessPermission.library_book_add,
             requireView().findViewById(ResourceIds.addBookButton)
@@ -464,23 +464,23 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (v.id == ResourceIds.booksList) {
-            if (LibrarySession.member != null) {
-                if (LibrarySession.checkLibraryPermission(
+            if (LibrarySession.Companion.member != null) {
+                if (LibrarySession.Companion.checkLibraryPermission(
                         library,
                         AccessPermission.library_book_request_create
                     )
                 ) menu.add(0, StringIds.requestBook, 0, StringIds.requestBook)
-                if (LibrarySession.checkLibraryPermission(
+                if (LibrarySession.Companion.checkLibraryPermission(
                         library,
                         AccessPermission.library_book_edit
                     )
                 ) menu.add(0, StringIds.editLibraryBook, 0, StringIds.editLibraryBook)
                 val prefs = UserPrefs[requireActivity()]
-                if (prefs != null && prefs.user != null && LibrarySession.checkPermission(
+                if (prefs != null && prefs.user != null && LibrarySession.Companion.checkPermission(
                         AccessPermission.book_edit
                     )
                 ) menu.add(0, StringIds.editBook, 0, StringIds.editBook)
-                if (LibrarySession.checkLibraryPermission(
+                if (LibrarySession.Companion.checkLibraryPermission(
                         library,
                         AccessPermission.library_book_trash
                     )

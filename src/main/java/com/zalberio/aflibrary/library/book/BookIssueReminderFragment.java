@@ -66,7 +66,7 @@ public final class BookIssueReminderFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        Bundle bundle = LibraryArgs.argumentsOf(this);
+        Bundle bundle = LibraryArgs.companion.getLibraryArguments(this);
         Serializable libraryExtra = bundle.getSerializable(Library.class.getName());
         library = libraryExtra instanceof Library ? (Library) libraryExtra : null;
         Serializable bookExtra = bundle.getSerializable(LibraryBook.class.getName());
@@ -85,7 +85,7 @@ public final class BookIssueReminderFragment extends Fragment {
         LibrarySession session = LibrarySession.INSTANCE;
         if (session.getMember() != null) {
             // Without a book, the permission is checked against a null library.
-            if (LibrarySession.checkLibraryPermissionDefault(session, libraryBook == null ? null : libraryBook.getLibrary(),
+            if (LibrarySession.Companion.checkLibraryPermissionDefault(session, libraryBook == null ? null : libraryBook.getLibrary(),
                     AccessPermission.library_book_send_notification_reminder_to_return, null, 4, null)) {
                 inflater.inflate(MenuLayouts.menu_options, menu);
             }

@@ -53,7 +53,7 @@ class BookIssueReturnFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val bundle = LibraryArgs.getArgs(this)
+        val bundle = LibraryArgs.companion.getLibraryArguments(this)
 
 
         // Library, book and member all come from the issue. Without one, the headers show nothing

@@ -97,7 +97,7 @@ class BookListFragment :  Fragment(){
         bundle.putSerializable(LibraryBook::class.java.name,c)
 
         // The current member is passed along only when someone is signed in.
-        LibrarySession.member?.let {
+        LibrarySession.Companion.member?.let {
             bundle.putSerializable(LibraryMember::class.java.name,it)
         }
 
@@ -130,7 +130,7 @@ class BookListFragment :  Fragment(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val bundle = LibraryArgs.getArgs(this)
+        val bundle = LibraryArgs.companion.getLibraryArguments(this)
         // A fragment opened without a library in its arguments fails here, before any view is
         // built.
         library = bundle.getSerializable(Library::class.java.name) as Library
@@ -166,8 +166,8 @@ class BookListFragment :  Fragment(){
     override
     fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if(v.id == R.id.book_list){
-            if(LibrarySession.member!=null &&
-                LibrarySession.checkLibraryPermission(library,AccessPermission.library_book_restore)){
+            if(LibrarySession.Companion.member!=null &&
+                LibrarySession.Companion.checkLibraryPermission(library,AccessPermission.library_book_restore)){
                 menu.add(0,R.string.restore_book,0,R.string.restore_book)
             }
         }

@@ -86,7 +86,7 @@ public final class BookRequestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        Bundle bundle = LibraryArgs.argumentsOf(this);
+        Bundle bundle = LibraryArgs.companion.getLibraryArguments(this);
         Serializable extra = bundle.getSerializable(LibraryBook.class.getName());
         libraryBook = extra instanceof LibraryBook ? (LibraryBook) extra : null;
         Serializable libraryExtra = bundle.getSerializable(Library.class.getName());

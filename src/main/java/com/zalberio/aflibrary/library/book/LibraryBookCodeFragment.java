@@ -29,7 +29,7 @@ public final class LibraryBookCodeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Serializable serializableExtra = LibraryArgs.Companion.getArgs(this).getSerializable(LibraryBook.class.getName());
+        Serializable serializableExtra = LibraryArgs.companion.getLibraryArguments(this).getSerializable(LibraryBook.class.getName());
         // A missing or wrongly typed argument leaves book null, and the view then keeps its layout
         // text.
         this.book = serializableExtra instanceof LibraryBook ? (LibraryBook) serializableExtra : null;

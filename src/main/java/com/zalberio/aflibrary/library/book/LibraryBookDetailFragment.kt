@@ -47,15 +47,15 @@ class LibraryBookDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        val arguments= LibraryArgs.arguments(this)
+        val arguments= LibraryArgs.companion.getLibraryArguments(this)
         libraryBook =
             arguments.getSerializable(LibraryBook::class.java.name) as? LibraryBook
         libraryMember =    arguments.getSerializable("LIBRARY_MY_MEMBERSHIP") as? LibraryMember
         // The member falls back to the session member when none is passed, and the session member
         // is only filled from the argument when it was empty, so an existing session member is
         // never replaced here.
-        libraryMember= libraryMember ?:LibrarySession.member
-        LibrarySession.member= LibrarySession.member?: libraryMember
+        libraryMember= libraryMember ?:LibrarySession.Companion.member
+        LibrarySession.Companion.member= LibrarySession.Companion.member?: libraryMember
 
         bookIssue =  arguments.getSerializable(LibraryBookIssue::class.java.name) as? LibraryBookIssue
         bookIssue?.let{
@@ -80,7 +80,7 @@ class LibraryBookDetailFragment : Fragment() {
 
     private fun addDonorMenuItem(){
         try {
-            if (!LibrarySession.checkLibraryPermission(libraryBook?.library, AccessPermission.book_donor_info_view)){
+            if (!LibrarySession.Companion.checkLibraryPermission(libraryBook?.library, AccessPermission.book_donor_info_view)){
                 // The donor tab is shown when the user may view donor info, or otherwise only when
                 // the book marks its donor info as public; a null book throws here and the catch
                 // below silently skips the tab.
@@ -107,7 +107,7 @@ class LibraryBookDetailFragment : Fragment() {
 
         // Request and issue-history tabs are gated on the member's library, while the menu checks
         // use the book's library; both must match for consistent behavior.
-        if (LibrarySession.checkLibraryPermission(libraryMember?.library, AccessPermission.library_book_issue_create)){
+        if (LibrarySession.Companion.checkLibraryPermission(libraryMember?.library, AccessPermission.library_book_issue_create)){
 
             val warningFragment = LibraryBookRequestFragment.FACTORY.createInstance(libraryBook?.library, libraryBook)
             val warnings = getString(R.string.requests)
@@ -189,7 +189,7 @@ class LibraryBookDetailFragment : Fragment() {
                     // return, anyone else sees issue.
                     if (libraryBook!!.book_issue_id != null) {
 
-                        if (LibrarySession.checkLibraryPermission(
+                        if (LibrarySession.Companion.checkLibraryPermission(
                                 libraryBook?.library, AccessPermission.library_book_collect)){
                             menu.removeItem(R.id.new_book_issue)
                         }
@@ -197,7 +197,7 @@ class LibraryBookDetailFragment : Fragment() {
 
                     } else {
 
-                        if (LibrarySession.checkLibraryPermission(
+                        if (LibrarySession.Companion.checkLibraryPermission(
                                 libraryBook?.library, AccessPermission.library_book_issue_create)){
                             menu.removeItem(R.id.return_book)
                         }
@@ -207,13 +207,13 @@ class LibraryBookDetailFragment : Fragment() {
 
                         // Even when the book is not out, return stays only for users with collect
                         // permission; without either permission both items are removed.
-                        if (!LibrarySession.checkLibraryPermission(
+                        if (!LibrarySession.Companion.checkLibraryPermission(
                                 libraryBook?.library, AccessPermission.library_book_collect)){
                             menu.removeItem(R.id.return_book)
                         }
 
                     }
-                    if (!LibrarySession.checkLibraryPermission(
+                    if (!LibrarySession.Companion.checkLibraryPermission(
                             libraryBook?.library, AccessPermission.library_book_edit)) {
                         menu.removeItem(R.id.edit_book)
                     }
@@ -230,7 +230,7 @@ class LibraryBookDetailFragment : Fragment() {
                 // it stays in the menu.
                 if (userPrefs!=null && userPrefs.user!=null){
 
-                    if (!LibrarySession.checkPermission(
+                    if (!LibrarySession.Companion.checkPermission(
                             AccessPermission.book_edit)) {
                         menu.removeItem(R.id.admin_edit_book)
                     }

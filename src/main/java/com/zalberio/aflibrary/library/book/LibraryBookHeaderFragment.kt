@@ -20,7 +20,7 @@ class LibraryBookHeaderFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val args = LibraryArgs.build(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         libraryBook =
             args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
     }

@@ -292,7 +292,7 @@ class LibraryBookIssueFragment : Fragment() {
     private fun openQrScanner(view: View) {
         this.run {
             val bundle: Bundle =
-                LibraryArgs.createLibraryArguments(library!!)
+                LibraryArgs.companion.createLibraryArguments(library!!)
             bundle.putSerializable(LibraryBookIssue::class.java.name, LibraryBookIssue())
             CommonActivity.launcher.launchFragmentForResult(
                 activity,
@@ -446,7 +446,7 @@ class LibraryBookIssueFragment : Fragment() {
         // This is required for the collect and clear actions in the options menu to appear.
         setHasOptionsMenu(true)
 
-        LibraryArgs.getLibraryArguments(this).let { libraryArgs ->
+        LibraryArgs.companion.getLibraryArguments(this).let { libraryArgs ->
             library = libraryArgs.getSerializable(Library::class.java.name) as? Library
             // This book can be replaced straight away by setIssue below. When the arguments carry
             // an issue, that issue's book wins.

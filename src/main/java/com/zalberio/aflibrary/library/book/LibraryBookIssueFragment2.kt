@@ -151,7 +151,7 @@ class LibraryBookIssueFragment2 :Fragment() {
      */
     private fun launchMemberScanner(view: View){
        // launch member scanner
-        val argsForScanner = LibraryArgs.createLibraryArguments(library!!)
+        val argsForScanner = LibraryArgs.companion.createLibraryArguments(library!!)
         bookIssue.let {
             argsForScanner.putSerializable(LibraryBookIssue::class.java.name, it)
         }
@@ -194,7 +194,7 @@ class LibraryBookIssueFragment2 :Fragment() {
      * The chosen member comes back under request code 600 as a LibraryMember extra.
      */
     private fun launchIssuedBooks(view:View){
-      val args = LibraryArgs.createLibraryArguments(library!!)
+      val args = LibraryArgs.companion.createLibraryArguments(library!!)
         args.putSerializable(LibraryBookIssue::class.java.name, bookIssue)
         CommonActivity.launchFragmentWithBundleForResult(
             requireActivity(), LibraryMemberListFragment::class.java,
@@ -218,7 +218,7 @@ class LibraryBookIssueFragment2 :Fragment() {
      * result.
      */
     private fun launchBookReturn(view: View){
-     val args = LibraryArgs.createLibraryArguments(library!!)
+     val args = LibraryArgs.companion.createLibraryArguments(library!!)
         args.putSerializable(LibraryBookIssue::class.java.name, bookIssue)
         CommonActivity.launchFragmentWithBundleForResult(
             requireActivity(),
@@ -244,7 +244,7 @@ class LibraryBookIssueFragment2 :Fragment() {
      * The book scanner result returns under request code 806 with a LibraryBook extra.
      */
     private fun launchBookScanner(view:View){
-        val bArgs = LibraryArgs.createLibraryArguments(library!!)
+        val bArgs = LibraryArgs.companion.createLibraryArguments(library!!)
         bookIssue.let {
             bArgs.putSerializable(LibraryBookIssue::class.java.name, bookIssue)
         }
@@ -505,11 +505,11 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-         val args:Bundle = LibraryArgs.getLibraryArguments(this)
+         val args:Bundle = LibraryArgs.companion.getLibraryArguments(this)
             // The library passed in the arguments wins, and the session library is used only when
             // none was passed. Later steps dereference it with !!, so one of the two must be
             // present.
-            library = args.getSerializable(Library::class.java.name) as? Library ?: LibrarySession.getLibrary()
+            library = args.getSerializable(Library::class.java.name) as? Library ?: LibrarySession.Companion.getLibrary()
             bookCode = args.getString("BOOK_CODE")
             book = args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
             member = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember

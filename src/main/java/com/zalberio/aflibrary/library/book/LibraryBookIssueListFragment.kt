@@ -79,13 +79,13 @@ class LibraryBookIssueListFragment : Fragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        val args = LibraryArgs.build(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         library =
             args.getSerializable(Library::class.java.name) as? Library
         libraryBook =
             args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
         // A missing request code reads as 0, so requestCode is never null after onCreate.
-        requestCode = args.getInt(CommonActivity.REQUEST_CODE_KEY)
+        requestCode = args.getInt(CommonActivity.intentRequestCodeKey)
     }
 
     override fun onCreateView(
@@ -141,7 +141,7 @@ class LibraryBookIssueListFragment : Fragment(),
         bundle.putSerializable(LibraryBookIssue::class.java.name, issue)
         bundle.putSerializable(LibraryMember::class.java.name, issue.library_member)
         bundle.putSerializable(Library::class.java.name, library)
-        CommonActivity.openFragment(activity, LibraryMemberTabsFragment::class.java, bundle, 0, true)
+        CommonActivity.launcher.launch(activity, LibraryMemberTabsFragment::class.java, bundle, 0, true)
 
     }
 

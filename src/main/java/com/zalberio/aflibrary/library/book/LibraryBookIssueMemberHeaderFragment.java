@@ -38,7 +38,7 @@ public final class LibraryBookIssueMemberHeaderFragment extends Fragment {
         // Registers the fragment as having options, even though this class adds no menu items
         // itself.
         setHasOptionsMenu(true);
-        Bundle args = LibraryArgs.Companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Serializable serializableExtra = args.getSerializable(LibraryMember.class.getName());
         this.member = serializableExtra instanceof LibraryMember ? (LibraryMember) serializableExtra : null;
         Serializable serializableExtra2 = args.getSerializable(Library.class.getName());

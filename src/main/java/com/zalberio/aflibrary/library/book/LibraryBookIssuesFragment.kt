@@ -80,10 +80,10 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        val args = LibraryArgs.fromFragment(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
         library = args.getSerializable(Library::class.java.name) as? Library
 
-        pendingPosition = args.getInt(CommonActivity.getIntentRequestCodeKey())
+        pendingPosition = args.getInt(CommonActivity.intentRequestCodeKey)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -182,7 +182,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
                 // The collect entry is only added when a member is in session and has the
                 // library_book_collect permission on this library. Without it the context menu
                 // stays empty.
-                if(LibrarySession.member != null && LibrarySession.checkLibraryPermission(library, AccessPermission.library_book_collect)) {
+                if(LibrarySession.Companion.member != null && LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_collect)) {
                     with(menu) {
                         add(Menu.NONE, R.string.collect_issue_item, Menu.NONE, R.string.collect_issue_item)
                     }
@@ -205,7 +205,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
                 bundle.putSerializable(LibraryBook::class.java.name, selectedIssue?.library_book)
                 bundle.putSerializable(LibraryBookIssue::class.java.name, selectedIssue)
 
-                CommonActivity.launchFragmentWithTitle(requireActivity(), LibraryBookIssueFragment::class.java, bundle, 501, R.string.collect_issue, true)
+                CommonActivity.launcher.launch(requireActivity(), LibraryBookIssueFragment::class.java, bundle, 501, R.string.collect_issue, true)
             }
             R.string.detail_issue_item -> {
                 selectedIssue?.let { openIssueDetail(it) }

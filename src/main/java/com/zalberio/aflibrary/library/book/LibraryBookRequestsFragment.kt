@@ -64,7 +64,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        library = LibraryArgs.getArgs(this).getSerializable(Library::class.java.name) as? Library
+        library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library::class.java.name) as? Library
     }
 
     private val itemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
@@ -259,12 +259,12 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
     ) {
         when (v.id) {
             R.id.listView -> {
-                val library_member = LibrarySession.getMember()
+                val library_member = LibrarySession.Companion.getMember()
 
                 // With no member in the session the menu stays empty. Trash is added when
                 // permitted but has no handler in onContextItemSelected.
                 if(library_member != null) {
-                    if (LibrarySession.checkLibraryPermission(
+                    if (LibrarySession.Companion.checkLibraryPermission(
                             this.library,
                             AccessPermission.library_book_issue_create
                         )
@@ -273,7 +273,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
                             0, R.string.issue, 0, R.string.issue
                         )
                     }
-                    if (LibrarySession.checkLibraryPermission(
+                    if (LibrarySession.Companion.checkLibraryPermission(
                             this.library,
                             AccessPermission.library_book_request_reject
                         )
@@ -282,7 +282,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
                             0, R.string.reject, 0, R.string.reject
                         )
                     }
-                    if (LibrarySession.checkLibraryPermission(
+                    if (LibrarySession.Companion.checkLibraryPermission(
                             this.library,
                             AccessPermission.library_book_request_trash
                         )

@@ -60,7 +60,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Event.class.getName(), event);
-                CommonActivity.Companion.openFragment(A(), EventDetailFragment2.class, bundle, 0, true);
+                CommonActivity.launcher.launch(A(), EventDetailFragment2.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,8 +123,8 @@ public final class LibraryEventsFeedFragment extends Fragment {
         // Does nothing when no library came in the arguments, so the title stays tappable but
         // inert.
         if (libraryEventsFeedFragment.library != null && (library = libraryEventsFeedFragment.library) != null) {
-            Bundle bundleB = LibraryArgs.toBundle(library);
-            CommonActivity.Companion.openFragment(libraryEventsFeedFragment.A(), LibraryEventsListFragment.class, bundleB, 0, true);
+            Bundle bundleB = LibraryArgs.companion.createLibraryArguments(library);
+            CommonActivity.launcher.launch(libraryEventsFeedFragment.A(), LibraryEventsListFragment.class, bundleB, 0, true);
         }
     }
 
@@ -135,7 +135,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
         this.eventRepository = new EventRepository(A());
         // The library is read from the arguments by its class name; anything of another type there
         // leaves it null and loadEvents then does nothing.
-        Serializable serializable = LibraryArgs.argumentsOf(this).getSerializable(Library.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
         this.library = serializable instanceof Library ? (Library) serializable : null;
     }
 

@@ -46,7 +46,7 @@ public final class LibraryEventsListFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Event.class.getName(), event);
-                CommonActivity.Companion.openFragment(A(), EventDetailFragment2.class, bundle, 0, true);
+                CommonActivity.launcher.launch(A(), EventDetailFragment2.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -184,7 +184,7 @@ public final class LibraryActionsBottomSheetFragment extends Fragment {
         Library library2;
         super.onCreate(savedInstanceState);
         // A missing or wrongly typed argument leaves the library null instead of failing.
-        Serializable serializable = LibraryArgs.Companion.getArgs(this).getSerializable(Library.class.getName());
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
         if (serializable instanceof Library) {
             library2 = (Library) serializable;
         } else {

@@ -164,14 +164,14 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
         // button values win on the same key.
         public void handleFieldClick(UIButtonField uiButtonField) {
             Class cls;
-            Bundle bundleB = LibraryArgs.toBundle(LibrarySession.Companion.getLibrary());
+            Bundle bundleB = LibraryArgs.companion.createLibraryArguments(LibrarySession.Companion.getLibrary());
             Bundle bundle = uiButtonField.getBundle();
             if (bundle != null) {
                 bundleB.putAll(bundle);
             }
             // Buttons without a target class do nothing when tapped.
             if (uiButtonField.getFragmentClass() != null && (cls = uiButtonField.getFragmentClass()) != null) {
-                CommonActivity.Companion.openFragment(A(), cls, bundleB, 0, true);
+                CommonActivity.launcher.launch(A(), cls, bundleB, 0, true);
             }
         }
     };

@@ -50,14 +50,14 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
         // override those keys; a button with no fragment class does nothing.
         public final void openField(UIButtonField field) {
             Intrinsics.checkNotNullParameter(field, "field");
-            Bundle args = LibraryArgs.Companion.createArgs(LibrarySession.Companion.getLibrary());
+            Bundle args = LibraryArgs.companion.createLibraryArguments(LibrarySession.Companion.getLibrary());
             Bundle extra = field.getBundle();
             if (extra != null) {
                 args.putAll(extra);
             }
             Class fragmentClass = field.getFragmentClass();
             if (fragmentClass != null) {
-                CommonActivity.Companion.launch(getContext(), fragmentClass, args, 0, true);
+                CommonActivity.launcher.launch(getContext(), fragmentClass, args, 0, true);
             }
         }
 

@@ -110,7 +110,7 @@ public final class TodayYesterdayThisMonthLastMonthHorizontalFragment extends Fr
                     // Keys that are not a DateRangeType are sent as null, so the target sees no
                     // range.
                     bundle.putSerializable("DAY_RANGE_TYPE", key instanceof DateRangeType ? (DateRangeType) key : null);
-                    CommonActivity.Companion.launch(getContext(), fragmentClass, bundle, 0, true);
+                    CommonActivity.launcher.launch(getContext(), fragmentClass, bundle, 0, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

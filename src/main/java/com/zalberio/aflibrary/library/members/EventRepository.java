@@ -35,7 +35,7 @@ public final class EventRepository extends BaseApiClient {
      */
     private static void onEventsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList<Object> items = JsonParsers.parseList(response.getData());
+            ArrayList<Object> items = JsonParsers.instance.fromWrappers(response.getData());
             listener.onPageLoaded(items, response.getLinks(), response.getMeta());
         } catch (Exception e) {
             e.printStackTrace();

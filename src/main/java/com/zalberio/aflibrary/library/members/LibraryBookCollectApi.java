@@ -13,7 +13,7 @@ import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.library.models.LibraryBookCollectHttpRequestBody;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
-import com.zalberio.aflibrary.utils.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import java.lang.reflect.Type;
 
@@ -56,7 +56,7 @@ public final class LibraryBookCollectApi extends BaseApiClient {
                     // The data payload is read as a generic DataWrapper first and then converted
                     // to its concrete type.
                     DataResponse<DataWrapper> dataResponse = (DataResponse<DataWrapper>) new Gson().fromJson(json.toString(), type);
-                    Object convert = JsonParsers.ListConverter.convert(dataResponse.getData());
+                    Object convert = JsonParsers.instance.fromWrapper(dataResponse.getData());
                     // If the conversion yields anything other than a LibraryBookIssue, the
                     // listener receives null data together with the server message.
                     listener.onDataResponse(convert instanceof LibraryBookIssue ? (LibraryBookIssue) convert : null, dataResponse.getMessage());

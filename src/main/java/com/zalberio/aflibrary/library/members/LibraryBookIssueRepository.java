@@ -20,7 +20,7 @@ import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
 import com.zalberio.aflibrary.library.models.LibraryBookIssueHttpRequestBody;
 import com.zalberio.aflibrary.library.models.LibraryBookIssueSearchParams;
-import com.zalberio.aflibrary.utils.json.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                     // The data wrapper is decoded into a model by JsonParsers. Anything that is
                     // not a LibraryBookIssue, including a null result, is passed on as null rather
                     // than as an error.
-                    Object model = JsonParsers.toModel(response == null ? null : response.getData());
+                    Object model = JsonParsers.instance.fromWrapper(response == null ? null : response.getData());
                     // The model lookup guards against a null response, but getMessage here does
                     // not. A null response throws, and the listener then hears it through the
                     // catch branch.
@@ -105,7 +105,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
 
                     DataResponse<DataWrapper> response = new Gson().fromJson(json.toString(), type);
 
-                    Object model = JsonParsers.toModel(response == null ? null : response.getData());
+                    Object model = JsonParsers.instance.fromWrapper(response == null ? null : response.getData());
                     listener.onDataResponse(
                             model instanceof LibraryBookIssue ? (LibraryBookIssue) model : null,
                             response == null ? null : response.getMessage());
@@ -138,7 +138,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                     // The error argument is not checked here. A failed request surfaces as an
                     // exception from response, and it is only printed, so the listener is never
                     // called.
-                    List<?> libIssues = JsonParsers.toList(response.getData());
+                    List<?> libIssues = JsonParsers.instance.fromWrappers(response.getData());
                     // The unchecked cast assumes JsonParsers returns LibraryBookIssue elements. A
                     // list of another concrete type yields null.
                     listener.onDataPagingResponse(libIssues instanceof ArrayList ? (ArrayList<LibraryBookIssue>) libIssues : null,
@@ -232,7 +232,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                 progressBar.setVisibility(View.VISIBLE);
             getNextPagingData(pagingLinks, (response, error) -> {
                 try {
-                    List<?> libIssues = JsonParsers.toList(response.getData());
+                    List<?> libIssues = JsonParsers.instance.fromWrappers(response.getData());
                     listener.onDataPagingResponse(libIssues instanceof ArrayList ? (ArrayList<LibraryBookIssue>) libIssues : null,
                             response.getLinks(), response.getMeta());
                 } catch (Exception e) {
@@ -257,7 +257,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                     DataResponse<DataWrapper> response = new Gson().fromJson(json.toString(), type);
                     // There is no null guard on response here. Any exception is only printed, so
                     // the listener gets no callback on malformed data.
-                    Object model = JsonParsers.toModel(response.getData());
+                    Object model = JsonParsers.instance.fromWrapper(response.getData());
                     listener.onDataResponse(model instanceof LibraryBookIssue ? (LibraryBookIssue) model : null,
                             response.getMessage());
                 }
@@ -288,7 +288,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                     DataResponse<DataWrapper> response = new Gson().fromJson(json.toString(),
                             new TypeToken<DataResponse<DataWrapper>>() {
                             }.getType());
-                    Object model = JsonParsers.toModel(response == null ? null : response.getData());
+                    Object model = JsonParsers.instance.fromWrapper(response == null ? null : response.getData());
                     listener.onDataResponse(model instanceof LibraryBookIssue ? (LibraryBookIssue) model : null,
                             response.getMessage());
                 }

@@ -21,7 +21,7 @@ import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.models.AccessCodeSearchParams;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.models.LibraryBook;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.search.models.BookSearchParams;
 
 import kotlin.Unit;
@@ -73,7 +73,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 if (handledError == null) {
                     // A payload that does not parse to a LibraryBook reaches onSuccess as null
                     // rather than as an error.
-                    Object book = JsonParsers.ListConverter.fromDataWrapper((DataWrapper) response.getData());
+                    Object book = JsonParsers.instance.fromWrapper((DataWrapper) response.getData());
                     listener.onSuccess(book instanceof LibraryBook ? (LibraryBook) book : null, response.getMessage());
                 }
             } catch (Exception e) {
@@ -164,7 +164,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {
-                    ArrayList<Object> books = JsonParsers.ListConverter.fromDataWrappers(response.getData());
+                    ArrayList<Object> books = JsonParsers.instance.fromWrappers(response.getData());
                     // The links from the response are passed on so the caller can ask for the
                     // following page; meta is left to the callback's default.
                     PagingCallback.Defaults.onSuccess(listener, books instanceof ArrayList ? books : null, response.getLinks(), null, 4, null);
@@ -228,7 +228,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 // Unlike the other calls, errorResponse is not checked first; on an error the
                 // response or its data may be unusable, and whatever this throws is only printed,
                 // so onError is never called from here.
-                ArrayList<Object> books = JsonParsers.ListConverter.fromDataWrappers(response.getData());
+                ArrayList<Object> books = JsonParsers.instance.fromWrappers(response.getData());
                 listener.onSuccess(!(books instanceof ArrayList) ? null : books, response.getLinks(), response.getMeta());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 }
                 if (handled == null) {
                     DataResponse<DataWrapper> dataResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
-                    Object book = JsonParsers.ListConverter.fromDataWrapper(dataResponse.getData());
+                    Object book = JsonParsers.instance.fromWrapper(dataResponse.getData());
                     listener.onSuccess(book instanceof LibraryBook ? (LibraryBook) book : null, dataResponse.getMessage());
                 }
             } catch (Exception e) {
@@ -328,7 +328,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 }
                 if (handled == null) {
                     DataResponse<DataWrapper> dataResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
-                    Object book = JsonParsers.ListConverter.fromDataWrapper(dataResponse.getData());
+                    Object book = JsonParsers.instance.fromWrapper(dataResponse.getData());
                     listener.onSuccess(book instanceof LibraryBook ? (LibraryBook) book : null, dataResponse.getMessage());
                 }
             } catch (Exception e) {

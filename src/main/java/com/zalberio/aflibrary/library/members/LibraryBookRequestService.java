@@ -45,7 +45,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
      */
     private static void onReadingRequestsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList<Object> items = JsonParsers.parseList(response.getData());
+            ArrayList<Object> items = JsonParsers.instance.fromWrappers(response.getData());
             listener.onPageLoaded(items, response.getLinks(), response.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
                 // The listener gets the parsed item only when it is a LibraryBookRequest,
                 // otherwise null, next to the server message.
-                Object parsed = JsonParsers.parseItem(dataResponse == null ? null : (DataWrapper) dataResponse.getData());
+                Object parsed = JsonParsers.instance.fromWrapper(dataResponse == null ? null : (DataWrapper) dataResponse.getData());
                 listener.onSuccess(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null,
                         dataResponse == null ? null : dataResponse.getMessage());
             }
@@ -88,7 +88,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
             } else {
                 Type type = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
-                Object parsed = JsonParsers.parseItem(dataResponse == null ? null : (DataWrapper) dataResponse.getData());
+                Object parsed = JsonParsers.instance.fromWrapper(dataResponse == null ? null : (DataWrapper) dataResponse.getData());
                 listener.onSuccess(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null,
                         dataResponse == null ? null : dataResponse.getMessage());
             }
@@ -112,7 +112,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
      */
     private static void onBookRequestsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList<Object> items = JsonParsers.parseList(response.getData());
+            ArrayList<Object> items = JsonParsers.instance.fromWrappers(response.getData());
             listener.onPageLoaded(items, response.getLinks(), response.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
             } else {
                 Type type = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
-                Object parsed = JsonParsers.parseItem((DataWrapper) dataResponse.getData());
+                Object parsed = JsonParsers.instance.fromWrapper((DataWrapper) dataResponse.getData());
                 listener.onSuccess(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null, dataResponse.getMessage());
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import com.zalberio.aflibrary.library.models.AccessCodeSearchParams;
 import com.zalberio.aflibrary.library.models.LibraryMember;
 import com.zalberio.aflibrary.library.models.MemberSearchParams;
 import com.zalberio.aflibrary.models.Library;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.session.LibrarySession;
 
 import java.lang.reflect.Type;
@@ -78,7 +78,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                     listener.onErrorResponse(resp);
                 } else {
                     DataResponse<DataWrapper> response = DataWrapper.Companion.getDataWrapperResponse(obj);
-                    Object payload = JsonParsers.listConverter.parseWrapper(response.getData());
+                    Object payload = JsonParsers.instance.fromWrapper(response.getData());
                     listener.onDataResponse(payload instanceof LibraryMember ? (LibraryMember) payload : null, response.getMessage());
                 }
             } catch (Exception ex) {
@@ -175,7 +175,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         // resulting exception is caught below, so the listener gets no callback.
         getNextPagingData(links, (response, error) -> {
             try {
-                Object objects = JsonParsers.listConverter.parseWrapperList(response.getData());
+                Object objects = JsonParsers.instance.fromWrappers(response.getData());
                 // A non-ArrayList result is passed on as null instead of failing the cast.
                 listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList<Object>) objects : null, response.getLinks(), response.getMeta());
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public final class LibraryMemberApi extends BaseApiClient {
 
         getNextPagingData(links, (response, error) -> {
             try {
-                Object objects = JsonParsers.listConverter.parseWrapperList(response.getData());
+                Object objects = JsonParsers.instance.fromWrappers(response.getData());
                 // Same unchecked cast as in fetchTrashedMembers; the listener sees null when the
                 // parser returns something other than an ArrayList.
                 listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList<Object>) objects : null, response.getLinks(), response.getMeta());
@@ -306,7 +306,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                     listener.onErrorResponse(errorResponse);
                 } else {
                     DataResponse<DataWrapper> response = DataWrapper.Companion.getDataWrapperResponse(responseJson);
-                    Object payload = JsonParsers.listConverter.parseWrapper(response.getData());
+                    Object payload = JsonParsers.instance.fromWrapper(response.getData());
                     listener.onDataResponse(payload instanceof LibraryMember ? (LibraryMember) payload : null, response.getMessage());
                 }
             } catch (Exception e) {
@@ -333,7 +333,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                     listener.onErrorResponse(errorResponse);
                 } else {
                     DataResponse<DataWrapper> response = DataWrapper.Companion.getDataWrapperResponse(responseJson);
-                    Object payload = JsonParsers.listConverter.parseWrapper(response.getData());
+                    Object payload = JsonParsers.instance.fromWrapper(response.getData());
                     listener.onDataResponse(payload instanceof LibraryMember ? (LibraryMember) payload : null, response.getMessage());
                 }
             } catch (Exception e) {
@@ -366,7 +366,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             if (error != null) {
                 listener.onErrorResponse(error);
             } else {
-                Object payload = JsonParsers.listConverter.parseWrapper(response.getData());
+                Object payload = JsonParsers.instance.fromWrapper(response.getData());
                 listener.onDataResponse(payload instanceof LibraryMember ? (LibraryMember) payload : null, response.getMessage());
             }
         } catch (Exception ex) {
@@ -387,7 +387,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 LibrarySession.Companion.setMyMembership(null);
                 listener.onErrorResponse(error);
             } else {
-                Object payload = JsonParsers.listConverter.parseWrapper(response.getData());
+                Object payload = JsonParsers.instance.fromWrapper(response.getData());
                 LibraryMember member = payload instanceof LibraryMember ? (LibraryMember) payload : null;
                 // The session is set before the listener runs, so the listener already sees the
                 // new value, including null when the payload is not a LibraryMember.

@@ -34,7 +34,7 @@ import com.zalberio.aflibrary.models.Publisher;
 import com.zalberio.aflibrary.models.Tag;
 import com.zalberio.aflibrary.search.models.BookSearchParams;
 import com.zalberio.aflibrary.search.models.SearchLibraryParams;
-import com.zalberio.aflibrary.util.converters.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public final class LibraryRepository extends BaseApiClient {
                 };
                 Gson jsonMapper = new Gson();
                 DataResponse<List<DataWrapper>> dataWrapperResponse = jsonMapper.fromJson(json.toString(), reference.getType());
-                Object converted = JsonParsers.convertList(dataWrapperResponse.getData());
+                Object converted = JsonParsers.instance.fromWrappers(dataWrapperResponse.getData());
                 // If the converted value is not an ArrayList, the listener receives null as the
                 // data, along with the server message.
                 listener.onDataResponse((converted instanceof ArrayList) ? (ArrayList<Role>) converted : null, dataWrapperResponse.getMessage());
@@ -107,7 +107,7 @@ public final class LibraryRepository extends BaseApiClient {
             else{
                 // The result is a Library only when the converted wrapper is one. Any other type
                 // is delivered as null data.
-                Object converted = JsonParsers.convert(response.getData());
+                Object converted = JsonParsers.instance.fromWrapper(response.getData());
                 listener.onDataResponse((converted instanceof Library) ? (Library) converted : null, response.getMessage());
             }
 
@@ -151,7 +151,7 @@ public final class LibraryRepository extends BaseApiClient {
             }
             else {
                 DataResponse<DataWrapper> wpResponse = DataWrapper.Companion.getDataWrapperResponse(json);
-                Object converted = JsonParsers.convert(wpResponse.getData());
+                Object converted = JsonParsers.instance.fromWrapper(wpResponse.getData());
                 listener.onDataResponse((converted instanceof Library) ? (Library) converted : null, wpResponse.getMessage());
             }
         }
@@ -193,7 +193,7 @@ public final class LibraryRepository extends BaseApiClient {
             }
             else {
                 DataResponse<DataWrapper> wrMsg = DataWrapper.Companion.getDataWrapperResponse(json);
-                Object converted = JsonParsers.convert(wrMsg.getData());
+                Object converted = JsonParsers.instance.fromWrapper(wrMsg.getData());
                 listener.onDataResponse((converted instanceof Library) ? (Library) converted : null, wrMsg.getMessage());
             }
         }
@@ -270,7 +270,7 @@ public final class LibraryRepository extends BaseApiClient {
      */
     private static void onLibrariesPage(PagingCallback listener, ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Library>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onTagsPage(PagingCallback listener,ProgressBar pg,PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Tag>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,7 +358,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onAuthorsPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Author>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,7 +387,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onGenresPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Genre>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,7 +461,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onPublishersPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Publisher>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -490,7 +490,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onSuggestedBooksPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBook>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -522,7 +522,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onBookRequestsPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookRequest>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -534,7 +534,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onBookCollectsPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookIssue>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
@@ -566,7 +566,7 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onBookIssuesPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.convertList(responseObject.getData());
+            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookIssue>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.library.models.LibraryMemberRequest;
 import com.zalberio.aflibrary.models.Library;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import com.google.gson.Gson;
 
@@ -63,7 +63,7 @@ public final class MemberRequestApi extends BaseApiClient {
                             // The converter returns an untyped object; anything that is not a
                             // LibraryMemberRequest is reported as a successful response with null
                             // data.
-                            Object object = JsonParsers.listConverter.convert(successResponse.getData());
+                            Object object = JsonParsers.instance.fromWrapper(successResponse.getData());
                             if (object instanceof LibraryMemberRequest)
                                 listener.onDataResponse((LibraryMemberRequest) object, successResponse.getMessage());
                             else listener.onDataResponse(null, successResponse.getMessage());
@@ -135,7 +135,7 @@ public final class MemberRequestApi extends BaseApiClient {
                         // The err argument is never checked, so on a failed request
                         // paging_response may be null; the resulting exception is caught and only
                         // logged.
-                        ArrayList<Object> dataList = JsonParsers.listConverter.convertList(paging_response.getData());
+                        ArrayList<Object> dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
                         listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
                                 paging_response.getLinks(), paging_response.getMeta());
 
@@ -170,7 +170,7 @@ public final class MemberRequestApi extends BaseApiClient {
                         } else {
                             DataResponse<DataWrapper> successResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
 
-                            Object object = JsonParsers.listConverter.convert(successResponse.getData());
+                            Object object = JsonParsers.instance.fromWrapper(successResponse.getData());
                             if (object instanceof LibraryMemberRequest)
                                 listener.onDataResponse((LibraryMemberRequest) object, successResponse.getMessage());
                             else listener.onDataResponse(null, successResponse.getMessage());

@@ -7,7 +7,7 @@ import com.zalberio.afcommonlibrary.models.Role;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 import com.zalberio.aflibrary.session.LibrarySession;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class MemberRoleApi extends BaseApiClient {
                 UrlBuilder.INSTANCE.buildApiUrl(context, urlString),
                 (data, err) -> {
                     try {
-                        ArrayList list = JsonParsers.listConverter.convertList(data.getData());
+                        ArrayList list = JsonParsers.instance.fromWrappers(data.getData());
                         // The instanceof check always succeeds because convertList is declared to
                         // return an ArrayList; the cast to Role is unchecked.
                         ArrayList<Role> roleList = (list instanceof ArrayList) ? (ArrayList<Role>) list : null;

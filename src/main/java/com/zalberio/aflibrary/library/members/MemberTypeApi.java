@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.library.membertype.models.LibraryMemberType;
 import com.zalberio.aflibrary.models.Library;
-import com.zalberio.aflibrary.parsers.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import com.google.gson.Gson;
 
@@ -61,7 +61,7 @@ public final class MemberTypeApi extends BaseApiClient {
                             listener.onError(errorResponse);
                         } else {
                             DataResponse<DataWrapper> successResponse = DataWrapper.Companion.getDataWrapperResponse(data);
-                            Object object = JsonParsers.listConverter.convert(successResponse.getData());
+                            Object object = JsonParsers.instance.fromWrapper(successResponse.getData());
                             if (object instanceof LibraryMemberType)
                                 listener.onDataResponse((LibraryMemberType) object, successResponse.getMessage());
                             else listener.onDataResponse(null, successResponse.getMessage());
@@ -107,7 +107,7 @@ public final class MemberTypeApi extends BaseApiClient {
                             listener.onError(errorResponse);
                         } else {
                             DataResponse<DataWrapper> successResponse = DataWrapper.Companion.getDataWrapperResponse(data);
-                            Object object = JsonParsers.listConverter.convert(successResponse.getData());
+                            Object object = JsonParsers.instance.fromWrapper(successResponse.getData());
                             if (object instanceof LibraryMemberType)
                                 listener.onDataResponse((LibraryMemberType) object, successResponse.getMessage());
                             else listener.onDataResponse(null, successResponse.getMessage());
@@ -139,7 +139,7 @@ public final class MemberTypeApi extends BaseApiClient {
                     try {
                         // A failed response is not inspected; any exception from a null response
                         // is logged and the listener is not called.
-                        ArrayList<Object> dataList = JsonParsers.listConverter.convertList(paging_response.getData());
+                        ArrayList<Object> dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
                         listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
                                 paging_response.getLinks(), paging_response.getMeta());
 
@@ -185,7 +185,7 @@ public final class MemberTypeApi extends BaseApiClient {
                             listener.onError(errorResponse);
                         } else {
                             DataResponse<DataWrapper> successResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
-                            Object object = JsonParsers.listConverter.convert(successResponse.getData());
+                            Object object = JsonParsers.instance.fromWrapper(successResponse.getData());
                             if (object instanceof LibraryMemberType)
                                 listener.onDataResponse((LibraryMemberType) object, successResponse.getMessage());
                             else listener.onDataResponse(null, successResponse.getMessage());

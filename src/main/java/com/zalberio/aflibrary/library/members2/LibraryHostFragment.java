@@ -35,7 +35,7 @@ public final class LibraryHostFragment extends Fragment {
         super.onCreate(savedInstanceState);
         S1(true);
 
-        Bundle args = LibraryArgs.Companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());
         // A missing or wrongly typed argument leaves library null, and that null is still handed
         // to the list fragment.

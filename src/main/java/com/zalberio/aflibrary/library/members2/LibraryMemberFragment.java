@@ -40,7 +40,7 @@ public final class LibraryMemberFragment extends Fragment {
 
         S1(true);
 
-        Bundle args = LibraryArgs.Companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(LibraryMember.class.getName());
         // A missing or wrongly typed argument leaves member null; onViewCreated then makes no
         // request and the container stays empty.

@@ -124,7 +124,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         S1(true);
 
-        Bundle args = LibraryArgs.Companion.getArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());
         // No argument is stored under the Library key by the factory, so library stays null unless
         // someone adds it to the arguments.

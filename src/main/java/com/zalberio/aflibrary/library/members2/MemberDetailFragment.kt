@@ -22,7 +22,7 @@ class MemberDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The argument is cast with a plain as, so a missing or differently typed entry throws
         // here rather than leaving member null.
-        member = LibraryArgs.getLibraryArguments(this)
+        member = LibraryArgs.companion.getLibraryArguments(this)
             .getSerializable(LibraryMember::class.java.name) as LibraryMember
     }
 

@@ -77,7 +77,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
                     // request into the member total; editing an existing member leaves both counts
                     // alone.
                     if (it.id == null) {
-                        LibrarySession.getLibrary()?.also { session ->
+                        LibrarySession.Companion.getLibrary()?.also { session ->
                             session.total_members++
                             session.total_member_requests--
                         }
@@ -133,7 +133,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
 
         setHasOptionsMenu(true)
 
-        val args = LibraryArgs.getLibraryArguments(this)
+        val args = LibraryArgs.companion.getLibraryArguments(this)
 
         // The preferences file and the key share the same name; 0 means no suggestion has been
         // stored yet.
@@ -142,7 +142,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
 
         library = args.getSerializable(Library::class.java.name) as? Library
         // The session library, when set, takes precedence over the one passed in the arguments.
-        library = LibrarySession.getLibrary() ?: library
+        library = LibrarySession.Companion.getLibrary() ?: library
 
         member = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember
 
@@ -287,7 +287,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
         }
 
         requireView().findViewById<EditText>(R.id.memberTypeText).setOnClickListener {
-            val bundle = LibraryArgs.createLibraryArguments(library!!)
+            val bundle = LibraryArgs.companion.createLibraryArguments(library!!)
             CommonActivity.launcher.launchFragmentWithBundleForResult(requireActivity(), MemberTypePickerFragment::class.java, bundle, ACTIVITY_REQUEST_CODE_MEMBER_TYPE, R.string.member_types, true)
         }
 

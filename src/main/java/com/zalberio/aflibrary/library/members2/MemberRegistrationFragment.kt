@@ -46,7 +46,7 @@ class MemberRegistrationFragment : Fragment() {
         setHasOptionsMenu(true)
         // A safe cast is used here, but onViewCreated and onAddTypeClick use library!!, so a
         // missing library still fails once the view is built.
-        library = LibraryArgs.getLibraryArguments(this)
+        library = LibraryArgs.companion.getLibraryArguments(this)
             .getSerializable(Library::class.java.name) as? Library
         val prefs: UserPrefs? = UserPrefs.get(requireContext())
         currentUser = prefs?.user
@@ -110,7 +110,7 @@ class MemberRegistrationFragment : Fragment() {
         CommonActivity.launchFragmentWithBundleForResult(
             activity,
             MemberTypePickerFragment::class.java,
-            LibraryArgs.createLibraryArguments(library!!),
+            LibraryArgs.companion.createLibraryArguments(library!!),
             201,
             R.string.title_activity_select_member_type,
             true

@@ -149,7 +149,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
         this.S1(true);
         // A missing or wrongly typed argument becomes null rather than failing here. The null is
         // then passed on to the member type request.
-        Bundle args = LibraryArgs.requireArgs(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Serializable libSerializable = args.getSerializable(Library.class.getName());
         this.library = libSerializable instanceof Library ? (Library) libSerializable : null;
         Serializable memberTypeSerializable = args.getSerializable(LibraryMemberType.class.getName());

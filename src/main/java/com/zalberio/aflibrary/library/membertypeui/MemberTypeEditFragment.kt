@@ -39,11 +39,11 @@ class MemberTypeEditFragment : Fragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        val args: Bundle = LibraryArgs.getLibraryArguments(this)
+        val args: Bundle = LibraryArgs.companion.getLibraryArguments(this)
         library = args.getSerializable(Library::class.java.name) as? Library
 
         // A library from the current session takes precedence over the argument
-        val sessionLibrary: Library? = LibrarySession.getLibrary()
+        val sessionLibrary: Library? = LibrarySession.Companion.getLibrary()
         // A session library replaces the argument one even when both are present.
         if (sessionLibrary != null) {
             library = sessionLibrary

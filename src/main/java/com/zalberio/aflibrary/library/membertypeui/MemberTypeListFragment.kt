@@ -145,11 +145,11 @@ class MemberTypeListFragment : Fragment() {
         // adding a new one.
         selectedMemberType = adapter!!.getItem(position) as LibraryMemberType?
 
-        val args = LibraryArgs.createLibraryArguments(library)
+        val args = LibraryArgs.companion.createLibraryArguments(library)
 
         args.putSerializable(
             LibraryMember::class.java.name,
-            LibrarySession.member
+            LibrarySession.Companion.member
         )
         args.putSerializable(
             LibraryMemberType::class.java.name,
@@ -158,7 +158,7 @@ class MemberTypeListFragment : Fragment() {
 
         // This overwrites the member put under the same key above, but only when a member exists.
         // It has no effect when it does.
-        val member = LibrarySession.member
+        val member = LibrarySession.Companion.member
         if (member != null) {
             args.putSerializable(
                 LibraryMember::class.java.name,
@@ -187,7 +187,7 @@ class MemberTypeListFragment : Fragment() {
         setHasOptionsMenu(true)
         // A safe cast, so library stays null if the argument is missing. Later calls using
         // library!! would then throw.
-        library = LibraryArgs.getLibraryArguments(this).getSerializable(Library::class.java.name) as?  Library
+        library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library::class.java.name) as?  Library
     }
     private var library: Library? = null
     override fun onCreateView(
@@ -211,7 +211,7 @@ class MemberTypeListFragment : Fragment() {
             CommonActivity.launcher.launchFragmentWithBundleForResult(
                 activity,
                 MemberTypeEditFragment::class.java,
-                LibraryArgs.createLibraryArguments(library!!),
+                LibraryArgs.companion.createLibraryArguments(library!!),
                 201,
                 ResourceIdGroupTwo.addMemberType,
                 true
@@ -233,9 +233,9 @@ class MemberTypeListFragment : Fragment() {
 
 
 
-        if (LibrarySession.member != null) {
+        if (LibrarySession.Companion.member != null) {
 
-            LibrarySession.checkLibraryPermission(
+            LibrarySession.Companion.checkLibraryPermission(
                 library,
                 AccessPermission.library_member_type_add,
                 requireView().findViewById (ResourceIds.addButton)
@@ -243,7 +243,7 @@ class MemberTypeListFragment : Fragment() {
         }
         requireView().findViewById <FloatingActionButton>(ResourceIds.addButton).setOnClickListener(addClickListener)
 
-        LibrarySession.checkLibraryPermission(
+        LibrarySession.Companion.checkLibraryPermission(
             library,
             AccessPermission.library_member_type_add,
             requireView().findViewById (ResourceIds.addButton)
@@ -269,10 +269,10 @@ class MemberTypeListFragment : Fragment() {
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (v.id == ResourceIds.memberTypeList) {
 
-            if (LibrarySession.member != null) {
+            if (LibrarySession.Companion.member != null) {
                 // The edit entry is offered only to a signed-in member who holds the edit
                 // permission on this library.
-                if (LibrarySession.checkLibraryPermission(library,AccessPermission.library_member_type_edit)) {
+                if (LibrarySession.Companion.checkLibraryPermission(library,AccessPermission.library_member_type_edit)) {
                     menu.add(
                         Menu.NONE,
                         ResourceIdGroupTwo.edit,
@@ -289,7 +289,7 @@ class MemberTypeListFragment : Fragment() {
         AdapterView.OnItemClickListener { parent: AdapterView<*>?, v: View?, position: Int, id: Long ->
 
             val vet: LibraryMemberType = parent?.getItemAtPosition(position) as LibraryMemberType
-            val args = LibraryArgs.createLibraryArguments(library)
+            val args = LibraryArgs.companion.createLibraryArguments(library)
             args.putSerializable(LibraryMemberType::class.java.name, vet)
 
             CommonActivity.launcher.launchFragmentWithBundleForResult(

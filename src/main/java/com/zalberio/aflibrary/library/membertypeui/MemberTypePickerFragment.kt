@@ -57,7 +57,7 @@ class MemberTypePickerFragment : Fragment() {
             selectedMemberType
         )
 
-        val member = LibrarySession.member
+        val member = LibrarySession.Companion.member
         if (member != null) {
             args.putSerializable(
                 LibraryMember::class.java.name,
@@ -84,7 +84,7 @@ class MemberTypePickerFragment : Fragment() {
         setHasOptionsMenu(true)
         // A hard cast: a missing or wrong library argument throws here when the fragment is
         // created.
-        library = LibraryArgs.getLibraryArguments(this).getSerializable(Library::class.java.name) as Library
+        library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library::class.java.name) as Library
     }
     private var library: Library? = null
     override fun onCreateView(
@@ -159,10 +159,10 @@ class MemberTypePickerFragment : Fragment() {
         if (v.id == ResourceIds.memberTypeList) {
 
 
-            if (LibrarySession.member != null) {
-                // This checks against LibrarySession.library, not the library passed to this
+            if (LibrarySession.Companion.member != null) {
+                // This checks against LibrarySession.Companion.library, not the library passed to this
                 // fragment.
-                if (LibrarySession.checkLibraryPermission(LibrarySession.library,AccessPermission.library_member_type_edit)) {
+                if (LibrarySession.Companion.checkLibraryPermission(LibrarySession.Companion.library,AccessPermission.library_member_type_edit)) {
                     menu.add(
                         Menu.NONE,
                         ResourceIdGroupTwo.edit,

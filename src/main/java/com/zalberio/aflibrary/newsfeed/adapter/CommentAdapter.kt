@@ -188,7 +188,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         val bundle = Bundle()
         bundle.putSerializable(User::class.java.name, comment.user)
         // The author is passed under the User class name key for the profile screen to read.
-        CommonActivity.launcher.openFragment(context as Activity?, ProfileFragment::class.java, bundle, 0, true)
+        CommonActivity.launcher.launch(context as Activity?, ProfileFragment::class.java, bundle, 0, true)
     }
 
     private fun updateLikeSummary(comment: Comment, holder: CommentViewHolder) {

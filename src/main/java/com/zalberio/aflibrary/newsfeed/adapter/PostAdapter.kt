@@ -252,7 +252,7 @@ class PostAdapter(private val context: Context?,
     private fun openUserProfile(post: Post) {
         val params = Bundle()
         params.putSerializable(User::class.java.name, post.user)
-        CommonActivity.launcher.openFragment(
+        CommonActivity.launcher.launch(
             context as Activity?,
             ProfileFragment::class.java,
             params,

@@ -254,7 +254,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
             if (dataResponse != null) {
                 DataWrapper data = dataResponse.getData();
                 if (data != null) {
-                    Object value = JsonParsers.Companion.parse((DataWrapper) dataResponse.getData());
+                    Object value = JsonParsers.instance.fromWrapper((DataWrapper) dataResponse.getData());
                     if (this.callback != null) {
                         DataCallback<Like> callback = this.callback;
                         // Anything that does not parse to a Like is passed on as null, together
@@ -320,7 +320,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
             if (dataResponse != null) {
                 DataWrapper data = dataResponse.getData();
                 if (data != null) {
-                    Object value = JsonParsers.Companion.parse((DataWrapper) dataResponse.getData());
+                    Object value = JsonParsers.instance.fromWrapper((DataWrapper) dataResponse.getData());
                     if (this.callback != null) {
                         DataCallback<Like> callback = this.callback;
                         // A result that is not a Like is passed on as null.
@@ -379,7 +379,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
                 throw sneakyThrow(e);
             }
 
-            List list = JsonParsers.Companion.parseList(pagingResponse.getData());
+            List list = JsonParsers.instance.fromWrappers(pagingResponse.getData());
 
             // Only an ArrayList can be passed on; any other List type becomes null.
             if (!(list instanceof ArrayList)) {

@@ -196,7 +196,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
             if (dataResponse != null) {
                 DataWrapper data = dataResponse.getData();
                 if (data != null) {
-                    Object value = JsonParsers.Companion.parse((DataWrapper) dataResponse.getData());
+                    Object value = JsonParsers.instance.fromWrapper((DataWrapper) dataResponse.getData());
                     if (this.callback != null) {
                         DataCallback<Comment> callback = this.callback;
                         // A result that is not a Comment is passed on as null.
@@ -299,7 +299,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
                 throw sneakyThrow(e);
             }
 
-            List list = JsonParsers.Companion.parseList(pagingResponse.getData());
+            List list = JsonParsers.instance.fromWrappers(pagingResponse.getData());
 
             // Only an ArrayList can be passed on; any other List type becomes null.
             if (!(list instanceof ArrayList)) {

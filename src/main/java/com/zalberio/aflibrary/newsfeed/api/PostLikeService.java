@@ -13,7 +13,7 @@ import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.newsfeed.api.contracts.PostLikeActions;
 import com.zalberio.aflibrary.newsfeed.models.Like;
 import com.zalberio.aflibrary.newsfeed.models.Post;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -174,7 +174,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
             if (dataResponse != null && dataResponse.getData() != null) {
                 // The parsed item is passed on only if it is a Like; any other type reaches the
                 // listener as null, with the server message kept.
-                Object item = JsonParsers.ListConverter.parseItem(dataResponse.getData());
+                Object item = JsonParsers.instance.fromWrapper(dataResponse.getData());
                 Like like = item instanceof Like ? (Like) item : null;
                 if (this.listener != null) this.listener.onDataResponse(like, dataResponse.getMessage());
             } else {
@@ -209,7 +209,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
             DataResponse<DataWrapper> dataResponse = new Gson().fromJson(responseStr, dataType);
 
             if (dataResponse != null && dataResponse.getData() != null) {
-                Object item = JsonParsers.ListConverter.parseItem(dataResponse.getData());
+                Object item = JsonParsers.instance.fromWrapper(dataResponse.getData());
                 Like like = item instanceof Like ? (Like) item : null;
                 if (this.listener != null) this.listener.onDataResponse(like, dataResponse.getMessage());
             }
@@ -271,7 +271,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
                 String responseStr = response.body() != null ? response.body().string() : null;
                 PagingResponse<DataWrapper> pagingResponse = DataWrapper.Companion
                         .getDataWrapperPagingResponse(new JSONObject(responseStr));
-                ArrayList<Object> parsedList = JsonParsers.ListConverter.parseList(pagingResponse.getData());
+                ArrayList<Object> parsedList = JsonParsers.instance.fromWrappers(pagingResponse.getData());
                 // The list is passed on unchecked: its elements are not verified to be Like
                 // objects.
                 ArrayList<Like> dataList = parsedList instanceof ArrayList ? (ArrayList) parsedList : null;

@@ -40,7 +40,7 @@ public final class PostPagingRepository
 
             // A null paging response gives null data here, but the getLinks call below then throws
             // and ends in the catch.
-            List list = JsonParsers.Companion.parseList(pagingResponse == null ? null : pagingResponse.getData());
+            List list = JsonParsers.instance.fromWrappers(pagingResponse == null ? null : pagingResponse.getData());
 
             if (!(list instanceof ArrayList)) {
                 list = null;

@@ -13,7 +13,7 @@ import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.newsfeed.models.Post;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -52,7 +52,7 @@ public final class PostService extends AuthenticatedApiBase {
             String string = readBody(response);
             DataResponse<DataWrapper> dataResponse = new Gson().fromJson(string, postType);
             if (dataResponse != null) {
-                Object item = JsonParsers.ListConverter.parseItem(dataResponse.getData());
+                Object item = JsonParsers.instance.fromWrapper(dataResponse.getData());
                 Post result = item instanceof Post ? (Post) item : null;
                 listener.onDataResponse(result, dataResponse.getMessage());
             }

@@ -12,7 +12,7 @@ import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.newsfeed.api.contracts.UserPostsActions;
 import com.zalberio.aflibrary.newsfeed.models.Post;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,7 +38,7 @@ public final class UserPostsFetcher extends BaseApiClient implements UserPostsAc
      */
     private static void notifyPagingResult(PagingCallback listener, PagingResponse<DataWrapper> data, ErrorResponse error) {
         try {
-            ArrayList<Object> parsedList = JsonParsers.ListConverter.parseList(data != null ? data.getData() : null);
+            ArrayList<Object> parsedList = JsonParsers.instance.fromWrappers(data != null ? data.getData() : null);
             ArrayList<Post> dataList = parsedList instanceof ArrayList ? (ArrayList) parsedList : null;
             // A null data response throws here and ends up in the catch, so no callback is made.
             listener.onDataPagingResponse(dataList, data.getLinks(), data.getMeta());

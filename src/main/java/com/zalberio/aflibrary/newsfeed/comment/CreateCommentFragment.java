@@ -134,7 +134,7 @@ public final class CreateCommentFragment extends Fragment {
         Bundle bundle = new Bundle();
         // The profile screen reads the user under the User class name. It may be null.
         bundle.putSerializable(User.class.getName(), user);
-        CommonActivity.launcher.openActivity(((Activity) H()), ProfileFragment.class, bundle, 0, true);
+        CommonActivity.launcher.launch(((Activity) H()), ProfileFragment.class, bundle, 0, true);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class StartADiscussionFragment extends Fragment {
         User user = userPrefs != null ? userPrefs.getUser() : null;
         Bundle bundle = new Bundle();
         bundle.putSerializable(User.class.getName(), user);
-        CommonActivity.launcher.openFragment(A(), ProfileFragment.class, bundle, 0, true);
+        CommonActivity.launcher.launch(A(), ProfileFragment.class, bundle, 0, true);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
-import com.zalberio.aflibrary.json.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.models.Publisher;
 
 import kotlin.Unit;
@@ -53,7 +53,7 @@ public final class PublisherApi extends BaseApiClient {
             }
             if (result == null) {
                 DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(object);
-                Object parsed = JsonParsers.ListConverter.parseObject(dataWrapperResponse.getData());
+                Object parsed = JsonParsers.instance.fromWrapper(dataWrapperResponse.getData());
                 // A payload that is not a Publisher is passed on as null, not as an error.
                 Object parsedPublisher = (Publisher) (parsed instanceof Publisher ? parsed : null);
                 String message = dataWrapperResponse.getMessage();
@@ -94,7 +94,7 @@ public final class PublisherApi extends BaseApiClient {
 
                     Intrinsics.checkNotNullParameter((PagingCallback) pagingCallback, "$listener");
                     try {
-                        ArrayList<Object> list = JsonParsers.ListConverter.parseList(response.getData());
+                        ArrayList<Object> list = JsonParsers.instance.fromWrappers(response.getData());
                         // Always the parsed list, since it is declared as an ArrayList.
                         ArrayList<Object> eventList = !(list instanceof ArrayList) ? null : list;
                         PagingLinks links = response.getLinks();
@@ -165,7 +165,7 @@ public final class PublisherApi extends BaseApiClient {
             if (result == null) {
                 DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(object);
 
-                Object parsed = JsonParsers.ListConverter.parseObject(dataWrapperResponse.getData());
+                Object parsed = JsonParsers.instance.fromWrapper(dataWrapperResponse.getData());
                 Object parsedPublisher = (Publisher) (parsed instanceof Publisher ? parsed : null);
                 String message = dataWrapperResponse.getMessage();
                 listener.onDataResponse((Publisher) parsedPublisher, message);
@@ -220,7 +220,7 @@ public final class PublisherApi extends BaseApiClient {
             if (result == null) {
                 DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(object);
 
-                Object parsed = JsonParsers.ListConverter.parseObject(dataWrapperResponse.getData());
+                Object parsed = JsonParsers.instance.fromWrapper(dataWrapperResponse.getData());
                 Object parsedPublisher = (Publisher) (parsed instanceof Publisher ? parsed : null);
                 String message = dataWrapperResponse.getMessage();
                 listener.onDataResponse((Publisher) parsedPublisher, message);

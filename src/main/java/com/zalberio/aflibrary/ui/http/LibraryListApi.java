@@ -12,7 +12,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.models.Library;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -99,7 +99,7 @@ public final class LibraryListApi extends BaseApiClient {
 
         try {
             // แปลงข้อมูลที่ได้รับเป็น List<Library>
-            ArrayList libraries = JsonParsers.listConverter.convertList(responseObject.getData());
+            ArrayList libraries = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
                     libraries instanceof ArrayList ? libraries : null,
                     responseObject.getLinks(),
@@ -181,7 +181,7 @@ public final class LibraryListApi extends BaseApiClient {
 
         try {
             // แปลงข้อมูลที่ได้รับเป็น List<Library>
-            ArrayList libraries = JsonParsers.listConverter.convertList(responseObject.getData());
+            ArrayList libraries = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
                     libraries instanceof ArrayList ? libraries : null,
                     responseObject.getLinks(),

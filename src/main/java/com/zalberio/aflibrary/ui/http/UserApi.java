@@ -20,7 +20,7 @@ import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
 import com.zalberio.aflibrary.library.models.LibraryBookRequest;
 import com.zalberio.aflibrary.user.models.UserEditHttpRequestBody;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -67,7 +67,7 @@ public final class UserApi extends BaseApiClient {
                 listener.onError(error);
             } else {
                 DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(responseObject);
-                Object convertData = JsonParsers.listConverter.convertData(dataWrapperResponse.getData());
+                Object convertData = JsonParsers.instance.fromWrapper(dataWrapperResponse.getData());
                 listener.onDataResponse(
                         (User) (convertData instanceof User ? convertData : null),
                         dataWrapperResponse.getMessage()
@@ -117,7 +117,7 @@ public final class UserApi extends BaseApiClient {
                 unit = Unit.INSTANCE;
             }
             if (unit == null) {
-                Object convertData = JsonParsers.listConverter.convertData(responseObject.getData());
+                Object convertData = JsonParsers.instance.fromWrapper(responseObject.getData());
                 listener.onDataResponse(
                         (User) (convertData instanceof User ? convertData : null),
                         responseObject.getMessage()
@@ -180,7 +180,7 @@ public final class UserApi extends BaseApiClient {
     private static final void handleUsersPage(PagingCallback<User> listener, ProgressBar progressBar, PagingResponse responseObject, ErrorResponse error) {
         Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
-            ArrayList userList = JsonParsers.listConverter.convertList(responseObject.getData());
+            ArrayList userList = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
                     userList instanceof ArrayList ? userList : null,
                     responseObject.getLinks(),
@@ -229,7 +229,7 @@ public final class UserApi extends BaseApiClient {
         }
         if (unit == null) {
             DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(resObject);
-            Object convertData = JsonParsers.listConverter.convertData(dataWrapperResponse.getData());
+            Object convertData = JsonParsers.instance.fromWrapper(dataWrapperResponse.getData());
             listener.onDataResponse(
                     (User) (convertData instanceof User ? convertData : null),
                     dataWrapperResponse.getMessage()
@@ -270,7 +270,7 @@ public final class UserApi extends BaseApiClient {
         Intrinsics.checkNotNullParameter(listener, "$listener");
         Intrinsics.checkNotNullParameter(responseObject, "responseObject");
         try {
-            ArrayList convertData = JsonParsers.listConverter.convertList(responseObject.getData());
+            ArrayList convertData = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
                     convertData instanceof ArrayList ? convertData : null,
                     responseObject.getLinks(),
@@ -318,7 +318,7 @@ public final class UserApi extends BaseApiClient {
         Intrinsics.checkNotNullParameter(listener, "$listener");
         Intrinsics.checkNotNullParameter(responseObject, "responseObject");
         try {
-            ArrayList convertData = JsonParsers.listConverter.convertList(responseObject.getData());
+            ArrayList convertData = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
                     convertData instanceof ArrayList ? convertData : null,
                     responseObject.getLinks(),

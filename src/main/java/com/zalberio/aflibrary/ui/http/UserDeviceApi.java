@@ -11,7 +11,7 @@ import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.aflibrary.user.models.UserDevice;
 import com.zalberio.aflibrary.user.models.UserDeviceHttpRequestBody;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import kotlin.Unit;
 
@@ -59,7 +59,7 @@ public final class UserDeviceApi extends BaseApiClient {
         }
         if (unit == null) {
             DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
-            Object convertData = JsonParsers.listConverter.convertData(dataWrapperResponse.getData());
+            Object convertData = JsonParsers.instance.fromWrapper(dataWrapperResponse.getData());
             UserDevice userDevice = convertData instanceof UserDevice ? (UserDevice) convertData : null;
             dataCallback.onDataResponse(userDevice, dataWrapperResponse.getMessage());
         }

@@ -10,7 +10,7 @@ import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 import com.zalberio.aflibrary.session.LibrarySession;
-import com.zalberio.aflibrary.parsing.JsonParsers;
+import com.zalberio.aflibrary.util.JsonParsers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches the current user's roles and stores them in LibrarySession.
+ * Fetches the current user's roles and stores them in LibrarySession.Companion.
  */
 public final class UserRoleApi extends BaseApiClient {
     public UserRoleApi(Context context) {
@@ -45,7 +45,7 @@ public final class UserRoleApi extends BaseApiClient {
     ) {
         Intrinsics.checkNotNullParameter(wait, "$wait");
         try {
-            ArrayList convertList = JsonParsers.listConverter.convertList(responseObject.getData());
+            ArrayList convertList = JsonParsers.instance.fromWrappers(responseObject.getData());
             if (!(convertList instanceof ArrayList)) {
                 convertList = null;
             }

@@ -82,7 +82,7 @@ public final class DateRangeTypeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // A missing value, or one of another class, leaves argumentType null, so the default type
         // decides the initial row.
-        Serializable serializable = LibraryArgs.argumentsOf(this).getSerializable("DAY_RANGE_TYPE");
+        Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable("DAY_RANGE_TYPE");
         if (serializable instanceof DateRangeType) {
             this.argumentType = (DateRangeType) serializable;
         } else {

@@ -61,7 +61,7 @@ public final class PhoneCallFragment extends Fragment {
     @Override
     public void F0(Bundle bundle) {
         super.F0(bundle);
-        Bundle args = LibraryArgs.INSTANCE.requireArguments(this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         this.mobile = args.getString("mobile");
     }
 

@@ -192,7 +192,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
         // Fullscreen is set on the hosting activity's window, so it stays in effect for other
         // screens after this one is left.
         activity?.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val bundle = LibraryArgs.getArgs(this)
+        val bundle = LibraryArgs.companion.getLibraryArguments(this)
         // Library stays null if the argument is missing or of another type, and then no statistics
         // are ever requested.
         library = bundle.getSerializable(Library::class.java.name) as? Library

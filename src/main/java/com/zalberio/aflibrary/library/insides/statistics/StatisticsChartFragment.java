@@ -71,7 +71,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         lightTypeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Light.ttf");
         typeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Regular.ttf");
 
-        final Bundle bundle = LibraryArgs.Companion.bundleOf(StatisticsChartFragment.this);
+        final Bundle bundle = LibraryArgs.companion.createLibraryArguments(StatisticsChartFragment.this);
 
         Object object = bundle.getSerializable(Library.class.getName());
         // The instanceof check guards the cast; a missing or wrongly typed value leaves library

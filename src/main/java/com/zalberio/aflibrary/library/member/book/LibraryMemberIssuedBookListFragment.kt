@@ -97,7 +97,7 @@ class LibraryMemberIssuedBookListFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true);
-        val args=LibraryArgs.getArgs(this)
+        val args=LibraryArgs.companion.getLibraryArguments(this)
         user=args.getSerializable(User::class.java.name) as? User
         library=args.getSerializable(Library::class.java.name) as? Library
         libraryMember=args.getSerializable(LibraryMember::class.java.name) as? LibraryMember

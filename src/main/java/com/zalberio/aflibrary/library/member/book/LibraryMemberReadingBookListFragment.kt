@@ -78,7 +78,7 @@ class LibraryMemberReadingBookListFragment : Fragment() {
                 bundle.putSerializable(Library::class.java.name, fragment.library)
                 bundle.putSerializable(LibraryBook::class.java.name, issue.library_book)
                 bundle.putSerializable(LibraryBookIssue::class.java.name, issue)
-                CommonActivity.Companion.launch(
+                CommonActivity.launcher.launch(
                     fragment.activity,
                     LibraryBookDetailFragment::class.java,
                     bundle,
@@ -96,7 +96,7 @@ class LibraryMemberReadingBookListFragment : Fragment() {
         setHasOptionsMenu(true)
         // User is read here but newInstance never stores it, so it stays null unless a caller adds
         // it to the arguments.
-        LibraryArgs.getArgs(this).let { args ->
+        LibraryArgs.companion.getLibraryArguments(this).let { args ->
             this.user = args.getSerializable(User::class.java.name) as? User
             this.library = args.getSerializable(Library::class.java.name) as? Library
             this.member = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember

@@ -115,7 +115,7 @@ class LibraryMemberRequestedBookListFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true);
-        val args=LibraryArgs.getArgs(this)
+        val args=LibraryArgs.companion.getLibraryArguments(this)
         library=args.getSerializable(Library::class.java.name) as? Library
         libraryMember=args.getSerializable(LibraryMember::class.java.name) as? LibraryMember
         user=args.getSerializable(User::class.java.name) as? User
