@@ -35,8 +35,8 @@ public final class EventRepository extends BaseApiClient {
      */
     private static void onEventsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList<Object> items = JsonParsers.instance.fromWrappers(response.getData());
-            listener.onPageLoaded(items, response.getLinks(), response.getMeta());
+            ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
+            listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,6 +46,10 @@ public final class EventRepository extends BaseApiClient {
     }
 
     public final void getEvents(String library_id, EventSearchParams searchParams, PagingLinks pagingLinks, final PagingCallback<Event> listener, final ProgressBar progressBar) {
+        loadPage("libraries/" + library_id + "/events", searchParams, pagingLinks, listener, progressBar);
+    }
+
+    public final void loadPage(String baseUrl, EventSearchParams searchParams, PagingLinks pagingLinks, final PagingCallback<Event> listener, final ProgressBar progressBar) {
 
         // The search params are turned into JSON so they can be sent as a query string on the
         // first page only.
@@ -56,7 +60,6 @@ public final class EventRepository extends BaseApiClient {
             e.printStackTrace();
         }
 
-        String baseUrl = "libraries/" + library_id + "/events";
         // Only the first page builds a URL. Later pages reuse the links returned by the server, so
         // changed searchParams have no effect until pagingLinks is null again.
         if (pagingLinks == null) {
@@ -69,7 +72,7 @@ public final class EventRepository extends BaseApiClient {
 
         // An exhausted list is reported as empty, with no request and no progress bar.
         if (finalPagingLinks.getNext() == null) {
-            ErrorCallback.companion.deliverEmpty(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
 

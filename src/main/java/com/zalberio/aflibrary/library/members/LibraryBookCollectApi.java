@@ -45,7 +45,7 @@ public final class LibraryBookCollectApi extends BaseApiClient {
         }
         // The progress dialog is shown before the request and dismissed at the end of the callback
         // on every path.
-        final ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(this.context);
+        final ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(this.context);
         putJson(path, body, (json, error) -> {
             try {
                 if (error != null) {

@@ -129,7 +129,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
         // A missing next link means the last page was already loaded. The listener is notified
         // through ErrorCallback instead of issuing another request.
         if (pagingLinks.getNext() == null)
-            ErrorCallback.Companion.sendError(listener, null);
+            listener.onError(null);
         else {
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
         // This follows the same paging rule as searchBookIssues: with no next link, no request is
         // made and the listener is told through ErrorCallback.
         if (pagingLinks.getNext() == null)
-            ErrorCallback.Companion.sendError(listener, null);
+            listener.onError(null);
         else {
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.extensions.NullChecksKt;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.WaitingDialog;
+import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.library.models.AccessCodeSearchParams;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.models.LibraryBook;
@@ -53,13 +53,13 @@ public final class LibraryBookRepository extends BaseApiClient {
             // the code; the public wrappers only call in when their own argument is non-null.
             path = "/libraries/" + libraryId + "/books/" + bookCode + "/show";
         }
-        WaitingDialog waiting = null;
+        ProgressHelper2 waiting = null;
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            waiting = WaitingDialog.Companion.show(context);
+            waiting = ProgressHelper2.companion.show2(context);
         }
-        final WaitingDialog wait = waiting;
+        final ProgressHelper2 wait = waiting;
         // In the callback, progressBar and wait are never both set: the finally block dismisses
         // the dialog when no bar was given and hides the bar otherwise, so the indicator is
         // cleared even when parsing throws.
@@ -74,7 +74,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                     // A payload that does not parse to a LibraryBook reaches onSuccess as null
                     // rather than as an error.
                     Object book = JsonParsers.instance.fromWrapper((DataWrapper) response.getData());
-                    listener.onSuccess(book instanceof LibraryBook ? (LibraryBook) book : null, response.getMessage());
+                    listener.onDataResponse(book instanceof LibraryBook ? (LibraryBook) book : null, response.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,7 +86,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             } finally {
                 NullChecksKt.runIfNullElse(progressBar, () -> {
                     if (wait != null) {
-                        wait.dismiss();
+                        wait.dismiss2();
                     }
                     return Unit.INSTANCE;
                 }, () -> {
@@ -124,10 +124,10 @@ public final class LibraryBookRepository extends BaseApiClient {
         // A null next link means the last page was already fetched; the listener gets onNoMoreData
         // and no request or dialog is started.
         if (links.getNext() == null) {
-            ErrorCallback.Defaults.onNoMoreData(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
-        WaitingDialog waitingDialog = WaitingDialog.Companion.show(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         getNextPage(links, (response, errorResponse) -> {
             try {
@@ -138,21 +138,21 @@ public final class LibraryBookRepository extends BaseApiClient {
                 }
                 if (handled == null) {
                     PagingResponse<String> pagingResponse = DataWrapper.Companion.getStringPagingResponse(response);
-                    listener.onSuccess(pagingResponse.getData(), pagingResponse.getLinks(), pagingResponse.getMeta());
+                    listener.onDataPagingResponse(pagingResponse.getData(), pagingResponse.getLinks(), pagingResponse.getMeta());
                 }
             } catch (Exception e) {
                 // Failures while parsing a page are only printed; the listener is not told, but
                 // the dialog is still dismissed in finally.
                 e.printStackTrace();
             } finally {
-                waitingDialog.dismiss();
+                waitingDialog.dismiss2();
             }
         });
     }
 
     public final void getTrashedBooks(Library library, PagingCallback<LibraryBook> listener) {
         String path = "libraries/" + library.getId() + "/books" + "/trashed-books";
-        WaitingDialog waitingDialog = WaitingDialog.Companion.show(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         // This always starts from the first page of trashed books, and no paging links are taken
         // in, so only that page is reached here.
@@ -164,10 +164,10 @@ public final class LibraryBookRepository extends BaseApiClient {
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {
-                    ArrayList<Object> books = JsonParsers.instance.fromWrappers(response.getData());
+                    ArrayList books = JsonParsers.instance.fromWrappers(response.getData());
                     // The links from the response are passed on so the caller can ask for the
                     // following page; meta is left to the callback's default.
-                    PagingCallback.Defaults.onSuccess(listener, books instanceof ArrayList ? books : null, response.getLinks(), null, 4, null);
+                    listener.onDataPagingResponse(books instanceof ArrayList ? books : null, response.getLinks(), null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,12 +175,12 @@ public final class LibraryBookRepository extends BaseApiClient {
 
             // Placed after the try/catch rather than in finally, this still runs after any caught
             // exception, but not if the listener call throws an Error.
-            waitingDialog.dismiss();
+            waitingDialog.dismiss2();
         });
     }
 
     public final void restoreBook(LibraryBook book, DataCallback<String> listener) {
-        WaitingDialog waitingDialog = WaitingDialog.Companion.show(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         // A null book gives "null" in both the library and book segments of the endpoint.
         String endpoint = "libraries/" + (book == null ? null : book.getLibrary_id()) + "/books/" + (book == null ? null : book.getId()) + "/restore";
 
@@ -193,14 +193,14 @@ public final class LibraryBookRepository extends BaseApiClient {
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {
-                    DataResponse dataResponse = DataWrapper.Companion.getStringDataResponse(jsonObject);
-                    listener.onSuccess(dataResponse.getData(), dataResponse.getMessage());
+                    DataResponse<String> dataResponse = DataWrapper.Companion.getStringDataResponse(jsonObject);
+                    listener.onDataResponse(dataResponse.getData(), dataResponse.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            waitingDialog.dismiss();
+            waitingDialog.dismiss2();
         });
     }
 
@@ -216,7 +216,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             links = PagingLinks.Companion.newInstance(context, path, searchParams);
         }
         if (links.getNext() == null) {
-            ErrorCallback.Defaults.onNoMoreData(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
         if (progressBar != null) {
@@ -228,8 +228,8 @@ public final class LibraryBookRepository extends BaseApiClient {
                 // Unlike the other calls, errorResponse is not checked first; on an error the
                 // response or its data may be unusable, and whatever this throws is only printed,
                 // so onError is never called from here.
-                ArrayList<Object> books = JsonParsers.instance.fromWrappers(response.getData());
-                listener.onSuccess(!(books instanceof ArrayList) ? null : books, response.getLinks(), response.getMeta());
+                ArrayList books = JsonParsers.instance.fromWrappers(response.getData());
+                listener.onDataPagingResponse(!(books instanceof ArrayList) ? null : books, response.getLinks(), response.getMeta());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,7 +242,7 @@ public final class LibraryBookRepository extends BaseApiClient {
     }
 
     public final void deleteBook(LibraryBook book, DataCallback<String> listener) {
-        WaitingDialog waitingDialog = WaitingDialog.Companion.show(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         // Delete and restore share this base path; restore only adds "/restore".
         String endpoint = "libraries/" + (book == null ? null : book.getLibrary_id()) + "/books/" + (book == null ? null : book.getId());
@@ -255,14 +255,14 @@ public final class LibraryBookRepository extends BaseApiClient {
                     handled = Unit.INSTANCE;
                 }
                 if (handled == null) {
-                    DataResponse dataResponse = DataWrapper.Companion.getStringDataResponse(jsonObject);
-                    listener.onSuccess(dataResponse.getData(), dataResponse.getMessage());
+                    DataResponse<String> dataResponse = DataWrapper.Companion.getStringDataResponse(jsonObject);
+                    listener.onDataResponse(dataResponse.getData(), dataResponse.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            waitingDialog.dismiss();
+            waitingDialog.dismiss2();
         });
     }
 
@@ -277,7 +277,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             e.printStackTrace();
             body = null;
         }
-        WaitingDialog waitingDialog = WaitingDialog.Companion.show(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         // libraryBook is dereferenced for its id here, so a null book throws before any request is
         // sent, and the dialog shown above stays open.
@@ -291,7 +291,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 if (handled == null) {
                     DataResponse<DataWrapper> dataResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
                     Object book = JsonParsers.instance.fromWrapper(dataResponse.getData());
-                    listener.onSuccess(book instanceof LibraryBook ? (LibraryBook) book : null, dataResponse.getMessage());
+                    listener.onDataResponse(book instanceof LibraryBook ? (LibraryBook) book : null, dataResponse.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -302,7 +302,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             }
-            waitingDialog.dismiss();
+            waitingDialog.dismiss2();
         });
     }
 
@@ -315,7 +315,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             body = null;
         }
 
-        WaitingDialog waitingDialog = WaitingDialog.Companion.show(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         // The book is created with a POST to the library's books collection, passing no extra
         // headers.
@@ -329,7 +329,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 if (handled == null) {
                     DataResponse<DataWrapper> dataResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
                     Object book = JsonParsers.instance.fromWrapper(dataResponse.getData());
-                    listener.onSuccess(book instanceof LibraryBook ? (LibraryBook) book : null, dataResponse.getMessage());
+                    listener.onDataResponse(book instanceof LibraryBook ? (LibraryBook) book : null, dataResponse.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -338,7 +338,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             }
-            waitingDialog.dismiss();
+            waitingDialog.dismiss2();
         });
     }
 

@@ -45,8 +45,8 @@ public final class LibraryBookRequestService extends BaseApiClient {
      */
     private static void onReadingRequestsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList<Object> items = JsonParsers.instance.fromWrappers(response.getData());
-            listener.onPageLoaded(items, response.getLinks(), response.getMeta());
+            ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
+            listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
                 // The listener gets the parsed item only when it is a LibraryBookRequest,
                 // otherwise null, next to the server message.
                 Object parsed = JsonParsers.instance.fromWrapper(dataResponse == null ? null : (DataWrapper) dataResponse.getData());
-                listener.onSuccess(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null,
+                listener.onDataResponse(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null,
                         dataResponse == null ? null : dataResponse.getMessage());
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
                 Type type = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
                 Object parsed = JsonParsers.instance.fromWrapper(dataResponse == null ? null : (DataWrapper) dataResponse.getData());
-                listener.onSuccess(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null,
+                listener.onDataResponse(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null,
                         dataResponse == null ? null : dataResponse.getMessage());
             }
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
             }
         } finally {
             // In finally so the dialog closes on server error, success and parse failure alike.
-            waiting.dismiss();
+            waiting.dismiss2();
         }
     }
 
@@ -112,8 +112,8 @@ public final class LibraryBookRequestService extends BaseApiClient {
      */
     private static void onBookRequestsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList<Object> items = JsonParsers.instance.fromWrappers(response.getData());
-            listener.onPageLoaded(items, response.getLinks(), response.getMeta());
+            ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
+            listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,12 +133,12 @@ public final class LibraryBookRequestService extends BaseApiClient {
                 Type type = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
                 Object parsed = JsonParsers.instance.fromWrapper((DataWrapper) dataResponse.getData());
-                listener.onSuccess(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null, dataResponse.getMessage());
+                listener.onDataResponse(parsed instanceof LibraryBookRequest ? (LibraryBookRequest) parsed : null, dataResponse.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            waiting.dismiss();
+            waiting.dismiss2();
         }
     }
 
@@ -152,13 +152,13 @@ public final class LibraryBookRequestService extends BaseApiClient {
             } else {
                 Type type = new TypeToken<DataResponse<Date>>() {}.getType();
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
-                listener.onSuccess(dataResponse.getData(), dataResponse.getMessage());
+                listener.onDataResponse(dataResponse.getData(), dataResponse.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Reached on every path, since the try catches all exceptions.
-        waitingDialog.dismiss();
+        waitingDialog.dismiss2();
     }
 
     public final void rejectBookRequest(String library_id, String request_id, final DataCallback<LibraryBookRequest> listener) {
@@ -203,7 +203,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
         // No next link means no more pages. The listener gets an empty result and no request is
         // made. This happens before the bar is shown, so the bar is never left visible.
         if (finalPagingLinks.getNext() == null) {
-            ErrorCallback.companion.deliverEmpty(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
 
@@ -256,7 +256,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
         PagingLinks finalPagingLinks = pagingLinks;
 
         if (finalPagingLinks.getNext() == null) {
-            ErrorCallback.companion.deliverEmpty(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
 

@@ -26,7 +26,7 @@ public final class LibraryLogoUploader extends MultipartUploader {
                            File file,
                            StringCallback<UploadResult<String>> completion){
 
-        String completeUrl = UrlBuilder.INSTANCE.buildApiUrl(context, endpoint);
+        String completeUrl = UrlBuilder.instance.buildApiUrl(context, endpoint);
 
         // Generate a unique filename
         String uniqueID = UUID.randomUUID().toString();

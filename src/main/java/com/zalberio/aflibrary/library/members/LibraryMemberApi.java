@@ -75,7 +75,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 storage.writeJson(obj);
 
                 if (resp != null) {
-                    listener.onErrorResponse(resp);
+                    listener.onError(resp);
                 } else {
                     DataResponse<DataWrapper> response = DataWrapper.Companion.getDataWrapperResponse(obj);
                     Object payload = JsonParsers.instance.fromWrapper(response.getData());
@@ -84,7 +84,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (ex.getMessage() != null)
-                    listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
+                    listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
             } finally {
                 if (pg != null) pg.setVisibility(View.GONE);
             }
@@ -111,16 +111,16 @@ public final class LibraryMemberApi extends BaseApiClient {
         // A null next link means the last page was already delivered, so the listener is told
         // there is no more data and no request is made.
         if (links.getNext() == null) {
-            ErrorCallback.Companion.notifyNoMoreData(listener, null);
+            listener.onError(null);
             return;
         }
 
-        ProgressHelper2 waitDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitDialog = ProgressHelper2.companion.show2(context);
 
         getNextPage(links, (responseJson, errorResponse) -> {
             try {
                 if (errorResponse != null) {
-                    listener.onErrorResponse(errorResponse);
+                    listener.onError(errorResponse);
                 } else {
                     // The anonymous TypeToken subclass keeps the generic argument, so Gson parses
                     // the list as strings rather than raw maps.
@@ -142,7 +142,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         // with that segment.
         String path = String.format(Locale.ENGLISH, "/libraries/%s/members/my-membership", Arrays.copyOf(new Object[]{libraryId}, 1));
 
-        ProgressHelper2 wait = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 wait = ProgressHelper2.companion.show2(context);
 
         // The dialog is dismissed inside the handler, which also updates the session membership.
         getData(path, (dataResponse, e) -> handleMyMembershipResponse(wait, listener, dataResponse, e));
@@ -163,7 +163,7 @@ public final class LibraryMemberApi extends BaseApiClient {
 
         if (links == null) links = PagingLinks.Companion.newInstance(context, path + '?' + (params == null ? null : JsonExtensionsKt.toQueryString(params)));
         if (links.getNext() == null) {
-            ErrorCallback.Companion.notifyNoMoreData(listener, null);
+            listener.onError(null);
             return;
         }
 
@@ -177,7 +177,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             try {
                 Object objects = JsonParsers.instance.fromWrappers(response.getData());
                 // A non-ArrayList result is passed on as null instead of failing the cast.
-                listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList<Object>) objects : null, response.getLinks(), response.getMeta());
+                listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList) objects : null, response.getLinks(), response.getMeta());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,7 +191,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     }
     
     public void restoreMember(@Nullable LibraryMember member, @NotNull final DataCallback<Long> listener) {
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         JSONObject jws = null;
         // The request path is built with null segments when member is null, so the call is still
         // sent.
@@ -201,7 +201,7 @@ public final class LibraryMemberApi extends BaseApiClient {
 
             try {
                 if (errorResponse != null) {
-                    listener.onErrorResponse(errorResponse);
+                    listener.onError(errorResponse);
                 } else {
                     Type type = new TypeToken<DataResponse<Long>>() {}.getType();
                     DataResponse<Long> data = new Gson().fromJson(responseJson.toString(), type);
@@ -226,7 +226,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         // rather than turned into a query string here.
         if (links == null) links = PagingLinks.Companion.newInstance(context, path, searchParams);
         if (links.getNext() == null) {
-            ErrorCallback.Companion.notifyNoMoreData(listener, null);
+            listener.onError(null);
             return;
         }
 
@@ -239,7 +239,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 Object objects = JsonParsers.instance.fromWrappers(response.getData());
                 // Same unchecked cast as in fetchTrashedMembers; the listener sees null when the
                 // parser returns something other than an ArrayList.
-                listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList<Object>) objects : null, response.getLinks(), response.getMeta());
+                listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList) objects : null, response.getLinks(), response.getMeta());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,7 +251,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     }
 
     public void fetchMemberCode(@Nullable LibraryMember member, @NotNull final DataCallback<String> listener) {
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         String path = "libraries/" + (member == null ? null : member.getLibrary_id())
                 + "/members/" + (member == null ? null : member.getId());
 
@@ -260,7 +260,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         deleteJson(path, jws, (responseJson, errorResponse) -> {
             try {
                 if (errorResponse != null) {
-                    listener.onErrorResponse(errorResponse);
+                    listener.onError(errorResponse);
                 } else {
                     Type type = new TypeToken<DataResponse<String>>() {}.getType();
                     DataResponse<String> obj = new Gson().fromJson(responseJson.toString(), type);
@@ -297,13 +297,13 @@ public final class LibraryMemberApi extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         // This path has a leading slash while createMember's does not; how that resolves depends
         // on BaseApiClient.
         putJson("/libraries/" + member.getLibrary_id() + "/members/" + member.getId(), jws, (responseJson, errorResponse) -> {
             try {
                 if (errorResponse != null) {
-                    listener.onErrorResponse(errorResponse);
+                    listener.onError(errorResponse);
                 } else {
                     DataResponse<DataWrapper> response = DataWrapper.Companion.getDataWrapperResponse(responseJson);
                     Object payload = JsonParsers.instance.fromWrapper(response.getData());
@@ -326,11 +326,11 @@ public final class LibraryMemberApi extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         postJsonWithHeaders("libraries/" + member.getLibrary_id() + "/members", jws, null, (responseJson, errorResponse) -> {
             try {
                 if (errorResponse != null) {
-                    listener.onErrorResponse(errorResponse);
+                    listener.onError(errorResponse);
                 } else {
                     DataResponse<DataWrapper> response = DataWrapper.Companion.getDataWrapperResponse(responseJson);
                     Object payload = JsonParsers.instance.fromWrapper(response.getData());
@@ -340,7 +340,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 e.printStackTrace();
                 // An exception with a null message leaves the listener without any callback.
                 if (e.getMessage() != null)
-                    listener.onErrorResponse(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
+                    listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             }
 
             waitingDialog.dismiss2();
@@ -351,7 +351,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     public void fetchMemberDetails(@Nullable String libraryId, @Nullable String memberId, @NotNull final DataCallback<LibraryMember> listener) {
         String url = "/libraries/" + libraryId + "/members/" + memberId;
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         // The dialog is dismissed by handleMemberResponse in its finally block.
         getData(url, (data, e) -> handleMemberResponse(waitingDialog, listener, data, e));
@@ -364,7 +364,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     private static void handleMemberResponse(final ProgressHelper2 wait, final DataCallback<LibraryMember> listener, final DataResponse<DataWrapper> response, final ErrorResponse error) {
         try {
             if (error != null) {
-                listener.onErrorResponse(error);
+                listener.onError(error);
             } else {
                 Object payload = JsonParsers.instance.fromWrapper(response.getData());
                 listener.onDataResponse(payload instanceof LibraryMember ? (LibraryMember) payload : null, response.getMessage());
@@ -372,7 +372,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         } catch (Exception ex) {
             ex.printStackTrace();
             if (ex.getMessage() != null)
-                listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
+                listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
         } finally {
             wait.dismiss2();
         }
@@ -384,21 +384,21 @@ public final class LibraryMemberApi extends BaseApiClient {
             if (error != null) {
                 // A failed lookup clears the cached membership so the session never keeps a stale
                 // member.
-                LibrarySession.Companion.setMyMembership(null);
-                listener.onErrorResponse(error);
+                LibrarySession.Companion.setMember(null);
+                listener.onError(error);
             } else {
                 Object payload = JsonParsers.instance.fromWrapper(response.getData());
                 LibraryMember member = payload instanceof LibraryMember ? (LibraryMember) payload : null;
                 // The session is set before the listener runs, so the listener already sees the
                 // new value, including null when the payload is not a LibraryMember.
-                LibrarySession.Companion.setMyMembership(member);
+                LibrarySession.Companion.setMember(member);
                 listener.onDataResponse(member, response.getMessage());
             }
         } catch (Exception ex) {
             // Any parsing failure also clears the session membership, just as a server error does.
-            LibrarySession.Companion.setMyMembership(null);
+            LibrarySession.Companion.setMember(null);
             if (ex.getMessage() != null)
-                listener.onErrorResponse(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
+                listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
             ex.printStackTrace();
         } finally {
             wait.dismiss2();

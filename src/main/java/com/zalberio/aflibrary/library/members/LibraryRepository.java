@@ -20,7 +20,6 @@ import com.zalberio.afcommonlibrary.request.MultipartUploader;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
-import com.zalberio.aflibrary.repository.EventRepository;
 import com.zalberio.aflibrary.event.models.Event;
 import com.zalberio.aflibrary.event.models.EventSearchParams;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
@@ -118,7 +117,7 @@ public final class LibraryRepository extends BaseApiClient {
             // message. An exception with a null message is printed and the listener receives
             // nothing.
             if(e.getMessage() != null){
-                ErrorResponse err = new ErrorResponse(e.getMessage(),APIStatus.ERROR,null,4,null);
+                ErrorResponse err = new ErrorResponse(e.getMessage(),APIStatus.ERROR);
                 listener.onError(err);
             }
         }
@@ -158,7 +157,7 @@ public final class LibraryRepository extends BaseApiClient {
         catch (Exception e){
             e.printStackTrace();
             if(e.getMessage() != null){
-                ErrorResponse er = new ErrorResponse(e.getMessage(),APIStatus.ERROR,null,4,null);
+                ErrorResponse er = new ErrorResponse(e.getMessage(),APIStatus.ERROR);
                 listener.onError(er);
             }
         }
@@ -453,7 +452,7 @@ public final class LibraryRepository extends BaseApiClient {
         // When the built links have no next URL, no request is sent. The listener is told the
         // result is empty through ErrorCallback, and the method returns at once.
         if(next == null)  {
-            ErrorCallback.Companion.notifyEmpty(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
         this.getNextPagingData(links, (responseObject, er) -> onSuggestedBooksPage(listener,pg, responseObject, er));

@@ -36,7 +36,7 @@ public final class LibraryStatisticsRepository extends BaseApiClient {
             } else {
                 Type type = new TypeToken<DataResponse<List<? extends LibraryInsideStatistic>>>() {}.getType();
                 DataResponse dataResponse = new Gson().fromJson(object.toString(), type);
-                listener.onSuccess(dataResponse.getData(), dataResponse.getMessage());
+                listener.onDataResponse(dataResponse.getData(), dataResponse.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public final class MemberRequestApi extends BaseApiClient {
         // A null library id is concatenated as the text "null" into the path.
         final String urlString = "libraries/" + libraryMemberRequest.getLibrary_id() + "/member-requests";
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         postJsonWithHeaders(urlString, jsonObj, null,
                 (jsonObject, errorResponse) -> {
@@ -91,7 +91,7 @@ public final class MemberRequestApi extends BaseApiClient {
 
         final String urlStr = "libraries/" + libraryMemberRequest.getLibrary_id() + "/member-requests/" + libraryMemberRequest.getId();
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         deleteJson(urlStr, null,
                 (jsonObject, errorResponse) -> {
@@ -127,7 +127,7 @@ public final class MemberRequestApi extends BaseApiClient {
             urlString += "?term=" + term;
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         getNextPagingData(PagingLinks.Companion.newInstance(context, urlString),
                 (paging_response, err) -> {
@@ -135,7 +135,7 @@ public final class MemberRequestApi extends BaseApiClient {
                         // The err argument is never checked, so on a failed request
                         // paging_response may be null; the resulting exception is caught and only
                         // logged.
-                        ArrayList<Object> dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
+                        ArrayList dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
                         listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
                                 paging_response.getLinks(), paging_response.getMeta());
 
@@ -160,7 +160,7 @@ public final class MemberRequestApi extends BaseApiClient {
         final String urlString = "libraries/" + libraryId +
                 "/member-requests/my-request";
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         getJson(urlString,
                 (jsonObject, errorResponse) -> {

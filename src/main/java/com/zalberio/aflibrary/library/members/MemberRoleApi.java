@@ -26,7 +26,7 @@ public final class MemberRoleApi extends BaseApiClient {
         final String urlString = "libraries/" + libraryId + "/members/my-roles";
 
         requestPagingData(
-                UrlBuilder.INSTANCE.buildApiUrl(context, urlString),
+                UrlBuilder.instance.buildApiUrl(context, urlString),
                 (data, err) -> {
                     try {
                         ArrayList list = JsonParsers.instance.fromWrappers(data.getData());
@@ -35,7 +35,7 @@ public final class MemberRoleApi extends BaseApiClient {
                         ArrayList<Role> roleList = (list instanceof ArrayList) ? (ArrayList<Role>) list : null;
                         // The session roles are updated even when no callback is given, which is
                         // what the single-argument overload relies on.
-                        LibrarySession.Companion.setUserRoles(roleList);
+                        LibrarySession.Companion.setLibraryRoles(roleList);
 
                         // A null callback is allowed, so this overload can be used only to refresh
                         // the session roles.

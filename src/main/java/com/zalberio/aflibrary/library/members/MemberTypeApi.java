@@ -52,7 +52,7 @@ public final class MemberTypeApi extends BaseApiClient {
         final String urlString = "libraries/" + libraryMemberType.getLibrary_id()+ "/member-types/"+
                 libraryMemberType.getId();
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         putJson(urlString, jsonObj,
                 (data, errorResponse) -> {
@@ -98,7 +98,7 @@ public final class MemberTypeApi extends BaseApiClient {
 
         final String urlString = "libraries/" + libraryMemberType.getLibrary_id()+ "/member-types";
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         postJsonWithHeaders(urlString, jsonObj, null,
                 (data, errorResponse) -> {
@@ -139,7 +139,7 @@ public final class MemberTypeApi extends BaseApiClient {
                     try {
                         // A failed response is not inspected; any exception from a null response
                         // is logged and the listener is not called.
-                        ArrayList<Object> dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
+                        ArrayList dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
                         listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
                                 paging_response.getLinks(), paging_response.getMeta());
 
@@ -175,7 +175,7 @@ public final class MemberTypeApi extends BaseApiClient {
 
         if(bar != null) bar.setVisibility(View.VISIBLE);
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.ProgressHelperCompanion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
 
         getJson(urlString,
                 (jsonObject, errorResponse) -> {
