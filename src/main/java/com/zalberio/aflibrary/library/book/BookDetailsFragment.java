@@ -81,19 +81,17 @@ public final class BookDetailsFragment extends Fragment {
                     // This null check repeats the one runIfNullElse already made. The id is
                     // re-read here from the book inside the lambda.
                     if (userId != null) {
-                        UserApi.getUserDefault(new UserApi(getActivity()), userId, new DataCallback<User>() {
+                        new UserApi(getActivity()).getUserById(userId, new DataCallback<User>() {
                             @Override
                             public void onDataResponse(User body, String message) {
                                 // A null user body leaves the donor-user row as laid out, without
                                 // photo or name.
                                 if (body != null) {
                                     View root = getView();
-                                    AvatarBinder.loadUserPhotoDefault(
+                                    AvatarBinder.loadUserPhoto(
                                             (ImageView) (root == null ? null : root.findViewById(ResourceIds.bookDonorUserImageView)),
                                             body,
                                             false,
-                                            null,
-                                            6,
                                             null
                                     );
                                     View nameRoot = getView();
@@ -105,9 +103,9 @@ public final class BookDetailsFragment extends Fragment {
                             public void onError(ErrorResponse errorResponse) {
                                 // Errors from this user lookup and from the library lookup below
                                 // both go to the same default error display.
-                                FragmentExtensionsKt.showErrorsDefault(BookDetailsFragment.this, errorResponse, null, 2, null);
+                                FragmentExtensionsKt.showErrors(BookDetailsFragment.this, errorResponse, null);
                             }
-                        }, null, 4, null);
+                        }, null);
                     }
                     return Unit.INSTANCE;
                 });
@@ -130,14 +128,12 @@ public final class BookDetailsFragment extends Fragment {
                                             View root = getView();
                                             // The logo shows the placeholder while loading and the
                                             // error image if loading fails.
-                                            ImageViewExtensionsKt.loadImageDefault(
+                                            ImageViewExtensionsKt.loadImage(
                                                     (ImageView) (root == null ? null : root.findViewById(ResourceIds.bookDonorLibraryImageView)),
                                                     body.getLogo_url(),
                                                     DrawableIds.placeholder,
                                                     DrawableIds.errorImage,
                                                     false,
-                                                    null,
-                                                    24,
                                                     null
                                             );
                                             View nameRoot = getView();
@@ -147,7 +143,7 @@ public final class BookDetailsFragment extends Fragment {
 
                                     @Override
                                     public void onError(ErrorResponse errorResponse) {
-                                        FragmentExtensionsKt.showErrorsDefault(BookDetailsFragment.this, errorResponse, null, 2, null);
+                                        FragmentExtensionsKt.showErrors(BookDetailsFragment.this, errorResponse, null);
                                     }
                                 });
                     }

@@ -25,11 +25,11 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.OrderType
-import com.zalberio.afcommonlibrary.models.UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefs
 import com.zalberio.afcommonlibrary.util.ProgressHelper
-import com.zalberio.afcommonlibrary.util.extensions.runIfNull
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showToast
 import com.zalberio.aflibrary.DrawableIds
 import com.zalberio.aflibrary.LayoutIds
 import com.zalberio.aflibrary.ResourceIds
@@ -46,7 +46,7 @@ import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
 import com.zalberio.aflibrary.search.models.BookSearchParams
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
 import java.lang.reflect.Field
@@ -87,7 +87,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
     }
     private val addClickListener: View.OnClickListener = View.OnClickListener {
         val bundle = LibraryArgs.companion.createLibraryArguments(library!!)
-        bundle.putSerializable("LIBRARY_MY_MEMBERSHIP", LibrarySession.Companion.member)
+        bundle.putSerializable("LIBRARY_MY_MEMBERSHIP", LibrarySession.member)
         CommonActivity.launcher.launchFragmentWithBundleForResult(
             activity,
             LibraryBookEditFragment::class.java,
@@ -126,7 +126,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
         }
 
         override fun onError(response: ErrorResponse?) {
-            showErrors(this@BookIssueDetailFragment, response)
+            showErrors(this@BookIssueDetailFragment, response, null)
         }
     }
     private var itemClickListener =
@@ -217,7 +217,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
                 }
 
                 override fun onError(response: ErrorResponse?) {
-                    showErrors(this@BookIssueDetailFragment, response)
+                    showErrors(this@BookIssueDetailFragment, response, null)
                 }
             })
         }
@@ -343,14 +343,14 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
         // Library
         library = bundle?.getSerializable(Library::class.java.name) as? Library
         // A library already in the session overrides the one passed in the arguments.
-        if (LibrarySession.Companion.library != null) library = LibrarySession.Companion.library
+        if (LibrarySession.library != null) library = LibrarySession.library
         libraryMember = bundle?.getSerializable("LIBRARY_MY_MEMBERSHIP") as? LibraryMember
 
         // The member falls back to the session's member. The session then takes this one only if
         // it had none, so an existing session member is never replaced.
-        libraryMember = if (libraryMember == null) LibrarySession.Companion.member else libraryMember
+        libraryMember = if (libraryMember == null) LibrarySession.member else libraryMember
 
-        LibrarySession.Companion.member = if (LibrarySession.Companion.member == null) libraryMember else LibrarySession.Companion.member
+        LibrarySession.member = if (LibrarySession.member == null) libraryMember else LibrarySession.member
 
         libraryBookIssue =
             bundle?.getSerializable(LibraryBookIssue::class.java.name) as? LibraryBookIssue
@@ -407,7 +407,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
                 // selectedBook is cleared so a stale selection is not carried into the add flow.
                 addClickListener.onClick(null)
             }
-        val permitted = if (LibrarySession.Companion.member == null) null else LibrarySession.Companion.checkLibraryPermission(
+        val permitted = if (LibrarySession.member == null) null else LibrarySession.checkLibraryPermission(
             library,
             AccessPermission.library_book_add,
             requireView().findViewById(ResourceIds.addBookButton)
@@ -464,25 +464,25 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (v.id == ResourceIds.booksList) {
-            if (LibrarySession.Companion.member != null) {
-                if (LibrarySession.Companion.checkLibraryPermission(
+            if (LibrarySession.member != null) {
+                if (LibrarySession.checkLibraryPermission(
                         library,
-                        AccessPermission.library_book_request_create
+                        AccessPermission.library_book_request_create, null
                     )
                 ) menu.add(0, StringIds.requestBook, 0, StringIds.requestBook)
-                if (LibrarySession.Companion.checkLibraryPermission(
+                if (LibrarySession.checkLibraryPermission(
                         library,
-                        AccessPermission.library_book_edit
+                        AccessPermission.library_book_edit, null
                     )
                 ) menu.add(0, StringIds.editLibraryBook, 0, StringIds.editLibraryBook)
                 val prefs = UserPrefs[requireActivity()]
-                if (prefs != null && prefs.user != null && LibrarySession.Companion.checkPermission(
-                        AccessPermission.book_edit
+                if (prefs != null && prefs.user != null && LibrarySession.checkPermission(
+                        AccessPermission.book_edit, null
                     )
                 ) menu.add(0, StringIds.editBook, 0, StringIds.editBook)
-                if (LibrarySession.Companion.checkLibraryPermission(
+                if (LibrarySession.checkLibraryPermission(
                         library,
-                        AccessPermission.library_book_trash
+                        AccessPermission.library_book_trash, null
                     )
                 ) menu.add(0, StringIds.removeBook, 0, StringIds.removeBook)
             }

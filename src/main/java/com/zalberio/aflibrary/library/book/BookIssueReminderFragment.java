@@ -58,7 +58,7 @@ public final class BookIssueReminderFragment extends Fragment {
 
         @Override
         public void onError(ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrorsDefault(BookIssueReminderFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(BookIssueReminderFragment.this, errorResponse, null);
         }
     };
 
@@ -82,11 +82,11 @@ public final class BookIssueReminderFragment extends Fragment {
         // The submit menu appears only when the session has a member with the reminder permission
         // on the book's library. That library comes from libraryBook, not from the Library
         // argument.
-        LibrarySession session = LibrarySession.INSTANCE;
+        LibrarySession.Companion session = LibrarySession.Companion;
         if (session.getMember() != null) {
             // Without a book, the permission is checked against a null library.
-            if (LibrarySession.Companion.checkLibraryPermissionDefault(session, libraryBook == null ? null : libraryBook.getLibrary(),
-                    AccessPermission.library_book_send_notification_reminder_to_return, null, 4, null)) {
+            if (session.checkLibraryPermission(libraryBook == null ? null : libraryBook.getLibrary(),
+                    AccessPermission.library_book_send_notification_reminder_to_return, null)) {
                 inflater.inflate(MenuLayouts.menu_options, menu);
             }
         }

@@ -14,8 +14,8 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showToast
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.members.LibraryBookIssueRepository
@@ -143,7 +143,7 @@ class BookIssueReturnFragment: Fragment() {
             activity?.finish()
         }
 
-        override fun onErrorResponse(response: ErrorResponse) {
+        override fun onError(response: ErrorResponse?) {
             showErrors(response);
         }
 

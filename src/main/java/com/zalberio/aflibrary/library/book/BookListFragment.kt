@@ -16,8 +16,8 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showToast
 import com.zalberio.afcommonlibrary.util.ProgressHelper
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
@@ -27,7 +27,7 @@ import com.zalberio.aflibrary.library.members.LibraryBookRepository
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
 
 /**
  * Lists the trashed books of one library and lets a permitted member restore them from a
@@ -54,8 +54,8 @@ class BookListFragment :  Fragment(){
                 e.printStackTrace()
             }
         }
-        override fun onErrorResponse(error: ErrorResponse?) {
-            showErrors(this@BookListFragment,error)
+        override fun onError(error: ErrorResponse?) {
+            showErrors(this@BookListFragment,error,null)
         }
     }
 
@@ -97,7 +97,7 @@ class BookListFragment :  Fragment(){
         bundle.putSerializable(LibraryBook::class.java.name,c)
 
         // The current member is passed along only when someone is signed in.
-        LibrarySession.Companion.member?.let {
+        LibrarySession.member?.let {
             bundle.putSerializable(LibraryMember::class.java.name,it)
         }
 
@@ -117,8 +117,8 @@ class BookListFragment :  Fragment(){
                     }
                 }
 
-                override fun onErrorResponse(error: ErrorResponse?) {
-                    showErrors(this@BookListFragment,error)
+                override fun onError(error: ErrorResponse?) {
+                    showErrors(this@BookListFragment,error,null)
                 }
 
             })
@@ -166,8 +166,8 @@ class BookListFragment :  Fragment(){
     override
     fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if(v.id == R.id.book_list){
-            if(LibrarySession.Companion.member!=null &&
-                LibrarySession.Companion.checkLibraryPermission(library,AccessPermission.library_book_restore)){
+            if(LibrarySession.member!=null &&
+                LibrarySession.checkLibraryPermission(library,AccessPermission.library_book_restore,null)){
                 menu.add(0,R.string.restore_book,0,R.string.restore_book)
             }
         }

@@ -196,7 +196,7 @@ public final class BookRequestFragment extends Fragment {
 
             @Override
             public void onError(ErrorResponse errorResponse) {
-                FragmentExtensionsKt.showErrorsDefault(BookRequestFragment.this, errorResponse, null, 2, null);
+                FragmentExtensionsKt.showErrors(BookRequestFragment.this, errorResponse, null);
             }
         });
     }

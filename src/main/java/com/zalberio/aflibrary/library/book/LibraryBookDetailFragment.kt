@@ -15,20 +15,20 @@ import androidx.viewpager.widget.ViewPager
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter
 import com.zalberio.afcommonlibrary.models.TopMenuItem
-import com.zalberio.afcommonlibrary.models.UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefs
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.book.BookEditFragment
-import com.zalberio.aflibrary.book.BookInfoFragment
-import com.zalberio.aflibrary.book.BookSummaryFragment
+import com.zalberio.aflibrary.book.BookInfoFragment.Companion as BookInfoFragment
+import com.zalberio.aflibrary.book.BookSummaryFragment.Companion as BookSummaryFragment
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.models.LibraryBookIssue
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
 import java.util.ArrayList
 
 class LibraryBookDetailFragment : Fragment() {
@@ -54,8 +54,8 @@ class LibraryBookDetailFragment : Fragment() {
         // The member falls back to the session member when none is passed, and the session member
         // is only filled from the argument when it was empty, so an existing session member is
         // never replaced here.
-        libraryMember= libraryMember ?:LibrarySession.Companion.member
-        LibrarySession.Companion.member= LibrarySession.Companion.member?: libraryMember
+        libraryMember= libraryMember ?:LibrarySession.member
+        LibrarySession.member= LibrarySession.member?: libraryMember
 
         bookIssue =  arguments.getSerializable(LibraryBookIssue::class.java.name) as? LibraryBookIssue
         bookIssue?.let{
@@ -80,7 +80,7 @@ class LibraryBookDetailFragment : Fragment() {
 
     private fun addDonorMenuItem(){
         try {
-            if (!LibrarySession.Companion.checkLibraryPermission(libraryBook?.library, AccessPermission.book_donor_info_view)){
+            if (!LibrarySession.checkLibraryPermission(libraryBook?.library, AccessPermission.book_donor_info_view, null)){
                 // The donor tab is shown when the user may view donor info, or otherwise only when
                 // the book marks its donor info as public; a null book throws here and the catch
                 // below silently skips the tab.
@@ -91,7 +91,7 @@ class LibraryBookDetailFragment : Fragment() {
 
             val fragment = BookDetailsFragment.factory.newInstance(libraryBook)
             val title = getString(R.string.donated_by)
-            menuItems.add(TopMenuItem(fragment, title))
+            menuItems.add(TopMenuItem(fragment, title, null, null))
             // The adapter must already exist, so this runs after populateTabs has built it;
             // calling it earlier would hit an uninitialized lateinit.
             mDemoCollectionPagerAdapter.notifyDataSetChanged()
@@ -107,14 +107,14 @@ class LibraryBookDetailFragment : Fragment() {
 
         // Request and issue-history tabs are gated on the member's library, while the menu checks
         // use the book's library; both must match for consistent behavior.
-        if (LibrarySession.Companion.checkLibraryPermission(libraryMember?.library, AccessPermission.library_book_issue_create)){
+        if (LibrarySession.checkLibraryPermission(libraryMember?.library, AccessPermission.library_book_issue_create, null)){
 
             val warningFragment = LibraryBookRequestFragment.FACTORY.createInstance(libraryBook?.library, libraryBook)
             val warnings = getString(R.string.requests)
-            menuItems.add(TopMenuItem(warningFragment, warnings))
+            menuItems.add(TopMenuItem(warningFragment, warnings, null, null))
 
             val issueFragment= LibraryBookIssueListFragment.newInstance(libraryBook?.library, libraryBook)
-            menuItems.add(TopMenuItem(issueFragment, getString(R.string.isshed_history)))
+            menuItems.add(TopMenuItem(issueFragment, getString(R.string.isshed_history), null, null))
         }
 
         // The summary tab is added only for a non-empty summary; the specification tab below is
@@ -122,17 +122,17 @@ class LibraryBookDetailFragment : Fragment() {
         if (!libraryBook?.book?.summary.isNullOrEmpty()) {
             val summaryFragment= BookSummaryFragment.newInstance(libraryBook?.book)
             val summary=getString(R.string.summary)
-            menuItems.add(TopMenuItem(summaryFragment, summary))
+            menuItems.add(TopMenuItem(summaryFragment, summary, null, null))
         }
 
 
         val introFragment= BookInfoFragment.newInstance(libraryBook?.book)
         val intro=getString(R.string.specification)
-        menuItems.add(TopMenuItem(introFragment, intro))
+        menuItems.add(TopMenuItem(introFragment, intro, null, null))
 
-        // The activity's fragment manager is used rather than childFragmentManager, so tab
-        // fragments are owned by the activity.
-        mDemoCollectionPagerAdapter = TabPagerAdapter(activity?.supportFragmentManager!!, menuItems)
+        // The child fragment manager owns the tab fragments, so a rebuild after a result does not
+        // find the previous book's fragments still attached to the activity.
+        mDemoCollectionPagerAdapter = TabPagerAdapter(childFragmentManager, menuItems)
         val pager = requireView().findViewById<ViewPager>(R.id.pager)
         pager.adapter = mDemoCollectionPagerAdapter
 
@@ -189,16 +189,16 @@ class LibraryBookDetailFragment : Fragment() {
                     // return, anyone else sees issue.
                     if (libraryBook!!.book_issue_id != null) {
 
-                        if (LibrarySession.Companion.checkLibraryPermission(
-                                libraryBook?.library, AccessPermission.library_book_collect)){
+                        if (LibrarySession.checkLibraryPermission(
+                                libraryBook?.library, AccessPermission.library_book_collect, null)){
                             menu.removeItem(R.id.new_book_issue)
                         }
                         else menu.removeItem(R.id.return_book)
 
                     } else {
 
-                        if (LibrarySession.Companion.checkLibraryPermission(
-                                libraryBook?.library, AccessPermission.library_book_issue_create)){
+                        if (LibrarySession.checkLibraryPermission(
+                                libraryBook?.library, AccessPermission.library_book_issue_create, null)){
                             menu.removeItem(R.id.return_book)
                         }
                         else {
@@ -207,14 +207,14 @@ class LibraryBookDetailFragment : Fragment() {
 
                         // Even when the book is not out, return stays only for users with collect
                         // permission; without either permission both items are removed.
-                        if (!LibrarySession.Companion.checkLibraryPermission(
-                                libraryBook?.library, AccessPermission.library_book_collect)){
+                        if (!LibrarySession.checkLibraryPermission(
+                                libraryBook?.library, AccessPermission.library_book_collect, null)){
                             menu.removeItem(R.id.return_book)
                         }
 
                     }
-                    if (!LibrarySession.Companion.checkLibraryPermission(
-                            libraryBook?.library, AccessPermission.library_book_edit)) {
+                    if (!LibrarySession.checkLibraryPermission(
+                            libraryBook?.library, AccessPermission.library_book_edit, null)) {
                         menu.removeItem(R.id.edit_book)
                     }
                 } else {
@@ -230,8 +230,8 @@ class LibraryBookDetailFragment : Fragment() {
                 // it stays in the menu.
                 if (userPrefs!=null && userPrefs.user!=null){
 
-                    if (!LibrarySession.Companion.checkPermission(
-                            AccessPermission.book_edit)) {
+                    if (!LibrarySession.checkPermission(
+                            AccessPermission.book_edit, null)) {
                         menu.removeItem(R.id.admin_edit_book)
                     }
                 }

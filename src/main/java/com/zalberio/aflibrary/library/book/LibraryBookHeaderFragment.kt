@@ -12,7 +12,7 @@ import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.book.review.RatingSummary1Fragment
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.afcommonlibrary.util.extensions.loadImage
+import com.zalberio.afcommonlibrary.extensions.loadImage
 
 class LibraryBookHeaderFragment : Fragment() {
 

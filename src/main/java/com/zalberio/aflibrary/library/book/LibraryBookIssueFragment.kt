@@ -23,16 +23,16 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputEditText
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
-import com.zalberio.afcommonlibrary.customviews.DateEditTextMask
+import com.zalberio.afcommonlibrary.customviews.DatePickerField
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.util.DateFormatter
+import com.zalberio.afcommonlibrary.util.DateUtils
 import com.zalberio.afcommonlibrary.util.EditTextLengthLimiter
 import com.zalberio.afcommonlibrary.util.ErrorDisplay
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.runIfNull
-import com.zalberio.afcommonlibrary.util.extensions.runIfNullElse
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.runIfNull
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
+import com.zalberio.afcommonlibrary.extensions.EditableExtensionsKt.stringToEditable
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.members2.LibraryMemberTabsFragment
@@ -41,16 +41,16 @@ import com.zalberio.aflibrary.library.members.LibraryBookIssueRepository
 import com.zalberio.aflibrary.library.models.LibraryBookCollectHttpRequestBody
 import com.zalberio.aflibrary.library.models.LibraryBookIssue
 import com.zalberio.aflibrary.library.models.LibraryMember
-import com.zalberio.aflibrary.library.models.getBookCodeAndShelfInfo
+import com.zalberio.aflibrary.library.models.ExtKt.getBookCodeAndShelfInfo
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
 import com.zalberio.aflibrary.qrscanner.QrResultFragment
-import com.zalberio.aflibrary.util.format.BookCodeFormatter
+import com.zalberio.aflibrary.views.helpers.LibraryCodeTextFormatter
 
 import java.util.Calendar
 
 class LibraryBookIssueFragment : Fragment() {
-    private lateinit var bookCollectsAtEditTextMask: DateEditTextMask
+    private lateinit var bookCollectsAtEditTextMask: DatePickerField
 
     private var bookHeaderFragment: LibraryBookHeaderFragment? = null
     private var memberHeaderFragment: LibraryBookIssueMemberHeaderFragment? = null
@@ -71,17 +71,18 @@ class LibraryBookIssueFragment : Fragment() {
 
 
     private val collectCallback = object : DataCallback<LibraryBookIssue> {
-        override fun onDataResponse(t: LibraryBookIssue, message: String) {
+        override fun onDataResponse(t: LibraryBookIssue?, message: String?) {
             ErrorDisplay.showMessage(activity, message, true)
+            activity?.setResult(Activity.RESULT_OK)
         }
 
-        override fun onError(error: ErrorResponse) {
-            showErrors(this@LibraryBookIssueFragment, error)
+        override fun onError(error: ErrorResponse?) {
+            showErrors(this@LibraryBookIssueFragment, error, null)
         }
     }
 
     private val loadCallback = object : DataCallback<LibraryBookIssue> {
-        override fun onDataResponse(t: LibraryBookIssue, message: String) {
+        override fun onDataResponse(t: LibraryBookIssue?, message: String?) {
             // Assigned before setIssue, which assigns it again and also derives member and book
             // from it.
             bookIssue = t
@@ -99,8 +100,8 @@ class LibraryBookIssueFragment : Fragment() {
             }
         }
 
-        override fun onError(error: ErrorResponse) {
-            showErrors(this@LibraryBookIssueFragment, error)
+        override fun onError(error: ErrorResponse?) {
+            showErrors(this@LibraryBookIssueFragment, error, null)
         }
     }
 
@@ -114,7 +115,7 @@ class LibraryBookIssueFragment : Fragment() {
 
 
     private fun applyBookCodeMask() {
-        BookCodeFormatter.formatBookCode(view?.findViewById<EditText>(R.id.bookCodeEditText)!!, library)
+        LibraryCodeTextFormatter.formatBookCode(view?.findViewById<EditText>(R.id.bookCodeEditText)!!, library)
     }
 
     private fun updateHeaders() {
@@ -126,11 +127,11 @@ class LibraryBookIssueFragment : Fragment() {
         }
         // Safe-called, so a layout without the shelf info field is tolerated.
         view?.findViewById<TextView>(R.id.bookCodeAndShelfInfoTextView)?.text =
-            book?.getBookCodeAndShelfInfo()
+            book?.let { getBookCodeAndShelfInfo(it) }
         // This needs the view to exist, because the reading period field is force-unwrapped. Call
         // it only after onCreateView.
         view?.findViewById<TextView>(R.id.readingPeriodTextView)!!.text =
-            DateFormatter.formatDateRange(
+            DateUtils.formatDateRange(
                 bookIssue?.reading_starts_at,
                 bookIssue?.reading_ends_at
             )
@@ -202,7 +203,7 @@ class LibraryBookIssueFragment : Fragment() {
         val httpRequestBody = LibraryBookCollectHttpRequestBody()
         // The server receives only the date part in yyyy-MM-dd form, taken from the date the user
         // picked in the collect field.
-        httpRequestBody.collected_at = bookCollectsAtEditTextMask.getFormattedDate("yyyy-MM-dd")
+        httpRequestBody.collected_at = bookCollectsAtEditTextMask.formatDate("yyyy-MM-dd")
         return httpRequestBody
     }
 
@@ -239,7 +240,7 @@ class LibraryBookIssueFragment : Fragment() {
                 // another one.
                 val instance = Calendar.getInstance()
                 bookCollectsAtEditTextMask =
-                    DateEditTextMask(findViewById(R.id.bookCollectsAtEditText), instance.time)
+                    DatePickerField(findViewById(R.id.bookCollectsAtEditText), instance.time)
                 findViewById<ImageButton>(R.id.bookCollectsAtButton).setOnClickListener {
                     openCollectDatePicker(it)
                 }
@@ -294,7 +295,7 @@ class LibraryBookIssueFragment : Fragment() {
             val bundle: Bundle =
                 LibraryArgs.companion.createLibraryArguments(library!!)
             bundle.putSerializable(LibraryBookIssue::class.java.name, LibraryBookIssue())
-            CommonActivity.launcher.launchFragmentForResult(
+            CommonActivity.launcher.launchFragmentWithBundleForResult(
                 activity,
                 QrResultFragment::class.java,
                 bundle,
@@ -383,9 +384,9 @@ class LibraryBookIssueFragment : Fragment() {
                         )
                     }
 
-                    CommonActivity.launcher.launchFragmentForResult(
+                    CommonActivity.launcher.launchFragmentWithBundleForResult(
                         requireActivity(),
-                        LibraryBookNewIssueFragment::class.java,
+                        LibraryBookIssueFragment2::class.java,
                         bundle,
                         500,
                         R.string.issue_book,
@@ -426,9 +427,9 @@ class LibraryBookIssueFragment : Fragment() {
                     // The member may be null here, in which case the new issue screen opens
                     // without one.
                     bundle.putSerializable(LibraryMember::class.java.name, member)
-                    CommonActivity.launcher.launchFragmentForResult(
+                    CommonActivity.launcher.launchFragmentWithBundleForResult(
                         requireActivity(),
-                        LibraryBookNewIssueFragment::class.java,
+                        LibraryBookIssueFragment2::class.java,
                         bundle,
                         500,
                         R.string.issue_book,

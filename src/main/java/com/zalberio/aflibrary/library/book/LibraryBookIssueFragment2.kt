@@ -20,9 +20,9 @@ import com.google.android.material.textfield.TextInputEditText
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.EditableExtensionsKt.stringToEditable
 import com.zalberio.afcommonlibrary.util.EditTextLengthLimiter
 import com.zalberio.afcommonlibrary.util.ErrorDisplay
 import com.zalberio.aflibrary.R
@@ -43,10 +43,10 @@ import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
 import com.zalberio.aflibrary.qrscanner.QrResultFragment
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
 import com.zalberio.aflibrary.utils.fragments.DateRangeMaskedEditTextFragment
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
-import com.zalberio.aflibrary.ui.edittext.EditTextHelper
+import com.zalberio.aflibrary.views.helpers.LibraryCodeTextFormatter
 import java.util.Calendar
 
 class LibraryBookIssueFragment2 :Fragment() {
@@ -170,7 +170,7 @@ class LibraryBookIssueFragment2 :Fragment() {
   */
  private fun searchMember(view:View){
      val memberCode:EditText = requireView().findViewById(R.id.libraryBookIssueFragment3MemberCode)
-     EditTextHelper.bindMemberCode(memberCode, library)
+     LibraryCodeTextFormatter.formatMemberCode(memberCode, library)
      val myLibrary = this@LibraryBookIssueFragment2.library
      if(myLibrary!=null) {
          LibraryMemberApi(requireContext()).showMember(
@@ -236,7 +236,7 @@ class LibraryBookIssueFragment2 :Fragment() {
      */
     private fun searchBookByCode(view:View){
         val bookCode:EditText = requireView().findViewById(R.id.libraryBookIssueFragment3BookCode)
-        EditTextHelper.bindBookCode(bookCode,library)
+        LibraryCodeTextFormatter.formatBookCode(bookCode,library)
         fetchBookByCode(library?.id,requireView().findViewById<TextInputEditText>(R.id.libraryBookIssueFragment3BookCode).text.toString())
     }
 
@@ -259,13 +259,13 @@ class LibraryBookIssueFragment2 :Fragment() {
     }
 
     private fun updateBookCodeFilter() {
-        EditTextHelper.bindBookCode(requireView().findViewById(R.id.libraryBookIssueFragment3BookCode),this.library)
+        LibraryCodeTextFormatter.formatBookCode(requireView().findViewById(R.id.libraryBookIssueFragment3BookCode),this.library)
 
     }
 
 
     private fun updateMemberCodeFilter(){
-        EditTextHelper.bindMemberCode(requireView().findViewById(R.id.libraryBookIssueFragment3MemberCode),this.library)
+        LibraryCodeTextFormatter.formatMemberCode(requireView().findViewById(R.id.libraryBookIssueFragment3MemberCode),this.library)
     }
 
     /**
@@ -367,7 +367,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
            object : DataCallback<LibraryBookIssue> {
                override fun onDataResponse(response: LibraryBookIssue?, message: String?) {
                    ErrorDisplay.showMessage(activity, message, true)
-
+                   activity?.setResult(Activity.RESULT_OK)
                }
 
                override fun onError(errors: ErrorResponse?) {
@@ -509,7 +509,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
             // The library passed in the arguments wins, and the session library is used only when
             // none was passed. Later steps dereference it with !!, so one of the two must be
             // present.
-            library = args.getSerializable(Library::class.java.name) as? Library ?: LibrarySession.Companion.getLibrary()
+            library = args.getSerializable(Library::class.java.name) as? Library ?: LibrarySession.getLibrary()
             bookCode = args.getString("BOOK_CODE")
             book = args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
             member = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember
@@ -550,7 +550,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
         this.bookCodeFragment = bookCodeFragment
          // The selected range replaces the stored one, and that stored range is what the submit
          // body reads.
-         dateRangeFragment.setDateRangeListener(object:DateRangeTypeFragment.DateRangeListener{
+         dateRangeFragment.setListener(object:DateRangeTypeFragment.DateRangeListener{
              override fun onDateRangeSelected(range: DateRange, dateRangeType: DateRangeType) {
                  this@LibraryBookIssueFragment2.dateRange = range
              }
@@ -586,12 +586,12 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
         toDateCalender.add(Calendar.DATE,library!!.max_days_to_read_a_book!!)
         val toDate = toDateCalender.time
         dateRange =  DateRange(fromDate,toDate)
-        dateRangeFragment.setDateRange(dateRange!!)
         // When a book request is present, its own reading dates replace the default range with
         // dates parsed as yyyy-MM-dd.
         bookRequest?.let{
             dateRange = DateRange(it.reading_starts_at,it.reading_ends_at,"yyyy-MM-dd")
         }
+        dateRangeFragment.applyDateRange(dateRange!!)
         requireView().findViewById<ImageButton>(R.id.libraryBookIssueFragment3DateRangeResetButton).setOnClickListener{
             launchBookReturn(it)
         }
@@ -600,7 +600,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
         if(bookCode!=null) {
                    requireView().findViewById<TextInputEditText>(R.id.libraryBookIssueFragment3BookCode).setText(stringToEditable(bookCode!!))
                    val bookCodeField:EditText = requireView().findViewById(R.id.libraryBookIssueFragment3BookCode)
-                   EditTextHelper.bindBookCode(bookCodeField,library)
+                   LibraryCodeTextFormatter.formatBookCode(bookCodeField,library)
                     fetchBookByCode(library?.id,requireView().findViewById<TextInputEditText>(R.id.libraryBookIssueFragment3BookCode).text.toString())
         }
         requireView().findViewById<ImageButton>(R.id.libraryBookIssueFragment3SearchBookCode)?.setOnClickListener{

@@ -16,11 +16,11 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.util.ProgressHelper
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.library.adapters.BookIssueListAdapter
+import com.zalberio.aflibrary.library.adapters.LibraryBookIssuedListAdapter
 import com.zalberio.aflibrary.library.insides.models.DateRange
 import com.zalberio.aflibrary.library.insides.models.DateRangeType
 import com.zalberio.aflibrary.library.members.LibraryBookIssueRepository
@@ -40,7 +40,7 @@ class LibraryBookIssueListFragment : Fragment(),
     private var requestCode: Int? = null
     private var library: Library? = null
     private var libraryBook: LibraryBook? = null
-    private var adapter: BookIssueListAdapter? = null
+    private var adapter: LibraryBookIssuedListAdapter? = null
     private var paginator = PagingScrollListener(this)
     lateinit var progressHelper: ProgressHelper
     private val issues = ArrayList<LibraryBookIssue>()
@@ -114,12 +114,12 @@ class LibraryBookIssueListFragment : Fragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        registerForContextMenu(view.findViewById<ListView>(R.id.issue_list))
+        registerForContextMenu(view.findViewById<ListView>(R.id.issueList))
         progressHelper = ProgressHelper(activity!!)
-        adapter = BookIssueListAdapter(requireContext(), issues, false, true)
-        view.findViewById<ListView>(R.id.issue_list).adapter = adapter
-        view.findViewById<ListView>(R.id.issue_list).onItemClickListener = onItemClickListener
-        view.findViewById<ListView>(R.id.issue_list).setOnScrollListener(paginator)
+        adapter = LibraryBookIssuedListAdapter(requireContext(), issues, false, true)
+        view.findViewById<ListView>(R.id.issueList).adapter = adapter
+        view.findViewById<ListView>(R.id.issueList).onItemClickListener = onItemClickListener
+        view.findViewById<ListView>(R.id.issueList).setOnScrollListener(paginator)
         // The first page loads as soon as the list is wired up, without waiting for a scroll.
         onEndReached()
     }
@@ -167,7 +167,7 @@ class LibraryBookIssueListFragment : Fragment(),
                 searchParams,
                 pagingLinks,
                 pagingCallback,
-                view?.findViewById<ProgressBar>(R.id.progress_bar)
+                view?.findViewById<ProgressBar>(R.id.progressBar)
             )
         }
     }

@@ -102,7 +102,7 @@ public final class LibraryBookIssueMemberHeaderFragment extends Fragment {
         View view = getView();
         CircularImageView circularImageView = (CircularImageView) (view == null ? null : view.findViewById(ResourceIds.memberAvatarImage));
         if (circularImageView != null) {
-            AvatarBinder.bind$default(circularImageView, null, false, null, 6, null);
+            AvatarBinder.loadUserPhoto(circularImageView, null, false, null);
         }
         View view3 = getView();
         TextView textView = (TextView) (view3 == null ? null : view3.findViewById(ResourceIds.memberNameText));

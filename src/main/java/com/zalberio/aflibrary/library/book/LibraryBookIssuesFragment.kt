@@ -22,13 +22,13 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.models.OrderType
 import com.zalberio.afcommonlibrary.util.ProgressHelper
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.library.adapters.BookIssueListAdapter
+import com.zalberio.aflibrary.library.adapters.LibraryBookIssuedListAdapter
 import com.zalberio.aflibrary.library.insides.models.DateRange
 import com.zalberio.aflibrary.library.insides.models.DateRangeType
 import com.zalberio.aflibrary.library.members.LibraryBookIssueRepository
@@ -38,7 +38,7 @@ import com.zalberio.aflibrary.library.models.LibraryBookIssueSearchParams
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
@@ -58,7 +58,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
     private var pagingLinks: PagingLinks? = null
     private var pagingMeta: PagingMeta? = null
 
-    private var adapter: BookIssueListAdapter? = null
+    private var adapter: LibraryBookIssuedListAdapter? = null
     lateinit var loadingHelper: ProgressHelper
     private var pendingPosition: Int? = null
 
@@ -112,7 +112,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
         // This throws if the fragment has no activity at view creation.
         loadingHelper = activity?.let { ProgressHelper(it) }!!
 
-        adapter = BookIssueListAdapter(requireContext(), issues, true, true)
+        adapter = LibraryBookIssuedListAdapter(requireContext(), issues, true, true)
         issueList.adapter = adapter
 
         issueList.onItemClickListener = onItemClickListener
@@ -127,8 +127,8 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
         // the first page.
         val dateRangeFragment = childFragmentManager.findFragmentById(R.id.dateRangeTypeFragment) as DateRangeTypeFragment
         dateRangeFragment.apply {
-            setDateRangeType(DateRangeType.Today)
-            setDateRangeListener(this@LibraryBookIssuesFragment)
+            setDefaultType(DateRangeType.Today)
+            setListener(this@LibraryBookIssuesFragment)
         }
     }
 
@@ -182,11 +182,13 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
                 // The collect entry is only added when a member is in session and has the
                 // library_book_collect permission on this library. Without it the context menu
                 // stays empty.
-                if(LibrarySession.Companion.member != null && LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_collect)) {
+                if(LibrarySession.member != null && LibrarySession.checkLibraryPermission(library, AccessPermission.library_book_collect, null)) {
                     with(menu) {
                         add(Menu.NONE, R.string.collect_issue_item, Menu.NONE, R.string.collect_issue_item)
                     }
                 }
+                menu.add(Menu.NONE, R.string.detail_issue_item, Menu.NONE, R.string.detail_issue_item)
+                menu.add(Menu.NONE, R.string.open_member_item, Menu.NONE, R.string.open_member_item)
             }
         }
     }
@@ -326,7 +328,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
             setFilterEnabled(true)
         }
 
-        override fun onError(error: ErrorResponse) {
+        override fun onError(error: ErrorResponse?) {
 
             setFilterEnabled(true)
             this@LibraryBookIssuesFragment.showErrors(error)

@@ -22,8 +22,8 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showToast
 import com.zalberio.afcommonlibrary.util.ProgressHelper
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
@@ -36,7 +36,7 @@ import com.zalberio.aflibrary.library.models.LibraryBookRequest
 import com.zalberio.aflibrary.library.models.LibraryBookRequestSearchParams
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
@@ -186,7 +186,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
                                     showToast(message, true)
                                 }
 
-                                override fun onErrorResponse(response: ErrorResponse) {
+                                override fun onError(response: ErrorResponse?) {
                                     showErrors(response)
                                 }
 
@@ -241,8 +241,8 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
         // Setting the range type here may call onDateRangeSelected, which triggers the first load.
         // The listener is attached after the type is set.
         val fragment = childFragmentManager.findFragmentById(R.id.dateRangeTypeFragment) as DateRangeTypeFragment
-        fragment.setDateRangeType(DateRangeType.Today)
-        fragment.setDateRangeListener(this)
+        fragment.setDefaultType(DateRangeType.Today)
+        fragment.setListener(this)
 
     }
 
@@ -259,32 +259,32 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
     ) {
         when (v.id) {
             R.id.listView -> {
-                val library_member = LibrarySession.Companion.getMember()
+                val library_member = LibrarySession.getMember()
 
                 // With no member in the session the menu stays empty. Trash is added when
                 // permitted but has no handler in onContextItemSelected.
                 if(library_member != null) {
-                    if (LibrarySession.Companion.checkLibraryPermission(
+                    if (LibrarySession.checkLibraryPermission(
                             this.library,
-                            AccessPermission.library_book_issue_create
+                            AccessPermission.library_book_issue_create, null
                         )
                     ) {
                         menu.add(
                             0, R.string.issue, 0, R.string.issue
                         )
                     }
-                    if (LibrarySession.Companion.checkLibraryPermission(
+                    if (LibrarySession.checkLibraryPermission(
                             this.library,
-                            AccessPermission.library_book_request_reject
+                            AccessPermission.library_book_request_reject, null
                         )
                     ) {
                         menu.add(
                             0, R.string.reject, 0, R.string.reject
                         )
                     }
-                    if (LibrarySession.Companion.checkLibraryPermission(
+                    if (LibrarySession.checkLibraryPermission(
                             this.library,
-                            AccessPermission.library_book_request_trash
+                            AccessPermission.library_book_request_trash, null
                         )
                     ) {
                         menu.add(
@@ -315,7 +315,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
             searchParams.setTerm(view?.findViewById<AutoCompleteTextView>(R.id.searchET)!!.text.toString())
     
             val loanService= LibraryBookRequestService (activity)
-            loanService.searchBookRequests(
+            loanService.getBookRequests(
                 searchParams, this.pagingLinks,   pageCallback,
                 view?.findViewById<ProgressBar>(R.id.progressbar)
             )
@@ -351,14 +351,14 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
      */
     private val searchParams = LibraryBookRequestSearchParams();
     private val scrollListener = PagingScrollListener(this)
-    private val requests = ArrayList<LibraryBookRequest>()
+    private val requests = ArrayList<LibraryBookRequest?>()
     /**
      * Each page is appended to the list rather than replacing it, so resetList must run first
      * whenever the filter or search changes, or old rows stay mixed with new ones.
      */
     private val pageCallback: PagingCallback<LibraryBookRequest> = object : PagingCallback<LibraryBookRequest> {
         override fun onDataPagingResponse(
-            list: MutableList<LibraryBookRequest>?,
+            list: List<LibraryBookRequest>?,
             links: PagingLinks?,
             paging: PagingMeta?
         ) {
@@ -382,7 +382,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
 
         }
 
-        override fun onErrorResponse(response: ErrorResponse) {
+        override fun onError(response: ErrorResponse?) {
             showErrors(response)
         }
 

@@ -42,7 +42,7 @@ final class MemberBinder extends Lambda implements Function0 {
             Intrinsics.checkNotNull(user);
             // The view is skipped silently if missing, unlike the text views below, which fail the
             // null check.
-            AvatarBinder.bind$default(circularImageView, user, false, null, 6, null);
+            AvatarBinder.loadUserPhoto(circularImageView, user, false, null);
         }
         View libraryNameView = null;
         View view2 = libraryBookIssueMemberHeaderFragment.getView();

@@ -14,11 +14,11 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.util.extensions.runIfNull
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.runIfNull
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.library.adapters.BookIssueListAdapter
+import com.zalberio.aflibrary.library.adapters.LibraryBookIssuedListAdapter
 import com.zalberio.aflibrary.library.book.LibraryBookDetailFragment
 import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.library.models.LibraryBookIssue
@@ -32,7 +32,7 @@ import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
  * when a row is tapped.
  */
 class LibraryMemberIssuedBookListFragment : Fragment() {
-    private var adapter: BookIssueListAdapter? = null
+    private var adapter: LibraryBookIssuedListAdapter? = null
     private var bookIssueLoader: LibraryRepository? = null
     private var paginator: PaginatorFragment ?= null
     private var library: Library? = null
@@ -43,9 +43,9 @@ class LibraryMemberIssuedBookListFragment : Fragment() {
     private var user: User? =null
 
 
-    private var pagingCallback = object: PagingCallback {
+    private var pagingCallback = object: PagingCallback<LibraryBookIssue> {
         override fun onDataPagingResponse(
-            data: List<Any>?,
+            data: List<LibraryBookIssue>?,
             links: PagingLinks,
             meta: PagingMeta
         ) {
@@ -67,7 +67,7 @@ class LibraryMemberIssuedBookListFragment : Fragment() {
             }
         }
 
-        override fun onError(error: ErrorResponse) {
+        override fun onError(error: ErrorResponse?) {
            showErrors(error)
         }
 
@@ -121,7 +121,7 @@ class LibraryMemberIssuedBookListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         paginator= childFragmentManager.findFragmentById(R.id.fragment_paging) as? PaginatorFragment
-        adapter=BookIssueListAdapter(requireActivity(),issues)
+        adapter=LibraryBookIssuedListAdapter(requireActivity(),issues)
         requireView().findViewById<ListView>(R.id.library_listview).adapter=adapter
         requireView().findViewById<ListView>(R.id.library_listview).onItemClickListener=itemClickListener
         bookIssueLoader= LibraryRepository(activity)

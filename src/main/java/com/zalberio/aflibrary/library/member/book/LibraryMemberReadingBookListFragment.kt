@@ -13,13 +13,13 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.extensions.runIfNull
-import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.util.ProgressHelper
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.library.adapters.BookIssueListAdapter
+import com.zalberio.aflibrary.library.adapters.LibraryBookIssuedListAdapter
 import com.zalberio.aflibrary.library.book.LibraryBookDetailFragment
 import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.library.models.LibraryBookIssue
@@ -35,7 +35,7 @@ class LibraryMemberReadingBookListFragment : Fragment() {
     lateinit var helper: ProgressHelper
     private var showDueInfo: Boolean = false
     private var library: Library? = null
-    private var adapter: BookIssueListAdapter? = null
+    private var adapter: LibraryBookIssuedListAdapter? = null
     private var loader: LibraryRepository? = null
     private var displayColorForIssuedBook = false
     private var displayLibraryName = false
@@ -121,7 +121,7 @@ class LibraryMemberReadingBookListFragment : Fragment() {
         helper = ProgressHelper(activity!!)
         // The adapter wraps the issues list itself, so changes to issues appear after
         // notifyDataSetChanged. showDueInfo and showIssueInfo are read once, at this point.
-        adapter = BookIssueListAdapter(requireActivity(), this.issues, this.showIssueInfo, this.showDueInfo)
+        adapter = LibraryBookIssuedListAdapter(requireActivity(), this.issues, this.showIssueInfo, this.showDueInfo)
         this.view?.findViewById<ListView>(R.id.listView)!!.adapter = this.adapter
         this.view?.findViewById<ListView>(R.id.listView)!!.setOnItemClickListener(itemClickListener)
         LibraryRepository(activity).let {
@@ -142,8 +142,8 @@ class LibraryMemberReadingBookListFragment : Fragment() {
         this.displayLibraryName = displayLibraryName
     }
 
-    private var pagingCallback = object : PagingCallback {
-        override fun onDataPagingResponse(data: List<*>?, links: PagingLinks?, paging: PagingMeta?) {
+    private var pagingCallback = object : PagingCallback<LibraryBookIssue> {
+        override fun onDataPagingResponse(data: List<LibraryBookIssue>?, links: PagingLinks?, paging: PagingMeta?) {
 
             // A null result or one of a different type is ignored, leaving the current rows on
             // screen.
@@ -159,7 +159,7 @@ class LibraryMemberReadingBookListFragment : Fragment() {
         }
 
         override fun onError(response: ErrorResponse?) {
-            showErrors(this@LibraryMemberReadingBookListFragment, response)
+            showErrors(this@LibraryMemberReadingBookListFragment, response, null)
         }
     }
 

@@ -18,7 +18,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.util.ProgressHelper
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.adapters.LibraryBookRequestListAdapter
@@ -43,13 +43,13 @@ class LibraryMemberRequestedBookListFragment : Fragment() {
      * The adapter is built on this same list, so it has to be changed in place and never
      * reassigned.
      */
-    private val requests=ArrayList<LibraryBookRequest>()
+    private val requests=ArrayList<LibraryBookRequest?>()
     private var selectedRequest: LibraryBookRequest? = null
     lateinit var loadingDialog: ProgressHelper
     private var user: User? =null
-    private val pagingCallback = object: PagingCallback {
+    private val pagingCallback = object: PagingCallback<LibraryBookRequest> {
         override fun onDataPagingResponse(
-            data: List<Any>?,
+            data: List<LibraryBookRequest>?,
             links: PagingLinks,
             meta: PagingMeta
         ) {
@@ -64,7 +64,7 @@ class LibraryMemberRequestedBookListFragment : Fragment() {
             }
         }
 
-        override fun onError(error: ErrorResponse) {
+        override fun onError(error: ErrorResponse?) {
             showErrors(error)
         }
 
