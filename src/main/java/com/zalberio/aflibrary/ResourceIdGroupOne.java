@@ -221,5 +221,9 @@ public final class ResourceIdGroupOne {
     public static final int resIdLowerZ = 2131427421;
     public static final int resIdLowerZVar0 = 2131427493;
     public static final int resIdLowerZVar1 = 2131427555;
-
+    public static final int fragmentBookDetails = R.layout.fragment_book_details;
+    public static final int fragmentBookIssueReminder = R.layout.fragment_book_issue_reminder;
+    public static final int fragmentBookRequest = R.layout.fragment_book_request;
+    public static final int fragmentLibraryBookCode = R.layout.fragment_library_book_code;
+    public static final int fragmentLibraryBookIssueMemberHeader = R.layout.fragment_library_book_issue_member_header;
 }

@@ -177,7 +177,7 @@ public final class BookRequestFragment extends Fragment {
                 startDateField = new DatePickerField(startDateEditText, newCal.getTime());
                 View startButtonRoot = getView();
                 ImageButton startDateButton = (ImageButton) (startButtonRoot == null ? null : startButtonRoot.findViewById(ResourceIds.startDatePickerButton));
-                startDateButton.setOnClickListener(v -> startDateField.show((AppCompatActivity) getActivity()));
+                startDateButton.setOnClickListener(v -> startDateField.showDatePicker((AppCompatActivity) getActivity()));
                 if (library != null) {
                     // The default end date is the start plus the library's maximum reading days.
                     // For example, day 1 plus 14 days gives day 15. Without a library, 15 days are
@@ -191,7 +191,7 @@ public final class BookRequestFragment extends Fragment {
                 endDateField = new DatePickerField(endDateEditText, newCal.getTime());
                 View endButtonRoot = getView();
                 ImageButton endDateButton = (ImageButton) (endButtonRoot != null ? endButtonRoot.findViewById(ResourceIds.endDatePickerButton) : null);
-                endDateButton.setOnClickListener(v -> endDateField.show((AppCompatActivity) getActivity()));
+                endDateButton.setOnClickListener(v -> endDateField.showDatePicker((AppCompatActivity) getActivity()));
             }
 
             @Override
@@ -208,8 +208,8 @@ public final class BookRequestFragment extends Fragment {
             body.setLibrary_book_id(book.getId());
             // Dates are sent as yyyy-MM-dd. Without a book, the body is sent with no book id and
             // no dates at all.
-            body.setReading_starts_at(startDateField == null ? null : startDateField.format("yyyy-MM-dd"));
-            body.setReading_ends_at(endDateField != null ? endDateField.format("yyyy-MM-dd") : null);
+            body.setReading_starts_at(startDateField == null ? null : startDateField.formatDate("yyyy-MM-dd"));
+            body.setReading_ends_at(endDateField != null ? endDateField.formatDate("yyyy-MM-dd") : null);
         }
         return body;
     }

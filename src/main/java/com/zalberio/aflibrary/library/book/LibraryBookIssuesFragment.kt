@@ -70,7 +70,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
 
     private var onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> onItemClick(parent, view, position, id) }
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_library_book_issues, container, false)
