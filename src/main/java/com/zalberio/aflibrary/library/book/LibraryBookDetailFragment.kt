@@ -130,8 +130,8 @@ class LibraryBookDetailFragment : Fragment() {
         val intro=getString(R.string.specification)
         menuItems.add(TopMenuItem(introFragment, intro, null, null))
 
-        // The child fragment manager owns the tab fragments, so a rebuild after a result does not
-        // find the previous book's fragments still attached to the activity.
+        // The tab fragments belong to this fragment's child manager, so they are restored and
+        // removed together with this page rather than with the activity.
         mDemoCollectionPagerAdapter = TabPagerAdapter(childFragmentManager, menuItems)
         val pager = requireView().findViewById<ViewPager>(R.id.pager)
         pager.adapter = mDemoCollectionPagerAdapter

@@ -40,7 +40,7 @@ public final class LibraryLogoUploader extends MultipartUploader {
 
 
         // "logo" is the multipart field name the file part is sent under.
-        uploadFile(file, fileName, completeUrl, "logo", parameters, new StringCallback<String>() {
+        uploadFile(file, "logo", completeUrl, "image/png", parameters, new StringCallback<String>() {
             @Override
             public void onResult(String response) {
                 // Handle the response here
