@@ -22,7 +22,17 @@ import java.util.Date;
  */
 @SuppressLint("CommitPrefEdits")
 public final class UserPrefs {
-    public static final Companion Companion = new Companion(null);
+    public static final CompanionObject Companion = new CompanionObject(null);
+
+    /** The stored prefs, as callers name it. */
+    public static UserPrefs get(@Nullable Context context) {
+        return Companion.get(context);
+    }
+
+    /** Whether a user is logged in, as callers name it. */
+    public static boolean isLogin(@Nullable Context context) {
+        return Companion.isLogin(context);
+    }
     private static final String K_BLOOD_GROUP;
     private static final String K_FIRST_NAME;
     private static final String K_GENDER;
@@ -191,11 +201,11 @@ public final class UserPrefs {
         this.user = user;
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class CompanionObject {
+        private CompanionObject() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public CompanionObject(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -59,7 +59,7 @@ public final class LibraryDetailFragment extends Fragment {
      */
     public void K0() {
         super.K0();
-        LibrarySession.Companion companion = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion = LibrarySession.Companion;
         companion.setLibrary(null);
         companion.setMember(null);
     }

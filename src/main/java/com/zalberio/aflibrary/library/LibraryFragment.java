@@ -126,7 +126,7 @@ public final class LibraryFragment extends Fragment {
         @Override
         public void onDataResponse(Library inputLibrary, String str) {
             library = inputLibrary;
-            LibrarySession.Companion companion = LibrarySession.Companion;
+            LibrarySession.CompanionObject companion = LibrarySession.Companion;
             companion.setLibrary(inputLibrary);
             LibraryArgs.companion.putLibraryExtra(A(), inputLibrary);
             // Throws if the response held no library, before the try block, so that failure is not
@@ -348,7 +348,7 @@ public final class LibraryFragment extends Fragment {
     @Override
     @SuppressLint({"RestrictedApi"})
     public void I0(Menu menu, MenuInflater menuInflater) {
-        LibrarySession.Companion companion = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion = LibrarySession.Companion;
         // Library menu entries appear only for members; icons are tinted either way.
         if (companion.getMember() != null) {
             menuInflater.inflate(MenuLayouts.libraryMenu, menu);
@@ -388,7 +388,7 @@ public final class LibraryFragment extends Fragment {
     @Override
     public void K0() {
         super.K0();
-        LibrarySession.Companion companion = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion = LibrarySession.Companion;
         companion.setLibrary(null);
         companion.setMember(null);
     }

@@ -14,7 +14,7 @@ public final class LibraryPermissions {
         return applyPermissionChecked(library, accessPermission, view);
     }
     private static final boolean applyPermissionChecked(Library library, AccessPermission what, View view) {
-        LibrarySession.Companion companion = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion = LibrarySession.Companion;
         if (companion.getMember() != null) {
             return companion.checkLibraryPermission(library, what, view);
         }

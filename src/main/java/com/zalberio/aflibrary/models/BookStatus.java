@@ -20,7 +20,7 @@ public enum BookStatus {
     SomePageLost(2),
     NotFound(64);
 
-    public static final Companion Companion = new Companion(null);
+    public static final CompanionObject Companion = new CompanionObject(null);
     private final int value;
 
     public int getValue() {
@@ -77,7 +77,7 @@ public enum BookStatus {
             return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
     }
-    public final static class Companion {
+    public final static class CompanionObject {
         public final BookStatus get(Integer code) {
             // Maps a code back to its status; null and unknown codes such as 3 both give None, and
             // get(-1) also gives None.
@@ -99,14 +99,14 @@ public enum BookStatus {
             return BookStatus.$serializer.INSTANCE;
         }
 
-        private Companion() {
+        private CompanionObject() {
         }
 
         /**
          * Public constructor taking a marker argument; the static Companion field is created
          * through it with null.
          */
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public CompanionObject(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

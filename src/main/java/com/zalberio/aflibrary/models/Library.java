@@ -71,7 +71,7 @@ public final class Library implements Serializable, Itemable , Locationable {
         return new LatLng(lat, lng);
     }
 
-    public static final class Companion {
+    public static final class CompanionObject {
 
         /**
          * Stores the library as JSON in one fixed file, replacing any earlier default; every
@@ -102,10 +102,10 @@ public final class Library implements Serializable, Itemable , Locationable {
             }
         }
 
-        private Companion() {
+        private CompanionObject() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public CompanionObject(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
@@ -415,5 +415,5 @@ public final class Library implements Serializable, Itemable , Locationable {
     /**
      * Shared entry point for reading and writing the stored default library.
      */
-    public final static Companion Companion = new Companion(null);
+    public final static CompanionObject Companion = new CompanionObject(null);
 }

@@ -65,7 +65,7 @@ public final class UserProfileFragment extends Fragment {
         super.e1(view, savedInstanceState);
         final View root = k0();
         FloatingActionButton floatingActionButton = (FloatingActionButton) (root == null ? null : root.findViewById(ResourceIds.editFab));
-        UserPrefs.Companion companion = UserPrefs.Companion;
+        UserPrefs.CompanionObject companion = UserPrefs.Companion;
         FragmentActivity requireActivity = A();
         Intrinsics.checkNotNull(requireActivity);
         UserPrefs userPrefs = companion.get(requireActivity);

@@ -201,7 +201,7 @@ public final class QrResultFragment extends Fragment {
             FragmentExtensionsKt.hideKeyboard(this);
             return;
         } else if (obj instanceof LibraryMember) {
-            LibrarySession.Companion companion = LibrarySession.Companion;
+            LibrarySession.CompanionObject companion = LibrarySession.Companion;
             if (companion.getMember() != null) {
                 LibraryMember member = companion.getMember();
                 // When the session member belongs to the same library the scanned member is looked

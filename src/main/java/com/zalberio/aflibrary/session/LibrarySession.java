@@ -27,8 +27,8 @@ public final class LibrarySession {
 
     static private List<Role> userRoles;
 
-    static public final class Companion {
-        private Companion() {
+    static public final class CompanionObject {
+        private CompanionObject() {
 
         }
 
@@ -115,5 +115,5 @@ public final class LibrarySession {
             userRoles = roles;
         }
     }
-    static public final Companion Companion = new Companion();
+    static public final CompanionObject Companion = new CompanionObject();
 }

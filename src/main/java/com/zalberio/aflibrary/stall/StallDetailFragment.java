@@ -212,7 +212,7 @@ public final class StallDetailFragment extends Fragment {
             unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            LibrarySession.Companion companion = LibrarySession.Companion;
+            LibrarySession.CompanionObject companion = LibrarySession.Companion;
             AccessPermission accessPermission = AccessPermission.stall_location_update;
             View permissionRoot = getView();
             companion.checkPermission(accessPermission, permissionRoot == null ? null : permissionRoot.findViewById(ResourceIds.locationButton));

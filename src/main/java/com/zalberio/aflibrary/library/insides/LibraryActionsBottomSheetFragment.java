@@ -114,7 +114,7 @@ public final class LibraryActionsBottomSheetFragment extends Fragment {
      * toggle would throw in its null check.
      */
     private final void setupBottomSheet() {
-        LibrarySession.Companion companion2 = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion2 = LibrarySession.Companion;
         Library library = companion2.getLibrary();
         if (library != null) {
             LibraryMember member = companion2.getMember();
@@ -152,7 +152,7 @@ public final class LibraryActionsBottomSheetFragment extends Fragment {
     private final void checkPermissions(Library library, LibraryMember member) {
         if (member != null) {
             try {
-                LibrarySession.Companion companion2 = LibrarySession.Companion;
+                LibrarySession.CompanionObject companion2 = LibrarySession.Companion;
                 LibrarySession.Companion.checkLibraryPermission$default(companion2, this.library, AccessPermission.library_book_issue_create, null, 4, null);
                 LibrarySession.Companion.checkLibraryPermission$default(companion2, this.library, AccessPermission.library_book_collect, null, 4, null);
             } catch (Exception e) {

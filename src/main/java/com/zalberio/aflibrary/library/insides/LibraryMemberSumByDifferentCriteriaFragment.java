@@ -74,7 +74,7 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
      */
     private final void setupActionButtons(Library library) {
         ArrayList arrayList = new ArrayList();
-        LibrarySession.Companion companion2 = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion2 = LibrarySession.Companion;
         if (LibrarySession.Companion.checkLibraryPermission$default(companion2, library, AccessPermission.library_member_add, null, 4, null)) {
             arrayList.add(new UIButtonField(getString(R.string.add_member), DrawableIds.addIcon, MemberFormFragment.class, null, 8, null));
         }
@@ -92,7 +92,7 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
      */
     private final void setupMemberCounts(Library library) {
         ArrayList arrayList = new ArrayList();
-        LibrarySession.Companion companion2 = LibrarySession.Companion;
+        LibrarySession.CompanionObject companion2 = LibrarySession.Companion;
         if (LibrarySession.Companion.checkLibraryPermission$default(companion2, library, AccessPermission.library_member_add, null, 4, null)) {
             this.statsHidden = false;
             String string = getString(R.string.members);
