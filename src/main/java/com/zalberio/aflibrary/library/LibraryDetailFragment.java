@@ -42,9 +42,9 @@ public final class LibraryDetailFragment extends Fragment {
         }
     }
 
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         Serializable library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
         this.library = library instanceof Library ? (Library) library : null;
     }
@@ -57,8 +57,8 @@ public final class LibraryDetailFragment extends Fragment {
      * Leaving this screen clears the session's library and member, so permission checks elsewhere
      * then hide their views.
      */
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         LibrarySession.Companion companion = LibrarySession.Companion;
         companion.setLibrary(null);
         companion.setMember(null);
@@ -66,12 +66,12 @@ public final class LibraryDetailFragment extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MemberRoleApi memberRoleApi = new MemberRoleApi(A());
+        MemberRoleApi memberRoleApi = new MemberRoleApi(getActivity());
         Library library = this.library;
         // Roles load in the background with no callback, so they may arrive after the child
         // fragment is attached.
         MemberRoleApi.loadRoles(memberRoleApi, library == null ? null : library.getId(), (DataCallback) null, 2, (Object) null);
-        LibraryMemberApi libraryMemberApi = new LibraryMemberApi(A());
+        LibraryMemberApi libraryMemberApi = new LibraryMemberApi(getActivity());
         Library library2 = this.library;
         // The child fragment is attached once the membership request has finished, whatever its outcome
         libraryMemberApi.fetchMyMembership(library2 != null ? library2.getId() : null, new DataCallback<LibraryMember>() {

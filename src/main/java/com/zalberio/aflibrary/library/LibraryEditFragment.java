@@ -71,9 +71,9 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
         }
     }
 
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
-        S1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
         // The argument is optional: a missing or wrongly typed value leaves library null, which
         // this screen treats as creating a new library.
         Serializable args = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
@@ -88,22 +88,22 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
         return layoutInflater.inflate(ResourceIdGroupOne.libraryEditLayout, viewGroup, false);
     }
 
-    public boolean T0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Save is handled here but the call still falls through to the superclass, so the result
         // is whatever the superclass returns.
         if (menuItem.getItemId() == ResourceIds.actionSave) {
             saveLibrary();
         }
-        return super.T0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((LinearLayout) (k0() == null ? null : k0().findViewById(ResourceIds.layoutPickLocation)))
+        ((LinearLayout) (getView() == null ? null : getView().findViewById(ResourceIds.layoutPickLocation)))
             .setOnClickListener(view1 -> openLocationPicker(LibraryEditFragment.this, view1));
         // The repository is built only here, so saving before the view is created would hit a null
         // repository.
-        this.libraryService = new LibraryRepository(A());
+        this.libraryService = new LibraryRepository(getActivity());
         // Binding must follow view creation because it writes into the inflated EditTexts.
         bindLibrary();
     }
@@ -111,7 +111,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
     private static final void openLocationPicker(LibraryEditFragment this$0, View view) {
         // The request code 803 must match the one checked in onActivityResult, or the picked
         // location is ignored.
-        CommonActivity.launcher.launchFragmentForResult(this$0.G1(), LocationPickerFragment.class, 803, ResourceIdGroupTwo.pickLocationTitle, true);
+        CommonActivity.launcher.launchFragmentForResult(this$0.requireActivity(), LocationPickerFragment.class, 803, ResourceIdGroupTwo.pickLocationTitle, true);
     }
     private void saveLibrary() {
         // Creating the library lazily means the check below for null can never return once this
@@ -119,13 +119,13 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
         if (library == null) {
             library = new Library();
         }
-        library.setName(((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editName))).getText().toString());
+        library.setName(((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editName))).getText().toString());
 
-        library.setAddress((((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editAddress))).getText().toString()));
+        library.setAddress((((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editAddress))).getText().toString()));
 
-        library.setMobile((((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editMobile))).getText().toString()));
+        library.setMobile((((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editMobile))).getText().toString()));
 
-        library.setEmail((((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editEmail))).getText().toString()));
+        library.setEmail((((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editEmail))).getText().toString()));
 
         // Coordinates are overwritten only when a location was picked or bound; otherwise the
         // existing values stay.
@@ -159,15 +159,15 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
                 library2.setId(library == null ? null : library.getId());
             }
             // Refresh the user's roles before returning the saved library to the caller
-            new UserRoleApi(LibraryEditFragment.this.H()).getRoles(new DataCallback<List<Role>>() {
+            new UserRoleApi(LibraryEditFragment.this.getContext()).getRoles(new DataCallback<List<Role>>() {
                 public void onDataResponse(List<Role> list, String str2) {
                     FragmentExtensionsKt.hideKeyboard(LibraryEditFragment.this);
                     intent.putExtra(Library.class.getName(), LibraryEditFragment.this.library);
-                    Activity A = LibraryEditFragment.this.A();
+                    Activity A = LibraryEditFragment.this.getActivity();
                     if (A != null) {
                         A.setResult(-1, intent);
                     }
-                    Activity A2 = LibraryEditFragment.this.A();
+                    Activity A2 = LibraryEditFragment.this.getActivity();
                     if (A2 != null) {
                         A2.finish();
                     }
@@ -184,12 +184,12 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
             // Keys are the server's field names, mapped to the views that should show each field's
             // errors.
             HashMap hashMap = new HashMap();
-            hashMap.put("name", k0() == null ? null : k0().findViewById(ResourceIds.editName));
-            hashMap.put("address", k0() == null ? null : k0().findViewById(ResourceIds.editAddress));
-            hashMap.put("mobile", k0() == null ? null : k0().findViewById(ResourceIds.editMobile));
-            hashMap.put("email", k0() == null ? null : k0().findViewById(ResourceIds.editEmail));
+            hashMap.put("name", getView() == null ? null : getView().findViewById(ResourceIds.editName));
+            hashMap.put("address", getView() == null ? null : getView().findViewById(ResourceIds.editAddress));
+            hashMap.put("mobile", getView() == null ? null : getView().findViewById(ResourceIds.editMobile));
+            hashMap.put("email", getView() == null ? null : getView().findViewById(ResourceIds.editEmail));
             if (errorResponse != null) {
-                errorResponse.showErrors(A(), hashMap);
+                errorResponse.showErrors(getActivity(), hashMap);
             }
         }
     };
@@ -199,7 +199,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
      */
     private void showLatLng(LatLng latLng) {
         if (latLng != null) {
-            TextView textView = k0() == null ? null : (TextView) k0().findViewById(ResourceIds.textLocation);
+            TextView textView = getView() == null ? null : (TextView) getView().findViewById(ResourceIds.textLocation);
 
             if (textView != null) {
                 // Shown as "latitude, longitude", e.g. 51.5, -0.12 gives "51.5, -0.12".
@@ -216,11 +216,11 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
     private final void bindLibrary() {
         if (library != null) {
 
-            ((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editName))).setText(library.title());
+            ((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editName))).setText(library.title());
 
-            ((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editAddress))).setText(library.subtitle());
+            ((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editAddress))).setText(library.subtitle());
 
-            ((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editMobile))).setText(library.getMobile());
+            ((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editMobile))).setText(library.getMobile());
             // Always seeds the selection from the stored coordinates, so saving without picking
             // rewrites the same values.
             this.selectedLatLng = new LatLng(library.getLat(), library.getLng());

@@ -72,9 +72,9 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         showLatLng(latLng);
     }
 
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        S1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // A missing or wrongly typed argument leaves library null, which the form treats as a new
         // library.
         Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
@@ -96,14 +96,14 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         // The binding gets the library as it stood in F0; a null library binds nothing, and later
         // changes are not pushed back into the binding here.
         libraryFormBindingBase.setLibrary(library); ViewDataBinding mBinding = binding; return mBinding.m(); } public
-    boolean T0(MenuItem item) { if (item.getItemId() == ResourceIds.actionSave) { saveLibrary(); } return super.T0(item);
+    boolean T0(MenuItem item) { if (item.getItemId() == ResourceIds.actionSave) { saveLibrary(); } return super.onOptionsItemSelected(item);
 }
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((LinearLayout) (k0() == null ? null : k0().findViewById(ResourceIds.layoutPickLocation)))
+        ((LinearLayout) (getView() == null ? null : getView().findViewById(ResourceIds.layoutPickLocation)))
             .setOnClickListener(view1 -> openLocationPicker(LibraryFormFragment.this, view1));
         // The repository exists only after view creation, so saving must not happen earlier.
-        this.libraryService = new LibraryRepository(A());
+        this.libraryService = new LibraryRepository(getActivity());
     }
 
     private static final void openLocationPicker(LibraryFormFragment this$0, View view) {
@@ -112,7 +112,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         Bundle bundle = new
         Bundle(); Library library = this$0.library; LatLng latLng = null; if (library != null) { double lat = library.getLat(); Library library2 = this$0.library; if (library2 != null) { double lng = library2.getLng(); latLng = new LatLng(lat, lng);
     }
-}bundle.putParcelable("LAT_LNG", latLng); CommonActivity.launcher.launch(this$0.A(), LocationPickerFragment.class, bundle, 803, ResourceIdGroupTwo.pickLocationTitle, true);
+}bundle.putParcelable("LAT_LNG", latLng); CommonActivity.launcher.launch(this$0.getActivity(), LocationPickerFragment.class, bundle, 803, ResourceIdGroupTwo.pickLocationTitle, true);
     }
     private final void saveLibrary() {
         // Lazily creating the library means the later check for null never returns.
@@ -120,21 +120,21 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
             library = new Library();
         }
 
-        library.setName(((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editName))).getText().toString());
+        library.setName(((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editName))).getText().toString());
 
-        library.setAddress(((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editAddress))).getText().toString());
+        library.setAddress(((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editAddress))).getText().toString());
 
-        library.setPost_code(((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editPostCode))).getText().toString());
+        library.setPost_code(((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editPostCode))).getText().toString());
 
-        library.setMobile(((EditText) (k0() == null ? null : k0().findViewById(ResourceIds.editMobile))).getText().toString());
+        library.setMobile(((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editMobile))).getText().toString());
         // Dates use a fixed English locale, so digits and format stay "yyyy-MM-dd" whatever the
         // device locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
         // Checking private stamps today's date each save, so re-saving a private library moves the
         // date; unchecked clears it to null.
-        library.setMade_private_at(((CheckBox) (k0() == null ? null : k0().findViewById(ResourceIds.checkPrivate))).isChecked()
+        library.setMade_private_at(((CheckBox) (getView() == null ? null : getView().findViewById(ResourceIds.checkPrivate))).isChecked()
             ? simpleDateFormat.format(Calendar.getInstance().getTime()) : null);
-        library.setHas_member_type(((CheckBox) (k0() == null ? null : k0().findViewById(ResourceIds.checkHasMemberType)))
+        library.setHas_member_type(((CheckBox) (getView() == null ? null : getView().findViewById(ResourceIds.checkHasMemberType)))
             .isChecked());
         // Only a location picked on this screen replaces the coordinates; otherwise the stored
         // ones are kept.
@@ -152,7 +152,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
     }
     private final void showLatLng(LatLng latLng) {
         if (latLng != null) {
-            TextView textView = k0() == null ? null : (TextView) k0().findViewById(ResourceIds.textLocation); if (textView != null) {
+            TextView textView = getView() == null ? null : (TextView) getView().findViewById(ResourceIds.textLocation); if (textView != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(latLng.latitude);
                 sb.append(", ");
@@ -173,11 +173,11 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
             FragmentExtensionsKt.hideKeyboard(LibraryFormFragment.this);
             FragmentExtensionsKt.showToast(LibraryFormFragment.this, str, true);
             Intent intent = new Intent();
-            intent.putExtra(Library.class.getName(), LibraryFormFragment.this.library); Activity A = LibraryFormFragment.this.A();
+            intent.putExtra(Library.class.getName(), LibraryFormFragment.this.library); Activity A = LibraryFormFragment.this.getActivity();
             if (A != null) {
                 A.setResult(-1, intent);
             }
-            Activity A2 = LibraryFormFragment.this.A();
+            Activity A2 = LibraryFormFragment.this.getActivity();
             if (A2 != null) {
                 A2.finish();
             }
@@ -187,13 +187,13 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
             // Maps server field names to views for showing field errors; an email error finds no
             // view in this layout.
             HashMap hashMap = new HashMap();
-            hashMap.put("name", k0() == null ? null : k0().findViewById(ResourceIds.editName));
-            hashMap.put("address", k0() == null ? null : k0().findViewById(ResourceIds.editAddress));
-            hashMap.put("mobile", k0() == null ? null : k0().findViewById(ResourceIds.editMobile));
-            hashMap.put("post_code", k0() == null ? null : k0().findViewById(ResourceIds.editPostCode));
-            hashMap.put("email", k0() == null ? null : k0().findViewById(ResourceIds.editEmail));
+            hashMap.put("name", getView() == null ? null : getView().findViewById(ResourceIds.editName));
+            hashMap.put("address", getView() == null ? null : getView().findViewById(ResourceIds.editAddress));
+            hashMap.put("mobile", getView() == null ? null : getView().findViewById(ResourceIds.editMobile));
+            hashMap.put("post_code", getView() == null ? null : getView().findViewById(ResourceIds.editPostCode));
+            hashMap.put("email", getView() == null ? null : getView().findViewById(ResourceIds.editEmail));
             if (errorResponse != null) {
-                errorResponse.showErrors(A(), hashMap);
+                errorResponse.showErrors(getActivity(), hashMap);
             }
         }
     };

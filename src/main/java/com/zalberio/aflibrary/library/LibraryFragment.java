@@ -74,14 +74,14 @@ public final class LibraryFragment extends Fragment {
                 configureButton();
             } else {
                 // No pending request: let the user send one
-                View rootView = LibraryFragment.this.k0();
+                View rootView = LibraryFragment.this.getView();
                 if (rootView == null) {
                     button = null;
                 } else {
                     button = rootView.findViewById(ResourceIds.memberRequestButton);
                 }
                 ((Button) button).setVisibility(0);
-                View rootView2 = LibraryFragment.this.k0();
+                View rootView2 = LibraryFragment.this.getView();
                 ((Button) (rootView2 == null ? null : rootView2.findViewById(ResourceIds.memberRequestButton))).setEnabled(true);
             }
         }
@@ -95,14 +95,14 @@ public final class LibraryFragment extends Fragment {
                 // NOT_FOUND means no request exists, which is treated like a null result: the
                 // button is shown and enabled so one can be sent.
                 if (errorResponse.getStatus() == APIStatus.NOT_FOUND) {
-                    View rootView = libraryFragment.k0();
+                    View rootView = libraryFragment.getView();
                     if (rootView == null) {
                         button2 = null;
                     } else {
                         button2 = rootView.findViewById(ResourceIds.memberRequestButton);
                     }
                     ((Button) button2).setVisibility(0);
-                    View rootView2 = libraryFragment.k0();
+                    View rootView2 = libraryFragment.getView();
                     if (rootView2 == null) {
                         button = null;
                     } else {
@@ -128,12 +128,12 @@ public final class LibraryFragment extends Fragment {
             library = inputLibrary;
             LibrarySession.Companion companion = LibrarySession.Companion;
             companion.setLibrary(inputLibrary);
-            LibraryArgs.companion.putLibraryExtra(A(), inputLibrary);
+            LibraryArgs.companion.putLibraryExtra(getActivity(), inputLibrary);
             // Throws if the response held no library, before the try block, so that failure is not
             // caught here.
             showDetailFragment(LibraryHeaderFragment.companion.newInstance(Objects.requireNonNull(library)));
             try {
-                View rootView = k0();
+                View rootView = getView();
                 Button button = null;
                 if (rootView == null) {
                     button = null;
@@ -153,11 +153,11 @@ public final class LibraryFragment extends Fragment {
                     LibraryFragment libFragment = LibraryFragment.this;
                     // The edit view is passed along with the check, so the session call can act on
                     // that view too.
-                    permissionResult = companion.checkLibraryPermission(libFragment.library, AccessPermission.library_edit, ((libFragment.k0() == null) ? null : libFragment.k0().findViewById(ResourceIds.editLibraryView)));
+                    permissionResult = companion.checkLibraryPermission(libFragment.library, AccessPermission.library_edit, ((libFragment.getView() == null) ? null : libFragment.getView().findViewById(ResourceIds.editLibraryView)));
                 }
                 // Look up a pending membership request only when the permission check gave no result
                 if (permissionResult == null) {
-                    MemberRequestApi memberRequestApi = new MemberRequestApi(A());
+                    MemberRequestApi memberRequestApi = new MemberRequestApi(getActivity());
                     Library library = LibraryFragment.this.library;
                     memberRequestApi.getMyMemberRequest(library == null ? null : library.getId(), LibraryFragment.this.memberCallback);
                 }
@@ -181,7 +181,7 @@ public final class LibraryFragment extends Fragment {
             LibraryFragment libraryFragment = new LibraryFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable(Library.class.getName(), library);
-            libraryFragment.Q1(bundle);
+            libraryFragment.setArguments(bundle);
             return libraryFragment;
         }
     }
@@ -191,13 +191,13 @@ public final class LibraryFragment extends Fragment {
      * call assumes the view is present.
      */
     private final void configureButton() {
-        View view = k0();
+        View view = getView();
         ((Button) (view == null ? null : view.findViewById(ResourceIds.memberRequestButton))).setVisibility(View.VISIBLE);
-        View view2 = k0();
-        ((Button) (view2 == null ? null : view2.findViewById(ResourceIds.memberRequestButton))).setText(h0(StringIds.requestSent));
-        View view3 = k0();
+        View view2 = getView();
+        ((Button) (view2 == null ? null : view2.findViewById(ResourceIds.memberRequestButton))).setText(getString(StringIds.requestSent));
+        View view3 = getView();
         ((Button) (view3 == null ? null : view3.findViewById(ResourceIds.memberRequestButton))).setEnabled(false);
-        View view4 = k0();
+        View view4 = getView();
         ((Button) (view4 == null ? null : view4.findViewById(ResourceIds.memberRequestButton))).setBackgroundResource(DrawableIds.buttonBackground);
     }
 
@@ -205,7 +205,7 @@ public final class LibraryFragment extends Fragment {
      * A null library id is passed through to the repository as null.
      */
     private final void loadLibrary() {
-        LibraryRepository libraryRepository = new LibraryRepository(A());
+        LibraryRepository libraryRepository = new LibraryRepository(getActivity());
         Library library = this.library;
         libraryRepository.getLibrary(library == null ? null : library.getId(), this.libraryCallback);
     }
@@ -218,25 +218,25 @@ public final class LibraryFragment extends Fragment {
         LibraryMember memberItem = member;
         if (memberItem != null) {
             LibraryActionsBottomSheetFragment actionsBottomSheetFragment = LibraryActionsBottomSheetFragment.companion.create(storeLibrary);
-            String dashboardTitle = h0(StringIds.dashboard);
+            String dashboardTitle = getString(StringIds.dashboard);
             menuItems.add(new TopMenuItem(actionsBottomSheetFragment, dashboardTitle, null, null, 12, null));
             BookIssueDetailFragment booksFragment = BookIssueDetailFragment.companion.create(storeLibrary);
             Long totalBooks = storeLibrary == null ? null : Long.valueOf(storeLibrary.getTotal_books());
             // A total of 12 books gives "Books(12) ", with the trailing space. A null library
             // gives "(null)".
-            String booksTitle = h0(StringIds.books) + '(' + totalBooks + ") ";
+            String booksTitle = getString(StringIds.books) + '(' + totalBooks + ") ";
             menuItems.add(new TopMenuItem(booksFragment, booksTitle, null, null, 12, null));
             Fragment membersFragment = LibraryMemberListFragment.factory.create(storeLibrary);
             Long totalMembers = storeLibrary == null ? null : Long.valueOf(storeLibrary.getTotal_members());
-            String membersTitle = h0(StringIds.members) + '(' + totalMembers + ')';
+            String membersTitle = getString(StringIds.members) + '(' + totalMembers + ')';
             menuItems.add(new TopMenuItem(membersFragment, membersTitle, null, null, 12, null));
             // Its result is discarded.
             LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_inside_view, null, 4, null);
         }
         LibraryInfoFragment aboutFragment = LibraryInfoFragment.FACTORY.create(storeLibrary);
-        String aboutTitle = h0(StringIds.about);
+        String aboutTitle = getString(StringIds.about);
         menuItems.add(new TopMenuItem(aboutFragment, aboutTitle, null, null, 12, null));
-        androidx.fragment.app.e_2 activity = A();
+        androidx.fragment.app.e_2 activity = getActivity();
         TabPagerAdapter tabPagerAdapter = null;
         androidx.fragment.app.m fragmentManager = activity == null ? null : activity.D();
         if (fragmentManager != null) {
@@ -245,23 +245,23 @@ public final class LibraryFragment extends Fragment {
         // Throws when the fragment has no activity, because no adapter can be created without a
         // fragment manager.
         pagerAdapter = Objects.requireNonNull(tabPagerAdapter);
-        View view = k0();
+        View view = getView();
         ((ViewPager) (view == null ? null : view.findViewById(ResourceIds.viewPager))).setAdapter(pagerAdapter);
-        View view2 = k0();
+        View view2 = getView();
         ((ViewPager) (view2 == null ? null : view2.findViewById(ResourceIds.viewPager))).setCurrentItem(currentItem);
-        View view3 = k0();
-        ((SlidingTabView) (view3 == null ? null : view3.findViewById(ResourceIds.slidingTabs))).setDividerColors(new int[]{c.g.e.a.d(G1(), ColorIds.colorPrimary)});
-        View view4 = k0();
-        ((SlidingTabView) (view4 == null ? null : view4.findViewById(ResourceIds.slidingTabs))).setTextColor(c.g.e.a.d(G1(), ColorIds.colorPrimary));
-        View view5 = k0();
-        ((SlidingTabView) (view5 == null ? null : view5.findViewById(ResourceIds.slidingTabs))).setSelectedIndicatorColors(c.g.e.a.d(G1(), ColorIds.colorPrimary));
-        View view6 = k0();
+        View view3 = getView();
+        ((SlidingTabView) (view3 == null ? null : view3.findViewById(ResourceIds.slidingTabs))).setDividerColors(new int[]{c.g.e.a.d(requireActivity(), ColorIds.colorPrimary)});
+        View view4 = getView();
+        ((SlidingTabView) (view4 == null ? null : view4.findViewById(ResourceIds.slidingTabs))).setTextColor(c.g.e.a.d(requireActivity(), ColorIds.colorPrimary));
+        View view5 = getView();
+        ((SlidingTabView) (view5 == null ? null : view5.findViewById(ResourceIds.slidingTabs))).setSelectedIndicatorColors(c.g.e.a.d(requireActivity(), ColorIds.colorPrimary));
+        View view6 = getView();
         SlidingTabView slidingTabView = (SlidingTabView) (view6 == null ? null : view6.findViewById(ResourceIds.slidingTabs));
-        View view7 = k0();
+        View view7 = getView();
         slidingTabView.setViewPager((ViewPager) (view7 == null ? null : view7.findViewById(ResourceIds.viewPager)));
         // Tracks the visible tab so that activity results can be forwarded to it.
         currentFragment = pagerAdapter.getItem(currentItem);
-        View view8 = k0();
+        View view8 = getView();
         ViewPager viewPager1 = (ViewPager) (view8 == null ? null : view8.findViewById(ResourceIds.viewPager));
         viewPager1.c(new ViewPager.j_2() {
             @Override
@@ -279,19 +279,19 @@ public final class LibraryFragment extends Fragment {
                 currentFragment = pagerAdapter.getItem(index);
             }
         });
-        View view9 = k0();
+        View view9 = getView();
         Button button = (Button) (view9 == null ? null : view9.findViewById(ResourceIds.memberRequestButton));
         Library library = storeLibrary;
         button.setOnClickListener(v -> {
             Bundle args = LibraryArgs.companion.createLibraryArguments(library);
             // Request code 98 is matched in A0, which marks the button as sent on success.
-            CommonActivity.launcher.launch(G1(), MemberRegistrationFragment.class, args, 98, StringIds.membershipRequest, true);
+            CommonActivity.launcher.launch(requireActivity(), MemberRegistrationFragment.class, args, 98, StringIds.membershipRequest, true);
         });
     }
 
     private final Fragment showDetailFragment(Fragment fragment) {
         if (fragment != null) {
-            androidx.fragment.app.e_2 activity = A();
+            androidx.fragment.app.e_2 activity = getActivity();
             androidx.fragment.app.w transaction = null;
             if (activity != null) {
                 androidx.fragment.app.m fragmentManager = activity.D();
@@ -314,7 +314,7 @@ public final class LibraryFragment extends Fragment {
      * instance and the current tab.
      */
     @Override
-    public void A0(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == -1) {
             // 98 is the membership request screen opened from the request button
             if (requestCode == 98) {
@@ -333,11 +333,11 @@ public final class LibraryFragment extends Fragment {
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         instance = this;
         // Turns on the options menu so that I0 and T0 are called.
-        S1(true);
+        setHasOptionsMenu(true);
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());
         // When the argument is missing or has the wrong type, library is left null and loading
@@ -347,7 +347,7 @@ public final class LibraryFragment extends Fragment {
 
     @Override
     @SuppressLint({"RestrictedApi"})
-    public void I0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         LibrarySession.Companion companion = LibrarySession.Companion;
         // Library menu entries appear only for members; icons are tinted either way.
         if (companion.getMember() != null) {
@@ -364,7 +364,7 @@ public final class LibraryFragment extends Fragment {
             // drawable.
             Drawable theDrawable = icon == null ? null : androidx.core.graphics.drawable.a.r(icon);
             if (theDrawable != null) {
-                androidx.fragment.app.e_2 activity = A();
+                androidx.fragment.app.e_2 activity = getActivity();
                 if (activity != null) {
                     androidx.core.graphics.drawable.a.n(theDrawable, c.g.e.a.d(activity, ColorIds.colorPrimary));
                 }
@@ -372,11 +372,11 @@ public final class LibraryFragment extends Fragment {
             // A null icon is set back as null.
             item.setIcon(theDrawable);
         }
-        super.I0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public View J0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(LayoutIds.libraryFragment, viewGroup, false);
         return inflate;
     }
@@ -386,23 +386,23 @@ public final class LibraryFragment extends Fragment {
      * not see stale data.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         LibrarySession.Companion companion = LibrarySession.Companion;
         companion.setLibrary(null);
         companion.setMember(null);
     }
 
     @Override
-    public boolean T0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         LibraryArgs.companion.createLibraryArguments(library);
         menuItem.getItemId();
-        return super.T0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void e1(View view, Bundle bundle) {
-        super.e1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Loading starts only after the view exists, because the callbacks look up views through
         // k0.
         loadLibrary();

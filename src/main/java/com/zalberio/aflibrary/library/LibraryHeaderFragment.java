@@ -64,7 +64,7 @@ public final class LibraryHeaderFragment extends Fragment {
      * result.
      */
     @Override
-    public void A0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 96) {
             if (requestCode == 203) {
                 CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
@@ -72,7 +72,7 @@ public final class LibraryHeaderFragment extends Fragment {
                 // -1 is the success result code; only then is the cropped file shown and uploaded.
                 if (resultCode == -1) {
                     FragmentCreator fragmentCreator = FragmentCreator.INSTANCE;
-                    Context context = H();
+                    Context context = getContext();
 
                     Uri uri = result.g();
                     Intrinsics.checkNotNullExpressionValue(uri, "result.uri");
@@ -82,13 +82,13 @@ public final class LibraryHeaderFragment extends Fragment {
                     // The new logo is shown locally before the upload finishes, so it stays
                     // visible even when the upload fails.
                     Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
-                    View k0 = k0();
+                    View k0 = getView();
                     View findViewById = k0 == null ? null : k0.findViewById(ResourceIds.logoImageView);
                     Intrinsics.checkNotNull(findViewById);
                     ImageView logo_id = (ImageView) findViewById;
                     logo_id.setImageDrawable(drawable);
 
-                    Context H = H();
+                    Context H = getContext();
 
                     LibraryRepository repository = new LibraryRepository(H);
 
@@ -133,8 +133,8 @@ public final class LibraryHeaderFragment extends Fragment {
     }
 
     @Override
-    public void F0(@Nullable Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         instance = this;
 
 
@@ -149,7 +149,7 @@ public final class LibraryHeaderFragment extends Fragment {
 
     @NotNull
     @Override
-    public View J0(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent, so the returned root is laid out by the caller.
         ViewDataBinding inflated = androidx.databinding.e_2.d(inflater, ResourceIdGroupOne.fragment_library_header, null, false);
@@ -161,23 +161,23 @@ public final class LibraryHeaderFragment extends Fragment {
     }
 
     @Override
-    public void e1(@NotNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.e1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // The view cannot be set up without a library and a logged-in user; a missing one throws
         // here.
         Library library = this.library;
         Intrinsics.checkNotNull(library);
 
-        UserPrefs prefs = UserPrefs.Companion.get(H());
+        UserPrefs prefs = UserPrefs.Companion.get(getContext());
         User user = prefs == null ? null : prefs.getUser();
         Intrinsics.checkNotNull(user);
 
         // Members do not get the issue-request button.
         if (ExtKt.isMember(library, user)) {
 
-            View k0 = k0();
+            View k0 = getView();
 
             Button book_issue_request_button = k0.findViewById(ResourceIds.bookIssueRequestButton);
 
@@ -189,11 +189,11 @@ public final class LibraryHeaderFragment extends Fragment {
         // The change-logo view is passed to the permission check only when a session library
         // exists, using that library rather than this fragment's.
         if (sessionLibrary != null) {
-            LibraryPermissions.applyPermission(sessionLibrary, AccessPermission.library_edit, k0().findViewById(ResourceIds.changeLogoImageView));
+            LibraryPermissions.applyPermission(sessionLibrary, AccessPermission.library_edit, getView().findViewById(ResourceIds.changeLogoImageView));
         }
 
 
-        View k02 = k0();
+        View k02 = getView();
 
         View findViewById = k02.findViewById(ResourceIds.changeLogoImageView);
 
@@ -202,11 +202,11 @@ public final class LibraryHeaderFragment extends Fragment {
         findViewById.setOnClickListener(view1 -> onLogoClick(this, view1));
 
 
-        Context context = H();
+        Context context = getContext();
         if (context != null) {
             Library library2 = this.library;
             if (library2 != null) {
-                View k03 = k0();
+                View k03 = getView();
 
                 View findViewById2 = k03.findViewById(ResourceIds.verifiedTextView);
                 Intrinsics.checkNotNullExpressionValue(findViewById2, "verifiedTextView");
@@ -214,7 +214,7 @@ public final class LibraryHeaderFragment extends Fragment {
             }
         }
 
-        View k04 = k0();
+        View k04 = getView();
 
         View findViewById3 = k04.findViewById(ResourceIds.logoImageView);
 
@@ -234,12 +234,12 @@ public final class LibraryHeaderFragment extends Fragment {
         Intrinsics.checkNotNullParameter(libraryHeaderFragment, "this$0");
 
         // No host activity means the fragment is detached and the click is ignored.
-        androidx.fragment.app.e_2 context = libraryHeaderFragment.A();
+        androidx.fragment.app.e_2 context = libraryHeaderFragment.getActivity();
 
         if (context != null) {
             com.theartofdev.edmodo.cropper.d_2.b_2 cropImage = com.theartofdev.edmodo.cropper.d_2.a(null);
 
-            cropImage.e(libraryHeaderFragment.b0().getInteger(IntegerIds.logoCropSize), libraryHeaderFragment.b0().getInteger(IntegerIds.logoCropSize)).c(1, 1).d(CropImageView.d_2.ON).g(context);
+            cropImage.e(libraryHeaderFragment.getResources().getInteger(IntegerIds.logoCropSize), libraryHeaderFragment.getResources().getInteger(IntegerIds.logoCropSize)).c(1, 1).d(CropImageView.d_2.ON).g(context);
 
         }
     }
@@ -257,7 +257,7 @@ public final class LibraryHeaderFragment extends Fragment {
             LibraryHeaderFragment fragment = new LibraryHeaderFragment();
             Bundle arguments = new Bundle();
             arguments.putSerializable(Library.class.getName(), library);
-            fragment.Q1(arguments);
+            fragment.setArguments(arguments);
 
             return fragment;
         }

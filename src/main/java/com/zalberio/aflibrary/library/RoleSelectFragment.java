@@ -48,16 +48,16 @@ public final class RoleSelectFragment extends Fragment {
     };
 
     @Override
-    public void F0(Bundle state) {
-        super.F0(state);
-        S1(true);
-        Activity activity = this.A();
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        setHasOptionsMenu(true);
+        Activity activity = this.getActivity();
         android.content.Intent intent = activity == null ? null : activity.getIntent();
         // The activity intent extras take precedence; the fragment's own arguments are used only
         // when the intent has no extras.
         android.os.Bundle args = intent == null ? null : intent.getExtras();
         if (args == null) {
-            args = this.F();
+            args = this.getArguments();
         }
         // The preselection stays null if neither source holds SELECTED_ROLES.
         selectedRoles = args == null ? null : args.getParcelableArrayList("SELECTED_ROLES");
@@ -70,40 +70,40 @@ public final class RoleSelectFragment extends Fragment {
     }
 
     @Override
-    public void I0(android.view.Menu menu, android.view.MenuInflater inflater) {
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
         inflater.inflate(com.zalberio.aflibrary.MenuLayouts.roleSelectMenu, menu);
-        super.I0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean T0(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if(item.getItemId() == com.zalberio.aflibrary.ResourceIds.actionDone) {
             android.content.Intent intent = new android.content.Intent();
             // The result uses the same "SELECTED_ROLES" key that was read on entry.
             intent.putParcelableArrayListExtra("SELECTED_ROLES", roleAdapter.getSelectedRoles());
-            Activity activity = this.A();
+            Activity activity = this.getActivity();
             // -1 is Activity.RESULT_OK, and the activity is finished right after so the result is
             // delivered.
             if (activity != null) activity.setResult(-1, intent);
-            activity = this.A();
+            activity = this.getActivity();
             if (activity != null) activity.finish();
             return true;
         }
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void e1(android.view.View view, android.os.Bundle state) {
-        super.e1(view, state);
-        androidx.fragment.app.e_2 activity = this.G1();
+    public void onViewCreated(android.view.View view, android.os.Bundle state) {
+        super.onViewCreated(view, state);
+        androidx.fragment.app.e_2 activity = this.requireActivity();
         // The adapter shares the roles list, so the clear-and-add in the callback followed by
         // notifyDataSetChanged updates the list in place.
         roleAdapter = new UserRoleCheckBoxListAdapter(activity, roles, selectedRoles);
-        android.view.View fView = this.k0();
+        android.view.View fView = this.getView();
         ListView roleListView = fView == null ? null : fView.findViewById(com.zalberio.aflibrary.ResourceIds.roleListView);
         roleListView.setAdapter(roleAdapter);
         // The progress bar view is handed to the repository along with the callback.
-        new LibraryRepository(this.H()).getLibraryRoles(roleCallback, fView.findViewById(com.zalberio.aflibrary.ResourceIds.progressBar));
+        new LibraryRepository(this.getContext()).getLibraryRoles(roleCallback, fView.findViewById(com.zalberio.aflibrary.ResourceIds.progressBar));
     }
 
     public final ArrayList<Role> getRoles() {

@@ -64,7 +64,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
                 bundle.putSerializable(Library.class.getName(), libraryBook.getLibrary());
                 bundle.putSerializable(LibraryBook.class.getName(), libraryBook);
 
-                CommonActivity.launcher.launch(A(), BookRequestHostFragment.class, bundle, 0, true);
+                CommonActivity.launcher.launch(getActivity(), BookRequestHostFragment.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -86,21 +86,21 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
                         books.addAll(list);
                         // The adapter is created over the shared books list, so it always shows
                         // every page received so far.
-                        LibraryBookAdapter libraryBookAdapter = new LibraryBookAdapter(A(), books);
+                        LibraryBookAdapter libraryBookAdapter = new LibraryBookAdapter(getActivity(), books);
                         libraryBookAdapter.setOnItemClickListener(onBookClick);
 
-                        View view = k0();
+                        View view = getView();
 
                         RecyclerView books_recyclerView = view.findViewById(ResourceIds.booksRecyclerView);
 
                         books_recyclerView.setAdapter(libraryBookAdapter);
 
-                        view = k0();
+                        view = getView();
 
                         books_recyclerView = view.findViewById(ResourceIds.booksRecyclerView);
-                        books_recyclerView.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.HORIZONTAL, false));
+                        books_recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                     } else {
-                        View view = k0();
+                        View view = getView();
 
                         if (view != null) {
                             view.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
 
     @Override
-    public void F0(@Nullable Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = LibraryArgs.companion.getLibraryArguments(this);
 
@@ -134,7 +134,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
     @NotNull
     @Override
-    public View J0(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(ResourceIdGroupOne.fragment_suggested_books_from_my_library_to_read, container, false);
 
@@ -142,15 +142,15 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
     }
 
     @Override
-    public void e1(@NotNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.e1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Without a library nothing is loaded and the request text has no click action.
         if (this.library != null) {
 
 
-            View k0 = k0();
+            View k0 = getView();
 
             TextView requestTextView = k0 == null ? null : (TextView) k0.findViewById(ResourceIds.requestTextView);
 
@@ -161,9 +161,9 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
             // The search uses default parameters; the library is not part of the request.
             BookSearchParams params = new BookSearchParams();
 
-            LibraryRepository repo = new LibraryRepository(A());
+            LibraryRepository repo = new LibraryRepository(getActivity());
 
-            View progressView = k0();
+            View progressView = getView();
 
             // The progress bar is looked up only if the view exists; with none, loading shows
             // nothing.
@@ -189,7 +189,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
             Bundle libraryArguments = libraryArgs.createLibraryArguments(library);
 
-            CommonActivity.launcher.launch(suggestedBooksFromMyLibraryToReadFragment.A(), BookIssueDetailFragment.class, libraryArguments, 0, true);
+            CommonActivity.launcher.launch(suggestedBooksFromMyLibraryToReadFragment.getActivity(), BookIssueDetailFragment.class, libraryArguments, 0, true);
         }
     }
 }

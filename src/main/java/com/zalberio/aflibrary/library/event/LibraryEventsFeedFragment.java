@@ -60,7 +60,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Event.class.getName(), event);
-                CommonActivity.launcher.launch(A(), EventDetailFragment2.class, bundle, 0, true);
+                CommonActivity.launcher.launch(getActivity(), EventDetailFragment2.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,9 +77,9 @@ public final class LibraryEventsFeedFragment extends Fragment {
             // A null list leaves the current strip untouched; an empty list is not the same and
             // shows a placeholder instead.
             if (list != null) {
-                EventAdapter eventAdapter = new EventAdapter(A(), getEvents(), null, 4, null);
-                ((RecyclerView) k0().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
-                ((RecyclerView) k0().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(A(), 0, false));
+                EventAdapter eventAdapter = new EventAdapter(getActivity(), getEvents(), null, 4, null);
+                ((RecyclerView) getView().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
+                ((RecyclerView) getView().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
                 // The adapter holds the events list itself, so filling it after the adapter is
                 // made still shows up once the adapter is notified below.
                 if (!list.isEmpty()) {
@@ -110,7 +110,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
      */
     @SuppressLint("MissingPermission")
     private final void requestLocation() {
-        LocationTracker locationTracker = new LocationTracker(H());
+        LocationTracker locationTracker = new LocationTracker(getContext());
         if (!locationTracker.getCanGetLocation()) {
             locationTracker.showSettingsAlert();
         } else {
@@ -124,15 +124,15 @@ public final class LibraryEventsFeedFragment extends Fragment {
         // inert.
         if (libraryEventsFeedFragment.library != null && (library = libraryEventsFeedFragment.library) != null) {
             Bundle bundleB = LibraryArgs.companion.createLibraryArguments(library);
-            CommonActivity.launcher.launch(libraryEventsFeedFragment.A(), LibraryEventsListFragment.class, bundleB, 0, true);
+            CommonActivity.launcher.launch(libraryEventsFeedFragment.getActivity(), LibraryEventsListFragment.class, bundleB, 0, true);
         }
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
-        S1(true);
-        this.eventRepository = new EventRepository(A());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        this.eventRepository = new EventRepository(getActivity());
         // The library is read from the arguments by its class name; anything of another type there
         // leaves it null and loadEvents then does nothing.
         Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
@@ -145,7 +145,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
     }
 
     @Override
-    public boolean T0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         return false;
     }
 
@@ -162,7 +162,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((TextView) k0().findViewById(R.id.tvTitleEvents)).setOnClickListener(clicked -> openLibrary(this, clicked));
+        ((TextView) getView().findViewById(R.id.tvTitleEvents)).setOnClickListener(clicked -> openLibrary(this, clicked));
         loadEvents(this.searchParams);
     }
 
@@ -183,13 +183,13 @@ public final class LibraryEventsFeedFragment extends Fragment {
         // Writes the library id into the shared params object, so the field keeps that id for
         // later calls.
         eventSearchParams.setLibrary_id(library.getId());
-        LibraryEventsRepository repository = new LibraryEventsRepository(A());
+        LibraryEventsRepository repository = new LibraryEventsRepository(getActivity());
         String id = library.getId();
         PagingLinks pagingLinks = this.pagingLinks;
         PagingCallback<Event> pagingCallback = this.eventsCallback;
         // The progress bar is passed as null when the view is gone, so a load started outside the
         // view's lifetime runs without one.
-        View view = k0();
+        View view = getView();
         repository.fetchLibraryEvents(id, eventSearchParams, pagingLinks, pagingCallback, view == null ? null : (ProgressBar) view.findViewById(R.id.event_progress_bar));
     }
 

@@ -46,7 +46,7 @@ public final class LibraryEventsListFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Event.class.getName(), event);
-                CommonActivity.launcher.launch(A(), EventDetailFragment2.class, bundle, 0, true);
+                CommonActivity.launcher.launch(getActivity(), EventDetailFragment2.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -66,10 +66,10 @@ public final class LibraryEventsListFragment extends Fragment {
                 getEvents().clear();
                 getEvents().addAll(list);
                 // Unlike the feed, an empty page gives an empty list with no placeholder item.
-                EventListAdapter eventAdapter = new EventListAdapter(A(), getEvents(), null, 4, null);
+                EventListAdapter eventAdapter = new EventListAdapter(getActivity(), getEvents(), null, 4, null);
                 eventAdapter.setOnItemClickListener(onEventClick);
-                ((RecyclerView) k0().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
-                ((RecyclerView) k0().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(A(), 1, false));
+                ((RecyclerView) getView().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
+                ((RecyclerView) getView().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
             }
         }
 
@@ -81,14 +81,14 @@ public final class LibraryEventsListFragment extends Fragment {
     private Library library;
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments come first; the activity's intent extras are used only when the fragment has
         // none, so a fragment opened as an activity's root still finds its library.
-        Bundle arguments = F();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             // Fall back to the hosting activity's intent extras
-            Activity activity = A();
+            Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = activity.getIntent();
                 arguments = intent == null ? null : intent.getExtras();
@@ -109,8 +109,8 @@ public final class LibraryEventsListFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle bundle) {
-        super.z0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The search still runs when library is null, just without a library id, so results are
         // then not limited to one library.
         EventSearchParams eventSearchParams = new EventSearchParams();
@@ -118,7 +118,7 @@ public final class LibraryEventsListFragment extends Fragment {
         if (library != null) {
             eventSearchParams.setLibrary_id(library.getId());
         }
-        LibraryRepository.searchEvents$default(new LibraryRepository(A()), eventSearchParams, this.pagingLinks, this.eventsCallback, null, 8, null);
+        LibraryRepository.searchEvents$default(new LibraryRepository(getActivity()), eventSearchParams, this.pagingLinks, this.eventsCallback, null, 8, null);
     }
 
     public static final class Companion {

@@ -69,15 +69,15 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
         }
         // The list is set even when empty, so a refresh with no permissions clears earlier
         // buttons.
-        ButtonAdapter buttonAdapter = new ButtonAdapter(G1(), arrayList);
+        ButtonAdapter buttonAdapter = new ButtonAdapter(requireActivity(), arrayList);
         buttonAdapter.setOnItemClick(onFieldClick);
-        ((RecyclerView) k0().findViewById(R.id.rvListButtons)).setLayoutManager(new LinearLayoutManager(A(), 0, false));
-        ((RecyclerView) k0().findViewById(R.id.rvListButtons)).setAdapter(buttonAdapter);
+        ((RecyclerView) getView().findViewById(R.id.rvListButtons)).setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        ((RecyclerView) getView().findViewById(R.id.rvListButtons)).setAdapter(buttonAdapter);
     }
 
     private final void addCounts(Library library) {
         TodayYesterdayThisMonthLastMonthHorizontalFragment todayYesterdayThisMonthLastMonthHorizontalFragment;
-        Fragment fragment = G().findFragmentById(R.id.today_yesterday_this_month_last_month_horizontal_item_host_fragment);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.today_yesterday_this_month_last_month_horizontal_item_host_fragment);
         if (fragment instanceof TodayYesterdayThisMonthLastMonthHorizontalFragment) {
             todayYesterdayThisMonthLastMonthHorizontalFragment = (TodayYesterdayThisMonthLastMonthHorizontalFragment) fragment;
         } else {
@@ -118,7 +118,7 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
             addCounts(library);
             addButtons(library);
             if (isEmpty()) {
-                View view = k0();
+                View view = getView();
                 if (view == null) {
                     return;
                 }
@@ -137,9 +137,9 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
      * Refreshing on every resume picks up permission or count changes made on other screens.
      */
     @Override
-    public void a1() {
+    public void onResume() {
         refresh();
-        super.a1();
+        super.onResume();
     }
 
     public final boolean isEmpty() {
@@ -171,7 +171,7 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
             }
             // Buttons without a target class do nothing when tapped.
             if (uiButtonField.getFragmentClass() != null && (cls = uiButtonField.getFragmentClass()) != null) {
-                CommonActivity.launcher.launch(A(), cls, bundleB, 0, true);
+                CommonActivity.launcher.launch(getActivity(), cls, bundleB, 0, true);
             }
         }
     };

@@ -33,7 +33,7 @@ public final class LibraryHostFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        S1(true);
+        setHasOptionsMenu(true);
 
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());

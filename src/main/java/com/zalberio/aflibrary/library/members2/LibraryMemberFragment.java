@@ -38,7 +38,7 @@ public final class LibraryMemberFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        S1(true);
+        setHasOptionsMenu(true);
 
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(LibraryMember.class.getName());
@@ -59,7 +59,7 @@ public final class LibraryMemberFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (member != null) {
-            LibraryMemberApi memberApi = new LibraryMemberApi(A());
+            LibraryMemberApi memberApi = new LibraryMemberApi(getActivity());
             // The membership request is nested inside the details callback because it needs the
             // library id from the fresh details.
             memberApi.fetchMemberDetails(member.getLibrary_id(),member.getId(), new DataCallback<LibraryMember>() {
@@ -70,7 +70,7 @@ public final class LibraryMemberFragment extends Fragment {
 
                     // A null details result still triggers the membership request, with a null
                     // library id.
-                    new LibraryMemberApi(A())
+                    new LibraryMemberApi(getActivity())
                             .fetchMyMembership(
                                     member == null ? null : member.getLibrary_id(),
                                     new DataCallback<LibraryMember>() {
@@ -120,7 +120,7 @@ public final class LibraryMemberFragment extends Fragment {
 
         this.member = member;
 
-        adapter = new LibraryRepository(A());
+        adapter = new LibraryRepository(getActivity());
 
         // Each call replaces whatever is in the container, so a later call shows a new tabs
         // fragment in place of the old one.

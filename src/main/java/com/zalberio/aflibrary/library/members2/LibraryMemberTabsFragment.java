@@ -83,7 +83,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
             args.putSerializable(LibraryMember.class.getName(), member);
             // The membership is stored under this key, but onCreate never reads it.
             args.putSerializable("LIBRARY_MY_MEMBERSHIP", myMembership);
-            fragment.Q1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -93,7 +93,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
 
         if (member != null) {
 
-            TextView header = k0().findViewById(ResourceIds.member_code);
+            TextView header = getView().findViewById(ResourceIds.member_code);
             // A member with no library shows the text "null" after the separator, because string
             // concatenation turns null into that text.
             header.setText(member.getFormattedMemberCode() + " | "
@@ -105,14 +105,14 @@ public final class LibraryMemberTabsFragment extends Fragment {
 
     private void showUserInfo(User user) {
         if (user != null) {
-            CircularImageView avatar = k0().findViewById(ResourceIds.user_image);
+            CircularImageView avatar = getView().findViewById(ResourceIds.user_image);
             if (avatar != null) {
                 // The avatar is bound only if the layout has that view, but the name view is
                 // assumed to be present.
                 AvatarBinder.bindWithDefaults(avatar, user, false, null, 6, null);
             }
 
-            TextView fullname = k0().findViewById(ResourceIds.user_name);
+            TextView fullname = getView().findViewById(ResourceIds.user_name);
             fullname.setText(user.getFullName());
 
         }
@@ -122,7 +122,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        S1(true);
+        setHasOptionsMenu(true);
 
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());
@@ -146,11 +146,11 @@ public final class LibraryMemberTabsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // FAB
-        k0().findViewById(ResourceIds.fab_call).setVisibility(View.GONE);
+        getView().findViewById(ResourceIds.fab_call).setVisibility(View.GONE);
 
         // Load the member details from the server
         if (member != null) {
-            LibraryMemberApi memberApi = new LibraryMemberApi(A());
+            LibraryMemberApi memberApi = new LibraryMemberApi(getActivity());
             memberApi.fetchMemberDetails(member.getLibrary_id(),member.getId(), new DataCallback<LibraryMember>() {
 
                 @Override
@@ -163,7 +163,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
                     // Tabs are added on each successful response and the list is never cleared, so
                     // a second response would duplicate all four tabs.
                     menuItems.add(new TopMenuItem(new LibraryMemberRequestedBookListFragment(),
-                            h0(StringIds.requests), null, null, 12, null));
+                            getString(StringIds.requests), null, null, 12, null));
                     menuItems.add(new TopMenuItem( LibraryMemberReadingBookListFragment.Factory.newInstanceWithDefaults(
                             LibraryMemberReadingBookListFragment.factory,
                             library,
@@ -172,30 +172,30 @@ public final class LibraryMemberTabsFragment extends Fragment {
                             false,
                             8,
                             null
-                    ), h0(StringIds.reading), null, null, 12, null));
+                    ), getString(StringIds.reading), null, null, 12, null));
                     menuItems.add(new TopMenuItem(new LibraryMemberIssuedBookListFragment(),
-                            h0(StringIds.has_read), null, null, 12, null));
+                            getString(StringIds.has_read), null, null, 12, null));
                     menuItems.add(new TopMenuItem(new MemberDetailFragment(),
-                            h0(StringIds.about), null, null, 12, null));
+                            getString(StringIds.about), null, null, 12, null));
 
                     // Without an activity there is no fragment manager, and the pager gets a null
                     // adapter, which shows no pages.
-                    FragmentManager fm = A() != null ? A().D() :null;
+                    FragmentManager fm = getActivity() != null ? getActivity().D() :null;
                     mDemoCollectionPagerAdapter = fm != null ? new TabPagerAdapter(fm, menuItems ) : null;
 
-                    ((ViewPager) k0().findViewById(ResourceIds.view_pager)).setAdapter(mDemoCollectionPagerAdapter);
+                    ((ViewPager) getView().findViewById(ResourceIds.view_pager)).setAdapter(mDemoCollectionPagerAdapter);
 
                     // set tabs color
-                    SlidingTabView tabView = k0().findViewById(ResourceIds.sliding_tabs);
-                    tabView.setDividerColors(new int[]{c.g.e.a.d(A(),
+                    SlidingTabView tabView = getView().findViewById(ResourceIds.sliding_tabs);
+                    tabView.setDividerColors(new int[]{c.g.e.a.d(getActivity(),
                             ColorIds.color)});
-                    tabView.setTextColor(c.g.e.a.d(A(),
+                    tabView.setTextColor(c.g.e.a.d(getActivity(),
                             ColorIds.color));
-                    tabView.setSelectedIndicatorColors(new int[]{c.g.e.a.d(A(),
+                    tabView.setSelectedIndicatorColors(new int[]{c.g.e.a.d(getActivity(),
                             ColorIds.color)});
                     // The tabs are attached only after the pager has its adapter, so they can take
                     // their titles from it.
-                    tabView.setViewPager(k0().findViewById(ResourceIds.view_pager));
+                    tabView.setViewPager(getView().findViewById(ResourceIds.view_pager));
 
                     // Because member is checked non-null just above, the null branch of
                     // runIfNullElse does not run from here, so the request-based user info is
@@ -222,8 +222,8 @@ public final class LibraryMemberTabsFragment extends Fragment {
                             && LibraryMemberTabsFragment.this.member.getUser() != null
                             && LibraryMemberTabsFragment.this.member.getUser().getMobile() != null) {
                         final String mob = LibraryMemberTabsFragment.this.member.getUser().getMobile();
-                        k0().findViewById(ResourceIds.fab_call).setVisibility(View.VISIBLE);
-                        k0().findViewById(ResourceIds.fab_call)
+                        getView().findViewById(ResourceIds.fab_call).setVisibility(View.VISIBLE);
+                        getView().findViewById(ResourceIds.fab_call)
                                 .setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public final void onClick(View it) {
@@ -245,10 +245,10 @@ public final class LibraryMemberTabsFragment extends Fragment {
                 }
 
                 private  void onPermissionError(DexterError dexterError) {
-                    Toast.makeText(A(), "Some Error! ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Some Error! ", Toast.LENGTH_SHORT).show();
                 }
                 private  void callMobile(String mob) {
-                    Dexter.withActivity(A())
+                    Dexter.withActivity(getActivity())
                             .withPermissions(new String[]{"android.permission.CALL_PHONE"})
                             .withListener(new MultiplePermissionsListener() {
 
@@ -260,7 +260,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
                                     if (report.areAllPermissionsGranted()) {
                                         Intent callIntent = new Intent("android.intent.action.CALL");
                                         callIntent.setData(Uri.parse("tel:" + mob));
-                                        c2(callIntent);
+                                        startActivity(callIntent);
                                     }
 
                                     // The return value is not used, so a permanently denied

@@ -132,7 +132,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
             }
             // Rows keep a fixed order: age, admission, refundable deposit, recurrent fee, reading
             // days.
-            TextFieldAdapter criteriaAdapter = new TextFieldAdapter(H(), fields);
+            TextFieldAdapter criteriaAdapter = new TextFieldAdapter(getContext(), fields);
             View v = getView();
             RecyclerView valuesView = (RecyclerView) (v == null ? null : v.findViewById(ResourceIds.memberTypeFields));
             // Unlike the text lookups above, this one tolerates a missing view and simply skips
@@ -146,7 +146,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.S1(true);
+        this.setHasOptionsMenu(true);
         // A missing or wrongly typed argument becomes null rather than failing here. The null is
         // then passed on to the member type request.
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
@@ -168,7 +168,7 @@ public final class LibraryMemberTypeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The request is started from onViewCreated because the callback writes into views that
         // only exist after inflation.
-        MemberTypeApi api = new MemberTypeApi(this.A());
+        MemberTypeApi api = new MemberTypeApi(this.getActivity());
         Library library = this.library;
         LibraryMemberType memberType = this.memberType;
         MemberTypeApi.getMemberType(api, library, memberType == null ? null : memberType.getId(), new DataCallback<LibraryMemberType>() {

@@ -55,10 +55,10 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
     private ArrayList<BarChartItem> entries;
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Activity activity = this.A();
+        Activity activity = this.getActivity();
         // The window is checked as well as the activity, so a missing window skips the full-screen
         // flag instead of throwing.
         if (activity != null && (activity.getWindow() != null)) {
@@ -67,9 +67,9 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        regularTypeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Regular.ttf");
-        lightTypeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Light.ttf");
-        typeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Regular.ttf");
+        regularTypeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Regular.ttf");
+        lightTypeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Light.ttf");
+        typeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Regular.ttf");
 
         final Bundle bundle = LibraryArgs.companion.createLibraryArguments(StatisticsChartFragment.this);
 
@@ -96,18 +96,18 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setOnChartValueSelectedListener(this);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setDrawBarShadow(false);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setDrawValueAboveBar(true);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getDescription().g(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setOnChartValueSelectedListener(this);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawBarShadow(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawValueAboveBar(true);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getDescription().g(false);
 
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setMaxVisibleValueCount(60);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setPinchZoom(false);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setDrawGridBackground(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setMaxVisibleValueCount(60);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setPinchZoom(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawGridBackground(false);
 
         // Throws NullPointerException when no list was passed, before any chart data is set.
         final DateAxisFormatter xAxisFormatter = new DateAxisFormatter(this.statisticType, Objects.requireNonNull(this.entries));
-        final XAxis xAxis = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getXAxis();
+        final XAxis xAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(lightTypeface);
         xAxis.H(false);
@@ -117,7 +117,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
         final DecimalValueFormatter valueFormatter = new DecimalValueFormatter();
 
-        final YAxis leftAxis = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getAxisLeft();
+        final YAxis leftAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getAxisLeft();
         leftAxis.setTypeface(lightTypeface);
         leftAxis.setLabelCount(8, false);
         leftAxis.setValueFormatter(valueFormatter);
@@ -125,7 +125,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         leftAxis.f0(15f);
         leftAxis.G(0f);
 
-        final YAxis rightAxis = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getAxisRight();
+        final YAxis rightAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getAxisRight();
         rightAxis.H(false);
         rightAxis.setTypeface(lightTypeface);
         rightAxis.setLabelCount(8, false);
@@ -133,7 +133,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         rightAxis.f0(15f);
         rightAxis.G(0f);
 
-        final Legend legend = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getLegend();
+        final Legend legend = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
@@ -145,9 +145,9 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
         // The marker gets the same list as the axis formatter, so both read the items in the order
         // the bars are built.
-        final ChartMarkerView markerView = new ChartMarkerView(A(), this.statisticType, Objects.requireNonNull(entries));
-        markerView.setChartView((Chart) k0().findViewById(ResourceIds.bar_chart));
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setMarker(markerView);
+        final ChartMarkerView markerView = new ChartMarkerView(getActivity(), this.statisticType, Objects.requireNonNull(entries));
+        markerView.setChartView((Chart) getView().findViewById(ResourceIds.bar_chart));
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setMarker(markerView);
 
         final BarData data = buildBarData(entries);
 
@@ -155,8 +155,8 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         data.setValueTypeface(lightTypeface);
         data.v(0.9f);
 
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setData(data);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).invalidate();
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setData(data);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).invalidate();
 
         buildSummaryText();
     }
@@ -199,15 +199,15 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getBarBounds((BarEntry) e, bounds);
-        MPPointF position = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getPosition(e, YAxis.AxisDependency.LEFT);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getBarBounds((BarEntry) e, bounds);
+        MPPointF position = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getPosition(e, YAxis.AxisDependency.LEFT);
 
         Log.i("bounds", bounds.toString());
         Log.i("position", position.toString());
 
         Log.i("x-index",
-                "low: " + ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getLowestVisibleX()
-                + ", high: " + ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getHighestVisibleX());
+                "low: " + ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getLowestVisibleX()
+                + ", high: " + ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getHighestVisibleX());
 
         MPPointF.f(position);
     }
@@ -234,7 +234,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
             final Bundle args = new Bundle();
             args.putSerializable("STATISTIC_TYPE", statisticType);
             args.putParcelableArrayList("LIST", entries);
-            fragment.Q1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
