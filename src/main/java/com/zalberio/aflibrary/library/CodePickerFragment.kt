@@ -62,7 +62,7 @@ class CodePickerFragment : DialogFragment() {
                 if (codeType == "book") {
                     LibraryBookRepository(activity).getMissingBookCodes(library, accessCodeSearchParams, null, pagingCallback)
                 } else {
-                    LibraryMemberApi(activity).fetchMissingMemberCodes(library, accessCodeSearchParams, null, pagingCallback)
+                    LibraryMemberApi(requireActivity()).fetchMissingMemberCodes(library, accessCodeSearchParams, null, pagingCallback)
                 }
             }
         }

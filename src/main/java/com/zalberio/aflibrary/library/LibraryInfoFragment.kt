@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.models.FragmentItem
 import com.zalberio.afcommonlibrary.models.UITextField
 import com.zalberio.afcommonlibrary.models.UITextFieldContentType
 import com.zalberio.afcommonlibrary.util.DateUtils
-import com.zalberio.afcommonlibrary.util.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.library.args.LibraryArgs
@@ -66,7 +66,7 @@ class LibraryInfoFragment : Fragment() {
         // returns. The founded-at and founder rows are then added after every other row, and the
         // list is redrawn.
         library.founded_by_member_id?.let {
-            val memberAPI = LibraryMemberApi(activity)
+            val memberAPI = LibraryMemberApi(requireActivity())
             memberAPI.fetchMemberDetails(library.id, it, object : DataCallback<LibraryMember> {
                 override fun onDataResponse(member: LibraryMember?, message: String?) {
                     // This runs after the adapter was built from the same list, so adding here
@@ -160,7 +160,7 @@ class LibraryInfoFragment : Fragment() {
                     fab?.setOnClickListener {
                         // The form is opened for the session's library, not this fragment's. Its
                         // result comes back through request code 96.
-                        CommonActivity.launcher.launchFragmentForResult(activity, LibraryFormFragment::class.java,
+                        CommonActivity.launcher.launchFragmentWithBundleForResult(activity, LibraryFormFragment::class.java,
                                 LibraryArgs.companion.createLibraryArguments(LibrarySession.Companion.library), 96,
                                 0, true)
                     }

@@ -33,7 +33,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.constants.Limits
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.util.ProgressHelper
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.aflibrary.AppIds
 import com.zalberio.aflibrary.AppIntegers
 import com.zalberio.aflibrary.AppLayouts
@@ -76,8 +76,8 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
                 super.onLocationResult(locationResult)
                 // The same point goes to both the suggestions feed and the adapter, so distances
                 // shown in the two lists stay consistent.
-                val last = locationResult.u()
-                suggestedLibrariesFragment?.onNearFilterFragmentInteraction(LatLng(last.latitude, last.longitude))
+                val last = locationResult.lastLocation
+                suggestedLibrariesFragment?.onNearFilterFragmentInteraction(LatLng(last.latitude, last.longitude), null)
                 libraryAdapter?.setUserLocation(LatLng(last.latitude, last.longitude))
             }
         }
@@ -86,9 +86,9 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
     private fun createLocationRequest(){
         locationRequest = LocationRequest()
         // Intervals come from integer resources, so timing can be tuned without code changes.
-        locationRequest?.w(resources.getInteger(AppIntegers.locationUpdateInterval))
-        locationRequest?.v(resources.getInteger(AppIntegers.locationFastestUpdateInterval))
-        locationRequest?.x(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest?.setInterval(resources.getInteger(AppIntegers.locationUpdateInterval).toLong())
+        locationRequest?.setFastestInterval(resources.getInteger(AppIntegers.locationFastestUpdateInterval).toLong())
+        locationRequest?.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
     }
 
     @SuppressLint("MissingPermission")
@@ -97,7 +97,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
         // created both paths deliver into the one callback.
         fusedLocationClient!!.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
         activity?.also { at ->
-            fusedLocationClient?.r()?.addOnSuccessListener(at){
+            fusedLocationClient?.lastLocation?.addOnSuccessListener(at){
                 updateCurrentLocation(it)
             }
         }
@@ -128,7 +128,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
     }
 
     private fun onAddLibraryClick(view: View) {
-        CommonActivity.launcher.launchFragmentForResult(requireContext(), LibraryEditFragment::class.java, REQUEST_ADD_LIBRARY, AppStrings.addLibrary, true)
+        CommonActivity.launcher.launchFragmentForResult(activity, LibraryEditFragment::class.java, REQUEST_ADD_LIBRARY, AppStrings.addLibrary, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -207,7 +207,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
         if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request code is only used to tell this permission request apart from others.
-            val REQUEST_PERMISSIONS_REQUEST_CODE = Limits.maxCount
+            val REQUEST_PERMISSIONS_REQUEST_CODE = Limits.INSTANCE.maxCount
             requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
                 REQUEST_PERMISSIONS_REQUEST_CODE)
@@ -235,7 +235,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
 
         // The add button is hidden for users without the library_create permission, though its
         // click listener is still set.
-        if (!AccessChecker.hasPermission(AccessPermission.library_create.toString())) {
+        if (!AccessChecker.setVisibilityByPermission(AccessPermission.library_create.toString(), null)) {
             requireView().findViewById<FloatingActionButton>(AppIds.addLibraryButton).visibility = View.GONE
         }
 
@@ -245,9 +245,9 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
     }
 
 
-    private val pagingCallback = object: PagingCallback{
+    private val pagingCallback = object: PagingCallback<Library>{
 
-        override fun onDataPagingResponse(data: MutableList<Any>?, links: PagingLinks?, meta: PagingMeta?) {
+        override fun onDataPagingResponse(data: List<Library>?, links: PagingLinks?, meta: PagingMeta?) {
             try{
                 // The links are saved before the null check, so the next onEndReached call resumes
                 // from whatever position the server last returned.
@@ -255,12 +255,12 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
                 if (data != null) {
                     paginatorFragment?.updatePaging(meta)
                     if(data.isNotEmpty()) {
-                        libraryAdapter?.updateItems(data as List<Library>, libraries)
+                        libraryAdapter?.updateItems(data as MutableList<Library>, libraries)
                         // Only when no default library is stored yet does the first item of a
                         // non-empty page become the default; a later page never replaces an
                         // existing choice.
-                        if(Library.getDefaultLibrary(activity!!) == null){
-                            activity?.let { Library.setDefaultLibrary(it, data[0] as Library) }
+                        if(Library.Companion.getDefaultLibrary(activity!!) == null){
+                            activity?.let { Library.Companion.setDefaultLibrary(it, data[0] as Library) }
                         }
                     }
                 }
@@ -272,14 +272,14 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
             scrollListener.setLoadEnabled(true)
         }
 
-        override fun onError(response: ErrorResponse) {
-            showErrors(this@LibraryListFragment, response)
+        override fun onError(response: ErrorResponse?) {
+            showErrors(this@LibraryListFragment, response, null)
         }
     }
 
     override fun onEndReached() {
         // The progress bar is passed in for the request to drive, even though it is hidden above.
-        LibraryListApi(activity).loadUserLibraries(UserPrefs.Companion.get(activity)?.userId, pagingLinks, pagingCallback, view?.findViewById<ProgressBar>(AppIds.progressBar))
+        LibraryListApi(activity).getUserLibraries(UserPrefs.Companion.get(activity)?.userId, pagingLinks, pagingCallback, view?.findViewById<ProgressBar>(AppIds.progressBar))
     }
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, info: ContextMenu.ContextMenuInfo?) {

@@ -93,10 +93,10 @@ public class LibraryBookIssuedListAdapter(
                             Calendar.getInstance().timeInMillis,
                             DateUtils.SECOND_IN_MILLIS
                         )
-                    } as String
+                    } as String?
                     // The name above tolerates a null user but this line does not: a member
                     // without a user throws here.
-                    AvatarBinder.bind(holder.memberImageView, member.user!!)
+                    AvatarBinder.loadUserPhoto(holder.memberImageView, member.user!!, false, null)
 
                 }
             } else {

@@ -122,7 +122,7 @@ class LibraryBookListViewAdapter (
                 if (statusId == BookStatus.Ok.value) {
                     holder?.status?.visibility = View.GONE
                 } else {
-                    holder?.status?.text = BookStatus[book?.status_id].name
+                    holder?.status?.text = BookStatus.Companion.get(book?.status_id).name
                     holder?.status?.visibility = View.VISIBLE
                     holder?.status?.setTextColor(ContextCompat.getColor(ctx, ColorIds.statusText))
                 }

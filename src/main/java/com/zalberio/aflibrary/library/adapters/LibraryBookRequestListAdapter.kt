@@ -9,12 +9,12 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zalberio.afcommonlibrary.util.extensions.loadImage
+import com.zalberio.afcommonlibrary.extensions.loadImage
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.models.LibraryBookRequest
-import com.zalberio.aflibrary.library.models.getBookCodeAndShelfInfo
-import com.zalberio.aflibrary.ui.extensions.bind
+import com.zalberio.aflibrary.library.models.ExtKt.getBookCodeAndShelfInfo
+import com.zalberio.aflibrary.views.helpers.AvatarBinder
 import java.util.Calendar
 
 /**
@@ -136,7 +136,7 @@ class LibraryBookRequestListAdapter(
                     holder.memberCodeTv.text = libraryMember.getFormattedMemberCode()
                     val user = libraryMember.getUser()
                     if (user != null) {
-                        holder.memberImage.bind(user)
+                        AvatarBinder.loadUserPhoto(holder.memberImage, user, false, null)
                     } else {
                         // A member with no user is hidden entirely, though name and code were
                         // already set above.

@@ -10,8 +10,8 @@ import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.zalberio.afcommonlibrary.models.Itemable
 import com.zalberio.afcommonlibrary.util.DistanceUtils
-import com.zalberio.afcommonlibrary.util.extensions.loadImageWithSize
-import com.zalberio.afcommonlibrary.util.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.loadImageWithSizes
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.models.setVerifiedToTextView
 import com.zalberio.aflibrary.models.Library
@@ -76,7 +76,7 @@ class LibraryListViewAdapter(context: Context?, items: MutableList<Library>) :
         var holder: ViewHolder? = null
 
         // inflate a new row, or reuse the holder stored on the recycled one
-        convertView.runIfNullElse<View?>(
+        convertView.runIfNullElse(
             {
                 convertView = inflater.inflate(R.layout.listview_library_item, null)
                 holder = ViewHolder()
@@ -99,9 +99,9 @@ class LibraryListViewAdapter(context: Context?, items: MutableList<Library>) :
 
         val library = getItem(position) as Library
         holder?.apply {
-            logoImage?.loadImageWithSize(
+            logoImage?.loadImageWithSizes(
                 library.logo_url,
-                R.mipmap.library_logo, R.drawable.image_width, R.drawable.image_height
+                R.integer.image_width, R.integer.image_height, R.mipmap.library_logo, R.mipmap.library_logo
             )
 
             titleView!!.text = library.title()
@@ -110,9 +110,9 @@ class LibraryListViewAdapter(context: Context?, items: MutableList<Library>) :
 
             subtitleView!!.text = library.subtitle()
 
-            totalBooksView!!.text = Integer.toString(library.total_books)
+            totalBooksView!!.text = library.total_books.toString()
 
-            totalMembersView!!.text = Integer.toString(library.total_members)
+            totalMembersView!!.text = library.total_members.toString()
 
             // Without a location the distance text is left unset, so a recycled row may still show
             // an older distance.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import com.zalberio.afcommonlibrary.common.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNullElse
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.models.LibraryMember
@@ -115,7 +115,7 @@ class LibraryMemberListViewAdapter(context: Context, @LayoutRes layoutId: Int, i
         // field is already filled.
         try{
             holder?.memberImage?.let {
-                AvatarBinder.bindAvatar(it, item.user!!)
+                AvatarBinder.loadUserPhoto(it, item.user!!, false, null)
             }
         }catch (jEx : KotlinNullPointerException){
             jEx.printStackTrace()

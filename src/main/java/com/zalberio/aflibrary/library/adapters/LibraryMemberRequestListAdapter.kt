@@ -57,7 +57,7 @@ class LibraryMemberRequestListAdapter(context: Context, items: MutableList<Libra
             // A null user leaves the name and avatar from the row's earlier use.
             if(user != null){
                 holder.memberNameTv.text = user.fullName
-                AvatarBinder.bindAvatar(holder.memberImage, user)
+                AvatarBinder.loadUserPhoto(holder.memberImage, user, false, null)
             }
         }
 
@@ -80,7 +80,7 @@ class LibraryMemberRequestListAdapter(context: Context, items: MutableList<Libra
         }
         // The cast requires temp to be a non-null String; a null requested_at leaves temp null and
         // the cast throws.
-        holder.memberRequestedAtTextView.text = temp as String
+        holder.memberRequestedAtTextView.text = temp
         return rowView
     }
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.TextView
-import com.zalberio.afcommonlibrary.util.extensions.ifEmptyOrElse
-import com.zalberio.afcommonlibrary.util.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.ifEmptyOrElse
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.afcommonlibrary.models.Role
 import com.zalberio.aflibrary.ResourceIds
 import com.zalberio.aflibrary.ResourceLayouts

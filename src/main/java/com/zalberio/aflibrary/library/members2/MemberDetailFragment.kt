@@ -44,7 +44,7 @@ class MemberDetailFragment : Fragment() {
 
     private fun populateMemberDetails(member: LibraryMember?) {
         member?.let {
-            val fields: MutableList<UITextField> = ArrayList()
+            val fields = ArrayList<UITextField>()
 
             // Member Code
             run {

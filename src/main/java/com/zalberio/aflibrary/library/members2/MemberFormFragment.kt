@@ -23,14 +23,14 @@ import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.customviews.DatePickerField
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.runIfNullElse
-import com.zalberio.afcommonlibrary.util.extensions.showToast
-import com.zalberio.afcommonlibrary.util.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showToast
+import com.zalberio.afcommonlibrary.extensions.EditableExtensionsKt.stringToEditable
 import com.zalberio.afcommonlibrary.models.Role
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.util.EditTextLengthLimiter
-import com.zalberio.afcommonlibrary.util.padWithZeros
+import com.zalberio.afcommonlibrary.util.CodePaddingKt.padWithZeros
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.CodePickerFragment
@@ -248,7 +248,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
 
         requireView().findViewById<Button>(R.id.generateCodeButton).setOnClickListener {
             // The picker result comes back through onCodeSelected, which pads the code.
-            val picker = CodePickerFragment.FACTORY.create(library, "member", library?.member_code_length)
+            val picker = CodePickerFragment.create(library, "member", library?.member_code_length)
             picker.setListener(this)
             picker.show(parentFragmentManager, "dialog")
         }
@@ -339,7 +339,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
      * Requires a library with an id, otherwise the assertion throws before anything is sent.
      */
     private fun saveMember() {
-        val memberApi = LibraryMemberApi(activity)
+        val memberApi = LibraryMemberApi(requireActivity())
 
         member?.also {
             it.user_id = user?.id
@@ -440,7 +440,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
             // userImageView is never assigned in this class, so the avatar is only bound if it is
             // set elsewhere.
             if (userImageView != null) {
-                AvatarBinder.bind(userImageView!!, user!!)
+                AvatarBinder.loadUserPhoto(userImageView!!, user!!, false, null)
             }
             requireView().findViewById<EditText>(R.id.userText).setText(user!!.fullName)
             requireView().findViewById<EditText>(R.id.userText).error = null

@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
-import com.zalberio.afcommonlibrary.utils.extensions.showMessageDialog
-import com.zalberio.afcommonlibrary.utils.extensions.showToast
-import com.zalberio.afcommonlibrary.utils.extensions.showToastRes
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showMessageDialog
+import com.zalberio.afcommonlibrary.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.showToastRes
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.aflibrary.R
@@ -48,7 +48,7 @@ class MemberRegistrationFragment : Fragment() {
         // missing library still fails once the view is built.
         library = LibraryArgs.companion.getLibraryArguments(this)
             .getSerializable(Library::class.java.name) as? Library
-        val prefs: UserPrefs? = UserPrefs.get(requireContext())
+        val prefs: UserPrefs? = UserPrefs.Companion.get(requireContext())
         currentUser = prefs?.user
     }
 
@@ -89,7 +89,7 @@ class MemberRegistrationFragment : Fragment() {
             activity?.finish()
         }
 
-        override fun onErrorResponse(error: ErrorResponse?) {
+        override fun onError(error: ErrorResponse?) {
             this@MemberRegistrationFragment.showErrors(error)
         }
     }

@@ -15,10 +15,10 @@ import android.widget.Spinner
 import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.utils.extensions.integerToEditable
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNull
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
-import com.zalberio.afcommonlibrary.utils.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.EditableExtensionsKt.integerToEditable
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.EditableExtensionsKt.stringToEditable
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.membertype.models.LibraryMemberType
@@ -89,7 +89,7 @@ class MemberTypeEditFragment : Fragment() {
             activity?.finish()
         }
 
-        override fun onErrorResponse(error: ErrorResponse?) {
+        override fun onError(error: ErrorResponse?) {
             this@MemberTypeEditFragment.showErrors(error)
         }
     }
@@ -179,7 +179,7 @@ class MemberTypeEditFragment : Fragment() {
                     populateForm()
                 }
 
-                override fun onErrorResponse(error: ErrorResponse?) {
+                override fun onError(error: ErrorResponse?) {
                     this@MemberTypeEditFragment.showErrors(error)
                 }
             })

@@ -272,7 +272,7 @@ class MemberTypeListFragment : Fragment() {
             if (LibrarySession.Companion.member != null) {
                 // The edit entry is offered only to a signed-in member who holds the edit
                 // permission on this library.
-                if (LibrarySession.Companion.checkLibraryPermission(library,AccessPermission.library_member_type_edit)) {
+                if (LibrarySession.Companion.checkLibraryPermission(library,AccessPermission.library_member_type_edit, null)) {
                     menu.add(
                         Menu.NONE,
                         ResourceIdGroupTwo.edit,

@@ -50,10 +50,10 @@ class MemberTypePickerFragment : Fragment() {
 
         val args = Bundle()
         args.putSerializable(Library::class.java.name, library)
-        // The selected member type is stored under the LibraryMember key. When a session member
-        // exists, the next block overwrites it.
+        // The selected member type is stored under the LibraryMemberType key, which the editor
+        // reads; a session member goes under the LibraryMember key below.
         args.putSerializable(
-            LibraryMember::class.java.name,
+            LibraryMemberType::class.java.name,
             selectedMemberType
         )
 
@@ -118,6 +118,7 @@ class MemberTypePickerFragment : Fragment() {
 
 
         requireView().findViewById <ListView>(ResourceIds.memberTypeList).onItemClickListener = itemClickListener
+        registerForContextMenu(requireView().findViewById<ListView>(ResourceIds.memberTypeList))
 
 
         presenter = MemberTypeApi(activity)
@@ -162,7 +163,7 @@ class MemberTypePickerFragment : Fragment() {
             if (LibrarySession.Companion.member != null) {
                 // This checks against LibrarySession.Companion.library, not the library passed to this
                 // fragment.
-                if (LibrarySession.Companion.checkLibraryPermission(LibrarySession.Companion.library,AccessPermission.library_member_type_edit)) {
+                if (LibrarySession.Companion.checkLibraryPermission(LibrarySession.Companion.library,AccessPermission.library_member_type_edit, null)) {
                     menu.add(
                         Menu.NONE,
                         ResourceIdGroupTwo.edit,

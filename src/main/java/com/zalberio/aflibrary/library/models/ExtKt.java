@@ -29,7 +29,7 @@ public final class ExtKt {
     }
 
     /**
-     * Copies only the fields an edit form starts from; about, email, logo_url and alt stay at
+     * Copies only the fields an edit form starts from; about, logo_url and alt stay at
      * LibraryCreateOrEdit's defaults.
      */
     public static final LibraryCreateOrEdit toCEModel(Library library) {
@@ -40,6 +40,7 @@ public final class ExtKt {
         library_create_or_edit.setAddress(library.getAddress());
         library_create_or_edit.setPost_code(library.getPost_code());
         library_create_or_edit.setMobile(library.getMobile());
+        library_create_or_edit.setEmail(library.getEmail());
         library_create_or_edit.setMade_private_at(library.getMade_private_at());
         library_create_or_edit.setHas_member_type(library.getHas_member_type());
         library_create_or_edit.setLat(library.getLat());

@@ -172,7 +172,7 @@ public final class LibraryMember implements Serializable {
      */
     public final Bitmap getQr() {
         // width and height are left to their defaults (mask 6)
-        return QrCodeGenerator.generateQrCode$default(QrCodeGenerator.INSTANCE, member_code, 0, 0, 6, null);
+        return QrCodeGenerator.instance.generateQrCode(member_code, 512, 512);
     }
 
     /**

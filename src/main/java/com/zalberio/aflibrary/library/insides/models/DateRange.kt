@@ -105,6 +105,7 @@ data class DateRange(val fromDate: Date?, val toDate : Date?) : Serializable {
                     val to = calendar.time
                     return DateRange(from, to)
                 }
+                else -> {}
             }
             return null
         }
