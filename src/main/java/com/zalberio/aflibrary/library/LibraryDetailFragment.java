@@ -70,7 +70,7 @@ public final class LibraryDetailFragment extends Fragment {
         Library library = this.library;
         // Roles load in the background with no callback, so they may arrive after the child
         // fragment is attached.
-        MemberRoleApi.loadRoles(memberRoleApi, library == null ? null : library.getId(), (DataCallback) null, 2, (Object) null);
+        memberRoleApi.getMyRoles(library == null ? null : library.getId());
         LibraryMemberApi libraryMemberApi = new LibraryMemberApi(getActivity());
         Library library2 = this.library;
         // The child fragment is attached once the membership request has finished, whatever its outcome
@@ -92,7 +92,7 @@ public final class LibraryDetailFragment extends Fragment {
     private final void attachChildFragment(Library libraryToUse) {
         // Uses this.library rather than the argument, so the parameter has no effect; each call
         // replaces the child with a new instance.
-        Fragment replaceFragment = FragmentExtensionsKt.replaceFragment(this, LibraryFragment.factory.newInstance(this.library), ResourceIds.fragmentContainer);
+        Fragment replaceFragment = FragmentExtensionsKt.replaceFragment(this, LibraryFragment.factory.create(this.library), ResourceIds.fragmentContainer);
         this.memberFragment = replaceFragment instanceof LibraryFragment ? (LibraryFragment) replaceFragment : null;
     }
 

@@ -142,7 +142,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
         // is shown.
         LibraryCreateOrEdit model = ExtKt.toCEModel(library);
         if (model != null) { LibraryRepository libraryRepository = this.libraryService;
-            libraryRepository.createOrEditLibrary(model, this.saveCallback);
+            libraryRepository.saveLibrary(model, this.saveCallback);
         }
     }
     /**
@@ -228,7 +228,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
         }
     }
     public void onError(ErrorResponse errorResponse) {
-        FragmentExtensionsKt.handleError(this, errorResponse, null, 2, null);
+        FragmentExtensionsKt.showErrors(this, errorResponse, null);
     }
 
 

@@ -95,8 +95,8 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         LibraryFormBindingBase libraryFormBindingBase = (LibraryFormBindingBase) viewDataBinding; binding = libraryFormBindingBase;
         // The binding gets the library as it stood in F0; a null library binds nothing, and later
         // changes are not pushed back into the binding here.
-        libraryFormBindingBase.setLibrary(library); ViewDataBinding mBinding = binding; return mBinding.m(); } public
-    boolean T0(MenuItem item) { if (item.getItemId() == ResourceIds.actionSave) { saveLibrary(); } return super.onOptionsItemSelected(item);
+        libraryFormBindingBase.setLibrary(library); ViewDataBinding mBinding = binding; return mBinding.getRoot(); } public
+    boolean onOptionsItemSelected(MenuItem item) { if (item.getItemId() == ResourceIds.actionSave) { saveLibrary(); } return super.onOptionsItemSelected(item);
 }
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -148,7 +148,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
             return;
         }
         LibraryRepository repository = this.libraryService;
-        repository.createOrEditLibrary(cEModel, this.saveCallback);
+        repository.saveLibrary(cEModel, this.saveCallback);
     }
     private final void showLatLng(LatLng latLng) {
         if (latLng != null) {
@@ -163,7 +163,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
     }
 
     public void onError(ErrorResponse errorResponse) {
-        FragmentExtensionsKt.handleError(this, errorResponse, null, 2, null);
+        FragmentExtensionsKt.showErrors(this, errorResponse, null);
     }
 
     private final DataCallback<Library> saveCallback = new DataCallback<Library>() {

@@ -217,28 +217,28 @@ public final class LibraryFragment extends Fragment {
     private final void setupTabs(Library storeLibrary, LibraryMember member) {
         LibraryMember memberItem = member;
         if (memberItem != null) {
-            LibraryActionsBottomSheetFragment actionsBottomSheetFragment = LibraryActionsBottomSheetFragment.companion.create(storeLibrary);
+            LibraryActionsBottomSheetFragment actionsBottomSheetFragment = LibraryActionsBottomSheetFragment.companion.newInstance(storeLibrary);
             String dashboardTitle = getString(StringIds.dashboard);
-            menuItems.add(new TopMenuItem(actionsBottomSheetFragment, dashboardTitle, null, null, 12, null));
-            BookIssueDetailFragment booksFragment = BookIssueDetailFragment.companion.create(storeLibrary);
+            menuItems.add(new TopMenuItem(actionsBottomSheetFragment, dashboardTitle, null, null));
+            BookIssueDetailFragment booksFragment = BookIssueDetailFragment.Factory.newInstance(storeLibrary);
             Long totalBooks = storeLibrary == null ? null : Long.valueOf(storeLibrary.getTotal_books());
             // A total of 12 books gives "Books(12) ", with the trailing space. A null library
             // gives "(null)".
             String booksTitle = getString(StringIds.books) + '(' + totalBooks + ") ";
-            menuItems.add(new TopMenuItem(booksFragment, booksTitle, null, null, 12, null));
-            Fragment membersFragment = LibraryMemberListFragment.factory.create(storeLibrary);
+            menuItems.add(new TopMenuItem(booksFragment, booksTitle, null, null));
+            Fragment membersFragment = LibraryMemberListFragment.Companion.newInstance(storeLibrary);
             Long totalMembers = storeLibrary == null ? null : Long.valueOf(storeLibrary.getTotal_members());
             String membersTitle = getString(StringIds.members) + '(' + totalMembers + ')';
-            menuItems.add(new TopMenuItem(membersFragment, membersTitle, null, null, 12, null));
+            menuItems.add(new TopMenuItem(membersFragment, membersTitle, null, null));
             // Its result is discarded.
-            LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_inside_view, null, 4, null);
+            LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_inside_view, null);
         }
-        LibraryInfoFragment aboutFragment = LibraryInfoFragment.FACTORY.create(storeLibrary);
+        LibraryInfoFragment aboutFragment = LibraryInfoFragment.Companion.newInstance(storeLibrary);
         String aboutTitle = getString(StringIds.about);
-        menuItems.add(new TopMenuItem(aboutFragment, aboutTitle, null, null, 12, null));
-        androidx.fragment.app.e_2 activity = getActivity();
+        menuItems.add(new TopMenuItem(aboutFragment, aboutTitle, null, null));
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         TabPagerAdapter tabPagerAdapter = null;
-        androidx.fragment.app.m fragmentManager = activity == null ? null : activity.D();
+        androidx.fragment.app.FragmentManager fragmentManager = activity == null ? null : activity.getSupportFragmentManager();
         if (fragmentManager != null) {
             tabPagerAdapter = new TabPagerAdapter(fragmentManager, menuItems);
         }
@@ -250,11 +250,11 @@ public final class LibraryFragment extends Fragment {
         View view2 = getView();
         ((ViewPager) (view2 == null ? null : view2.findViewById(ResourceIds.viewPager))).setCurrentItem(currentItem);
         View view3 = getView();
-        ((SlidingTabView) (view3 == null ? null : view3.findViewById(ResourceIds.slidingTabs))).setDividerColors(new int[]{c.g.e.a.d(requireActivity(), ColorIds.colorPrimary)});
+        ((SlidingTabView) (view3 == null ? null : view3.findViewById(ResourceIds.slidingTabs))).setDividerColors(new int[]{androidx.core.content.ContextCompat.getColor(requireActivity(), ColorIds.colorPrimary)});
         View view4 = getView();
-        ((SlidingTabView) (view4 == null ? null : view4.findViewById(ResourceIds.slidingTabs))).setTextColor(c.g.e.a.d(requireActivity(), ColorIds.colorPrimary));
+        ((SlidingTabView) (view4 == null ? null : view4.findViewById(ResourceIds.slidingTabs))).setTextColor(androidx.core.content.ContextCompat.getColor(requireActivity(), ColorIds.colorPrimary));
         View view5 = getView();
-        ((SlidingTabView) (view5 == null ? null : view5.findViewById(ResourceIds.slidingTabs))).setSelectedIndicatorColors(c.g.e.a.d(requireActivity(), ColorIds.colorPrimary));
+        ((SlidingTabView) (view5 == null ? null : view5.findViewById(ResourceIds.slidingTabs))).setSelectedIndicatorColors(androidx.core.content.ContextCompat.getColor(requireActivity(), ColorIds.colorPrimary));
         View view6 = getView();
         SlidingTabView slidingTabView = (SlidingTabView) (view6 == null ? null : view6.findViewById(ResourceIds.slidingTabs));
         View view7 = getView();
@@ -263,19 +263,19 @@ public final class LibraryFragment extends Fragment {
         currentFragment = pagerAdapter.getItem(currentItem);
         View view8 = getView();
         ViewPager viewPager1 = (ViewPager) (view8 == null ? null : view8.findViewById(ResourceIds.viewPager));
-        viewPager1.c(new ViewPager.j_2() {
+        viewPager1.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int index, float offset, int offsetPixels) {
+            public void onPageScrolled(int index, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int index) {
+            public void onPageScrollStateChanged(int index) {
             }
 
             // Only the page-selected callback is used, to keep currentFragment in step with the
             // pager.
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 currentFragment = pagerAdapter.getItem(index);
             }
         });
@@ -291,19 +291,19 @@ public final class LibraryFragment extends Fragment {
 
     private final Fragment showDetailFragment(Fragment fragment) {
         if (fragment != null) {
-            androidx.fragment.app.e_2 activity = getActivity();
-            androidx.fragment.app.w transaction = null;
+            androidx.fragment.app.FragmentActivity activity = getActivity();
+            androidx.fragment.app.FragmentTransaction transaction = null;
             if (activity != null) {
-                androidx.fragment.app.m fragmentManager = activity.D();
+                androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager != null) {
-                    transaction = fragmentManager.l();
+                    transaction = fragmentManager.beginTransaction();
                 }
             }
             if (transaction != null) {
-                transaction.n(ResourceIds.headerContainer, fragment);
+                transaction.replace(ResourceIds.headerContainer, fragment);
             }
             if (transaction != null) {
-                transaction.g();
+                transaction.commit();
             }
         }
         return fragment;
@@ -322,11 +322,11 @@ public final class LibraryFragment extends Fragment {
             } else {
                 LibraryHeaderFragment libraryHeaderFragment = LibraryHeaderFragment.companion.getInstance();
                 if (libraryHeaderFragment != null) {
-                    libraryHeaderFragment.A0(requestCode, resultCode, intent);
+                    libraryHeaderFragment.onActivityResult(requestCode, resultCode, intent);
                 }
                 Fragment fragment = currentFragment;
                 if (fragment != null) {
-                    fragment.A0(requestCode, resultCode, intent);
+                    fragment.onActivityResult(requestCode, resultCode, intent);
                 }
             }
         }
@@ -353,8 +353,8 @@ public final class LibraryFragment extends Fragment {
         if (companion.getMember() != null) {
             menuInflater.inflate(MenuLayouts.libraryMenu, menu);
         }
-        if (menu instanceof androidx.appcompat.view.menu.g_2) {
-            ((androidx.appcompat.view.menu.g_2) menu).e0(true);
+        if (menu instanceof androidx.appcompat.view.menu.MenuBuilder) {
+            ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         int size = menu.size();
         for (int index = 0; index < size; index++) {
@@ -362,11 +362,11 @@ public final class LibraryFragment extends Fragment {
             Drawable icon = item.getIcon();
             // The icon is wrapped before tinting so it can be tinted without touching the original
             // drawable.
-            Drawable theDrawable = icon == null ? null : androidx.core.graphics.drawable.a.r(icon);
+            Drawable theDrawable = icon == null ? null : androidx.core.graphics.drawable.DrawableCompat.wrap(icon);
             if (theDrawable != null) {
-                androidx.fragment.app.e_2 activity = getActivity();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    androidx.core.graphics.drawable.a.n(theDrawable, c.g.e.a.d(activity, ColorIds.colorPrimary));
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(theDrawable, androidx.core.content.ContextCompat.getColor(activity, ColorIds.colorPrimary));
                 }
             }
             // A null icon is set back as null.

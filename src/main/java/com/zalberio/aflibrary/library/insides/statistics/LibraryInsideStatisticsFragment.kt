@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.models.TopMenuItem
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
-import com.zalberio.afcommonlibrary.ui.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.insides.models.CurrentItemReselectedSpinner
@@ -27,7 +27,8 @@ import com.zalberio.aflibrary.library.insides.models.KeyValuePair
 import com.zalberio.aflibrary.library.insides.models.LibraryInsideStatistic
 import com.zalberio.aflibrary.library.insides.models.StatisticType
 import com.zalberio.aflibrary.library.insides.chart.item.BarChartItem
-import com.zalberio.aflibrary.library.members.StatisticsLoader
+import com.zalberio.aflibrary.library.members.LibraryStatisticsRepository
+import com.zalberio.aflibrary.library.insides.statistics.StatisticsChartFragment.Companion as StatisticChart
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import java.util.Locale
@@ -68,25 +69,25 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
 
         val list = arrayListOf<TopMenuItem>()
         // Tab order follows the order items are added: requested, issued, collected, finished.
-        val fragmentRequested = StatisticChart.create(statisticType, buildRequestedEntries(data))
+        val fragmentRequested = StatisticChart.newInstance(statisticType, buildRequestedEntries(data))
         list.add(TopMenuItem(
             fragmentRequested,
-            getString(R.string.requested)
+            getString(R.string.requested), null, null
         ))
-        val fragmentIssued = StatisticChart.create(statisticType, buildIssuedEntries(data))
+        val fragmentIssued = StatisticChart.newInstance(statisticType, buildIssuedEntries(data))
         list.add(TopMenuItem(
             fragmentIssued,
-            getString(R.string.issued)
+            getString(R.string.issued), null, null
         ))
-        val fragmentCollected = StatisticChart.create(statisticType, buildCollectedEntries(data))
+        val fragmentCollected = StatisticChart.newInstance(statisticType, buildCollectedEntries(data))
         list.add(TopMenuItem(
             fragmentCollected,
-            getString(R.string.collected)
+            getString(R.string.collected), null, null
         ))
-        val fragmentFinished = StatisticChart.create(statisticType, buildFinishedEntries(data))
+        val fragmentFinished = StatisticChart.newInstance(statisticType, buildFinishedEntries(data))
         list.add(TopMenuItem(
             fragmentFinished,
-            getString(R.string.finished)
+            getString(R.string.finished), null, null
         ))
 
         // Init Pager adapter
@@ -111,15 +112,15 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
         textViewListHead.text = getString(R.string.member_statistics)
 
         val list = arrayListOf<TopMenuItem>()
-        val fragmentRequested = StatisticChart.create(statisticType, buildMemberRequestedEntries(data))
+        val fragmentRequested = StatisticChart.newInstance(statisticType, buildMemberRequestedEntries(data))
         list.add(TopMenuItem(
             fragmentRequested,
-            getString(R.string.requested)
+            getString(R.string.requested), null, null
         ))
-        val fragmentJoined = StatisticChart.create(statisticType, buildJoinedEntries(data))
+        val fragmentJoined = StatisticChart.newInstance(statisticType, buildJoinedEntries(data))
         list.add(TopMenuItem(
             fragmentJoined,
-            getString(R.string.joined)
+            getString(R.string.joined), null, null
         ))
 
         // Init Pager adapter
@@ -143,7 +144,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
     private fun buildCollectedEntries(data: List<LibraryInsideStatistic>): ArrayList<BarChartItem> {
         val entries = arrayListOf<BarChartItem>()
         for(one in data) {
-            entries.add(BarChartItem(one.dated_at, one.total_book_collected))
+            entries.add(BarChartItem(one.dated_at, one.total_book_collected.toFloat()))
         }
         return entries
     }
@@ -151,7 +152,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
     private fun buildFinishedEntries(data: List<LibraryInsideStatistic>): ArrayList<BarChartItem> {
         val entries = arrayListOf<BarChartItem>()
         for(one in data) {
-            entries.add(BarChartItem(one.dated_at, one.total_book_finished))
+            entries.add(BarChartItem(one.dated_at, one.total_book_finished.toFloat()))
         }
         return entries
     }
@@ -159,7 +160,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
     private fun buildIssuedEntries(data: List<LibraryInsideStatistic>): ArrayList<BarChartItem> {
         val entries = arrayListOf<BarChartItem>()
         for(one in data) {
-            entries.add(BarChartItem(one.dated_at, one.total_book_issued))
+            entries.add(BarChartItem(one.dated_at, one.total_book_issued.toFloat()))
         }
         return entries
     }
@@ -167,7 +168,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
     private fun buildRequestedEntries(data: List<LibraryInsideStatistic>): ArrayList<BarChartItem> {
         val entries = arrayListOf<BarChartItem>()
         for(one in data) {
-            entries.add(BarChartItem(one.dated_at, one.total_book_requested))
+            entries.add(BarChartItem(one.dated_at, one.total_book_requested.toFloat()))
         }
         return entries
     }
@@ -175,14 +176,14 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
     private fun buildJoinedEntries(data: List<LibraryInsideStatistic>): ArrayList<BarChartItem> {
         val entries = arrayListOf<BarChartItem>()
         for(one in data) {
-            entries.add(BarChartItem(one.dated_at, one.total_member_joined))
+            entries.add(BarChartItem(one.dated_at, one.total_member_joined.toFloat()))
         }
         return entries
     }
     private fun buildMemberRequestedEntries(data: List<LibraryInsideStatistic>): ArrayList<BarChartItem> {
         val entries = arrayListOf<BarChartItem>()
         for(one in data) {
-            entries.add(BarChartItem(one.dated_at, one.total_member_requested))
+            entries.add(BarChartItem(one.dated_at, one.total_member_requested.toFloat()))
         }
         return entries
     }
@@ -196,9 +197,9 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
         // Library stays null if the argument is missing or of another type, and then no statistics
         // are ever requested.
         library = bundle.getSerializable(Library::class.java.name) as? Library
-        // A String cast with as? to DateRangeType yields null unless DateRangeType is a String
-        // alias, and in that case the auto-load in onViewCreated is skipped.
-        dateRangeType = bundle.getString("DAY_RANGE_TYPE") as? DateRangeType
+        // A missing or non-DateRangeType entry leaves the type null, and then the auto-load in
+        // onViewCreated is skipped.
+        dateRangeType = bundle.getSerializable("DAY_RANGE_TYPE") as? DateRangeType
         insideType = bundle.getString("INSIDE_TYPE")
     }
 
@@ -214,10 +215,10 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
         // null here if the spinner has not yet reported its first selection.
         library?.let {lib->
             range?.let {currentRange->
-                val loader = StatisticsLoader(activity)
+                val loader = LibraryStatisticsRepository(activity)
                 // A new loader is built on every call, so changing the spinner or the range starts
                 // another request, and whichever response arrives last is the one that binds.
-                loader.load(lib.id, currentRange, statisticType, statisticsCallback, view?.findViewById<ProgressBar>(R.id.progressBar))
+                loader.getStatistics(lib.id, currentRange, statisticType, statisticsCallback, view?.findViewById<ProgressBar>(R.id.progressBar))
             }
         }
     }
@@ -249,7 +250,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
-        (childFragmentManager.findFragmentById(R.id.dateRangeTypeFragment) as DateRangeTypeFragment).setDateRangeListener(this)
+        (childFragmentManager.findFragmentById(R.id.dateRangeTypeFragment) as DateRangeTypeFragment).setListener(this)
         // When the arguments carry a range type, the initial load starts here without waiting for
         // the child fragment to report a range.
         val type = dateRangeType
