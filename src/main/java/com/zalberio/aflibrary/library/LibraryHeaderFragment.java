@@ -22,7 +22,7 @@ import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.afcommonlibrary.request.MultipartUploader;
 import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
 import com.zalberio.afcommonlibrary.extensions.ImageViewExtensionsKt;
-import com.zalberio.afcommonlibrary.util.files.FragmentCreator;
+import com.zalberio.afcommonlibrary.ui.fragments.FragmentCreator;
 import com.zalberio.aflibrary.DrawableIds;
 import com.zalberio.aflibrary.IntegerIds;
 import com.zalberio.aflibrary.ResourceIdGroupOne;
@@ -67,17 +67,17 @@ public final class LibraryHeaderFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 96) {
             if (requestCode == 203) {
-                CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+                CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
 
                 // -1 is the success result code; only then is the cropped file shown and uploaded.
                 if (resultCode == -1) {
                     FragmentCreator fragmentCreator = FragmentCreator.INSTANCE;
                     Context context = getContext();
 
-                    Uri uri = result.g();
+                    Uri uri = result.getUri();
                     Intrinsics.checkNotNullExpressionValue(uri, "result.uri");
 
-                    String resolvePath = fragmentCreator.resolvePath(context, uri);
+                    String resolvePath = fragmentCreator.getRealPathFromUri(context, uri);
                     File file = new File(resolvePath);
                     // The new logo is shown locally before the upload finishes, so it stays
                     // visible even when the upload fails.
@@ -110,14 +110,14 @@ public final class LibraryHeaderFragment extends Fragment {
 
                                 @Override
                                 public void onError(@Nullable ErrorResponse errorResponse) {
-                                    FragmentExtensionsKt.showErrorsDefault$default(LibraryHeaderFragment.this, errorResponse, null, 2, null);
+                                    FragmentExtensionsKt.showErrors(LibraryHeaderFragment.this, errorResponse, null);
                                 }
                             });
 
                 } else if (resultCode == 204) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Cropping failed: ");
-                    sb.append(result.c());
+                    sb.append(result.getError());
                     FragmentExtensionsKt.showToast(this, sb.toString(), false);
                 }
             }
@@ -152,12 +152,12 @@ public final class LibraryHeaderFragment extends Fragment {
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflated without a parent, so the returned root is laid out by the caller.
-        ViewDataBinding inflated = androidx.databinding.e_2.d(inflater, ResourceIdGroupOne.fragment_library_header, null, false);
+        ViewDataBinding inflated = androidx.databinding.DataBindingUtil.inflate(inflater, ResourceIdGroupOne.fragment_library_header, null, false);
         Intrinsics.checkNotNullExpressionValue(inflated, "inflate(inflater, R.layo\u2026rary_header, null, false)");
         binding = (LibraryDetailBindingBase) inflated;
         binding.setLibrary(library);
 
-        return binding.m();
+        return binding.getRoot();
     }
 
     @Override
@@ -234,12 +234,12 @@ public final class LibraryHeaderFragment extends Fragment {
         Intrinsics.checkNotNullParameter(libraryHeaderFragment, "this$0");
 
         // No host activity means the fragment is detached and the click is ignored.
-        androidx.fragment.app.e_2 context = libraryHeaderFragment.getActivity();
+        androidx.fragment.app.FragmentActivity context = libraryHeaderFragment.getActivity();
 
         if (context != null) {
-            com.theartofdev.edmodo.cropper.d_2.b_2 cropImage = com.theartofdev.edmodo.cropper.d_2.a(null);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropImage = com.theartofdev.edmodo.cropper.CropImage.activity(null);
 
-            cropImage.e(libraryHeaderFragment.getResources().getInteger(IntegerIds.logoCropSize), libraryHeaderFragment.getResources().getInteger(IntegerIds.logoCropSize)).c(1, 1).d(CropImageView.d_2.ON).g(context);
+            cropImage.setRequestedSize(libraryHeaderFragment.getResources().getInteger(IntegerIds.logoCropSize), libraryHeaderFragment.getResources().getInteger(IntegerIds.logoCropSize)).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start(context);
 
         }
     }
@@ -265,7 +265,7 @@ public final class LibraryHeaderFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

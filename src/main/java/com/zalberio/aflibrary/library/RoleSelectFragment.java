@@ -64,7 +64,7 @@ public final class RoleSelectFragment extends Fragment {
     }
 
     @Override
-    public android.view.View J0(LayoutInflater inflater, ViewGroup container,
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle state) {
         return inflater.inflate(LayoutIds.roleSelectFragment, container, false);
     }
@@ -95,7 +95,7 @@ public final class RoleSelectFragment extends Fragment {
     @Override
     public void onViewCreated(android.view.View view, android.os.Bundle state) {
         super.onViewCreated(view, state);
-        androidx.fragment.app.e_2 activity = this.requireActivity();
+        androidx.fragment.app.FragmentActivity activity = this.requireActivity();
         // The adapter shares the roles list, so the clear-and-add in the callback followed by
         // notifyDataSetChanged updates the list in place.
         roleAdapter = new UserRoleCheckBoxListAdapter(activity, roles, selectedRoles);

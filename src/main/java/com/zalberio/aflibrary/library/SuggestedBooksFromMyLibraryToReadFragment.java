@@ -29,8 +29,8 @@ import com.zalberio.aflibrary.newsfeed.adapter.LibraryBookAdapter;
 import com.zalberio.aflibrary.search.models.BookSearchParams;
 import com.zalberio.aflibrary.session.LibrarySession;
 
-import g.q;
-import g.w.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
@@ -49,11 +49,11 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
      * Opens the book request screen with both the book's library and the book itself in the
      * bundle.
      */
-    private final l_2<LibraryBook, q> onBookClick = new l_2<LibraryBook, q>() {
+    private final Function1<LibraryBook, Unit> onBookClick = new Function1<LibraryBook, Unit>() {
         @Override
-        public q c(LibraryBook libraryBook) {
+        public Unit invoke(LibraryBook libraryBook) {
             openBook(libraryBook);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         public final void openBook(@NotNull LibraryBook libraryBook) {
@@ -78,7 +78,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
      */
     private PagingCallback<LibraryBook> listener = new PagingCallback<LibraryBook>() {
         @Override
-        public void onDataPagingResponse(@Nullable List<LibraryBook> list, @Nullable PagingLinks pagingLinks, @Nullable PagingMeta pagingMeta) {
+        public void onDataPagingResponse(@Nullable List<? extends LibraryBook> list, @Nullable PagingLinks pagingLinks, @Nullable PagingMeta pagingMeta) {
             // A null list is ignored entirely, leaving the view as it was.
             if (list != null) {
                 try {
@@ -116,7 +116,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
         @Override
         public void onError(@Nullable ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrorsDefault$default(SuggestedBooksFromMyLibraryToReadFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(SuggestedBooksFromMyLibraryToReadFragment.this, errorResponse, null);
         }
     };
 

@@ -27,11 +27,10 @@ import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.event.models.Event;
 import com.zalberio.aflibrary.event.models.EventSearchParams;
 import com.zalberio.aflibrary.event.fragments.EventDetailFragment2;
-import com.zalberio.aflibrary.repository.EventRepository;
-import com.zalberio.aflibrary.library.repository.LibraryEventsRepository;
+import com.zalberio.aflibrary.library.members.EventRepository;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
-import com.zalberio.aflibrary.newsfeed.adapter.EventAdapter;
+import com.zalberio.aflibrary.event.adapters.EventAdapter;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -77,7 +76,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
             // A null list leaves the current strip untouched; an empty list is not the same and
             // shows a placeholder instead.
             if (list != null) {
-                EventAdapter eventAdapter = new EventAdapter(getActivity(), getEvents(), null, 4, null);
+                EventAdapter eventAdapter = new EventAdapter(getActivity(), getEvents(), null);
                 ((RecyclerView) getView().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
                 ((RecyclerView) getView().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
                 // The adapter holds the events list itself, so filling it after the adapter is
@@ -92,13 +91,13 @@ public final class LibraryEventsFeedFragment extends Fragment {
                     getEvents().add(event);
                 }
                 // Called in both branches because the list changed after the adapter was bound.
-                eventAdapter.h();
+                eventAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
         public void onError(ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrors$default(LibraryEventsFeedFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(LibraryEventsFeedFragment.this, errorResponse, null);
         }
     };
     private SearchableParams searchParams;
@@ -183,14 +182,14 @@ public final class LibraryEventsFeedFragment extends Fragment {
         // Writes the library id into the shared params object, so the field keeps that id for
         // later calls.
         eventSearchParams.setLibrary_id(library.getId());
-        LibraryEventsRepository repository = new LibraryEventsRepository(getActivity());
+        EventRepository repository = new EventRepository(getActivity());
         String id = library.getId();
         PagingLinks pagingLinks = this.pagingLinks;
         PagingCallback<Event> pagingCallback = this.eventsCallback;
         // The progress bar is passed as null when the view is gone, so a load started outside the
         // view's lifetime runs without one.
         View view = getView();
-        repository.fetchLibraryEvents(id, eventSearchParams, pagingLinks, pagingCallback, view == null ? null : (ProgressBar) view.findViewById(R.id.event_progress_bar));
+        repository.getEvents(id, eventSearchParams, pagingLinks, pagingCallback, view == null ? null : (ProgressBar) view.findViewById(R.id.event_progress_bar));
     }
 
     public LibraryEventsFeedFragment() {

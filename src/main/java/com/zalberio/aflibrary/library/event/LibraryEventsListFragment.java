@@ -21,7 +21,7 @@ import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.event.models.Event;
 import com.zalberio.aflibrary.event.models.EventSearchParams;
 import com.zalberio.aflibrary.event.fragments.EventDetailFragment2;
-import com.zalberio.aflibrary.events.adapters.EventListAdapter;
+import com.zalberio.aflibrary.event.adapters.EventAdapter;
 import com.zalberio.aflibrary.library.members.LibraryRepository;
 import com.zalberio.aflibrary.models.Library;
 
@@ -66,7 +66,7 @@ public final class LibraryEventsListFragment extends Fragment {
                 getEvents().clear();
                 getEvents().addAll(list);
                 // Unlike the feed, an empty page gives an empty list with no placeholder item.
-                EventListAdapter eventAdapter = new EventListAdapter(getActivity(), getEvents(), null, 4, null);
+                EventAdapter eventAdapter = new EventAdapter(getActivity(), getEvents(), null);
                 eventAdapter.setOnItemClickListener(onEventClick);
                 ((RecyclerView) getView().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
                 ((RecyclerView) getView().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
@@ -75,7 +75,7 @@ public final class LibraryEventsListFragment extends Fragment {
 
         @Override
         public void onError(ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrors$default(LibraryEventsListFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(LibraryEventsListFragment.this, errorResponse, null);
         }
     };
     private Library library;
@@ -118,7 +118,7 @@ public final class LibraryEventsListFragment extends Fragment {
         if (library != null) {
             eventSearchParams.setLibrary_id(library.getId());
         }
-        LibraryRepository.searchEvents$default(new LibraryRepository(getActivity()), eventSearchParams, this.pagingLinks, this.eventsCallback, null, 8, null);
+        new LibraryRepository(getActivity()).searchEvents(eventSearchParams, this.pagingLinks, this.eventsCallback, null);
     }
 
     public static final class Companion {
