@@ -113,7 +113,7 @@ public final class LibraryFragment extends Fragment {
                 }
                 // Every other error status is shown to the user and the button keeps its current
                 // state.
-                FragmentExtensionsKt.showErrors$default(libraryFragment, errorResponse, null, 2, null);
+                FragmentExtensionsKt.showErrors(libraryFragment, errorResponse, null);
             }
         }
     };
@@ -168,7 +168,7 @@ public final class LibraryFragment extends Fragment {
 
             @Override
             public void onError(ErrorResponse response) {
-                FragmentExtensionsKt.showErrors$default(LibraryFragment.this, response, null, 2, null);
+                FragmentExtensionsKt.showErrors(LibraryFragment.this, response, null);
             }
        };
 

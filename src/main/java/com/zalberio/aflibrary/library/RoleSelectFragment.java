@@ -43,7 +43,7 @@ public final class RoleSelectFragment extends Fragment {
 
         @Override
         public void onError(ErrorResponse response) {
-            FragmentExtensionsKt.showErrors$default(RoleSelectFragment.this, response, null, 2, null);
+            FragmentExtensionsKt.showErrors(RoleSelectFragment.this, response, null);
         }
     };
 

@@ -153,8 +153,8 @@ public final class LibraryActionsBottomSheetFragment extends Fragment {
         if (member != null) {
             try {
                 LibrarySession.Companion companion2 = LibrarySession.Companion;
-                LibrarySession.Companion.checkLibraryPermission$default(companion2, this.library, AccessPermission.library_book_issue_create, null, 4, null);
-                LibrarySession.Companion.checkLibraryPermission$default(companion2, this.library, AccessPermission.library_book_collect, null, 4, null);
+                LibrarySession.Companion.checkLibraryPermission(this.library, AccessPermission.library_book_issue_create, null);
+                LibrarySession.Companion.checkLibraryPermission(this.library, AccessPermission.library_book_collect, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -52,17 +52,17 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
         // Every button shares this one bundle with the session library, while the permission
         // checks use the library passed in.
         bundle.putSerializable(Library.class.getName(), LibrarySession.Companion.getLibrary());
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_add, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_add, null)) {
             isEmpty = false;
             String string = getString(R.string.create);
             arrayList.add(new UIButtonField(string, R.drawable.add, LibraryBookEditFragment.class, bundle));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_issue_create, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_issue_create, null)) {
             isEmpty = false;
             String string2 = getString(R.string.issue);
             arrayList.add(new UIButtonField(string2, R.drawable.ic_address_book__1_, LibraryBookIssueFragment2.class, bundle));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_collect, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_collect, null)) {
             isEmpty = false;
             String string3 = getString(R.string.collect);
             arrayList.add(new UIButtonField(string3, R.drawable.ic_book__8_, LibraryBookIssueFragment.class, bundle));
@@ -84,29 +84,29 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
             todayYesterdayThisMonthLastMonthHorizontalFragment = null;
         }
         ArrayList arrayList = new ArrayList();
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_add, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_add, null)) {
             isEmpty = false;
             String string = getString(R.string.books);
             // Book count is shown under the add permission, not a separate view permission.
-            arrayList.add(new LabelValueItem(string, library.getTotal_books(), BookIssueHostFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string, library.getTotal_books(), BookIssueHostFragment.class, null));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_issue_create, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_issue_create, null)) {
             // The issue permission adds two items, requested and reading, in that order.
             isEmpty = false;
             String string2 = getString(R.string.requested);
-            arrayList.add(new LabelValueItem(string2, library.getTotal_book_requests(), LibraryBookRequestsFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string2, library.getTotal_book_requests(), LibraryBookRequestsFragment.class, null));
             String string3 = getString(R.string.reading);
-            arrayList.add(new LabelValueItem(string3, library.getTotal_issued_books(), LibraryBookIssuesFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string3, library.getTotal_issued_books(), LibraryBookIssuesFragment.class, null));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_trash, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_trash, null)) {
             isEmpty = false;
             String string4 = getString(R.string.trashed);
-            arrayList.add(new LabelValueItem(string4, library.getTotal_trashed_books(), BookListFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string4, library.getTotal_trashed_books(), BookListFragment.class, null));
         }
         // Counts are built before this check, so with no host child fragment they are computed and
         // dropped but still clear isEmpty.
         if (todayYesterdayThisMonthLastMonthHorizontalFragment != null) {
-            TodayYesterdayThisMonthLastMonthHorizontalFragment.renderList$default(todayYesterdayThisMonthLastMonthHorizontalFragment, arrayList, null, 2, null);
+            todayYesterdayThisMonthLastMonthHorizontalFragment.renderList(arrayList, null);
         }
     }
 

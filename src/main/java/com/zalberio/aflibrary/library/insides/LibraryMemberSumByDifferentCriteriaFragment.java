@@ -75,8 +75,8 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
     private final void setupActionButtons(Library library) {
         ArrayList arrayList = new ArrayList();
         LibrarySession.Companion companion2 = LibrarySession.Companion;
-        if (LibrarySession.Companion.checkLibraryPermission$default(companion2, library, AccessPermission.library_member_add, null, 4, null)) {
-            arrayList.add(new UIButtonField(getString(R.string.add_member), DrawableIds.addIcon, MemberFormFragment.class, null, 8, null));
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_member_add, null)) {
+            arrayList.add(new UIButtonField(getString(R.string.add_member), DrawableIds.addIcon, MemberFormFragment.class, null));
         }
         ButtonAdapter buttonAdapter = new ButtonAdapter(requireContext(), arrayList);
         buttonAdapter.setOnItemClick(this.buttonClickHandler);
@@ -93,25 +93,25 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
     private final void setupMemberCounts(Library library) {
         ArrayList arrayList = new ArrayList();
         LibrarySession.Companion companion2 = LibrarySession.Companion;
-        if (LibrarySession.Companion.checkLibraryPermission$default(companion2, library, AccessPermission.library_member_add, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_member_add, null)) {
             this.statsHidden = false;
             String string = getString(R.string.members);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.members)");
-            arrayList.add(new LabelValueItem(string, library.getTotal_members(), LibraryHostFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string, library.getTotal_members(), LibraryHostFragment.class, null));
         }
         // Pending requests use the same add-member permission as the member total, so both appear
         // or neither does.
-        if (LibrarySession.Companion.checkLibraryPermission$default(companion2, library, AccessPermission.library_member_add, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_member_add, null)) {
             this.statsHidden = false;
             String string2 = getString(R.string.requested);
             Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.requested)");
-            arrayList.add(new LabelValueItem(string2, library.getTotal_member_requests(), MemberRequestsFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string2, library.getTotal_member_requests(), MemberRequestsFragment.class, null));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(companion2, library, AccessPermission.library_member_restore, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_member_restore, null)) {
             this.statsHidden = false;
             String string3 = getString(R.string.trashed);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.trashed)");
-            arrayList.add(new LabelValueItem(string3, library.getTotal_trashed_members(), TrashedMembersFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string3, library.getTotal_trashed_members(), TrashedMembersFragment.class, null));
         }
         // The child may not be attached yet; in that case the counts are silently skipped until
         // the next reload.
@@ -119,7 +119,7 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
         TodayYesterdayThisMonthLastMonthHorizontalFragment todayYesterdayThisMonthLastMonthHorizontalFragment = findFragmentById instanceof TodayYesterdayThisMonthLastMonthHorizontalFragment ? (TodayYesterdayThisMonthLastMonthHorizontalFragment) findFragmentById : null;
         if (todayYesterdayThisMonthLastMonthHorizontalFragment != null) {
             // Passing no title hides the child's title text.
-            TodayYesterdayThisMonthLastMonthHorizontalFragment.showItems$default(todayYesterdayThisMonthLastMonthHorizontalFragment, arrayList, null, 2, null);
+            todayYesterdayThisMonthLastMonthHorizontalFragment.renderList(arrayList, null);
         }
     }
 
