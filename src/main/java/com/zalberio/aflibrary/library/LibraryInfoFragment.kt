@@ -60,7 +60,7 @@ class LibraryInfoFragment : Fragment() {
         //show founded at date, together with the founder's details when founded_by_member_id is set
         var foundedAtField: UITextField? = null
         library.founded_at?.let {
-            foundedAtField = UITextField(getString(R.string.founded_at), DateUtils.format(it, "yyyy-MM-dd'T'HH:mm:ss", "dd MMMM yyyy"))
+            foundedAtField = UITextField(getString(R.string.founded_at), DateUtils.formatDate(it, "yyyy-MM-dd'T'HH:mm:ss", "dd MMMM yyyy"))
         }
         // When a founder id is set, the founded-at row is held back until the member fetch
         // returns. The founded-at and founder rows are then added after every other row, and the

@@ -296,7 +296,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
         val cal1 = Calendar.getInstance()
         memberFromPicker = DatePickerField(view.findViewById(R.id.memberFromEdit), cal1.time)
         requireView().findViewById<ImageButton>(R.id.memberFromPickerBtn).setOnClickListener {
-            memberFromPicker!!.showDialog(activity as AppCompatActivity)
+            memberFromPicker!!.showDatePicker(activity as AppCompatActivity)
         }
 
         // The same Calendar is moved forward after the start date was taken from it.
@@ -304,7 +304,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
 
         memberToPicker = DatePickerField(view.findViewById(R.id.memberToEdit), cal1.time)
         view.findViewById<View>(R.id.memberToPickerBtn).setOnClickListener {
-            memberToPicker!!.showDialog(activity as AppCompatActivity)
+            memberToPicker!!.showDatePicker(activity as AppCompatActivity)
         }
 
         showUser()

@@ -1,6 +1,6 @@
 package com.zalberio.aflibrary.library.models;
 
-import com.zalberio.afcommonlibrary.util.DateUtil;
+import com.zalberio.afcommonlibrary.util.DateUtils;
 import com.zalberio.aflibrary.models.LibraryBook;
 
 import java.io.Serializable;
@@ -66,10 +66,10 @@ public final class LibraryBookIssue implements Serializable {
      * end date lies from now.
      */
     public final String getReadingDateRange() {
-        DateUtil util = DateUtil.INSTANCE;
+        DateUtils util = DateUtils.INSTANCE;
         // mask 28 leaves the last three optional arguments at their defaults
-        return DateUtil.formatDateRange(util, reading_starts_at, reading_ends_at)
-                + " (" + util.formatPeriod(reading_starts_at, reading_ends_at, "yyyy-MM-dd", false) + ") \n"
+        return DateUtils.formatDateRange(reading_starts_at, reading_ends_at)
+                + " (" + util.dateDifference(reading_starts_at, reading_ends_at, "yyyy-MM-dd", false) + ") \n"
                 + util.formatRelativeDate(reading_ends_at, "yyyy-MM-dd", true);
     }
 }

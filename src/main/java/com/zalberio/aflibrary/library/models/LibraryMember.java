@@ -156,7 +156,7 @@ public final class LibraryMember implements Serializable {
      */
     public final String getMemberDateRange(Context context) {
         // the last two arguments are left to their defaults (mask 24)
-        return DateUtils.formatDateRange$default(DateUtils.INSTANCE, member_from, member_to, "yyyy-MM-dd", null, null, 24, null);
+        return DateUtils.formatDateRange(member_from, member_to, "yyyy-MM-dd");
     }
 
     public final int getTotal_reading_books() {

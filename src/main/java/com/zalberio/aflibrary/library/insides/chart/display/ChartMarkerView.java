@@ -47,7 +47,7 @@ public final class ChartMarkerView extends h_2 {
             StatisticType statisticType = this.statisticType;
             // Unlike the axis, daily labels include the year ("d-MMM-yy"), and an unknown type
             // yields null, which prints as "null: 5".
-            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? null : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "yyyy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "MMM-yy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "d-MMM-yy", null, 8, null);
+            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? null : DateUtils.formatDate(label, "yyyy-MM-dd", "yyyy") : DateUtils.formatDate(label, "yyyy-MM-dd", "MMM-yy") : DateUtils.formatDate(label, "yyyy-MM-dd", "d-MMM-yy");
             // The value is cast to int, so 7.9 shows as 7.
             this.contentText.setText(str + ": " + ((int) entry.c()));
         }

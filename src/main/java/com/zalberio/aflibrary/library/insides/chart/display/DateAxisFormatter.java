@@ -28,7 +28,7 @@ public final class DateAxisFormatter extends d.b.b.a.e.c_2 {
             StatisticType statisticType = this.statisticType;
             // Daily shows "d-MMM", Monthly "MMM-yy", Yearly "yyyy"; any other type gives an empty
             // label and a null type gives null.
-            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? "" : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "yyyy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "MMM-yy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "d-MMM", null, 8, null);
+            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? "" : DateUtils.formatDate(label, "yyyy-MM-dd", "yyyy") : DateUtils.formatDate(label, "yyyy-MM-dd", "MMM-yy") : DateUtils.formatDate(label, "yyyy-MM-dd", "d-MMM");
             // A null from a null type becomes an empty string, so the axis never receives null.
             return str == null ? "" : str;
         }
