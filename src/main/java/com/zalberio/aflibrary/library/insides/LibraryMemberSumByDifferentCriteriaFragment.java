@@ -57,7 +57,7 @@ public final class LibraryMemberSumByDifferentCriteriaFragment extends Fragment 
             }
             Class fragmentClass = field.getFragmentClass();
             if (fragmentClass != null) {
-                CommonActivity.launcher.launch(getContext(), fragmentClass, args, 0, true);
+                CommonActivity.launcher.launch(getActivity(), fragmentClass, args, 0, true);
             }
         }
 

@@ -77,7 +77,7 @@ public final class TodayYesterdayThisMonthLastMonthHorizontalFragment extends Fr
         textView.setVisibility(visibility);
         if (list != null) {
             LabelValueAdapter labelValueAdapter = new LabelValueAdapter(getContext(), list);
-            labelValueAdapter.setOnItemClick(this.onItemClick);
+            labelValueAdapter.setOnItemClickListener(this.onItemClick);
             View view3 = getView();
             ((RecyclerView) (view3 == null ? null : view3.findViewById(ResourceIds.itemList))).setAdapter(labelValueAdapter);
         }
@@ -110,7 +110,7 @@ public final class TodayYesterdayThisMonthLastMonthHorizontalFragment extends Fr
                     // Keys that are not a DateRangeType are sent as null, so the target sees no
                     // range.
                     bundle.putSerializable("DAY_RANGE_TYPE", key instanceof DateRangeType ? (DateRangeType) key : null);
-                    CommonActivity.launcher.launch(getContext(), fragmentClass, bundle, 0, true);
+                    CommonActivity.launcher.launch(getActivity(), fragmentClass, bundle, 0, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -108,8 +108,8 @@ public final class LibraryMemberFragment extends Fragment {
                 public void onError(ErrorResponse rawResponse) {
 
                     FragmentExtensionsKt
-                            .showErrorsWithDefaults(LibraryMemberFragment.this,rawResponse,
-                                    null,2,null );
+                            .showErrors(LibraryMemberFragment.this,rawResponse,
+                                    null);
 
                 }
             });

@@ -46,7 +46,7 @@ import com.zalberio.aflibrary.views.helpers.AvatarBinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.q;
+import kotlin.Unit;
 
 /**
  * Shows a member's header, avatar and four tabs (requests, reading, has read, about), and offers a
@@ -109,7 +109,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
             if (avatar != null) {
                 // The avatar is bound only if the layout has that view, but the name view is
                 // assumed to be present.
-                AvatarBinder.bindWithDefaults(avatar, user, false, null, 6, null);
+                AvatarBinder.loadUserPhoto(avatar, user, false, null);
             }
 
             TextView fullname = getView().findViewById(ResourceIds.user_name);
@@ -163,35 +163,32 @@ public final class LibraryMemberTabsFragment extends Fragment {
                     // Tabs are added on each successful response and the list is never cleared, so
                     // a second response would duplicate all four tabs.
                     menuItems.add(new TopMenuItem(new LibraryMemberRequestedBookListFragment(),
-                            getString(StringIds.requests), null, null, 12, null));
-                    menuItems.add(new TopMenuItem( LibraryMemberReadingBookListFragment.Factory.newInstanceWithDefaults(
-                            LibraryMemberReadingBookListFragment.factory,
+                            getString(StringIds.requests), null, null));
+                    menuItems.add(new TopMenuItem( LibraryMemberReadingBookListFragment.Factory.newInstance(
                             library,
                             member,
                             false,
-                            false,
-                            8,
-                            null
-                    ), getString(StringIds.reading), null, null, 12, null));
+                            false
+                    ), getString(StringIds.reading), null, null));
                     menuItems.add(new TopMenuItem(new LibraryMemberIssuedBookListFragment(),
-                            getString(StringIds.has_read), null, null, 12, null));
+                            getString(StringIds.has_read), null, null));
                     menuItems.add(new TopMenuItem(new MemberDetailFragment(),
-                            getString(StringIds.about), null, null, 12, null));
+                            getString(StringIds.about), null, null));
 
                     // Without an activity there is no fragment manager, and the pager gets a null
                     // adapter, which shows no pages.
-                    FragmentManager fm = getActivity() != null ? getActivity().D() :null;
+                    FragmentManager fm = getActivity() != null ? getActivity().getSupportFragmentManager() :null;
                     mDemoCollectionPagerAdapter = fm != null ? new TabPagerAdapter(fm, menuItems ) : null;
 
                     ((ViewPager) getView().findViewById(ResourceIds.view_pager)).setAdapter(mDemoCollectionPagerAdapter);
 
                     // set tabs color
                     SlidingTabView tabView = getView().findViewById(ResourceIds.sliding_tabs);
-                    tabView.setDividerColors(new int[]{c.g.e.a.d(getActivity(),
+                    tabView.setDividerColors(new int[]{androidx.core.content.ContextCompat.getColor(getActivity(),
                             ColorIds.color)});
-                    tabView.setTextColor(c.g.e.a.d(getActivity(),
+                    tabView.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(),
                             ColorIds.color));
-                    tabView.setSelectedIndicatorColors(new int[]{c.g.e.a.d(getActivity(),
+                    tabView.setSelectedIndicatorColors(new int[]{androidx.core.content.ContextCompat.getColor(getActivity(),
                             ColorIds.color)});
                     // The tabs are attached only after the pager has its adapter, so they can take
                     // their titles from it.
@@ -206,13 +203,13 @@ public final class LibraryMemberTabsFragment extends Fragment {
                                 () -> {
                                     NullChecksKt.runIfNull(request, () -> {
                                         showUserInfo(request == null ? null : request.getUser());
-                                        return q.a;
+                                        return Unit.INSTANCE;
                                     });
-                                    return q.a;
+                                    return Unit.INSTANCE;
                                 },
                                 () -> {
                                     showMemberHeader(LibraryMemberTabsFragment.this.member);
-                                    return q.a;
+                                    return Unit.INSTANCE;
                                 });
                     }
 
@@ -239,8 +236,8 @@ public final class LibraryMemberTabsFragment extends Fragment {
                 @Override
                 public void onError(ErrorResponse rawResponse) {
 
-                    FragmentExtensionsKt.showErrorsWithDefaults(LibraryMemberTabsFragment.this,rawResponse,
-                            null,2,null );
+                    FragmentExtensionsKt.showErrors(LibraryMemberTabsFragment.this,rawResponse,
+                            null);
 
                 }
 

@@ -171,17 +171,17 @@ public final class LibraryMemberTypeFragment extends Fragment {
         MemberTypeApi api = new MemberTypeApi(this.getActivity());
         Library library = this.library;
         LibraryMemberType memberType = this.memberType;
-        MemberTypeApi.getMemberType(api, library, memberType == null ? null : memberType.getId(), new DataCallback<LibraryMemberType>() {
+        api.getMemberTypeById(library, memberType == null ? null : memberType.getId(), new DataCallback<LibraryMemberType>() {
             @Override
-            public void onSuccess(LibraryMemberType result, String message) {
+            public void onDataResponse(LibraryMemberType result, String message) {
                 onMemberTypeLoaded(LibraryMemberTypeFragment.this, result);
             }
 
             @Override
             public void onError(ErrorResponse error) {
                 // Failures are only surfaced to the user. Fields already bound stay as they were.
-                FragmentExtensionsKt.showError(LibraryMemberTypeFragment.this, error, null, 2, null);
+                FragmentExtensionsKt.showErrors(LibraryMemberTypeFragment.this, error, null);
             }
-        }, null, 8, null);
+        });
     }
 }

@@ -79,7 +79,7 @@ public final class LabelValueAdapter extends RecyclerView.Adapter<LabelValueAdap
                 // with none set, clicks are ignored.
                 Function1<LabelValueItem, Unit> listener = LabelValueAdapter.this.getOnItemClickListener();
                 if (listener != null) {
-                    LabelValueItem item = LabelValueAdapter.this.items.get(j());
+                    LabelValueItem item = LabelValueAdapter.this.items.get(getAdapterPosition());
                     listener.invoke(item);
                 }
             });
