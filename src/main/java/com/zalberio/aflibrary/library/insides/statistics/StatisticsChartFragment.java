@@ -71,7 +71,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         lightTypeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Light.ttf");
         typeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Regular.ttf");
 
-        final Bundle bundle = LibraryArgs.companion.createLibraryArguments(StatisticsChartFragment.this);
+        final Bundle bundle = LibraryArgs.companion.getLibraryArguments(StatisticsChartFragment.this);
 
         Object object = bundle.getSerializable(Library.class.getName());
         // The instanceof check guards the cast; a missing or wrongly typed value leaves library
@@ -99,7 +99,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setOnChartValueSelectedListener(this);
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawBarShadow(false);
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawValueAboveBar(true);
-        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getDescription().g(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getDescription().setEnabled(false);
 
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setMaxVisibleValueCount(60);
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setPinchZoom(false);
@@ -110,9 +110,9 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         final XAxis xAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(lightTypeface);
-        xAxis.H(false);
-        xAxis.I(1f);
-        xAxis.J(7);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
         xAxis.setValueFormatter(xAxisFormatter);
 
         final DecimalValueFormatter valueFormatter = new DecimalValueFormatter();
@@ -122,26 +122,26 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
         leftAxis.setLabelCount(8, false);
         leftAxis.setValueFormatter(valueFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.f0(15f);
-        leftAxis.G(0f);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
         final YAxis rightAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getAxisRight();
-        rightAxis.H(false);
+        rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(lightTypeface);
         rightAxis.setLabelCount(8, false);
         rightAxis.setValueFormatter(valueFormatter);
-        rightAxis.f0(15f);
-        rightAxis.G(0f);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
         final Legend legend = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.G(false);
+        legend.setDrawInside(false);
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.J(9f);
-        legend.h(11f);
-        legend.N(4f);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
 
         // The marker gets the same list as the axis formatter, so both read the items in the order
         // the bars are built.
@@ -151,9 +151,9 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
         final BarData data = buildBarData(entries);
 
-        data.s(10f);
+        data.setValueTextSize(10f);
         data.setValueTypeface(lightTypeface);
-        data.v(0.9f);
+        data.setBarWidth(0.9f);
 
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setData(data);
         ((BarChart) getView().findViewById(ResourceIds.bar_chart)).invalidate();
@@ -188,9 +188,9 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
         // The dataset label carries the total and average text.
         BarDataSet set = new BarDataSet(barEntries, buildSummaryText());
-        int[] colors = d.b.b.a.j.a.e;
+        int[] colors = com.github.mikephil.charting.utils.ColorTemplate.MATERIAL_COLORS;
         // The color array is copied, so the set never holds the shared static array itself.
-        set.S(Arrays.copyOf(colors, colors.length));
+        set.setColors(Arrays.copyOf(colors, colors.length));
 
         dataSets.add(set);
 
@@ -209,7 +209,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
                 "low: " + ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getLowestVisibleX()
                 + ", high: " + ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getHighestVisibleX());
 
-        MPPointF.f(position);
+        MPPointF.recycleInstance(position);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.library.insides.chart.item.BarChartItem;
 import com.zalberio.aflibrary.library.insides.models.StatisticType;
 
-import d.b.b.a.c.h_2;
-import d.b.b.a.d.j_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Popup over a selected bar showing its formatted date and value truncated to an integer.
  */
 @SuppressLint({"ViewConstructor"})
-public final class ChartMarkerView extends h_2 {
+public final class ChartMarkerView extends MarkerView {
     private final TextView contentText;
     private final ArrayList<BarChartItem> list;
     private final StatisticType statisticType;
@@ -36,30 +36,30 @@ public final class ChartMarkerView extends h_2 {
     }
 
     @Override
-    public void a(j_2 entry, d.b.b.a.f.c_2 highlight) {
+    public void refreshContent(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
         String label;
         Intrinsics.checkNotNullParameter(entry, "e");
         Intrinsics.checkNotNullParameter(highlight, "highlight");
         ArrayList<BarChartItem> arrayList = this.list;
         // The entry's x value is truncated to an index into list; out of range throws, and a null
         // list or label leaves the previous text shown.
-        if (!(arrayList == null || (label = arrayList.get((int) entry.g()).getLabel()) == null)) {
+        if (!(arrayList == null || (label = arrayList.get((int) entry.getX()).getLabel()) == null)) {
             StatisticType statisticType = this.statisticType;
             // Unlike the axis, daily labels include the year ("d-MMM-yy"), and an unknown type
             // yields null, which prints as "null: 5".
             String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? null : DateUtils.formatDate(label, "yyyy-MM-dd", "yyyy") : DateUtils.formatDate(label, "yyyy-MM-dd", "MMM-yy") : DateUtils.formatDate(label, "yyyy-MM-dd", "d-MMM-yy");
             // The value is cast to int, so 7.9 shows as 7.
-            this.contentText.setText(str + ": " + ((int) entry.c()));
+            this.contentText.setText(str + ": " + ((int) entry.getY()));
         }
         // The parent call must run after the text is set so layout measures the new content.
-        super.a(entry, highlight);
+        super.refreshContent(entry, highlight);
     }
 
     @Override
-    public d.b.b.a.j.f_2 getOffset() {
+    public com.github.mikephil.charting.utils.MPPointF getOffset() {
         // Shifts the popup left by half its width and up by its full height, so it sits centred
         // above the touched point.
-        return new d.b.b.a.j.f_2(-(getWidth() / 2), -getHeight());
+        return new com.github.mikephil.charting.utils.MPPointF(-(getWidth() / 2), -getHeight());
     }
 
     public static final class WhenMappings {

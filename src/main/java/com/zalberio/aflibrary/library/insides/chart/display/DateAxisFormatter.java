@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Formats axis values as dates by treating each value as an index into items whose labels are
  * "yyyy-MM-dd" strings.
  */
-public final class DateAxisFormatter extends d.b.b.a.e.c_2 {
+public final class DateAxisFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     private final StatisticType statisticType;
 
     public DateAxisFormatter(StatisticType statisticType, ArrayList<BarChartItem> arrayList) {
@@ -18,8 +18,8 @@ public final class DateAxisFormatter extends d.b.b.a.e.c_2 {
         this.items = arrayList;
     }
 
-    @Override // d.b.b.a.e.c_2
-    public String d(float f2) {
+    @Override // ValueFormatter
+    public String getFormattedValue(float f2) {
         String label;
         ArrayList<BarChartItem> arrayList = this.items;
         // The float is truncated to an index, so 2.9 reads item 2; an index outside the list
