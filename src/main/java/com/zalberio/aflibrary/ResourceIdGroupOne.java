@@ -221,5 +221,14 @@ public final class ResourceIdGroupOne {
     public static final int resIdLowerZ = 2131427421;
     public static final int resIdLowerZVar0 = 2131427493;
     public static final int resIdLowerZVar1 = 2131427555;
-
+    public static final int bookListItem = R.layout.book_list_item;
+    public static final int fragmentMemberTypeList = R.layout.fragment_member_type_list;
+    public static final int fragmentMemberTypePicker = R.layout.fragment_member_type_picker;
+    public static final int fragment_statistics_chart = R.layout.fragment_statistics_chart;
+    public static final int fragment_suggested_books_from_my_library_to_read = R.layout.fragment_suggested_books_from_my_library_to_read;
+    public static final int item_label_value = R.layout.item_label_value;
+    public static final int libraryDetailLayout = R.layout.library_detail_layout;
+    public static final int libraryEditLayout = R.layout.library_edit_layout;
+    public static final int libraryMemberTypeFragment = R.layout.library_member_type_fragment;
+    public static final int memberTypeListItem = R.layout.member_type_list_item;
 }

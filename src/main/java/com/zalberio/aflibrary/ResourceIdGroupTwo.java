@@ -246,5 +246,20 @@ public final class ResourceIdGroupTwo {
     public static final int resIdLowerZ = 2131755116;
     public static final int resIdLowerZVar0 = 2131755263;
     public static final int resIdLowerZVar1 = 2131755428;
-
+    public static final int addMemberType = R.string.addMemberType;
+    public static final int address = R.string.address;
+    public static final int admissionFeeLabel = R.string.admissionFeeLabel;
+    public static final int ageRangeLabel = R.string.ageRangeLabel;
+    public static final int ageUnit = R.string.ageUnit;
+    public static final int edit = R.string.edit;
+    public static final int email = R.string.email;
+    public static final int last_month = R.string.last_month;
+    public static final int maxDaysToReadBookLabel = R.string.maxDaysToReadBookLabel;
+    public static final int pickLocationTitle = R.string.pickLocationTitle;
+    public static final int recurrentFeeLabel = R.string.recurrentFeeLabel;
+    public static final int refundableSecurityFeeLabel = R.string.refundableSecurityFeeLabel;
+    public static final int requested = R.string.requested;
+    public static final int this_month = R.string.this_month;
+    public static final int today = R.string.today;
+    public static final int yesterday = R.string.yesterday;
 }

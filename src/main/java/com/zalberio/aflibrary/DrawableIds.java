@@ -1,0 +1,15 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Drawable resources of this library, by name.
+ */
+public final class DrawableIds {
+    public static final int addIcon = R.drawable.add_icon;
+    public static final int buttonBackground = R.drawable.button_background;
+    public static final int collapsedIcon = R.drawable.collapsed_icon;
+    public static final int coverError = R.drawable.cover_error;
+    public static final int coverPlaceholder = R.drawable.cover_placeholder;
+    public static final int expandedIcon = R.drawable.expanded_icon;
+    public static final int logoError = R.drawable.logo_error;
+    public static final int logoPlaceholder = R.drawable.logo_placeholder;
+}

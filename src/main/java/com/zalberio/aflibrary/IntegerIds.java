@@ -1,0 +1,9 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Integer resources of this library, by name.
+ */
+public final class IntegerIds {
+    public static final int logoCropSize = R.integer.logoCropSize;
+    public static final int logoSize = R.integer.logoSize;
+}

@@ -1,0 +1,10 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Menu resources of this library, by name.
+ */
+public final class MenuLayouts {
+    public static final int libraryMenu = R.menu.library_menu;
+    public static final int saveMenu = R.menu.save_menu;
+    public static final int roleSelectMenu = R.menu.role_select_menu;
+}
