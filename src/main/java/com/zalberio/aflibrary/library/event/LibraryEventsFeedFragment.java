@@ -27,11 +27,10 @@ import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.event.models.Event;
 import com.zalberio.aflibrary.event.models.EventSearchParams;
 import com.zalberio.aflibrary.event.fragments.EventDetailFragment2;
-import com.zalberio.aflibrary.repository.EventRepository;
-import com.zalberio.aflibrary.library.repository.LibraryEventsRepository;
+import com.zalberio.aflibrary.library.members.EventRepository;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
-import com.zalberio.aflibrary.newsfeed.adapter.EventAdapter;
+import com.zalberio.aflibrary.event.adapters.EventAdapter;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -60,7 +59,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Event.class.getName(), event);
-                CommonActivity.launcher.launch(A(), EventDetailFragment2.class, bundle, 0, true);
+                CommonActivity.launcher.launch(getActivity(), EventDetailFragment2.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,9 +76,9 @@ public final class LibraryEventsFeedFragment extends Fragment {
             // A null list leaves the current strip untouched; an empty list is not the same and
             // shows a placeholder instead.
             if (list != null) {
-                EventAdapter eventAdapter = new EventAdapter(A(), getEvents(), null, 4, null);
-                ((RecyclerView) k0().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
-                ((RecyclerView) k0().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(A(), 0, false));
+                EventAdapter eventAdapter = new EventAdapter(getActivity(), getEvents(), null);
+                ((RecyclerView) getView().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
+                ((RecyclerView) getView().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
                 // The adapter holds the events list itself, so filling it after the adapter is
                 // made still shows up once the adapter is notified below.
                 if (!list.isEmpty()) {
@@ -92,13 +91,13 @@ public final class LibraryEventsFeedFragment extends Fragment {
                     getEvents().add(event);
                 }
                 // Called in both branches because the list changed after the adapter was bound.
-                eventAdapter.h();
+                eventAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
         public void onError(ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrors$default(LibraryEventsFeedFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(LibraryEventsFeedFragment.this, errorResponse, null);
         }
     };
     private SearchableParams searchParams;
@@ -110,7 +109,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
      */
     @SuppressLint("MissingPermission")
     private final void requestLocation() {
-        LocationTracker locationTracker = new LocationTracker(H());
+        LocationTracker locationTracker = new LocationTracker(getContext());
         if (!locationTracker.getCanGetLocation()) {
             locationTracker.showSettingsAlert();
         } else {
@@ -124,15 +123,15 @@ public final class LibraryEventsFeedFragment extends Fragment {
         // inert.
         if (libraryEventsFeedFragment.library != null && (library = libraryEventsFeedFragment.library) != null) {
             Bundle bundleB = LibraryArgs.companion.createLibraryArguments(library);
-            CommonActivity.launcher.launch(libraryEventsFeedFragment.A(), LibraryEventsListFragment.class, bundleB, 0, true);
+            CommonActivity.launcher.launch(libraryEventsFeedFragment.getActivity(), LibraryEventsListFragment.class, bundleB, 0, true);
         }
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
-        S1(true);
-        this.eventRepository = new EventRepository(A());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        this.eventRepository = new EventRepository(getActivity());
         // The library is read from the arguments by its class name; anything of another type there
         // leaves it null and loadEvents then does nothing.
         Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library.class.getName());
@@ -145,7 +144,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
     }
 
     @Override
-    public boolean T0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         return false;
     }
 
@@ -162,7 +161,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((TextView) k0().findViewById(R.id.tvTitleEvents)).setOnClickListener(clicked -> openLibrary(this, clicked));
+        ((TextView) getView().findViewById(R.id.tvTitleEvents)).setOnClickListener(clicked -> openLibrary(this, clicked));
         loadEvents(this.searchParams);
     }
 
@@ -183,14 +182,14 @@ public final class LibraryEventsFeedFragment extends Fragment {
         // Writes the library id into the shared params object, so the field keeps that id for
         // later calls.
         eventSearchParams.setLibrary_id(library.getId());
-        LibraryEventsRepository repository = new LibraryEventsRepository(A());
+        EventRepository repository = new EventRepository(getActivity());
         String id = library.getId();
         PagingLinks pagingLinks = this.pagingLinks;
         PagingCallback<Event> pagingCallback = this.eventsCallback;
         // The progress bar is passed as null when the view is gone, so a load started outside the
         // view's lifetime runs without one.
-        View view = k0();
-        repository.fetchLibraryEvents(id, eventSearchParams, pagingLinks, pagingCallback, view == null ? null : (ProgressBar) view.findViewById(R.id.event_progress_bar));
+        View view = getView();
+        repository.getEvents(id, eventSearchParams, pagingLinks, pagingCallback, view == null ? null : (ProgressBar) view.findViewById(R.id.event_progress_bar));
     }
 
     public LibraryEventsFeedFragment() {

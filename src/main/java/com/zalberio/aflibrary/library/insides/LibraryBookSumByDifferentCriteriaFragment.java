@@ -52,61 +52,61 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
         // Every button shares this one bundle with the session library, while the permission
         // checks use the library passed in.
         bundle.putSerializable(Library.class.getName(), LibrarySession.Companion.getLibrary());
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_add, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_add, null)) {
             isEmpty = false;
             String string = getString(R.string.create);
             arrayList.add(new UIButtonField(string, R.drawable.add, LibraryBookEditFragment.class, bundle));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_issue_create, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_issue_create, null)) {
             isEmpty = false;
             String string2 = getString(R.string.issue);
             arrayList.add(new UIButtonField(string2, R.drawable.ic_address_book__1_, LibraryBookIssueFragment2.class, bundle));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_collect, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_collect, null)) {
             isEmpty = false;
             String string3 = getString(R.string.collect);
             arrayList.add(new UIButtonField(string3, R.drawable.ic_book__8_, LibraryBookIssueFragment.class, bundle));
         }
         // The list is set even when empty, so a refresh with no permissions clears earlier
         // buttons.
-        ButtonAdapter buttonAdapter = new ButtonAdapter(G1(), arrayList);
+        ButtonAdapter buttonAdapter = new ButtonAdapter(requireActivity(), arrayList);
         buttonAdapter.setOnItemClick(onFieldClick);
-        ((RecyclerView) k0().findViewById(R.id.rvListButtons)).setLayoutManager(new LinearLayoutManager(A(), 0, false));
-        ((RecyclerView) k0().findViewById(R.id.rvListButtons)).setAdapter(buttonAdapter);
+        ((RecyclerView) getView().findViewById(R.id.rvListButtons)).setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        ((RecyclerView) getView().findViewById(R.id.rvListButtons)).setAdapter(buttonAdapter);
     }
 
     private final void addCounts(Library library) {
         TodayYesterdayThisMonthLastMonthHorizontalFragment todayYesterdayThisMonthLastMonthHorizontalFragment;
-        Fragment fragment = G().findFragmentById(R.id.today_yesterday_this_month_last_month_horizontal_item_host_fragment);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.today_yesterday_this_month_last_month_horizontal_item_host_fragment);
         if (fragment instanceof TodayYesterdayThisMonthLastMonthHorizontalFragment) {
             todayYesterdayThisMonthLastMonthHorizontalFragment = (TodayYesterdayThisMonthLastMonthHorizontalFragment) fragment;
         } else {
             todayYesterdayThisMonthLastMonthHorizontalFragment = null;
         }
         ArrayList arrayList = new ArrayList();
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_add, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_add, null)) {
             isEmpty = false;
             String string = getString(R.string.books);
             // Book count is shown under the add permission, not a separate view permission.
-            arrayList.add(new LabelValueItem(string, library.getTotal_books(), BookIssueHostFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string, library.getTotal_books(), BookIssueHostFragment.class, null));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_issue_create, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_issue_create, null)) {
             // The issue permission adds two items, requested and reading, in that order.
             isEmpty = false;
             String string2 = getString(R.string.requested);
-            arrayList.add(new LabelValueItem(string2, library.getTotal_book_requests(), LibraryBookRequestsFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string2, library.getTotal_book_requests(), LibraryBookRequestsFragment.class, null));
             String string3 = getString(R.string.reading);
-            arrayList.add(new LabelValueItem(string3, library.getTotal_issued_books(), LibraryBookIssuesFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string3, library.getTotal_issued_books(), LibraryBookIssuesFragment.class, null));
         }
-        if (LibrarySession.Companion.checkLibraryPermission$default(LibrarySession.Companion, library, AccessPermission.library_book_trash, null, 4, null)) {
+        if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_trash, null)) {
             isEmpty = false;
             String string4 = getString(R.string.trashed);
-            arrayList.add(new LabelValueItem(string4, library.getTotal_trashed_books(), BookListFragment.class, null, 8, null));
+            arrayList.add(new LabelValueItem(string4, library.getTotal_trashed_books(), BookListFragment.class, null));
         }
         // Counts are built before this check, so with no host child fragment they are computed and
         // dropped but still clear isEmpty.
         if (todayYesterdayThisMonthLastMonthHorizontalFragment != null) {
-            TodayYesterdayThisMonthLastMonthHorizontalFragment.renderList$default(todayYesterdayThisMonthLastMonthHorizontalFragment, arrayList, null, 2, null);
+            todayYesterdayThisMonthLastMonthHorizontalFragment.renderList(arrayList, null);
         }
     }
 
@@ -118,7 +118,7 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
             addCounts(library);
             addButtons(library);
             if (isEmpty()) {
-                View view = k0();
+                View view = getView();
                 if (view == null) {
                     return;
                 }
@@ -137,9 +137,9 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
      * Refreshing on every resume picks up permission or count changes made on other screens.
      */
     @Override
-    public void a1() {
+    public void onResume() {
         refresh();
-        super.a1();
+        super.onResume();
     }
 
     public final boolean isEmpty() {
@@ -171,7 +171,7 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
             }
             // Buttons without a target class do nothing when tapped.
             if (uiButtonField.getFragmentClass() != null && (cls = uiButtonField.getFragmentClass()) != null) {
-                CommonActivity.launcher.launch(A(), cls, bundleB, 0, true);
+                CommonActivity.launcher.launch(getActivity(), cls, bundleB, 0, true);
             }
         }
     };

@@ -156,7 +156,7 @@ public final class LibraryMember implements Serializable {
      */
     public final String getMemberDateRange(Context context) {
         // the last two arguments are left to their defaults (mask 24)
-        return DateUtils.formatDateRange$default(DateUtils.INSTANCE, member_from, member_to, "yyyy-MM-dd", null, null, 24, null);
+        return DateUtils.formatDateRange(member_from, member_to, "yyyy-MM-dd");
     }
 
     public final int getTotal_reading_books() {
@@ -172,7 +172,7 @@ public final class LibraryMember implements Serializable {
      */
     public final Bitmap getQr() {
         // width and height are left to their defaults (mask 6)
-        return QrCodeGenerator.generateQrCode$default(QrCodeGenerator.INSTANCE, member_code, 0, 0, 6, null);
+        return QrCodeGenerator.instance.generateQrCode(member_code, 512, 512);
     }
 
     /**
