@@ -31,7 +31,7 @@ public final class AuthFragment extends Fragment {
    public void onDestroyView() {
       // The file cache is cleared each time the view is torn down, not only when the fragment is
       // destroyed.
-      FileStorage.Companion.clearCache(getContext());
+      FileStorage.companion.clearCache(getContext());
       super.onDestroyView();
    }
 

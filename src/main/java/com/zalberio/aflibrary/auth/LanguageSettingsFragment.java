@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalberio.afcommonlibrary.BaseApplication;
 import com.zalberio.afcommonlibrary.customviews.ToggleSwitch;
-import com.zalberio.afcommonlibrary.locale.ActivityTracker;
+import com.zalberio.afcommonlibrary.localization.ActivityTracker;
 import com.zalberio.aflibrary.ResourceIdGroupOne;
 import com.zalberio.aflibrary.ResourceIdGroupTwo;
 import com.zalberio.aflibrary.ResourceIds;

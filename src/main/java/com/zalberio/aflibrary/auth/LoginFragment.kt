@@ -14,7 +14,7 @@ import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.customviews.ToggleSwitch
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.language.ActivityTracker
+import com.zalberio.afcommonlibrary.localization.ActivityTracker
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.util.MobileVerifier
@@ -40,7 +40,7 @@ open class LoginFragment : Fragment(), ActivityTracker.LanguageListener {
 
     // Switches language and recreates the activity so the layout reloads in the new language.
     private val toggleListener = object: ToggleSwitch.OnToggleListener {
-        override fun onToggled(activated: String) {
+        override fun onToggle(activated: String) {
             ActivityTracker.switchLanguage(activity)
             activity?.recreate()
         }
@@ -63,7 +63,7 @@ open class LoginFragment : Fragment(), ActivityTracker.LanguageListener {
                     // Home opens only when the saved prefs count as logged in. A DEEP_LINK from
                     // the launching intent is forwarded, and this activity is finished so back
                     // does not return here.
-                    if (UserPrefs.isLogin(activity)) {
+                    if (UserPrefs.Companion.isLogin(activity)) {
                         val deep_link = activity?.intent?.getParcelableExtra<Uri>("DEEP_LINK")
                         val intnet = Intent(activity, BaseApplication.holder.getInstance().homeActivityClass)
                         intnet.putExtra("DEEP_LINK", deep_link)
@@ -154,7 +154,7 @@ open class LoginFragment : Fragment(), ActivityTracker.LanguageListener {
         networkChecker = NetworkChecker(activity)
 
         // Here we are going to handle mobile number validation
-        MobileNumberInputHelper.bindMobileNumberWatcher(et_username, validator)
+        MobileNumberInputHelper.INSTANCE.bindMobileNumberWatcher(et_username, validator)
 
         // connect the submit input with attempt method
         et_password.setOnEditorActionListener { _, id, _ ->

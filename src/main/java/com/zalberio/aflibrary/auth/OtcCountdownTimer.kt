@@ -20,10 +20,10 @@ class OtcCountdownTimer(
     override fun onFinish() {
         try {
             val dialog = dialogFragment.dialog
-            dialog?.getButton(DialogInterface.BUTTON_POSITIVE).text  = dialogFragment.h0(
+            dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.text  = dialogFragment.getString(
                 StringIds.expiredButtonLabel
             )
-            messageTextView.text = dialogFragment.h0(
+            messageTextView.text = dialogFragment.getString(
                 StringIds.otcExpiredMessage
             )
             messageTextView.setTextColor(

@@ -85,6 +85,7 @@ class OtcDialogFragment : DialogFragment() {
                     errorMessage.text = message
                     errorMessage.setTextColor(ContextCompat.getColor(this@OtcDialogFragment.requireContext(),  ColorIds.rejectedMessageColor))
                 }
+                else -> {}
             }
 
         }
@@ -109,7 +110,7 @@ class OtcDialogFragment : DialogFragment() {
         // Stored before the timer can finish, so onFinish finds the button to relabel.
         this.dialog = builder.create()
         this.dialog?.setOnShowListener (
-            this.context?.let { AuthDialogButtonColorizer.create(it).listener }
+            this.context?.let { AuthDialogButtonColorizer.create(it).onShowListener }
         )
         // Tapping outside does not dismiss, so the dialog closes only through a button or back.
         this.dialog?.setCanceledOnTouchOutside(false)

@@ -17,10 +17,10 @@ import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.APIStatus
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.OtcResponse
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.showToast
-import com.zalberio.afcommonlibrary.util.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showToast
+import com.zalberio.afcommonlibrary.extensions.stringToEditable
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.util.ErrorCallback
 import com.zalberio.afcommonlibrary.util.MobileVerifier
@@ -39,7 +39,7 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
      */
     private val requestCode = 100
     private val loginListener = object : AuthService.LoginWithOtcListener<UserPrefs>{
-        override fun onSuccess(response: UserPrefs?, message: String?) {
+        override fun onDataResponse(response: UserPrefs?, message: String?) {
             // Prefs are saved before the next screen is launched, which receives the username
             // under "username".
             response?.save(activity)
@@ -52,21 +52,21 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
         }
 
         override fun onError(error: ErrorResponse?) {
-            showErrors(this@PasswordResetFragment, error)
+            showErrors(this@PasswordResetFragment, error, null)
         }
 
-        override fun onOtcRequired(
+        override fun onOtcResponse(
             otcResponse: OtcResponse,
             message: String?,
             status: APIStatus?
         ) {
             AuthService(activity).showOtcDialog(
-                activity = activity as AppCompatActivity,
-                tag = null,
-                otcResponse = otcResponse,
-                message = message,
-                status = status,
-                callback = object : AuthCallback {
+                activity as AppCompatActivity,
+                null,
+                otcResponse,
+                message,
+                status,
+                object : AuthCallback {
                     // Left empty, so Cancel in the code dialog does nothing further here.
                     override fun onSuccess() {
 
@@ -82,7 +82,7 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity?.setTitle(j0(StringIds.passwordResetTitle))
+        activity?.setTitle(getString(StringIds.passwordResetTitle))
         // May be null when the intent has no "username" extra; the field is then left blank.
         loginModel.username = activity?.intent?.getStringExtra("username")
     }
@@ -106,7 +106,7 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
             )
             requireView().findViewById<TextInputEditText>(
                 ResourceIds.usernameEditText
-            ).text = credential?.x().stringToEditable()
+            ).text = credential?.id.stringToEditable()
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -142,7 +142,7 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
                     view?.findViewById<TextInputEditText>(
                         ResourceIds.usernameEditText
                     )?.run {
-                        error = j0(StringIds.usernameRequired)
+                        error = getString(StringIds.usernameRequired)
                     }
                     return
                 }
@@ -169,12 +169,12 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
                     return
             }
         }catch (e: Exception) {
-            e.message?.let { it1 -> showToast(this, it1) }
+            e.message?.let { it1 -> showToast(this, it1, false) }
         }
 
 
         // The code is null on a first attempt and holds the dialog input on a retry.
-        authManager.loginWithOtcUser(
+        authManager.loginWithOtc(
                 loginModel,
                 otc,
                 loginListener
@@ -182,14 +182,14 @@ class PasswordResetFragment : Fragment(), ErrorCallback {
     }
 
     private fun requestCredentialHint() {
-        val request = HintRequest.Builder().b(true).build()
+        val request = HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build()
         val hintIntent = activity?.let { Credentials.getClient(it).getHintPickerIntent(request) }
         startIntentSenderForResult(hintIntent?.intentSender,
             requestCode, null, 0, 0, 0, null)
     }
 
     override fun onError(error: ErrorResponse?) {
-        showErrors(this, error)
+        showErrors(this, error, null)
     }
 
 }

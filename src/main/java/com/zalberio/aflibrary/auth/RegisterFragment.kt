@@ -36,8 +36,8 @@ import com.zalberio.afcommonlibrary.api.models.OtcResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.customviews.DatePickerField
 import com.zalberio.afcommonlibrary.extensions.FragmentArgs
-import com.zalberio.afcommonlibrary.util.extensions.showResponseErrors
-import com.zalberio.afcommonlibrary.util.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.EditableExtensionsKt.stringToEditable
 import com.zalberio.afcommonlibrary.models.Gender
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.models.UserPrefs
@@ -49,7 +49,7 @@ import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.business.AuthService
 import com.zalberio.aflibrary.auth.models.UserRegisterModel
 import com.zalberio.aflibrary.ui.http.UserApi
-import com.zalberio.aflibrary.validation.PasswordStrength
+import com.zalberio.aflibrary.util.PasswordStrength
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -80,8 +80,8 @@ class RegisterFragment : Fragment(), ErrorCallback {
                     userPrefs?.save(activity)
 
 
-                    if (UserPrefs.isLogin(activity)) {
-                        val bundle = FragmentArgs.getMergedArguments(this@RegisterFragment)
+                    if (UserPrefs.Companion.isLogin(activity)) {
+                        val bundle = FragmentArgs.INSTANCE.getMergedArguments(this@RegisterFragment)
                         // A DEEP_LINK argument that is not a Uri becomes null, and the home
                         // activity is then started with a null extra.
                         val deepLink =
@@ -91,7 +91,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
                         val context = requireActivity()
                         val intent = Intent(
                             context,
-                            BaseApplication.holder.getInstance().getHomeActivityClass()
+                            BaseApplication.holder.getInstance().homeActivityClass
                         )
                         intent.putExtra("DEEP_LINK", deepLink)
                         startActivity(intent)
@@ -213,7 +213,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
 
                 // The request is sent only when the password also passes the strength check; a
                 // failure shows a dialog through the callback instead.
-                if (PasswordStrength.check(
+                if (PasswordStrength.instance.applyStrength(
                         context,
                         requireView().findViewById<EditText>(R.id.passwordEditText),
                         requireView().findViewById<TextView>(R.id.passwordStrengthTextView),
@@ -239,7 +239,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
 
     // Opens the phone number hint picker; the result arrives in onActivityResult with request code 100
     private fun requestPhoneHint() {
-        val hintRequest = HintRequest.Builder().b(true).build()
+        val hintRequest = HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build()
         val intent: PendingIntent? = activity?.let { Credentials.getClient(it).getHintPickerIntent(hintRequest) }
         // When the fragment has no activity, the intent is null and a null sender is passed on.
         startIntentSenderForResult(intent?.intentSender, 100, null, 0, 0, 0, null)
@@ -253,7 +253,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
             if (resultCode == Activity.RESULT_OK) {
                 val credential = data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
                 requireView().findViewById<TextInputEditText>(R.id.mobileEditText)
-                    .text = stringToEditable(credential?.x())
+                    .text = stringToEditable(credential?.id)
             }
         }
     }
@@ -283,7 +283,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
             android.R.id.home -> {
 
                 val context = requireActivity()
-                CommonActivity.launchFragment(context, BaseApplication.holder.getInstance().getLoginActivityClass())
+                CommonActivity.launch(context, BaseApplication.holder.getInstance().loginActivityClass)
                 activity?.finish()
             }
             R.id.action_submit -> {
@@ -323,11 +323,11 @@ class RegisterFragment : Fragment(), ErrorCallback {
                     // Strength is re-rated on every keystroke with no error callback, so only the
                     // bar and label change.
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        PasswordStrength.check(
+                        PasswordStrength.instance.applyStrength(
                             context,
                             requireView().findViewById<EditText>(R.id.passwordEditText),
                             requireView().findViewById<TextView>(R.id.passwordStrengthTextView),
-                            requireView().findViewById<ProgressBar>(R.id.passwordStrengthProgressBar)
+                            requireView().findViewById<ProgressBar>(R.id.passwordStrengthProgressBar), null
                         )
                     }
                 }
@@ -365,7 +365,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
 
 
     override fun onError(response: ErrorResponse?) {
-        showResponseErrors(response)
+        showErrors(response)
     }
 
     /**
@@ -391,7 +391,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
         // The range is taken from the current picker when one exists; otherwise the dialog opens
         // without a range.
         if(dobPicker != null)
-            builder.setDateRange(dobPicker!!)
+            builder.setDatePickerListener(dobPicker!!)
 
         builder.show(parentFragmentManager, "datePicker")
     }

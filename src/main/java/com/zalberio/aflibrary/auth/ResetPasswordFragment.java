@@ -31,7 +31,7 @@ import com.zalberio.aflibrary.ResourceIdGroupTwo;
 import com.zalberio.aflibrary.ResourceIds;
 import com.zalberio.aflibrary.auth.business.AuthService;
 import com.zalberio.aflibrary.auth.models.ResetPasswordModel;
-import com.zalberio.aflibrary.validation.PasswordStrengthChecker;
+import com.zalberio.aflibrary.util.PasswordStrength;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
    private final ResetPasswordModel resetPasswordModel = new ResetPasswordModel();
    private final AuthService.ResetPasswordListener resetListener = new AuthService.ResetPasswordListener() {
       @Override
-      public void onSuccess(String msg, String snackMsg) {
+      public void onDataResponse(String msg, String snackMsg) {
          // After a successful reset the stored user preferences are cleared before the activity is
          // closed, so the old session is not kept.
          UserPrefs.Companion.clear(ResetPasswordFragment.this.getActivity());
@@ -59,7 +59,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
       public void onError(ErrorResponse error) {
          // Error responses from the reset request are shown through the same path as validation
          // errors.
-         FragmentExtensionsKt.showErrors(ResetPasswordFragment.this, error, null, 2, null);
+         FragmentExtensionsKt.showErrors(ResetPasswordFragment.this, error, null);
       }
    };
 
@@ -85,7 +85,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
       // isValid reports its failures through this fragment's onError, so nothing is sent when it
       // returns false.
       if (this.resetPasswordModel.isValid(this.requireActivity(), this)) {
-         PasswordStrengthChecker checker = PasswordStrengthChecker.INSTANCE;
+         PasswordStrength checker = PasswordStrength.instance;
          Context context = this.getContext();
          rootView = this.getView();
          View foundView;
@@ -113,13 +113,13 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
          Intrinsics.checkNotNullExpressionValue(foundView, "passwordStrengthProgressBar");
          // A weak password stops the submit; the error's message gets " Password" appended before
          // it is shown.
-         if (!checker.checkPassword(context, newPasswordEditText, passwordStrengthTextView, (ProgressBar)foundView, new ErrorCallback() {
+         if (!checker.applyStrength(context, newPasswordEditText, passwordStrengthTextView, (ProgressBar)foundView, new ErrorCallback() {
             @Override
             public void onError(ErrorResponse error) {
-               ProgressHelper.showMessage$default(new ProgressHelper(ResetPasswordFragment.this.requireContext()),
+               new ProgressHelper(ResetPasswordFragment.this.requireContext()).showMessage(
                        Intrinsics.stringPlus(error == null ? null : error.getMessage(), " Password"),
                        ResetPasswordFragment.this.getString(ResourceIdGroupTwo.resIdUVar0),
-                       null, 4, null);
+                       true);
             }
          })) {
             return;
@@ -202,7 +202,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
 
          @Override
          public void onTextChanged(CharSequence s, int start, int before, int count) {
-            PasswordStrengthChecker checker = PasswordStrengthChecker.INSTANCE;
+            PasswordStrength checker = PasswordStrength.instance;
             Context context = ResetPasswordFragment.this.getContext();
             View fragmentView = ResetPasswordFragment.this.getView();
             View foundView;
@@ -230,13 +230,13 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
             Intrinsics.checkNotNullExpressionValue(foundView, "passwordStrengthProgressBar");
             // 16 marks the fifth argument as not given, so updateStrength uses its own default for
             // it.
-            PasswordStrengthChecker.updateStrength$default(checker, context, newPasswordEditText, strengthTextView, (ProgressBar)foundView, null, 16, null);
+            checker.applyStrength(context, newPasswordEditText, strengthTextView, (ProgressBar)foundView, null);
          }
       });
    }
 
    @Override
    public void onError(ErrorResponse error) {
-         FragmentExtensionsKt.showErrors(this, error, null, 2, null);
+         FragmentExtensionsKt.showErrors(this, error, null);
    }
 }

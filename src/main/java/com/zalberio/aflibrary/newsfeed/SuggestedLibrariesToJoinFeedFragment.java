@@ -125,7 +125,7 @@ public final class SuggestedLibrariesToJoinFeedFragment extends Fragment impleme
 
             @Override
             public void onError(ErrorResponse errorResponse) {
-                FragmentExtensionsKt.showErrors$default(SuggestedLibrariesToJoinFeedFragment.this, errorResponse, null, 2, null);
+                FragmentExtensionsKt.showErrors(SuggestedLibrariesToJoinFeedFragment.this, errorResponse, null);
             }
         };
     }
@@ -142,7 +142,7 @@ public final class SuggestedLibrariesToJoinFeedFragment extends Fragment impleme
 
     private static final void onSearchClicked(SuggestedLibrariesToJoinFeedFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        SearchSingleActivity.companion.start(this$0.getActivity(), LibrarySearchFragment.class);
+        SearchSingleActivity.Companion.start(this$0.getActivity(), LibrarySearchFragment.class);
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class SuggestedLibrariesToJoinFeedFragment extends Fragment impleme
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        S1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.util.ProgressHelper
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.adapters.LibraryBookRequestListAdapter
@@ -48,7 +48,7 @@ class LibraryBookRequestsFragment : Fragment() {
      * The adapter is built over this same list, so it must be changed in place and never
      * reassigned, or the list view would stop seeing updates.
      */
-    private val bookRequests = ArrayList<LibraryBookRequest>()
+    private val bookRequests = ArrayList<LibraryBookRequest?>()
     private var library: Library? = null
     private var selectedRequest: LibraryBookRequest? = null
 
@@ -108,9 +108,9 @@ class LibraryBookRequestsFragment : Fragment() {
      * Each page replaces the whole list rather than appending, so only the latest page is shown; a
      * null item list leaves the current rows and paging state untouched.
      */
-    private val pagingCallback: PagingCallback = object : PagingCallback {
+    private val pagingCallback: PagingCallback<LibraryBookRequest> = object : PagingCallback<LibraryBookRequest> {
         override fun onDataPagingResponse(
-            items: MutableList<out Any>?,
+            items: List<LibraryBookRequest>?,
             links: PagingLinks?,
             meta: PagingMeta?
         ) {
@@ -125,7 +125,7 @@ class LibraryBookRequestsFragment : Fragment() {
             }
         }
 
-        override fun onError(response: ErrorResponse) {
+        override fun onError(response: ErrorResponse?) {
             this@LibraryBookRequestsFragment.showErrors(response)
         }
     }

@@ -15,13 +15,13 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.util.ProgressHelper
-import com.zalberio.afcommonlibrary.util.extensions.runIfNull
-import com.zalberio.afcommonlibrary.util.extensions.runIfNullElse
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.aflibrary.Layouts
 import com.zalberio.aflibrary.ResourceIds
 import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.library.adapters.BookIssueListAdapter
+import com.zalberio.aflibrary.library.adapters.LibraryBookIssuedListAdapter
 import com.zalberio.aflibrary.library.book.LibraryBookDetailFragment
 import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.library.models.LibraryBookIssue
@@ -39,7 +39,7 @@ class LibraryIssuesFragment : Fragment() {
 
     private var paginator: PaginatorFragment? = null
 
-    private var issuesAdapter: BookIssueListAdapter? = null
+    private var issuesAdapter: LibraryBookIssuedListAdapter? = null
 
     private val issues = ArrayList<LibraryBookIssue>()
 
@@ -61,7 +61,7 @@ class LibraryIssuesFragment : Fragment() {
      * Always true, so the adapter is always built with showAll set.
      */
     private var showAll = true
-    private val pagingCallback = object : PagingCallback {
+    private val pagingCallback = object : PagingCallback<LibraryBookIssue> {
         override fun onDataPagingResponse(data: List<LibraryBookIssue>?, links: PagingLinks?, meta: PagingMeta?) {
             data?.let { issues ->
                 this@LibraryIssuesFragment.issues.clear()
@@ -75,8 +75,8 @@ class LibraryIssuesFragment : Fragment() {
             }
         }
 
-        override fun onErrorResponse(error: ErrorResponse) {
-            showErrors(this@LibraryIssuesFragment, error)
+        override fun onError(error: ErrorResponse?) {
+            showErrors(this@LibraryIssuesFragment, error, null)
         }
 
     }
@@ -145,7 +145,7 @@ class LibraryIssuesFragment : Fragment() {
         paginator = childFragmentManager.findFragmentById(ResourceIds.paginatorFragment) as? PaginatorFragment
 
         loadingDialog = ProgressHelper(requireActivity())
-        issuesAdapter = BookIssueListAdapter(
+        issuesAdapter = LibraryBookIssuedListAdapter(
             requireActivity(),
             issues,
             showAll

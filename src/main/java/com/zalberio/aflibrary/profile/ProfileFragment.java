@@ -29,7 +29,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView;
 import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
 import com.zalberio.afcommonlibrary.extensions.ImageViewExtensionsKt;
-import com.zalberio.afcommonlibrary.util.files.FragmentCreator;
+import com.zalberio.afcommonlibrary.ui.fragments.FragmentCreator;
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView;
 import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
@@ -105,8 +105,8 @@ public static final class Companion {
       FragmentCreator instance = FragmentCreator.INSTANCE;
           Activity activity = requireActivity();
           // The cropped image's URI is resolved to a file path so the upload gets a plain File.
-          Uri baseUri = result.g();
-          String imageFilePath = instance.getPath(activity, baseUri);
+          Uri baseUri = result.getUri();
+          String imageFilePath = instance.getRealPathFromUri(activity, baseUri);
           File finalFile = new File(imageFilePath);
 
           this.avatarFile = finalFile;
@@ -167,7 +167,7 @@ public static final class Companion {
            }
 
                   View userImageView = getView() == null ? null : getView().findViewById(R.id.userImageView);
-                  AvatarBinder.bind((ImageView) userImageView, prefs != null ? prefs.getUser() : null, true, null);
+                  AvatarBinder.loadUserPhoto((ImageView) userImageView, prefs != null ? prefs.getUser() : null, true, null);
                   // The toast text is the pageInfo string of the upload response.
                   FragmentExtensionsKt.showToast(ProfileFragment.this, pageInfo, true);
           }
@@ -179,7 +179,7 @@ public static final class Companion {
           });
           }
           } else if (resultCode == 204) {
-      FragmentExtensionsKt.showToast(this, "Cropping failed: " + result.c(), false);
+      FragmentExtensionsKt.showToast(this, "Cropping failed: " + result.getError(), false);
     }
 }
 
@@ -246,7 +246,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
       if (ret == null) {
           UserApi userApi = new UserApi(getActivity());
           String id = me.getId();
-          userApi.getUser(id, this.userCallback, null);
+          userApi.getUserById(id, this.userCallback, null);
       }
     }
   }
@@ -281,7 +281,7 @@ private void setupProfile(User me) {
       View userImageView = getView() == null ? null : getView().findViewById(R.id.userImageView);
 
     if (userImageView != null)
-         AvatarBinder.bind((CircularImageView) userImageView, prefs.getUser(), true, null);
+         AvatarBinder.loadUserPhoto((CircularImageView) userImageView, prefs.getUser(), true, null);
 
       showFullName();
       showAvatar(null);
@@ -289,20 +289,20 @@ private void setupProfile(User me) {
       // This runs again on every setupProfile call, so menuItems keeps growing and the pager gets
       // a new adapter each time. Tab order is timeline, requests, reading, has read, about.
       mUserTimelineFragment = new ProfilePostsFragment();
-      menuItems.add(new TopMenuItem(mUserTimelineFragment, getString(R.string.timeline), null, null, 12, null));
-      menuItems.add(new TopMenuItem(new LibraryBookRequestsFragment(), getString(R.string.requests) , null, null, 12, null));
+      menuItems.add(new TopMenuItem(mUserTimelineFragment, getString(R.string.timeline), null, null));
+      menuItems.add(new TopMenuItem(new LibraryBookRequestsFragment(), getString(R.string.requests) , null, null));
       // The first flag separates currently reading (false) from already read (true).
-      menuItems.add(new TopMenuItem(LibraryIssuesFragment.Companion.newInstance( false, false, false), getString(R.string.reading), null, null, 12, null));
-      menuItems.add(new TopMenuItem(LibraryIssuesFragment.Companion.newInstance( true, false, false), getString(R.string.has_read), null, null, 12, null));
+      menuItems.add(new TopMenuItem(LibraryIssuesFragment.Companion.newInstance( false, false, false), getString(R.string.reading), null, null));
+      menuItems.add(new TopMenuItem(LibraryIssuesFragment.Companion.newInstance( true, false, false), getString(R.string.has_read), null, null));
       // Your own profile gets the editable About tab, kept in aboutFragment for edit results.
       // Anyone else gets a read-only detail tab.
       if (UserPrefs.Companion.get(requireActivity()).isEqual(me))  {
           UserPrefs myPrefs = UserPrefs.Companion.get(requireActivity());
           aboutFragment = UserProfileFragment.Companion.newInstance(myPrefs == null ? null : myPrefs.getUser());
-          menuItems.add(new TopMenuItem(aboutFragment, getString(R.string.about), null, null, 12, null));
+          menuItems.add(new TopMenuItem(aboutFragment, getString(R.string.about), null, null));
       }
       else
-        menuItems.add(new TopMenuItem(UserDetailFragment.Companion.newInstance(me), getString(R.string.about), null, null, 12, null));
+        menuItems.add(new TopMenuItem(UserDetailFragment.Companion.newInstance(me), getString(R.string.about), null, null));
 
       // The activity's fragment manager is used, so the tab fragments are owned by the activity,
       // not this fragment.
@@ -348,8 +348,8 @@ private static final void onAvatarClick(final ProfileFragment this$0, View it) {
           CropImage.ActivityBuilder crpimage = CropImage.activity((Uri) null);
           Resources resources = this$0.getResources();
         // Both crop dimensions come from the same cropSize integer, so the output is square.
-        crpimage.e(resources.getInteger(R.integer.cropSize), this$0.getResources().getInteger(R.integer.cropSize))
-                .c(1, 1)
+        crpimage.setRequestedSize(resources.getInteger(R.integer.cropSize), this$0.getResources().getInteger(R.integer.cropSize))
+                .setAspectRatio(1, 1)
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .start(this$0.requireActivity());
       }
@@ -373,7 +373,7 @@ private final void showAvatar(File localFile) {
         View userImageView = getView() == null ? null : getView().findViewById(R.id.userImageView);
 
           if (userImageView != null)
-              AvatarBinder.bind((CircularImageView) userImageView, this.user, false, null);
+              AvatarBinder.loadUserPhoto((CircularImageView) userImageView, this.user, false, null);
 
           return;
     }

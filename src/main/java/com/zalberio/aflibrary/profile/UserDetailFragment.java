@@ -32,22 +32,22 @@ public final class UserDetailFragment extends Fragment {
     private User user;
 
     @Override
-    public void F0(final Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(User.class.getName());
         user = serializable instanceof User ? (User) serializable : null;
     }
 
     @Override
-    public View J0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(ResourceIdGroupOne.fragmentUserDetail, container, false);
     }
 
     @Override
-    public void e1(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.e1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Filled in here, once the view exists, because the list is looked up inside the inflated
         // layout.
         showUserDetails(user);
@@ -60,17 +60,17 @@ public final class UserDetailFragment extends Fragment {
     private final void showUserDetails(final User user) {
         if (user != null) {
             final ArrayList<UITextField> elements = new ArrayList<UITextField>();
-            String label = h0(ResourceIdGroupTwo.fullNameLabel);
+            String label = getString(ResourceIdGroupTwo.fullNameLabel);
             final String fullName = user.getFullName();
             elements.add(new UITextField(label, fullName));
             final String address = user.getAddress();
             if (address != null) {
-                String label2 = h0(ResourceIdGroupTwo.addressLabel);
+                String label2 = getString(ResourceIdGroupTwo.addressLabel);
                 elements.add(new UITextField(label2, address));
             }
-            final View k0 = this.k0();
+            final View k0 = this.getView();
             final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.detailRecyclerView));
-            final FragmentActivity activity = A();
+            final FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             recyclerView.setAdapter(new TextFieldAdapter(activity, elements));
         }
@@ -96,7 +96,7 @@ public final class UserDetailFragment extends Fragment {
             final UserDetailFragment userDetailFragment = new UserDetailFragment();
             final Bundle args = new Bundle();
             args.putSerializable(User.class.getName(), user);
-            userDetailFragment.Q1(args);
+            userDetailFragment.setArguments(args);
             return userDetailFragment;
         }
     }

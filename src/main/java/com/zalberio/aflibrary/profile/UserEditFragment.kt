@@ -17,14 +17,14 @@ import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.BaseApplication
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.customviews.EditTextDateMask
+import com.zalberio.afcommonlibrary.customviews.DatePickerField
 import com.zalberio.afcommonlibrary.models.BloodGroup
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.util.DatePickerFragment
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
-import com.zalberio.afcommonlibrary.util.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showToast
 import com.zalberio.aflibrary.Layouts
 import com.zalberio.aflibrary.MenuLayouts
 import com.zalberio.aflibrary.ResourceIds
@@ -38,8 +38,8 @@ import com.zalberio.aflibrary.user.models.UserEditHttpRequestBody
  */
 class UserEditFragment : Fragment() {
 
-    private lateinit var mLastBloodDonatedAtEditTextDateMask: EditTextDateMask
-    private lateinit var mDobEditTextDateMask: EditTextDateMask
+    private lateinit var mLastBloodDonatedAtEditTextDateMask: DatePickerField
+    private lateinit var mDobEditTextDateMask: DatePickerField
     private var prefs: UserPrefs? = null
     /**
      * Kept as a field so that the fetch in onViewCreated always reports here; a null user leaves
@@ -50,25 +50,25 @@ class UserEditFragment : Fragment() {
             user?.let { fillFields(it) }
         }
 
-        override fun onErrorResponse(error: ErrorResponse) {
-            showErrors(this@UserEditFragment, error)
+        override fun onError(error: ErrorResponse?) {
+            showErrors(this@UserEditFragment, error, null)
         }
 
     }
 
     private fun showDobPicker() {
-        val date = mDobEditTextDateMask.currentDate()
+        val date = mDobEditTextDateMask.date
         val picker = DatePickerFragment.newInstance(date)
-        picker.setDateMask(mDobEditTextDateMask)
+        picker.setDatePickerListener(mDobEditTextDateMask)
         // The child fragment manager is used here, whereas the last-donated picker uses the parent
         // manager, so the two pickers are owned by different managers.
         picker.show(childFragmentManager, "dobDatePicker")
     }
 
     private fun showLastDonatedPicker() {
-        val date = mLastBloodDonatedAtEditTextDateMask.currentDate()
+        val date = mLastBloodDonatedAtEditTextDateMask.date
         val picker = DatePickerFragment.newInstance(date)
-        picker.setDateMask(mLastBloodDonatedAtEditTextDateMask)
+        picker.setDatePickerListener(mLastBloodDonatedAtEditTextDateMask)
         picker.show(fragmentManager!!, "lastBloodDonatedAtDatePicker")
     }
 
@@ -134,18 +134,19 @@ class UserEditFragment : Fragment() {
                         showToast(this@UserEditFragment, message!!, true)
 
                         prefs?.let { prefs ->
+                            prefs.user = user ?: currentUser
                             prefs.save(activity)
                         }
                         val intent = Intent()
-                        // The result extra is the user held in prefs before the save, not the user
-                        // returned by the server.
-                        intent.putExtra(User::class.java.name, currentUser)
+                        // The result extra is the user returned by the server, as now saved in
+                        // prefs.
+                        intent.putExtra(User::class.java.name, user ?: currentUser)
                         activity?.setResult(Activity.RESULT_OK, intent)
                         activity?.finish()
                     }
 
-                    override fun onErrorResponse(error: ErrorResponse) {
-                        showErrors(this@UserEditFragment, error)
+                    override fun onError(error: ErrorResponse?) {
+                        showErrors(this@UserEditFragment, error, null)
                         hideKeyboard(this@UserEditFragment)
                     }
 
@@ -179,15 +180,15 @@ class UserEditFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Prefs must be loaded before the fetch below, which runs only when a user is stored.
-        prefs = BaseApplication.getInstance().getUserPrefs()
+        prefs = BaseApplication.getInstance().userPrefs
 
         val ed1 = view?.findViewById<EditText>(ResourceIds.dobEditText)
         // Both masks are created here, before any callback can call fillFields or the pickers,
         // because lateinit access before assignment throws.
-        mDobEditTextDateMask = EditTextDateMask(ed1 as EditText)
+        mDobEditTextDateMask = DatePickerField(ed1 as EditText)
 
         val ed2 = view?.findViewById<EditText>(ResourceIds.lastBloodDonatedAtEditText)
-        mLastBloodDonatedAtEditTextDateMask = EditTextDateMask(ed2 as EditText)
+        mLastBloodDonatedAtEditTextDateMask = DatePickerField(ed2 as EditText)
 
 
         prefs?.user?.let {

@@ -21,7 +21,7 @@ import com.zalberio.afcommonlibrary.models.BloodGroup;
 import com.zalberio.afcommonlibrary.models.UITextField;
 import com.zalberio.afcommonlibrary.models.User;
 import com.zalberio.afcommonlibrary.models.UserPrefs;
-import com.zalberio.afcommonlibrary.util.DateHelper;
+import com.zalberio.afcommonlibrary.util.DateUtils;
 import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
 import com.zalberio.aflibrary.ResourceIdGroupOne;
 import com.zalberio.aflibrary.ResourceIdGroupTwo;
@@ -54,19 +54,19 @@ public final class UserProfileFragment extends Fragment {
 
         @Override
         public void onError(final ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrors(UserProfileFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(UserProfileFragment.this, errorResponse, null);
         }
     };
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void e1(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.e1(view, savedInstanceState);
-        final View root = k0();
+        super.onViewCreated(view, savedInstanceState);
+        final View root = getView();
         FloatingActionButton floatingActionButton = (FloatingActionButton) (root == null ? null : root.findViewById(ResourceIds.editFab));
         UserPrefs.Companion companion = UserPrefs.Companion;
-        FragmentActivity requireActivity = A();
+        FragmentActivity requireActivity = getActivity();
         Intrinsics.checkNotNull(requireActivity);
         UserPrefs userPrefs = companion.get(requireActivity);
         // With no stored preferences this is null, and the check below throws, so a signed-in
@@ -75,17 +75,17 @@ public final class UserProfileFragment extends Fragment {
         Intrinsics.checkNotNull(isCurrentUser);
         // The edit button is only offered on the signed-in user's own profile
         floatingActionButton.setVisibility(isCurrentUser ? View.VISIBLE : View.GONE);
-        final View root2 = k0();
+        final View root2 = getView();
         ((FloatingActionButton) (root2 == null ? null : root2.findViewById(ResourceIds.editFab))).setOnClickListener(it -> onEditClick(this, it));
         // The fresh data comes from fetchCurrentUser and not from this user's id, so it only
         // matches on the user's own profile.
         if (user != null) {
-            new AuthService(A()).fetchCurrentUser(listener);
+            new AuthService(getActivity()).fetchCurrentUser(listener);
         }
     }
 
     @Override
-    public View J0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(ResourceIdGroupOne.fragmentUserProfile, container, false);
     }
@@ -95,8 +95,8 @@ public final class UserProfileFragment extends Fragment {
      * field null.
      */
     @Override
-    public void F0(final Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Serializable serializable = LibraryArgs.companion.getLibraryArguments(this).getSerializable(User.class.getName());
         user = serializable instanceof User ? (User) serializable : null;
     }
@@ -104,20 +104,20 @@ public final class UserProfileFragment extends Fragment {
     private static final void onEditClick(final UserProfileFragment this$0, final View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         CommonActivity.Launcher launcher = CommonActivity.launcher;
-        FragmentActivity activity = this$0.A();
+        FragmentActivity activity = this$0.getActivity();
         Intrinsics.checkNotNull(activity);
         // Request code 96 must match the one checked in A0 so the edited result is picked up.
         launcher.launchFragmentForResult(activity, UserEditFragment.class, 96, ResourceIdGroupTwo.editProfileTitle, true);
     }
 
     @Override
-    public void A0(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 96) {
             final Serializable serializable = data == null ? null : data.getSerializableExtra(User.class.getName());
             // The returned user replaces the stored one, and the current user is then fetched
             // again to refresh the list.
             this.user = (User) (serializable instanceof User ? serializable : null);
-            new AuthService(A()).fetchCurrentUser(listener);
+            new AuthService(getActivity()).fetchCurrentUser(listener);
         }
     }
 
@@ -128,27 +128,27 @@ public final class UserProfileFragment extends Fragment {
     public final void showUser(final User user) {
         if (user != null) {
             final ArrayList<UITextField> elements = new ArrayList<UITextField>();
-            String label = h0(ResourceIdGroupTwo.fullNameLabel);
+            String label = getString(ResourceIdGroupTwo.fullNameLabel);
             final String fullName = user.getFullName();
             elements.add(new UITextField(label, fullName));
             final String address = user.getAddress();
             if (address != null) {
-                String label2 = h0(ResourceIdGroupTwo.addressLabel);
+                String label2 = getString(ResourceIdGroupTwo.addressLabel);
                 elements.add(new UITextField(label2, address));
             }
             final String mobile = user.getMobile();
             if (mobile != null) {
-                String label3 = h0(ResourceIdGroupTwo.mobileLabel);
+                String label3 = getString(ResourceIdGroupTwo.mobileLabel);
                 elements.add(new UITextField(label3, mobile));
             }
             final String email = user.getEmail();
             if (email != null) {
-                String label4 = h0(ResourceIdGroupTwo.emailLabel);
+                String label4 = getString(ResourceIdGroupTwo.emailLabel);
                 elements.add(new UITextField(label4, email));
             }
             final BloodGroup blood_group = user.getBlood_group();
             if (blood_group != null) {
-                String label5 = h0(ResourceIdGroupTwo.bloodGroupLabel);
+                String label5 = getString(ResourceIdGroupTwo.bloodGroupLabel);
                 final String value = blood_group.value();
                 elements.add(new UITextField(label5, value));
             }
@@ -156,30 +156,30 @@ public final class UserProfileFragment extends Fragment {
             if (last_blood_donated_at != null) {
                 // A stored "2020-03-05" is shown as "5 Mar 2020" with the relative time on a
                 // second line below.
-                final String value2 = DateHelper.formatDate(DateHelper.instance, last_blood_donated_at, "yyyy-MM-dd", "d MMM yyy", null, 8, null);
-                final String s9 = value2 + "\n(" + DateHelper.instance.formatRelative(last_blood_donated_at, "yyyy-MM-dd", true) + ")";
-                String label6 = h0(ResourceIdGroupTwo.lastDonationLabel);
+                final String value2 = DateUtils.formatDate(last_blood_donated_at, "yyyy-MM-dd", "d MMM yyy");
+                final String s9 = value2 + "\n(" + DateUtils.formatRelativeDate(last_blood_donated_at, "yyyy-MM-dd", true) + ")";
+                String label6 = getString(ResourceIdGroupTwo.lastDonationLabel);
                 elements.add(new UITextField(label6, s9));
             }
             final String dob = user.getDob();
             if (dob != null) {
-                final String formatDate = DateHelper.formatDate(DateHelper.instance, dob, "yyyy-MM-dd", "d MMM yyy", null, 8, null);
+                final String formatDate = DateUtils.formatDate(dob, "yyyy-MM-dd", "d MMM yyy");
                 UITextField field;
                 // A birth date that cannot be formatted is left out instead of showing a blank
                 // row.
                 if (formatDate == null) {
                     field = null;
                 } else {
-                    String label7 = h0(ResourceIdGroupTwo.dateOfBirthLabel);
+                    String label7 = getString(ResourceIdGroupTwo.dateOfBirthLabel);
                     field = new UITextField(label7, formatDate);
                 }
                 if (field != null) {
                     elements.add(field);
                 }
             }
-            final View k0 = this.k0();
+            final View k0 = this.getView();
             final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.profileRecyclerView));
-            final FragmentActivity activity = A();
+            final FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             // A new adapter replaces the old one, so every call redraws the whole list.
             recyclerView.setAdapter(new TextFieldAdapter(activity, elements));
@@ -202,7 +202,7 @@ public final class UserProfileFragment extends Fragment {
             final UserProfileFragment userProfileFragment = new UserProfileFragment();
             final Bundle args = new Bundle();
             args.putSerializable(User.class.getName(), user);
-            userProfileFragment.Q1(args);
+            userProfileFragment.setArguments(args);
             return userProfileFragment;
         }
     }

@@ -37,11 +37,11 @@ import com.zalberio.aflibrary.profile.ProfileFragment;
 import com.zalberio.aflibrary.session.LibrarySession;
 import com.zalberio.aflibrary.stall.StallFragment;
 
-import d.c.d.z.a.IntentIntegrator;
-import d.c.d.z.a.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
-import e.Ezvcard;
-import e.VCard;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -71,7 +71,7 @@ public final class QrResultFragment extends Fragment {
         }
 
         @Override // com.zalberio.afcommonlibrary.callbacks.DataCallback
-        public void onErrorResponse(@NotNull ErrorResponse errorResponse) {
+        public void onError(@Nullable ErrorResponse errorResponse) {
         }
     };
 
@@ -116,7 +116,7 @@ public final class QrResultFragment extends Fragment {
             }
 
             @Override // com.zalberio.afcommonlibrary.callbacks.DataCallback
-            public void onErrorResponse(@NotNull ErrorResponse errorResponse) {
+            public void onError(@Nullable ErrorResponse errorResponse) {
                 FragmentExtensionsKt.showErrorToast(QrResultFragment.this, errorResponse);
                 Activity activity = QrResultFragment.this.getActivity();
                 if (activity != null) {
@@ -216,9 +216,10 @@ public final class QrResultFragment extends Fragment {
                 @Override // com.zalberio.afcommonlibrary.callbacks.DataCallback
                 public void onDataResponse(@Nullable LibraryMember libraryMember, @Nullable String str) {
                     if (libraryMember != null) {
-                        // The lookup happens only if the user has a membership there, yet the
-                        // activity finishes in either case.
+                        // The lookup happens only if the user has a membership there; it finishes
+                        // the activity itself once the member is returned or shown.
                         QrResultFragment.onMemberPicked(QrResultFragment.this, (LibraryMember) obj);
+                        return;
                     }
                     Activity activity = QrResultFragment.this.getActivity();
                     if (activity != null) {
@@ -227,7 +228,7 @@ public final class QrResultFragment extends Fragment {
                 }
 
                 @Override // com.zalberio.afcommonlibrary.callbacks.DataCallback
-                public void onErrorResponse(@NotNull ErrorResponse errorResponse) {
+                public void onError(@Nullable ErrorResponse errorResponse) {
                     FragmentExtensionsKt.showErrorToast(QrResultFragment.this, errorResponse);
                     Activity activity = QrResultFragment.this.getActivity();
                     if (activity != null) {
@@ -252,11 +253,11 @@ public final class QrResultFragment extends Fragment {
         IntentIntegrator integrator = IntentIntegrator.forSupportFragment(qrResultFragment);
         integrator.setPrompt("Scan");
         // Starts the scan screen with the prompt "Scan" and the capture activity set below.
-        integrator.k(true);
+        integrator.setBeepEnabled(true);
         integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
-        integrator.m(true);
-        integrator.j(true);
-        integrator.g();
+        integrator.setBarcodeImageEnabled(true);
+        integrator.setOrientationLocked(true);
+        integrator.initiateScan();
     }
 
     private final void openLibraryBook(LibraryBook libraryBook) {
@@ -274,8 +275,8 @@ public final class QrResultFragment extends Fragment {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
             // Replaces whatever is in R.id.container inside this fragment's own view.
-            transaction.n(R.id.container, fragment);
-            transaction.g();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
         return fragment;
     }
@@ -287,8 +288,8 @@ public final class QrResultFragment extends Fragment {
         if (result != null) {
             // QR contents are tried in order as a web URL, then a vCard, then a known JSON object,
             // and finally shown as plain text.
-            if (Intrinsics.areEqual(result.b(), CodeType.QR_CODE.name()) && result.a() != null) {
-                String contents = result.a();
+            if (Intrinsics.areEqual(result.getFormatName(), CodeType.QR_CODE.name()) && result.getContents() != null) {
+                String contents = result.getContents();
                 if (URLUtil.isValidUrl(contents)) {
                     Uri parse = Uri.parse(contents);
                     startActivity(new Intent("android.intent.action.VIEW", parse));
@@ -298,7 +299,7 @@ public final class QrResultFragment extends Fragment {
                     }
                     return;
                 }
-                VCard card = Ezvcard.a(result.a()).first();
+                VCard card = Ezvcard.parse(result.getContents()).first();
                 if (card != null) {
                     showFragment(VCardFragment.Companion.newInstance(card));
                     return;
@@ -322,14 +323,14 @@ public final class QrResultFragment extends Fragment {
                     return;
                 }
                 showFragment(TextFragment.Companion.newInstance(contents));
-            } else if (!Intrinsics.areEqual(result.b(), CodeType.EAN_13.name()) || result.a() == null) {
+            } else if (!Intrinsics.areEqual(result.getFormatName(), CodeType.EAN_13.name()) || result.getContents() == null) {
                 Activity rtnActivity = getActivity();
                 if (rtnActivity == null) {
                     return;
                 }
                 rtnActivity.finish();
             } else {
-                showFragment(TextFragment.Companion.newInstance(result.a()));
+                showFragment(TextFragment.Companion.newInstance(result.getContents()));
             }
         }
     }
@@ -337,8 +338,8 @@ public final class QrResultFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        // S1(true) is passed before the arguments are read.
-        S1(true);
+        // setHasOptionsMenu(true) is passed before the arguments are read.
+        setHasOptionsMenu(true);
         Bundle arguments = LibraryArgs.companion.getLibraryArguments(this);
         Serializable serializable = arguments.getSerializable(Library.class.getName());
         // Both arguments are optional; a missing or wrongly typed value is stored as null.

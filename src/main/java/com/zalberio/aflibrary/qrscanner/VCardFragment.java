@@ -13,8 +13,8 @@ import com.zalberio.aflibrary.ResourceIdGroupOne;
 import com.zalberio.aflibrary.ResourceIds;
 import com.zalberio.aflibrary.views.helpers.VCardExporter;
 
-import e.a;
-import e.d_2;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
 
 /**
  * Shows a vCard passed in as text under the "param_vcard" argument and lets the user save it as a
@@ -46,7 +46,7 @@ public final class VCardFragment extends Fragment {
 
         // The text is parsed again here from the stored string, so the fragment only ever keeps
         // text, never the parsed object, in its arguments.
-        d_2 vCard = a.a(vCardText).c();
+        VCard vCard = Ezvcard.parse(vCardText).first();
 
         // Text that does not parse leaves the inflated layout blank and the share button without a
         // listener.
@@ -56,7 +56,7 @@ public final class VCardFragment extends Fragment {
 
         TextView textView = getView().findViewById(ResourceIds.vcard_text);
 
-        textView.setText(vCard.v());
+        textView.setText(vCard.write());
 
         View rootView = getView();
         // The share button is optional in the layout; without it the card is still shown.
@@ -69,8 +69,8 @@ public final class VCardFragment extends Fragment {
         shareBtn.setOnClickListener(clickedView -> shareVCard(vCard, this, clickedView));
     }
 
-    private static void shareVCard(d_2 vCard, VCardFragment fragment, View v) {
-        VCardExporter.insertContact(vCard, fragment.A());
+    private static void shareVCard(VCard vCard, VCardFragment fragment, View v) {
+        VCardExporter.insertContact(vCard, fragment.getActivity());
     }
 
     static public final class Companion {
@@ -83,10 +83,10 @@ public final class VCardFragment extends Fragment {
          * Stores the vCard as text rather than as the object so it fits in a Bundle and can be
          * restored.
          */
-        public VCardFragment newInstance(d_2 vCard) {
+        public VCardFragment newInstance(VCard vCard) {
             VCardFragment fragment = new VCardFragment();
             Bundle args = new Bundle();
-            args.putString("param_vcard", vCard.v());
+            args.putString("param_vcard", vCard.write());
 
             fragment.setArguments(args);
 

@@ -12,26 +12,26 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import androidx.core.content.ContextCompat
 import com.zalberio.afcommonlibrary.CommonActivity
-import com.zalberio.afcommonlibrary.adapters.SimpleListAdapter
+import com.zalberio.afcommonlibrary.adapters.CommonItemListAdapter
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.constants.Limits
 import com.zalberio.afcommonlibrary.models.SearchableParams
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.geo.LocationTracker
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.event.models.Event
 import com.zalberio.aflibrary.event.models.EventSearchParams
 import com.zalberio.aflibrary.event.fragments.EventDetailFragment2
-import com.zalberio.aflibrary.repository.EventRepository
+import com.zalberio.aflibrary.library.members.LibraryRepository
 import kotlinx.android.synthetic.main.fragment_event_search.*
 
 class EventSearchFragment : SearchFragment() {
 
-    private var adapter: SimpleListAdapter? = null
-    private var repository: EventRepository? = null
+    private var adapter: CommonItemListAdapter? = null
+    private var repository: LibraryRepository? = null
     private var location: Location? = null
     var pagingLinks: PagingLinks? = null
     private val events = arrayListOf<Event>()
@@ -40,8 +40,9 @@ class EventSearchFragment : SearchFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        repository = EventRepository(activity)
-        adapter = SimpleListAdapter(activity!!, events, R.drawable.placeholder_event)
+        repository = LibraryRepository(activity)
+        adapter = CommonItemListAdapter(activity!!, events, R.drawable.placeholder_event)
+        (arguments?.getSerializable("ARG_SEARCH_PARAMS") as? String)?.let { currentSearchParams.term = it }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -55,7 +56,7 @@ class EventSearchFragment : SearchFragment() {
         // Reacts only when this fragment's request code matches and the first permission in the
         // result is coarse location and was granted; an empty result, for example after an
         // interrupted dialog, is ignored.
-        if (requestCode == Limits.maxCount &&
+        if (requestCode == Limits.INSTANCE.maxCount &&
                 permissions.isNotEmpty() && grantResults.isNotEmpty() &&
                 permissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -75,14 +76,14 @@ class EventSearchFragment : SearchFragment() {
             // Runs only when neither fine nor coarse location is held. The same request code must
             // be checked in onRequestPermissionsResult, which then calls loadLocation.
             requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION), Limits.maxCount)
+                    Manifest.permission.ACCESS_FINE_LOCATION), Limits.INSTANCE.maxCount)
         } else {
             loadLocation()
         }
 
         // Starts the event search right away with the current params and paging links, without
         // waiting for a location.
-        repository!!.loadEvents(currentSearchParams as EventSearchParams, pagingLinks, pagingCallback)
+        repository!!.searchEvents(currentSearchParams as EventSearchParams, pagingLinks, pagingCallback, null)
     }
 
     override fun reloadResults() {
@@ -100,7 +101,7 @@ class EventSearchFragment : SearchFragment() {
     override fun setSearchParams(searchParams: SearchableParams) {
         // The params must be EventSearchParams or the cast throws. They are passed as given and
         // are not stored in currentSearchParams.
-        repository!!.loadEvents(searchParams as EventSearchParams, pagingLinks, pagingCallback)
+        repository!!.searchEvents(searchParams as EventSearchParams, pagingLinks, pagingCallback, null)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

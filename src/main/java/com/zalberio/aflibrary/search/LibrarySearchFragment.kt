@@ -27,8 +27,8 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.constants.Limits
 import com.zalberio.afcommonlibrary.models.SearchableParams
 import com.zalberio.afcommonlibrary.util.ProgressHelper
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.LibraryDetailFragment
@@ -92,7 +92,7 @@ class LibrarySearchFragment : SearchFragment() {
                 ContextCompat.checkSelfPermission(context!!,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION), Limits.maxCount)
+                    Manifest.permission.ACCESS_FINE_LOCATION), Limits.INSTANCE.maxCount)
             return
         }
 
@@ -216,9 +216,9 @@ class LibrarySearchFragment : SearchFragment() {
         // Updates are already requested at this point. Only the follow-up step needs a live
         // activity.
         activity ?: return
-        val task = locationClient?.r() ?: return
+        val task = locationClient?.lastLocation ?: return
 
-        task.g(activity!!) { location ->
+        task.addOnSuccessListener(activity!!) { location ->
             onLastLocation(location)
         }
     }
@@ -241,7 +241,7 @@ class LibrarySearchFragment : SearchFragment() {
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
-                locationResult.u().let {
+                locationResult.lastLocation.let {
                     lastLatLng = LatLng(it.latitude, it.longitude)
                     // Updates only the stored position and the adapter. No new search is started
                     // here.
@@ -254,11 +254,11 @@ class LibrarySearchFragment : SearchFragment() {
     private fun createLocationRequest() {
         locationRequest = LocationRequest()
         // Interval values come from integer resources and are converted to Long.
-        locationRequest.w(resources
+        locationRequest.setInterval(resources
                 .getInteger(R.integer.location_update_interval).toLong())
-        locationRequest.v(resources
+        locationRequest.setFastestInterval(resources
                 .getInteger(R.integer.location_fastest_interval).toLong())
-        locationRequest.x(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
     }
 
     private fun performSearch() {
@@ -271,8 +271,8 @@ class LibrarySearchFragment : SearchFragment() {
         if (term.isNullOrEmpty()) {
             if (null != lastLatLng) {
                 searchParams.radius = 10
-                searchParams.lat = lastLatLng!!.b
-                searchParams.lng = lastLatLng!!.c
+                searchParams.lat = lastLatLng!!.latitude
+                searchParams.lng = lastLatLng!!.longitude
             }
         } else {
             searchParams.radius = null
@@ -317,7 +317,7 @@ class LibrarySearchFragment : SearchFragment() {
                         libraryAdapter?.setUserLocation(latLng)
                     }
 
-                    libraryAdapter?.updateItems(it, libraries)
+                    libraryAdapter?.updateItems(it.toMutableList(), libraries)
                 }
 
                 paginator?.updatePaging(meta)

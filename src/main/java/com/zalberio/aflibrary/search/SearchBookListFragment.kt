@@ -25,8 +25,8 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.models.SearchableParams
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.aflibrary.ResourceIds
@@ -39,7 +39,7 @@ import com.zalberio.aflibrary.book.BookEditFragment
 import com.zalberio.aflibrary.book.SearchFilterFragment
 import com.zalberio.aflibrary.book.models.BookSearchFilter
 import com.zalberio.aflibrary.book.remote.BookService
-import com.zalberio.aflibrary.book.adapters.BookAdapter
+import com.zalberio.aflibrary.book.adapters.BookListAdapter
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.search.models.BookSearchParams
@@ -58,7 +58,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
     private var searchFilter: BookSearchFilter? = null
     var paginatorFragment: PaginatorFragment? = null
         private set
-    private var adapter: BookAdapter? = null
+    private var adapter: BookListAdapter? = null
     private var scrollListener: PagingScrollListener = PagingScrollListener(this)
     private var showInnerSearch: Boolean = false
     private var canFilter: Boolean? = true
@@ -80,11 +80,11 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         }
     }
 
-    private val callback = object : PagingCallback {
+    private val callback = object : PagingCallback<Book> {
 
         // Runs once per loaded page. The links are stored before the rows are appended so that the
         // next onEndReached call asks for the page after this one.
-        override fun onDataPagingResponse(data: List<Any>?, paging_links: PagingLinks?, paging_meta: PagingMeta?) {
+        override fun onDataPagingResponse(data: List<Book>?, paging_links: PagingLinks?, paging_meta: PagingMeta?) {
             setPagingLinks(paging_links)
             if (data != null) {
                 // Appends rather than replaces, so the list grows page by page; anything that
@@ -98,7 +98,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
             scrollListener.setLoadEnabled(true)
         }
 
-        override fun onError(error: ErrorResponse) {
+        override fun onError(error: ErrorResponse?) {
             showErrors(error)
         }
     }
@@ -121,15 +121,15 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
     }
 
 
-    public override fun setPagingLinks (links: PagingLinks?) {
+    public fun setPagingLinks (links: PagingLinks?) {
         this.pagingLinks = links
     }
 
-    override fun getPagingLinks(): PagingLinks? {
+    fun getPagingLinks(): PagingLinks? {
         return pagingLinks
     }
 
-    override fun getCurrentSearchParams(): SearchableParams {
+    fun getCurrentSearchParams(): SearchableParams {
         return searchParams
     }
 
@@ -239,7 +239,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         searcButton?.setOnClickListener { v: View -> onSearchButtonClick(v) }
 
         requireContext()?.let {
-            adapter = BookAdapter(it, books)
+            adapter = BookListAdapter(it, books)
             requireView().findViewById<ListView>(ResourceIds.bookList)?.adapter = adapter
             requireView().findViewById<ListView>(ResourceIds.bookList)?.onItemClickListener = itemClickListener
             requireView().findViewById<ListView>(ResourceIds.bookList)?.setOnScrollListener(scrollListener)
@@ -272,8 +272,8 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
             }
             // 94 comes from launchBookCreation and 96 from the context-menu edit. A result without
             // a Book is ignored.
-            94 -> if (book != null) adapter?.addBook(book)
-            96 -> if (book != null) adapter?.updateBook(book)
+            94 -> if (book != null) adapter?.addItem(book)
+            96 -> if (book != null) adapter?.removeItem(book)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -306,9 +306,8 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
                         || event?.action == KeyEvent.ACTION_DOWN
                         && event?.keyCode == KeyEvent.KEYCODE_ENTER)
                 && (event == null || !event.isShiftPressed)) {
-            // This reuses the params as they stand; the typed text is only picked up by the search
-            // button.
-            setSearchParams(getSearchParams())
+            // Searches the typed text from the start, as the search button does.
+            onSearchButtonClick(view)
             return true
         }
         return false
@@ -345,7 +344,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         when(v.id) {
             ResourceIds.bookList -> {
                 // Edit is offered only to a signed-in user who also holds book_edit.
-                if (UserPrefs.get(requireContext())?.user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_edit, view?.findViewById(ResourceIds.addBookButton))) {
+                if (UserPrefs.Companion.get(requireContext())?.user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_edit, null)) {
                     val edit = StringIds.actionEdit
                     // The string resource id doubles as the menu item id, which
                     // onContextItemSelected matches on.

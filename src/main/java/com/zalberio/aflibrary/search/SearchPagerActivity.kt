@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.u
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.zalberio.afcommonlibrary.CommonActivity
@@ -23,7 +23,7 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.models.TopMenuItem
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
 import com.zalberio.afcommonlibrary.util.ErrorCallback
-import com.zalberio.afcommonlibrary.util.Extensions
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.location.NearFilterListener
@@ -54,11 +54,11 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
 
-        override fun b(position: Int) {
+        override fun onPageScrollStateChanged(position: Int) {
         }
 
         // Called with the index of the newly shown page
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Position comes from the pager, whose count is menuItemList.size, so the index stays
             // in range.
             val item = menuItemList[position]
@@ -138,7 +138,7 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
 
 
     // Behavior 1: only the current fragment is resumed
-    class SearchPagerAdapter(fm: FragmentManager, private val menuItems: ArrayList<TopMenuItem>) :  u(fm,
+    class SearchPagerAdapter(fm: FragmentManager, private val menuItems: ArrayList<TopMenuItem>) :  FragmentPagerAdapter(fm,
             1
     ) {
 
@@ -175,16 +175,16 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<SlidingTabView>(R.id.tabs).apply {
 
-            setTextColor(c.g.e.a.d(
+            setTextColor(androidx.core.content.ContextCompat.getColor(
                     this@SearchPagerActivity,
                     R.color.white
             ))
 
-            setSelectedIndicatorColors(c.g.e.a.d(
+            setSelectedIndicatorColors(androidx.core.content.ContextCompat.getColor(
                     this@SearchPagerActivity,
                     R.color.white
             ))
@@ -192,12 +192,12 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
 
         findViewById<ImageView>(R.id.icon).apply {
             setImageResource(
-                    R.drawable.library_home_icon_keyboard_book
+                    R.drawable.library_home_icon_keyboard_library
             )
         }
 
         findViewById<EditText>(R.id.input_search).apply {
-            setHint(R.string.action_bar_search_hint_books)
+            setHint(R.string.action_bar_search_hint_libraries)
         }
 
         // Holds the first tab; the pager shows page 0 first, and this fragment must match it until
@@ -260,7 +260,7 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
 
         findViewById<ViewPager>(R.id.pager).apply {
             adapter = pagerAdapter
-            c(pageChangeListener)
+            addOnPageChangeListener(pageChangeListener)
         }
         findViewById<SlidingTabView>(R.id.tabs).setViewPager(findViewById(R.id.pager))
 
@@ -289,7 +289,7 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
     }
 
     override fun onError(error: ErrorResponse?) {
-        Extensions.showError(this, error)
+        showErrors(error)
     }
 
     override fun onNearFilterFragmentInteraction(latLng: LatLng?, zoom: Int?) {

@@ -16,7 +16,8 @@ import com.zalberio.afcommonlibrary.BaseApplication
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.util.ErrorCallback
-import com.zalberio.afcommonlibrary.util.Extensions
+import com.zalberio.afcommonlibrary.extensions.replaceFragment
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.location.NearFilterListener
@@ -78,8 +79,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
 
             // Throws ClassCastException if replaceFragment returns anything that is not a
             // SearchFragment.
-            currentFragment = Extensions.replaceFragment(
-                    this,
+            currentFragment = replaceFragment(
                     frag,
                     R.id.content_frame
             ) as SearchFragment
@@ -138,7 +138,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The cast, createFragment or a non-SearchFragment result can all throw. Any exception is
         // swallowed, so the screen opens with no content and no error.
@@ -192,7 +192,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
     }
 
     override fun onError(error: ErrorResponse?) {
-        Extensions.showError(this, error)
+        showErrors(error)
     }
 
     override fun onNearFilterFragmentInteraction(latLng: LatLng?, zoom: Int?) {

@@ -16,8 +16,8 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.models.SearchableParams
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.models.LibraryMember
@@ -44,7 +44,7 @@ class UserSearchFragment : SearchFragment() {
     private var loader: UserApi? = null
     private var adapter: UserListAdapter? = null
 
-    private val callback = object : PagingCallback {
+    private val callback = object : PagingCallback<User> {
         override fun onDataPagingResponse(
             data: List<User>?,
             links: PagingLinks?,
@@ -60,7 +60,7 @@ class UserSearchFragment : SearchFragment() {
             adapter!!.notifyDataSetChanged()
         }
 
-        override fun onErrorResponse(error: ErrorResponse?) {
+        override fun onError(error: ErrorResponse?) {
             this@UserSearchFragment.showErrors(error)
         }
     }

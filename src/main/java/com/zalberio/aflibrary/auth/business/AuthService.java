@@ -75,7 +75,7 @@ public final class AuthService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 progressDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 progressDialog = ProgressHelper2.companion.show2(context);
         // If the request model fails to serialise, jsonObject stays null and the POST still goes
         // out with no body.
         postJsonWithHeaders("auth/login", jsonObject, null, (response, error) -> {
@@ -110,7 +110,7 @@ public final class AuthService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         HashMap<String, String> headers = new HashMap<>();
         // The caller's code travels as the "ot-code" header, not in the JSON body.
         headers.put("ot-code", otcCode);
@@ -193,8 +193,8 @@ public final class AuthService extends BaseApiClient {
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             OtcDialogFragment dialog =
-                    OtcDialogFragment.Companion.newInstance(otcResponse, message, apiStatus);
-            dialog.setCallback(listener, previousOtcCode);
+                    OtcDialogFragment.OtcDialogFactory.newInstance(otcResponse, message, apiStatus);
+            dialog.attach(listener, previousOtcCode);
             // Each call adds a new dialog under the same tag; existing ones are not looked up or
             // replaced.
             dialog.show(fragmentManager, "tag");
@@ -212,7 +212,7 @@ public final class AuthService extends BaseApiClient {
                          final RegisterListener listener) {
         final AuthService service = this;
 
-        String url = UrlBuilder.INSTANCE.buildApiUrl(context, "auth/register");
+        String url = UrlBuilder.instance.buildApiUrl(context, "auth/register");
         // The body is wrapped in a Ref so AuthJsonRequest can keep the same holder it was built
         // from.
         Ref.ObjectRef<JSONObject> body = new Ref.ObjectRef<>();
@@ -221,7 +221,7 @@ public final class AuthService extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 progressDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 progressDialog = ProgressHelper2.companion.show2(context);
 
         AuthJsonRequest request = new AuthJsonRequest(otcCode, url, body, (response) -> {
             try {
@@ -286,7 +286,7 @@ public final class AuthService extends BaseApiClient {
         // The timeout comes from the app holder; retries and backoff use Volley defaults, so a
         // POST may be resent on timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                BaseApplication.Companion.getHolder().getHTTP_GET_TIMEOUT(),
+                BaseApplication.holder.getHTTP_GET_TIMEOUT(),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A new RequestQueue is created for every registration call rather than reusing a shared
@@ -305,7 +305,7 @@ public final class AuthService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         postJsonWithHeaders("auth/reset-password", jsonObject, null, (response, error) -> {
             if (error != null) {
                 listener.onError(error);
@@ -323,7 +323,7 @@ public final class AuthService extends BaseApiClient {
 
 
     public void fetchCurrentUser(final DataCallback<User> listener) {
-        ProgressHelper2 waiting = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waiting = ProgressHelper2.companion.show2(context);
         getJson("auth/me", (response, error) -> {
             try {
                 if (error != null) listener.onError(error);

@@ -28,7 +28,7 @@ import com.zalberio.aflibrary.ColorIds
 import com.zalberio.aflibrary.MenuLayouts
 import com.zalberio.aflibrary.ResourceIdGroupTwo
 import com.zalberio.aflibrary.ResourceIds
-import com.zalberio.aflibrary.bindings.ItemLibraryBinding
+import com.zalberio.aflibrary.bindings.ItemCommentBinding
 import com.zalberio.aflibrary.newsfeed.api.CommentLikeRepository
 import com.zalberio.aflibrary.newsfeed.api.PostCommentRepository
 import com.zalberio.aflibrary.newsfeed.like.CommentLikeListActivity
@@ -45,7 +45,7 @@ import java.util.Calendar
  * removal here also changes the post.
  */
 internal class CommentAdapter(private val context: Context?, private val post: Post) : RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() {
-    inner class CommentViewHolder internal constructor(binding: ItemLibraryBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class CommentViewHolder internal constructor(binding: ItemCommentBinding) : RecyclerView.ViewHolder(binding.root) {
         val userPhotoImageView: CircularImageView
         val optionsTextView: TextView
         val userNameTextView: TextView
@@ -74,7 +74,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
 
     private fun toggleLike(comment: Comment, holder: CommentViewHolder) {
         val commentLikeRepository = CommentLikeRepository(context, comment)
-        commentLikeRepository.deleteLike(comment.my_like, object : DataCallback<String?> {
+        commentLikeRepository.removeLike(comment.my_like, object : DataCallback<String?> {
             override fun onDataResponse(data: String?, message: String?) {
                 // This matches by id rather than by instance, because my_like and the list entry
                 // can be separate objects. If nothing matches, the removal does nothing.
@@ -153,7 +153,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         popup.inflate(MenuLayouts.commentOptions)
         // If no user is stored, userId is null and will not match the author, so the delete option
         // is hidden.
-        val userId = UserPrefs.get(context)?.userId
+        val userId = UserPrefs.Companion.get(context)?.userId
         // Only the author of the comment may delete it
         if (userId != comment.user!!.id) {
             popup.menu.removeItem(ResourceIds.deleteComment)
@@ -172,7 +172,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
                     }
 
                     override fun onError(it: ErrorResponse?) {
-                        holder.progressBar.visibility = View.VISIBLE
+                        holder.progressBar.visibility = View.GONE
                     }
                 })
                 // Returning true marks the delete click as handled. Other items fall through to
@@ -224,7 +224,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         // Binding assumes comments_data and its list are present for every position getItemCount
         // reported.
         val comment = post.comments_data?.data?.get(position)!!
-        AvatarBinder.bind(holder.userPhotoImageView, comment.user, onLoaded = null)
+        AvatarBinder.loadUserPhoto(holder.userPhotoImageView, comment.user, false, null)
         holder.userPhotoImageView.setOnClickListener { openUserProfile(comment) }
         holder.userNameTextView.setOnClickListener { openUserProfile(comment) }
         holder.userNameTextView.text = comment.user?.fullName
@@ -255,7 +255,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
-        return CommentViewHolder(ItemLibraryBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        return CommentViewHolder(ItemCommentBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     override fun getItemCount(): Int {

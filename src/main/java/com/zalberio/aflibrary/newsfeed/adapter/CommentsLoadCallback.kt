@@ -13,9 +13,9 @@ import com.zalberio.aflibrary.newsfeed.models.Post
 
 class CommentsLoadCallback(private val post: Post,
                            private val holder: PostAdapter.ViewHolder,
-                           private val adapter: PostAdapter) : PagingCallback{
+                           private val adapter: PostAdapter) : PagingCallback<Comment>{
 
-    override fun onDataPagingResponse(data: List<*>?, pagingLinks: PagingLinks?, pagingMeta: PagingMeta?) {
+    override fun onDataPagingResponse(data: List<Comment>?, pagingLinks: PagingLinks?, pagingMeta: PagingMeta?) {
 
         // Replaces any earlier comment data on the post with this response.
         post.comments_data = CommentListPaging()
@@ -36,7 +36,7 @@ class CommentsLoadCallback(private val post: Post,
         }
     }
 
-    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+    override fun onError(errorResponse: ErrorResponse?) {
 
     }
 

@@ -17,7 +17,7 @@ class DeletePostCallback(private val holder: PostAdapter.ViewHolder,
         adapter.notifyDataSetChanged()
     }
 
-    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+    override fun onError(errorResponse: ErrorResponse?) {
         holder.progressBar.visibility = View.GONE
     }
 

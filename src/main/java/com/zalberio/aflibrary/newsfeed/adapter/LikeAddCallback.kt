@@ -27,7 +27,7 @@ class LikeAddCallback(private val post: Post,
 
     }
 
-    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+    override fun onError(errorResponse: ErrorResponse?) {
 
     }
 

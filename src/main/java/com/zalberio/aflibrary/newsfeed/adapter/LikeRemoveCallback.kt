@@ -3,7 +3,6 @@ package com.zalberio.aflibrary.newsfeed.adapter
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.aflibrary.newsfeed.models.Post
-import g.r.j
 
 class LikeRemoveCallback(private val post: Post,
                          private val adapter: PostAdapter,
@@ -11,7 +10,7 @@ class LikeRemoveCallback(private val post: Post,
 
     override fun onDataResponse(data: String?, message: String?) {
         // The match is on my_like's id and must happen before my_like is cleared below.
-        var i = post.likes_data?.data?.filter { x-> x.id == post.my_like?.id }?.j()
+        var i = post.likes_data?.data?.filter { x-> x.id == post.my_like?.id }?.firstOrNull()
         post.likes_data?.data?.remove(i)
 
         // The total is decremented locally rather than reloaded; meta must be present, or the !!
@@ -23,7 +22,7 @@ class LikeRemoveCallback(private val post: Post,
 
     }
 
-    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+    override fun onError(errorResponse: ErrorResponse?) {
 
     }
 

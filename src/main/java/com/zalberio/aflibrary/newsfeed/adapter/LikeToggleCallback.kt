@@ -18,7 +18,7 @@ class LikeToggleCallback(private val post: Post,
         PostAdapter.reloadLikes(adapter, post, holder)
     }
 
-    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+    override fun onError(errorResponse: ErrorResponse?) {
         // The like list loads even on failure, so the summary still appears; my_like stays
         // unchanged.
         PostAdapter.reloadLikes(adapter, post, holder)

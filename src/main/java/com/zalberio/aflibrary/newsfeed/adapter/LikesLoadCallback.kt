@@ -14,9 +14,9 @@ import com.zalberio.aflibrary.newsfeed.models.Post
  */
 class LikesLoadCallback(private val post: Post,
                         private val adapter: PostAdapter,
-                        private val holder: PostAdapter.ViewHolder) : PagingCallback{
+                        private val holder: PostAdapter.ViewHolder) : PagingCallback<Like>{
 
-    override fun onDataPagingResponse(data: List<*>?, pagingLinks: PagingLinks?, pagingMeta: PagingMeta?) {
+    override fun onDataPagingResponse(data: List<Like>?, pagingLinks: PagingLinks?, pagingMeta: PagingMeta?) {
 
         post.likes_data = LikeListPaging()
         // This unchecked cast assumes the service returns an ArrayList of Like.
@@ -29,7 +29,7 @@ class LikesLoadCallback(private val post: Post,
 
     }
 
-    override fun onErrorResponse(errorResponse: ErrorResponse?) {
+    override fun onError(errorResponse: ErrorResponse?) {
 
     }
 

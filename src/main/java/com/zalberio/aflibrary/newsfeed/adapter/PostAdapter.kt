@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.zalberio.afcommonlibrary.CommonActivity
-import com.zalberio.afcommonlibrary.extensions.images.loadImageUrl
+import com.zalberio.afcommonlibrary.extensions.loadImageUrl
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView
@@ -25,7 +25,7 @@ import com.zalberio.aflibrary.DrawableIds
 import com.zalberio.aflibrary.MenuLayouts
 import com.zalberio.aflibrary.ResourceIdGroupTwo
 import com.zalberio.aflibrary.ResourceIds
-import com.zalberio.aflibrary.bindings.BookCardBinding
+import com.zalberio.aflibrary.bindings.ItemPostBinding
 import com.zalberio.aflibrary.newsfeed.api.PostCommentRepository
 import com.zalberio.aflibrary.newsfeed.api.PostLikeService
 import com.zalberio.aflibrary.newsfeed.comment.CommentListActivity
@@ -34,7 +34,7 @@ import com.zalberio.aflibrary.newsfeed.models.Like
 import com.zalberio.aflibrary.newsfeed.models.Post
 import com.zalberio.aflibrary.newsfeed.post.PostImagePreviewActivity
 import com.zalberio.aflibrary.profile.ProfileFragment
-import com.zalberio.aflibrary.views.extensions.loadUserPhoto
+import com.zalberio.aflibrary.views.helpers.AvatarBinder
 import java.util.Calendar
 
 /**
@@ -45,7 +45,7 @@ import java.util.Calendar
 class PostAdapter(private val context: Context?,
                   private val postList: ArrayList<Post>) : RecyclerView.Adapter<PostAdapter.ViewHolder>() {
 
-    inner class ViewHolder(binding: BookCardBinding) : RecyclerView.ViewHolder(binding.root) {
+    inner class ViewHolder(binding: ItemPostBinding) : RecyclerView.ViewHolder(binding.root) {
         val titleTextView: TextView = binding.titleTextView
         val bodyTextView: TextView = binding.bodyTextView
         val userPhotoView : CircularImageView = binding.userPhotoImageView
@@ -70,8 +70,8 @@ class PostAdapter(private val context: Context?,
         // Every rebind starts fresh comment and like requests for this row, so scrolling repeats
         // them.
         val post:Post = postList[position]
-        holder.userPhotoView.loadUserPhoto(
-            post.user,
+        AvatarBinder.loadUserPhoto(
+            holder.userPhotoView, post.user,
             true,
             null
         )
@@ -229,7 +229,7 @@ class PostAdapter(private val context: Context?,
         // Requires a non-null context and a post with a user.
         val optionsPopupMenu = PopupMenu(context!!, holder.optionsTextView)
         optionsPopupMenu.inflate(MenuLayouts.postOptions)
-        var userPref = UserPrefs.get(context)
+        var userPref = UserPrefs.Companion.get(context)
         // Edit and delete stay only when the stored user id matches the post's author.
         if(userPref?.userId != post.user!!.id) {
             optionsPopupMenu.menu.removeItem(ResourceIds.editPost)
@@ -243,7 +243,7 @@ class PostAdapter(private val context: Context?,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PostAdapter.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val binding = BookCardBinding.inflate(inflater, parent, false)
+        val binding = ItemPostBinding.inflate(inflater, parent, false)
         return ViewHolder(binding)
     }
 

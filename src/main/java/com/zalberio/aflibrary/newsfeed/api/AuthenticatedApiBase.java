@@ -46,7 +46,7 @@ public class AuthenticatedApiBase implements Serializable {
      * the next request.
      */
     public <T> T createService(Class<T> service) {
-        UrlBuilder urlBuilder = UrlBuilder.INSTANCE;
+        UrlBuilder urlBuilder = UrlBuilder.instance;
         Intrinsics.checkNotNull(this.context);
         // The trailing slash lets the relative endpoint paths resolve under the server URL instead
         // of replacing its last segment.

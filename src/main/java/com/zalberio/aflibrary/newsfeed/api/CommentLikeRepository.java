@@ -10,12 +10,12 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.aflibrary.newsfeed.api.actions.PostLikeActions;
+import com.zalberio.aflibrary.newsfeed.api.contracts.PostLikeActions;
 import com.zalberio.aflibrary.newsfeed.models.Comment;
 import com.zalberio.aflibrary.newsfeed.models.Like;
 import com.zalberio.aflibrary.util.JsonParsers;
 
-import i.k0;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
     ) {
         // Stays null when the comment or its id is missing, so the method returns silently and the
         // callback gets no answer.
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         if (this.comment != null) {
             final String id = this.comment.getId();
@@ -84,10 +84,10 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
 
     @Override
-    public void deleteLike(final Like model, final DataCallback<String> callback) {
+    public void removeLike(final Like model, final DataCallback<String> callback) {
         // Needs the comment, its id, its own like and that like's id; if any is null no request is
         // sent and the callback is never called.
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         if (this.comment != null) {
             final String id = this.comment.getId();
@@ -122,7 +122,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
     public void getMyLike(final DataCallback<Like> callback) {
         // Stays null without a comment id; then no request is sent and the callback gets no
         // answer.
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         if (this.comment != null) {
             final String id = this.comment.getId();
@@ -145,7 +145,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
     @Override
     public void getLikes(final PagingCallback<Like> listener) {
         // Stays null without a comment id; then the listener is never called.
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         if (this.comment != null) {
             final String id = this.comment.getId();
@@ -170,7 +170,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
      * Handles the delete-like response. On success the callback always gets its default arguments,
      * whatever the server returned.
      */
-    public static final class DeleteLikeCallback implements Callback<k0> {
+    public static final class DeleteLikeCallback implements Callback<ResponseBody> {
         final DataCallback<String> callback;
 
         DeleteLikeCallback(final DataCallback<String> callback) {
@@ -181,15 +181,15 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onResponse(
-                Call<k0> call,
-                Response<k0> response
+                Call<ResponseBody> call,
+                Response<ResponseBody> response
         ) {
             Type type = new StringTypeToken().getType();
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             DataResponse<String> dataResponse;
@@ -199,17 +199,17 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
             // the parsed body is not forwarded; the callback gets its default arguments
             if (this.callback != null)
-                DataCallback.DefaultImpls.onDataResponse$default(this.callback, null, null, 2, null);
+                this.callback.onDataResponse(null, null);
         }
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
             // Network or conversion failure is reported with the default error message.
             if (this.callback != null)
-                ErrorCallback.DefaultImpls.onError$default(this.callback, null, 1, null);
+                this.callback.onError(null);
         }
 
         public static final class StringTypeToken
@@ -221,7 +221,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
      * Delivers the current user's like on this comment. The callback gets exactly one response,
      * with a null like when the body, data or parsed type is missing.
      */
-    public static final class MyLikeCallback implements Callback<k0> {
+    public static final class MyLikeCallback implements Callback<ResponseBody> {
         final DataCallback<Like> callback;
 
         MyLikeCallback(DataCallback<Like> callback) {
@@ -232,16 +232,16 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onResponse(
-                Call<k0> call,
-                Response<k0> response
+                Call<ResponseBody> call,
+                Response<ResponseBody> response
         ) {
             Type type = new MyLikeTypeToken().getType();
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
 
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             DataResponse<DataWrapper> dataResponse;
@@ -275,11 +275,11 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
             if (this.callback != null)
-                ErrorCallback.DefaultImpls.onError$default(this.callback, null, 1, null);
+                this.callback.onError(null);
         }
 
         public static final class MyLikeTypeToken
@@ -291,7 +291,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
      * Delivers the created like. When the body or its data is missing the callback is never
      * called.
      */
-    public static final class LikeCallback implements Callback<k0> {
+    public static final class LikeCallback implements Callback<ResponseBody> {
 
         final DataCallback<Like> callback;
 
@@ -301,16 +301,16 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onResponse(
-                final Call<k0> call,
-                final Response<k0> response
+                final Call<ResponseBody> call,
+                final Response<ResponseBody> response
         ) {
             Type type = new LikeTypeToken().getType();
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
 
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             DataResponse<DataWrapper> dataResponse;
@@ -332,11 +332,11 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
             if (this.callback != null)
-                ErrorCallback.DefaultImpls.onError$default(this.callback, null, 1, null);
+                this.callback.onError(null);
         }
 
         public static final class LikeTypeToken
@@ -347,7 +347,7 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
     /**
      * Delivers one page of likes with its links and meta.
      */
-    public static final class LikesListCallback implements Callback<k0> {
+    public static final class LikesListCallback implements Callback<ResponseBody> {
         final PagingCallback<Like> listener;
 
         LikesListCallback(final PagingCallback<Like> listener) {
@@ -356,14 +356,14 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onResponse(
-                final Call<k0> call,
-                final Response<k0> response
+                final Call<ResponseBody> call,
+                final Response<ResponseBody> response
         ) {
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             final PagingResponse<DataWrapper> pagingResponse;
@@ -391,11 +391,11 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
             // The listener is used without a null check here as well.
-            ErrorCallback.DefaultImpls.onError$default(this.listener, null, 1, null);
+            this.listener.onError(null);
         }
 
         @SuppressWarnings("unchecked")
@@ -412,14 +412,14 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
     public interface CommentLikeApi {
 
         @POST("api/comments/{comment_id}/likes")
-        Call<k0> addLike(
+        Call<ResponseBody> addLike(
                 @Header(value = "Authorization") String authToken,
                 @Path("comment_id") String postId,
                 @Body Like like
         );
 
         @HTTP(path = "api/comments/{comment_id}/likes/{like_id}", method = "DELETE", hasBody = true)
-        Call<k0> deleteLike(
+        Call<ResponseBody> deleteLike(
                 @Header(value = "Authorization") String authToken,
                 @Path("comment_id") String postId,
                 @Path("like_id") String likeId,
@@ -427,13 +427,13 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
         );
 
         @GET("api/comments/{comment_id}/likes/my-like")
-        Call<k0> getMyLike(
+        Call<ResponseBody> getMyLike(
                 @Header("Authorization") String authToken,
                 @Path("comment_id") String postId
         );
 
         @GET("api/comments/{comment_id}/likes")
-        Call<k0> getLikes(@Header(value = "Authorization") String authToken, @Path("comment_id") String commentId);
+        Call<ResponseBody> getLikes(@Header(value = "Authorization") String authToken, @Path("comment_id") String commentId);
 
     }
 }

@@ -14,7 +14,7 @@ import com.zalberio.aflibrary.newsfeed.models.Comment;
 import com.zalberio.aflibrary.newsfeed.models.Post;
 import com.zalberio.aflibrary.util.JsonParsers;
 
-import i.k0;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
             final Comment comment,
             final DataCallback<Comment> callback
     ) {
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         // model must not be null; a null post throws here.
         final String id = model.getId();
@@ -69,7 +69,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
         // error and a response.
         if(description == null || description.length() == 0 ? true : false) {
             if (callback != null) {
-                ErrorCallback.DefaultImpls.onError$default(callback, (String)null, 1, (Object)null);
+                callback.onError(null);
             }
         }
 
@@ -91,7 +91,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
             Comment comment,
             DataCallback<String> callback
     ) {
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         String postId = post.getId();
 
@@ -119,7 +119,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
             Post post,
             PagingCallback<Comment> pagingCallback
     ) {
-        Call<k0> call = null;
+        Call<ResponseBody> call = null;
 
         String id = post.getId();
 
@@ -143,14 +143,14 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
     public interface CommentApi {
         @Headers("Accept: application/json")
         @GET("api/posts/{post_id}/comments")
-        Call<k0> getComments(
+        Call<ResponseBody> getComments(
                 @Header(value = "Authorization") String authToken,
                 @Path("post_id") String postId
         );
 
         @Headers("Accept: application/json")
         @POST("api/posts/{post_id}/comments")
-        Call<k0> addComment(
+        Call<ResponseBody> addComment(
                 @Header(value = "Authorization") String authToken,
                 @Path("post_id") String postId,
                 @Body Comment comment
@@ -158,7 +158,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Headers("Accept: application/json")
         @DELETE("api/posts/{post_id}/comments/{comment_id}")
-        Call<k0> deleteComment(
+        Call<ResponseBody> deleteComment(
                 @Header(value = "Authorization") String authToken,
                 @Path("post_id") String postId,
                 @Path("comment_id") String commentId
@@ -169,7 +169,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
      * Delivers the created comment. When the body or its data is missing the callback is never
      * called.
      */
-    public static final class AddCommentCallback implements Callback<k0> {
+    public static final class AddCommentCallback implements Callback<ResponseBody> {
         final DataCallback<Comment> callback;
 
         AddCommentCallback(final DataCallback<Comment> callback) {
@@ -178,15 +178,15 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Override
         public void onResponse(
-                final Call<k0> call,
-                final Response<k0> response
+                final Call<ResponseBody> call,
+                final Response<ResponseBody> response
         ) {
             Type type = new AddCommentTypeToken().getType();
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             DataResponse<DataWrapper> dataResponse;
@@ -208,11 +208,11 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
             if (this.callback != null)
-                ErrorCallback.DefaultImpls.onError$default(this.callback, null, 1, null);
+                this.callback.onError(null);
         }
 
         public static final class AddCommentTypeToken
@@ -223,7 +223,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
     /**
      * Unlike the other callbacks, this one does not check the callback for null.
      */
-    public static final class DeleteCommentCallback implements Callback<k0> {
+    public static final class DeleteCommentCallback implements Callback<ResponseBody> {
         final DataCallback<String> callback;
 
         DeleteCommentCallback(final DataCallback<String> callback) {
@@ -232,15 +232,15 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Override
         public void onResponse(
-                final Call<k0> call,
-                final Response<k0> response
+                final Call<ResponseBody> call,
+                final Response<ResponseBody> response
         ) {
             Type type = new DeleteCommentTypeToken().getType();
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             DataResponse dataResponse;
@@ -254,10 +254,10 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
-            ErrorCallback.DefaultImpls.onError$default(this.callback, null, 1, null);
+            this.callback.onError(null);
         }
 
         public static final class DeleteCommentTypeToken
@@ -265,7 +265,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
         }
     }
 
-    public static final class CommentsListCallback implements Callback<k0> {
+    public static final class CommentsListCallback implements Callback<ResponseBody> {
 
         final PagingCallback<Comment> listener;
 
@@ -275,15 +275,15 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Override
         public void onResponse(
-                final Call<k0> call,
-                final Response<k0> response
+                final Call<ResponseBody> call,
+                final Response<ResponseBody> response
         ) {
             // Delivers one page of comments with its links and meta.
-            k0 responseBody = response.body();
+            ResponseBody responseBody = response.body();
             String bodyResponse = null;
 
             if (responseBody != null) {
-                bodyResponse = responseBody.C();
+                bodyResponse = readBody(response);
             }
 
             final PagingResponse<DataWrapper> pagingResponse;
@@ -310,10 +310,10 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
         @Override
         public void onFailure(
-                Call<k0> call,
+                Call<ResponseBody> call,
                 Throwable t
         ) {
-            ErrorCallback.DefaultImpls.onError$default(this.listener, null, 1, null);
+            this.listener.onError(null);
         }
 
         @SuppressWarnings("unchecked")

@@ -184,7 +184,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
 
         @Override
         public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-            if (listener != null) ErrorCallback.Companion.deliverError(listener, null);
+            if (listener != null) listener.onError(null);
         }
     }
 
@@ -217,7 +217,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
 
         @Override
         public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-            if (listener != null) ErrorCallback.Companion.deliverError(listener, null);
+            if (listener != null) listener.onError(null);
         }
     }
 
@@ -247,7 +247,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
 
         @Override
         public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-            if (listener != null) ErrorCallback.Companion.deliverError(listener, null);
+            if (listener != null) listener.onError(null);
         }
     }
 
@@ -285,7 +285,7 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
         public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
             // A null listener is passed straight to deliverError here, unlike in the other
             // callbacks.
-            ErrorCallback.Companion.deliverError(listener, null);
+            listener.onError(null);
         }
     }
 

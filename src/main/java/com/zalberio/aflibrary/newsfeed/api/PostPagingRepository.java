@@ -8,7 +8,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingResponse;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.aflibrary.newsfeed.api.actions.UserPostsActions;
+import com.zalberio.aflibrary.newsfeed.api.contracts.UserPostsActions;
 import com.zalberio.aflibrary.newsfeed.models.Post;
 import com.zalberio.aflibrary.util.JsonParsers;
 
@@ -54,7 +54,7 @@ public final class PostPagingRepository
     }
 
     @Override
-    public void getPosts(
+    public void loadUserPosts(
             PagingLinks pagingLinks,
             PagingCallback<Post> listener
     ) {
@@ -70,7 +70,7 @@ public final class PostPagingRepository
         if (pagingLinks.getNext() == null) {
             // The missing next page is reported through the error callback with its default
             // message.
-            ErrorCallback.DefaultImpls.onError$default(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
 

@@ -108,7 +108,7 @@ public final class PostService extends AuthenticatedApiBase {
 
         @Override
         public void onFailure(@NotNull Call<ResponseBody> call, @NotNull Throwable t) {
-            ErrorCallback.Companion.deliverError(listener, null);
+            listener.onError(null);
             Log.i("response", t.toString());
         }
     }
@@ -188,7 +188,7 @@ public final class PostService extends AuthenticatedApiBase {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            ErrorCallback.Companion.deliverError(listener, null);
+                            listener.onError(null);
                             Log.i("response", t.toString());
                         }
                     });
@@ -205,7 +205,7 @@ public final class PostService extends AuthenticatedApiBase {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            ErrorCallback.Companion.deliverError(listener, null);
+                            listener.onError(null);
                             Log.i("response", t.toString());
                         }
                     });

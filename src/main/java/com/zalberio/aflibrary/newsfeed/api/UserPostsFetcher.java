@@ -61,7 +61,7 @@ public final class UserPostsFetcher extends BaseApiClient implements UserPostsAc
         // Having no next link counts as the end of the list, and the listener gets an error with
         // no details.
         if (pagingLinks.getNext() == null) {
-            ErrorCallback.Companion.deliverError(listener, null);
+            listener.onError(null);
             return;
         }
         getNextPagingData(pagingLinks, (data, error) -> notifyPagingResult(listener, data, error));

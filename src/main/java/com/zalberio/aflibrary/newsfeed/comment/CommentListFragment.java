@@ -78,7 +78,7 @@ public final class CommentListFragment extends Fragment implements DataCallback<
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Fragment fragment = G().findFragmentById(ResourceIds.paginatorFragment);
+        Fragment fragment = getChildFragmentManager().findFragmentById(ResourceIds.paginatorFragment);
         paginator = fragment instanceof PaginatorFragment ? (PaginatorFragment) fragment : null;
 
         ((SwipeRefreshLayout) getView().findViewById(ResourceIds.swipeRefreshLayout)).setColorSchemeResources(ColorIds.colorPrimary,
@@ -100,10 +100,10 @@ public final class CommentListFragment extends Fragment implements DataCallback<
      */
     private void loadComments(Post post) {
         ((SwipeRefreshLayout) getView().findViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(true);
-        PostCommentRepository repository = new PostCommentRepository(H());
+        PostCommentRepository repository = new PostCommentRepository(getContext());
         repository.getComments(post, new PagingCallback<Comment>() {
             @Override
-            public void onDataPagingResponse(List<Comment> data, PagingLinks links, PagingMeta meta) {
+            public void onDataPagingResponse(List<? extends Comment> data, PagingLinks links, PagingMeta meta) {
                 ((SwipeRefreshLayout) getView().findViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(false);
                 Post current = CommentListFragment.this.post;
                 if (current != null) {

@@ -75,7 +75,7 @@ public final class CreateCommentFragment extends Fragment {
         // user may be null when no prefs exist. The avatar binder and the profile screen then
         // receive null.
         User user = prefs == null ? null : prefs.getUser();
-        AvatarBinder.bind(getView().findViewById(ResourceIds.userPhotoImageView), user, false, null);
+        AvatarBinder.loadUserPhoto(getView().findViewById(ResourceIds.userPhotoImageView), user, false, null);
         getView().findViewById(ResourceIds.userPhotoImageView).setOnClickListener(v -> onUserPhotoClick(user));
         if (getView().findViewById(ResourceIds.sendButton) != null) {
             getView().findViewById(ResourceIds.sendButton).setOnClickListener(v -> submitComment());
@@ -134,7 +134,7 @@ public final class CreateCommentFragment extends Fragment {
         Bundle bundle = new Bundle();
         // The profile screen reads the user under the User class name. It may be null.
         bundle.putSerializable(User.class.getName(), user);
-        CommonActivity.launcher.launch(((Activity) H()), ProfileFragment.class, bundle, 0, true);
+        CommonActivity.launcher.launch(((Activity) getContext()), ProfileFragment.class, bundle, 0, true);
     }
 
     /**

@@ -25,13 +25,13 @@ public final class PostImagePreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.postImagePreview);
-        ActionBar homeActionBar = N();
+        ActionBar homeActionBar = getSupportActionBar();
         if (homeActionBar != null) {
-            homeActionBar.m(true);
+            homeActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBar titleActionBar = N();
+        ActionBar titleActionBar = getSupportActionBar();
         if (titleActionBar != null) {
-            titleActionBar.r(getString(StringIds.postImagePreviewTitle));
+            titleActionBar.setTitle(getString(StringIds.postImagePreviewTitle));
         }
         Serializable serializableExtra = getIntent().getSerializableExtra(Post.class.getName());
         // A missing or wrong-typed extra yields null rather than a cast failure, so the screen

@@ -29,8 +29,8 @@ public final class StartADiscussionFragment extends Fragment {
     private static final void openCreatePost(StartADiscussionFragment this$0, View view) {
         // The result code is delivered to the host activity, not to this fragment, since the
         // activity starts the request.
-        Intent intent = new Intent(this$0.A(), CreateOrEditPostActivity.class);
-        ComponentActivity activity = this$0.A();
+        Intent intent = new Intent(this$0.getActivity(), CreateOrEditPostActivity.class);
+        ComponentActivity activity = this$0.getActivity();
         if (activity != null) {
             // Without an attached activity the tap is silently ignored.
             activity.startActivityForResult(intent, 812);
@@ -44,11 +44,11 @@ public final class StartADiscussionFragment extends Fragment {
     private final void openUserProfile() {
         // The profile opened is always the signed-in user's own, taken from stored preferences; a
         // null user is put into the bundle as is.
-        UserPrefs userPrefs = UserPrefs.Companion.get(A());
+        UserPrefs userPrefs = UserPrefs.Companion.get(getActivity());
         User user = userPrefs != null ? userPrefs.getUser() : null;
         Bundle bundle = new Bundle();
         bundle.putSerializable(User.class.getName(), user);
-        CommonActivity.launcher.launch(A(), ProfileFragment.class, bundle, 0, true);
+        CommonActivity.launcher.launch(getActivity(), ProfileFragment.class, bundle, 0, true);
     }
 
     @Override
@@ -59,20 +59,20 @@ public final class StartADiscussionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View rootView = k0();
+        View rootView = getView();
         View userPhotoImageView = rootView == null ? null : rootView.findViewById(ResourceIds.userPhotoImageView);
         ImageView imageView = (ImageView) userPhotoImageView;
         // A missing stored user throws here, so this fragment must only be shown after sign-in.
-        UserPrefs userPrefs = UserPrefs.Companion.get(H());
+        UserPrefs userPrefs = UserPrefs.Companion.get(getContext());
         User user = userPrefs == null ? null : userPrefs.getUser();
         Objects.requireNonNull(user);
-        AvatarBinder.bind(imageView, user, true, null);
-        View viewK0 = k0();
+        AvatarBinder.loadUserPhoto(imageView, user, true, null);
+        View viewK0 = getView();
         View viewFindViewById = viewK0 == null ? null : viewK0.findViewById(ResourceIds.startDiscussionTextView);
         if (viewFindViewById != null) {
             viewFindViewById.setOnClickListener(view2 -> openCreatePost(this, view2));
         }
-        View viewK02 = k0();
+        View viewK02 = getView();
         View viewFindViewById2 = viewK02 != null ? viewK02.findViewById(ResourceIds.userPhotoImageView) : null;
         // Without the photo view there is nothing to attach; leaving early also skips nothing
         // else.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView
 import com.zalberio.aflibrary.R
-import com.zalberio.aflibrary.views.helpers.loadAvatar
+import com.zalberio.aflibrary.views.helpers.AvatarBinder
 
 /**
  * Adapter for user rows that reuses recycled views through a ViewHolder kept in the view tag.
@@ -40,7 +40,7 @@ class UserListAdapter(
         } else viewHolder = convertView.tag as ViewHolder
         // A null item throws here whenever the row has an avatar view, so the list must hold no
         // nulls.
-        if (viewHolder.avatarView != null) viewHolder.avatarView!!.loadAvatar(user!!)
+        if (viewHolder.avatarView != null) AvatarBinder.loadUserPhoto(viewHolder.avatarView!!, user!!, false, null)
         viewHolder.nameView!!.text = user?.fullName
         // The mobile view is shown or hidden on every bind, so a recycled row never keeps the
         // previous user's number.
