@@ -221,5 +221,11 @@ public final class ResourceIdGroupOne {
     public static final int resIdLowerZ = 2131427421;
     public static final int resIdLowerZVar0 = 2131427493;
     public static final int resIdLowerZVar1 = 2131427555;
-
+    public static final int fragmentCommentList = R.layout.fragment_comment_list;
+    public static final int fragmentCreateComment = R.layout.fragment_create_comment;
+    public static final int fragmentUserDetail = R.layout.fragment_user_detail;
+    public static final int fragmentUserProfile = R.layout.fragment_user_profile;
+    public static final int fragment_v_card = R.layout.fragment_v_card;
+    public static final int itemComment = R.layout.item_comment;
+    public static final int itemPost = R.layout.item_post;
 }

@@ -246,5 +246,29 @@ public final class ResourceIdGroupTwo {
     public static final int resIdLowerZ = 2131755116;
     public static final int resIdLowerZVar0 = 2131755263;
     public static final int resIdLowerZVar1 = 2131755428;
-
+    public static final int addressLabel = R.string.addressLabel;
+    public static final int bloodGroupLabel = R.string.bloodGroupLabel;
+    public static final int comments = R.string.comments;
+    public static final int confirm_password_required = R.string.confirm_password_required;
+    public static final int dateOfBirthLabel = R.string.dateOfBirthLabel;
+    public static final int editProfileTitle = R.string.editProfileTitle;
+    public static final int emailLabel = R.string.emailLabel;
+    public static final int first_name_required = R.string.first_name_required;
+    public static final int fullNameLabel = R.string.fullNameLabel;
+    public static final int gender_required = R.string.gender_required;
+    public static final int lastDonationLabel = R.string.lastDonationLabel;
+    public static final int likeEmoji = R.string.likeEmoji;
+    public static final int likeEmojiHtml = R.string.likeEmojiHtml;
+    public static final int likes = R.string.likes;
+    public static final int likesSuffix = R.string.likesSuffix;
+    public static final int mobileLabel = R.string.mobileLabel;
+    public static final int mobile_or_email_required = R.string.mobile_or_email_required;
+    public static final int new_password_required = R.string.new_password_required;
+    public static final int noComments = R.string.noComments;
+    public static final int noLikes = R.string.noLikes;
+    public static final int otc_type_required = R.string.otc_type_required;
+    public static final int password_mismatch = R.string.password_mismatch;
+    public static final int password_required = R.string.password_required;
+    public static final int required_field_missing = R.string.required_field_missing;
+    public static final int username_required = R.string.username_required;
 }

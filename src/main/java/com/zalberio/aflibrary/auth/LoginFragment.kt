@@ -63,7 +63,7 @@ open class LoginFragment : Fragment(), ActivityTracker.LanguageListener {
                     // Home opens only when the saved prefs count as logged in. A DEEP_LINK from
                     // the launching intent is forwarded, and this activity is finished so back
                     // does not return here.
-                    if (UserPrefs.Companion.isLogin(activity)) {
+                    if (UserPrefs.Companion!!.isLogin(activity)) {
                         val deep_link = activity?.intent?.getParcelableExtra<Uri>("DEEP_LINK")
                         val intnet = Intent(activity, BaseApplication.holder.getInstance().homeActivityClass)
                         intnet.putExtra("DEEP_LINK", deep_link)
@@ -95,7 +95,7 @@ open class LoginFragment : Fragment(), ActivityTracker.LanguageListener {
             val loginRequestModel = LoginRequestModel()
             // Mobile numbers are formatted by MobileVerifier before sending. Other input is sent
             // as typed.
-            loginRequestModel.username = if (validator.isMobileNumber) { MobileVerifier.formatMobileNumber(et_username.text.toString()) }
+            loginRequestModel.username = if (validator.isMobileNumber) { MobileVerifier.normalize(et_username.text.toString()) }
             else { et_username.text.toString() }
             loginRequestModel.password = et_password.text.toString()
 

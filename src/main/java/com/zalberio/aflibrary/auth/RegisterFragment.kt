@@ -11,6 +11,8 @@ import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -80,7 +82,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
                     userPrefs?.save(activity)
 
 
-                    if (UserPrefs.Companion.isLogin(activity)) {
+                    if (UserPrefs.Companion!!.isLogin(activity)) {
                         val bundle = FragmentArgs.INSTANCE.getMergedArguments(this@RegisterFragment)
                         // A DEEP_LINK argument that is not a Uri becomes null, and the home
                         // activity is then started with a null extra.
@@ -167,7 +169,7 @@ class RegisterFragment : Fragment(), ErrorCallback {
                     // read or flagged.
                     return;
                 } else {
-                    val validMobileNo22: String? = MobileVerifier.verifyMobile(
+                    val validMobileNo22: String? = MobileVerifier.normalize(
                         requireView().findViewById<TextInputEditText>(R.id.mobileEditText).text.toString()
                     )
 
@@ -276,6 +278,11 @@ class RegisterFragment : Fragment(), ErrorCallback {
             R.layout.fragment_register,
             container, false
         )
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.register_menu, menu)
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -245,7 +245,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
             requireView().findViewById<ListView>(ResourceIds.bookList)?.setOnScrollListener(scrollListener)
         }
         requireView().findViewById<FloatingActionButton>(ResourceIds.addBookButton).setOnClickListener(createClickListener)
-        LibrarySession.Companion.checkPermission(AccessPermission.book_create, requireView().findViewById(ResourceIds.addBookButton))
+        LibrarySession.Companion!!.checkPermission(AccessPermission.book_create, requireView().findViewById(ResourceIds.addBookButton))
 
         requireView().findViewById<TextInputEditText>(ResourceIds.searchInput)?.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? -> onEditorAction(v, actionId, event)  }
 
@@ -344,7 +344,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
         when(v.id) {
             ResourceIds.bookList -> {
                 // Edit is offered only to a signed-in user who also holds book_edit.
-                if (UserPrefs.Companion.get(requireContext())?.user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_edit, null)) {
+                if (UserPrefs.Companion!!.get(requireContext())?.user != null && LibrarySession.Companion!!.checkPermission(AccessPermission.book_edit, null)) {
                     val edit = StringIds.actionEdit
                     // The string resource id doubles as the menu item id, which
                     // onContextItemSelected matches on.

@@ -153,7 +153,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         popup.inflate(MenuLayouts.commentOptions)
         // If no user is stored, userId is null and will not match the author, so the delete option
         // is hidden.
-        val userId = UserPrefs.Companion.get(context)?.userId
+        val userId = UserPrefs.Companion!!.get(context)?.userId
         // Only the author of the comment may delete it
         if (userId != comment.user!!.id) {
             popup.menu.removeItem(ResourceIds.deleteComment)

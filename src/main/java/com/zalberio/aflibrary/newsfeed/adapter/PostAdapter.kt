@@ -229,7 +229,7 @@ class PostAdapter(private val context: Context?,
         // Requires a non-null context and a post with a user.
         val optionsPopupMenu = PopupMenu(context!!, holder.optionsTextView)
         optionsPopupMenu.inflate(MenuLayouts.postOptions)
-        var userPref = UserPrefs.Companion.get(context)
+        var userPref = UserPrefs.Companion!!.get(context)
         // Edit and delete stay only when the stored user id matches the post's author.
         if(userPref?.userId != post.user!!.id) {
             optionsPopupMenu.menu.removeItem(ResourceIds.editPost)

@@ -1,0 +1,13 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Color resources of this library, by name.
+ */
+public final class ColorIds {
+    public static final int colorPrimary = R.color.colorPrimary;
+    public static final int defaultText = R.color.defaultText;
+    public static final int expiredMessageColor = R.color.expiredMessageColor;
+    public static final int likedText = R.color.likedText;
+    public static final int passwordStrengthColor = R.color.passwordStrengthColor;
+    public static final int rejectedMessageColor = R.color.rejectedMessageColor;
+}

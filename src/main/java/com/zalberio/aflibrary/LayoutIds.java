@@ -1,0 +1,19 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Layout resources of this library, by name.
+ */
+public final class LayoutIds {
+    public static final int activityCommentList = R.layout.activity_comment_list;
+    public static final int activityCreateOrEditPost = R.layout.activity_create_or_edit_post;
+    public static final int activityLikeList = R.layout.activity_like_list;
+    public static final int fragmentNewsFeed = R.layout.fragment_news_feed;
+    public static final int fragmentPostList = R.layout.fragment_post_list;
+    public static final int fragmentSearchBookList = R.layout.fragment_search_book_list;
+    public static final int fragmentSuggestedLibraries = R.layout.fragment_suggested_libraries;
+    public static final int itemSuggestedLibrary = R.layout.item_suggested_library;
+    public static final int otcDialogLayout = R.layout.otc_dialog_layout;
+    public static final int passwordResetLayout = R.layout.password_reset_layout;
+    public static final int postImagePreview = R.layout.post_image_preview;
+    public static final int startADiscussion = R.layout.start_adiscussion;
+}

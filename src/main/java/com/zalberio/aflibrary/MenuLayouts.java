@@ -1,0 +1,11 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Menu resources of this library, by name.
+ */
+public final class MenuLayouts {
+    public static final int commentOptions = R.menu.comment_options;
+    public static final int filter = R.menu.filter;
+    public static final int postOptions = R.menu.post_options;
+    public static final int userEditMenu = R.menu.user_edit_menu;
+}
