@@ -45,7 +45,7 @@ public final class NewsFeedFragment extends Fragment {
         this.postFragment = PostListFragment.Companion.newInstance(new PostPagingRepository(getActivity()));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
-        transaction.n(ResourceIds.postContainer, this.postFragment);
-        transaction.g();
+        transaction.replace(ResourceIds.postContainer, this.postFragment);
+        transaction.commit();
     }
 }
