@@ -65,7 +65,7 @@ public final class UserRegisterModel {
 
     /**
      * Rules, in order: first name, then at least one of mobile or email, then the format of
-     * whichever is present.
+     * whichever is present, then password, gender and date of birth.
      */
     public boolean isValid(Context context, ErrorCallback errorCallback) {
         String firstName = this.first_name;
@@ -84,23 +84,20 @@ public final class UserRegisterModel {
             }
             return false;
         } else if (!TextUtils.isEmpty(this.mobile)) {
-            // The result of the mobile check is returned directly. A valid mobile therefore ends
-            // validation without checking the password, gender or birth date.
+            // A valid mobile goes on to the password, gender and birth-date checks below.
             MobileVerifier mobileVerifier = MobileVerifier.INSTANCE;
             String mobile = this.mobile;
             Intrinsics.checkNotNull(mobile);
-            return mobileVerifier.validateMobile(context, errorCallback, mobile);
+            if (!mobileVerifier.validateMobile(context, errorCallback, mobile)) return false;
         } else if (!TextUtils.isEmpty(this.email)) {
-            // Here only email is present, and its check also decides the final result.
+            // Here only email is present; a valid one goes on to the checks below.
             EmailVerifier emailVerifier = EmailVerifier.INSTANCE;
             String email = this.email;
             Intrinsics.checkNotNull(email);
             Intrinsics.checkNotNull(context);
-            return emailVerifier.validateEmail(email, context, errorCallback);
-        } else {
-            // Both mobile and email are empty on this path, and the second branch already returned
-            // for that case. So the password, gender and birth-date checks below are never
-            // reached.
+            if (!emailVerifier.validateEmail(email, context, errorCallback)) return false;
+        }
+        {
             String password = this.password;
             if (password == null || Intrinsics.areEqual(password, "")) {
                 if (errorCallback != null) {
