@@ -232,7 +232,7 @@ class SearchSingleActivity : AppCompatActivity(), ErrorCallback, NearFilterListe
             val intent = createIntent(activity, fragmentClass)
             // The request code is stored inside the caller's bundle, which is changed in place,
             // and also passed to startActivityForResult.
-            bundle.putInt(CommonActivity.intentRequestCodeKey, requestCode)
+            bundle.putInt(CommonActivity.pageKey, requestCode)
             intent.putExtras(bundle)
             activity?.startActivityForResult(intent, requestCode)
         }
