@@ -89,7 +89,7 @@ public final class UserDetailFragment extends Fragment {
         }
 
         /**
-         * Creates the fragment with the user in its arguments so F0 can read it back under the
+         * Creates the fragment with the user in its arguments so onCreate can read it back under the
          * same key.
          */
         public final UserDetailFragment newInstance(final User user) {

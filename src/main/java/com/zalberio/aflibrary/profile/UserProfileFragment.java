@@ -106,7 +106,7 @@ public final class UserProfileFragment extends Fragment {
         CommonActivity.Launcher launcher = CommonActivity.launcher;
         FragmentActivity activity = this$0.getActivity();
         Intrinsics.checkNotNull(activity);
-        // Request code 96 must match the one checked in A0 so the edited result is picked up.
+        // Request code 96 must match the one checked in onActivityResult so the edited result is picked up.
         launcher.launchFragmentForResult(activity, UserEditFragment.class, 96, ResourceIdGroupTwo.editProfileTitle, true);
     }
 
