@@ -12,4 +12,6 @@ public final class DrawableIds {
     public static final int expandedIcon = R.drawable.expanded_icon;
     public static final int logoError = R.drawable.logo_error;
     public static final int logoPlaceholder = R.drawable.logo_placeholder;
+    public static final int likeActive = R.drawable.like_active;
+    public static final int likeInactive = R.drawable.like_inactive;
 }

@@ -6,4 +6,5 @@ package com.zalberio.aflibrary;
 public final class IntegerIds {
     public static final int logoCropSize = R.integer.logoCropSize;
     public static final int logoSize = R.integer.logoSize;
+    public static final int searchRadius = R.integer.searchRadius;
 }

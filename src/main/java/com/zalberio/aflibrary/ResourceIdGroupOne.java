@@ -231,4 +231,11 @@ public final class ResourceIdGroupOne {
     public static final int libraryEditLayout = R.layout.library_edit_layout;
     public static final int libraryMemberTypeFragment = R.layout.library_member_type_fragment;
     public static final int memberTypeListItem = R.layout.member_type_list_item;
+    public static final int fragmentCommentList = R.layout.fragment_comment_list;
+    public static final int fragmentCreateComment = R.layout.fragment_create_comment;
+    public static final int fragmentUserDetail = R.layout.fragment_user_detail;
+    public static final int fragmentUserProfile = R.layout.fragment_user_profile;
+    public static final int fragment_v_card = R.layout.fragment_v_card;
+    public static final int itemComment = R.layout.item_comment;
+    public static final int itemPost = R.layout.item_post;
 }
