@@ -31,6 +31,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.iid.FirebaseInstanceId
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
@@ -40,17 +41,17 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.squareup.picasso.Callback
 import com.zalberio.afcommonlibrary.BaseApplication
 import com.zalberio.afcommonlibrary.CommonActivity
-import com.zalberio.afcommonlibrary.adapters.ItemAdapter
+import com.zalberio.afcommonlibrary.adapters.SectionItemAdapter
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.models.Itemable
 import com.zalberio.afcommonlibrary.models.MenuListItem
 import com.zalberio.afcommonlibrary.models.User
 import com.zalberio.afcommonlibrary.models.UserPrefs
-import com.zalberio.afcommonlibrary.tracking.ActivityTracker
+import com.zalberio.afcommonlibrary.localization.ActivityTracker
 import com.zalberio.afcommonlibrary.util.AppLogger
 import com.zalberio.afcommonlibrary.util.ErrorCallback
-import com.zalberio.afcommonlibrary.util.extensions.loadImage
-import com.zalberio.afcommonlibrary.util.extensions.showError
+import com.zalberio.afcommonlibrary.extensions.loadImage
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView
 import com.zalberio.aflibrary.update.UpdateChecker
 import com.zalberio.aflibrary.deeplink.DeepLinkHandlerActivity
@@ -74,8 +75,8 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
     private var mLastLocation: Location? = null
     private var mOptionsMenu: Menu?=null
     private var mFusedLocationClient: FusedLocationProviderClient?=null
-    private var mItemsAdapter: ItemAdapter?=null
-    private var mCatAdapter: ItemAdapter?=null
+    private var mItemsAdapter: SectionItemAdapter?=null
+    private var mCatAdapter: SectionItemAdapter?=null
 
     private var mainFragment: Fragment?=null
     private var newsFeedFragment: Fragment?=null
@@ -243,8 +244,10 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         toggle.syncState()
 
         AppLogger.setup(this@MasterActivity,"DEBUG")
-        UserDeviceApi(this@MasterActivity).registerFcmToken(BaseApplication.getInstance().getBaseUrl())
-        UserRoleApi(this@MasterActivity).getRoles()
+        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this) { result ->
+            UserDeviceApi(this@MasterActivity).registerFcmToken(result.token, null)
+        }
+        UserRoleApi(this@MasterActivity).getRoles(null)
 
         createLocationRequest()
         requestLocationPermissions()
@@ -266,10 +269,10 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         findViewById<TextView>(R.id.userNameTextView).setOnClickListener(onProfileClick)
         findViewById<TextView>(R.id.userNameTextView).text = up?.fullName
         findViewById<TextView>(R.id.userMobileTextView).text = up?.mobile
-        mCatAdapter = ItemAdapter(this@MasterActivity, BaseApplication.getInstance().getSettingsItems(this@MasterActivity))
+        mCatAdapter = SectionItemAdapter(this@MasterActivity, BaseApplication.getInstance().getSettingsItems(this@MasterActivity))
         findViewById<ListView>(R.id.searchMenuListView).adapter=mCatAdapter
         findViewById<ListView>(R.id.searchMenuListView).onItemClickListener=mCatClickListener
-        mItemsAdapter = ItemAdapter(this@MasterActivity, mMenuItems)
+        mItemsAdapter = SectionItemAdapter(this@MasterActivity, mMenuItems)
         findViewById<ListView>(R.id.menuListView).adapter = mItemsAdapter
         findViewById<ListView>(R.id.menuListView).onItemClickListener = mItemClickListener
 
@@ -361,7 +364,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         this.mLastLocation = lastLocation
     }
 
-    override fun getLastLocation(): Location? {
+    override fun getLocation(): Location? {
         return mLastLocation
     }
 
@@ -461,9 +464,9 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
             // Opening in a target activity passes a fresh empty Bundle, unlike the drawer menu
             // path, which passes item.bundle.
             if (item.isOpenInTargetActivity ) {
-                SearchSingleActivity.start(
+                SearchSingleActivity.startForResult(
                     this,
-                    item.fragmentClass,
+                    item.fragmentClass as Class<out Fragment>,
                     Bundle(),
                     0
                 )
@@ -485,7 +488,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
     }
 
     override fun onError(e: ErrorResponse?) {
-        this@MasterActivity.showError(e)
+        this@MasterActivity.showErrors(e)
     }
 
 
