@@ -29,8 +29,8 @@ import com.zalberio.aflibrary.newsfeed.adapter.LibraryBookAdapter;
 import com.zalberio.aflibrary.search.models.BookSearchParams;
 import com.zalberio.aflibrary.session.LibrarySession;
 
-import g.q;
-import g.w.b.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
@@ -49,11 +49,11 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
      * Opens the book request screen with both the book's library and the book itself in the
      * bundle.
      */
-    private final l_2<LibraryBook, q> onBookClick = new l_2<LibraryBook, q>() {
+    private final Function1<LibraryBook, Unit> onBookClick = new Function1<LibraryBook, Unit>() {
         @Override
-        public q c(LibraryBook libraryBook) {
+        public Unit invoke(LibraryBook libraryBook) {
             openBook(libraryBook);
-            return q.a;
+            return Unit.INSTANCE;
         }
 
         public final void openBook(@NotNull LibraryBook libraryBook) {
@@ -64,7 +64,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
                 bundle.putSerializable(Library.class.getName(), libraryBook.getLibrary());
                 bundle.putSerializable(LibraryBook.class.getName(), libraryBook);
 
-                CommonActivity.launcher.launch(A(), BookRequestHostFragment.class, bundle, 0, true);
+                CommonActivity.launcher.launch(getActivity(), BookRequestHostFragment.class, bundle, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -78,7 +78,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
      */
     private PagingCallback<LibraryBook> listener = new PagingCallback<LibraryBook>() {
         @Override
-        public void onDataPagingResponse(@Nullable List<LibraryBook> list, @Nullable PagingLinks pagingLinks, @Nullable PagingMeta pagingMeta) {
+        public void onDataPagingResponse(@Nullable List<? extends LibraryBook> list, @Nullable PagingLinks pagingLinks, @Nullable PagingMeta pagingMeta) {
             // A null list is ignored entirely, leaving the view as it was.
             if (list != null) {
                 try {
@@ -86,21 +86,21 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
                         books.addAll(list);
                         // The adapter is created over the shared books list, so it always shows
                         // every page received so far.
-                        LibraryBookAdapter libraryBookAdapter = new LibraryBookAdapter(A(), books);
+                        LibraryBookAdapter libraryBookAdapter = new LibraryBookAdapter(getActivity(), books);
                         libraryBookAdapter.setOnItemClickListener(onBookClick);
 
-                        View view = k0();
+                        View view = getView();
 
                         RecyclerView books_recyclerView = view.findViewById(ResourceIds.booksRecyclerView);
 
                         books_recyclerView.setAdapter(libraryBookAdapter);
 
-                        view = k0();
+                        view = getView();
 
                         books_recyclerView = view.findViewById(ResourceIds.booksRecyclerView);
-                        books_recyclerView.setLayoutManager(new LinearLayoutManager(A(), RecyclerView.HORIZONTAL, false));
+                        books_recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                     } else {
-                        View view = k0();
+                        View view = getView();
 
                         if (view != null) {
                             view.setVisibility(View.GONE);
@@ -116,14 +116,14 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
         @Override
         public void onError(@Nullable ErrorResponse errorResponse) {
-            FragmentExtensionsKt.showErrorsDefault$default(SuggestedBooksFromMyLibraryToReadFragment.this, errorResponse, null, 2, null);
+            FragmentExtensionsKt.showErrors(SuggestedBooksFromMyLibraryToReadFragment.this, errorResponse, null);
         }
     };
 
 
     @Override
-    public void F0(@Nullable Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle arguments = LibraryArgs.companion.getLibraryArguments(this);
 
@@ -134,7 +134,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
     @NotNull
     @Override
-    public View J0(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(ResourceIdGroupOne.fragment_suggested_books_from_my_library_to_read, container, false);
 
@@ -142,15 +142,15 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
     }
 
     @Override
-    public void e1(@NotNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.e1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Without a library nothing is loaded and the request text has no click action.
         if (this.library != null) {
 
 
-            View k0 = k0();
+            View k0 = getView();
 
             TextView requestTextView = k0 == null ? null : (TextView) k0.findViewById(ResourceIds.requestTextView);
 
@@ -161,9 +161,9 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
             // The search uses default parameters; the library is not part of the request.
             BookSearchParams params = new BookSearchParams();
 
-            LibraryRepository repo = new LibraryRepository(A());
+            LibraryRepository repo = new LibraryRepository(getActivity());
 
-            View progressView = k0();
+            View progressView = getView();
 
             // The progress bar is looked up only if the view exists; with none, loading shows
             // nothing.
@@ -189,7 +189,7 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
 
             Bundle libraryArguments = libraryArgs.createLibraryArguments(library);
 
-            CommonActivity.launcher.launch(suggestedBooksFromMyLibraryToReadFragment.A(), BookIssueDetailFragment.class, libraryArguments, 0, true);
+            CommonActivity.launcher.launch(suggestedBooksFromMyLibraryToReadFragment.getActivity(), BookIssueDetailFragment.class, libraryArguments, 0, true);
         }
     }
 }
