@@ -14,4 +14,8 @@ public final class DrawableIds {
     public static final int logoPlaceholder = R.drawable.logo_placeholder;
     public static final int likeActive = R.drawable.like_active;
     public static final int likeInactive = R.drawable.like_inactive;
+    public static final int errorImage = R.drawable.error_image;
+    public static final int placeholder = R.drawable.placeholder;
+    public static final int sortAscIcon = R.drawable.sort_asc_icon;
+    public static final int sortDescIcon = R.drawable.sort_desc_icon;
 }

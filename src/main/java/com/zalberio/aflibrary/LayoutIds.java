@@ -21,4 +21,8 @@ public final class LayoutIds {
     public static final int passwordResetLayout = R.layout.password_reset_layout;
     public static final int postImagePreview = R.layout.post_image_preview;
     public static final int startADiscussion = R.layout.start_adiscussion;
+    public static final int fragmentLibraryBooks = R.layout.fragment_library_books;
+    public static final int libraryBookItem = R.layout.library_book_item;
+    public static final int memberBookFragment = R.layout.member_book_fragment;
+    public static final int memberBookOtherFragment = R.layout.member_book_other_fragment;
 }

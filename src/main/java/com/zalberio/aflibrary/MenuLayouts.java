@@ -11,4 +11,5 @@ public final class MenuLayouts {
     public static final int filter = R.menu.filter;
     public static final int postOptions = R.menu.post_options;
     public static final int userEditMenu = R.menu.user_edit_menu;
+    public static final int menu_options = R.menu.menu_options;
 }

@@ -238,4 +238,9 @@ public final class ResourceIdGroupOne {
     public static final int fragment_v_card = R.layout.fragment_v_card;
     public static final int itemComment = R.layout.item_comment;
     public static final int itemPost = R.layout.item_post;
+    public static final int fragmentBookDetails = R.layout.fragment_book_details;
+    public static final int fragmentBookIssueReminder = R.layout.fragment_book_issue_reminder;
+    public static final int fragmentBookRequest = R.layout.fragment_book_request;
+    public static final int fragmentLibraryBookCode = R.layout.fragment_library_book_code;
+    public static final int fragmentLibraryBookIssueMemberHeader = R.layout.fragment_library_book_issue_member_header;
 }

@@ -29,4 +29,10 @@ public final class StringIds {
     public static final int postImagePreviewTitle = R.string.postImagePreviewTitle;
     public static final int searchBooksTitle = R.string.searchBooksTitle;
     public static final int usernameRequired = R.string.usernameRequired;
+    public static final int addBookTitle = R.string.addBookTitle;
+    public static final int editBook = R.string.editBook;
+    public static final int editLibraryBook = R.string.editLibraryBook;
+    public static final int editTitle = R.string.editTitle;
+    public static final int removeBook = R.string.removeBook;
+    public static final int requestBook = R.string.requestBook;
 }
