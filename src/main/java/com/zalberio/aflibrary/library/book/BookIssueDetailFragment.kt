@@ -25,7 +25,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.OrderType
-import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.util.ProgressHelper
 import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
 import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
@@ -46,7 +46,7 @@ import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
 import com.zalberio.aflibrary.search.models.BookSearchParams
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
 import java.lang.reflect.Field
@@ -87,7 +87,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
     }
     private val addClickListener: View.OnClickListener = View.OnClickListener {
         val bundle = LibraryArgs.companion.createLibraryArguments(library!!)
-        bundle.putSerializable("LIBRARY_MY_MEMBERSHIP", LibrarySession.member)
+        bundle.putSerializable("LIBRARY_MY_MEMBERSHIP", LibrarySession.Companion.member)
         CommonActivity.launcher.launchFragmentWithBundleForResult(
             activity,
             LibraryBookEditFragment::class.java,
@@ -343,14 +343,14 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
         // Library
         library = bundle?.getSerializable(Library::class.java.name) as? Library
         // A library already in the session overrides the one passed in the arguments.
-        if (LibrarySession.library != null) library = LibrarySession.library
+        if (LibrarySession.Companion.library != null) library = LibrarySession.Companion.library
         libraryMember = bundle?.getSerializable("LIBRARY_MY_MEMBERSHIP") as? LibraryMember
 
         // The member falls back to the session's member. The session then takes this one only if
         // it had none, so an existing session member is never replaced.
-        libraryMember = if (libraryMember == null) LibrarySession.member else libraryMember
+        libraryMember = if (libraryMember == null) LibrarySession.Companion.member else libraryMember
 
-        LibrarySession.member = if (LibrarySession.member == null) libraryMember else LibrarySession.member
+        LibrarySession.Companion.member = if (LibrarySession.Companion.member == null) libraryMember else LibrarySession.Companion.member
 
         libraryBookIssue =
             bundle?.getSerializable(LibraryBookIssue::class.java.name) as? LibraryBookIssue
@@ -407,7 +407,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
                 // selectedBook is cleared so a stale selection is not carried into the add flow.
                 addClickListener.onClick(null)
             }
-        val permitted = if (LibrarySession.member == null) null else LibrarySession.checkLibraryPermission(
+        val permitted = if (LibrarySession.Companion.member == null) null else LibrarySession.Companion.checkLibraryPermission(
             library,
             AccessPermission.library_book_add,
             requireView().findViewById(ResourceIds.addBookButton)
@@ -464,23 +464,23 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if (v.id == ResourceIds.booksList) {
-            if (LibrarySession.member != null) {
-                if (LibrarySession.checkLibraryPermission(
+            if (LibrarySession.Companion.member != null) {
+                if (LibrarySession.Companion.checkLibraryPermission(
                         library,
                         AccessPermission.library_book_request_create, null
                     )
                 ) menu.add(0, StringIds.requestBook, 0, StringIds.requestBook)
-                if (LibrarySession.checkLibraryPermission(
+                if (LibrarySession.Companion.checkLibraryPermission(
                         library,
                         AccessPermission.library_book_edit, null
                     )
                 ) menu.add(0, StringIds.editLibraryBook, 0, StringIds.editLibraryBook)
-                val prefs = UserPrefs[requireActivity()]
-                if (prefs != null && prefs.user != null && LibrarySession.checkPermission(
+                val prefs = UserPrefs.get(requireActivity())
+                if (prefs != null && prefs.user != null && LibrarySession.Companion.checkPermission(
                         AccessPermission.book_edit, null
                     )
                 ) menu.add(0, StringIds.editBook, 0, StringIds.editBook)
-                if (LibrarySession.checkLibraryPermission(
+                if (LibrarySession.Companion.checkLibraryPermission(
                         library,
                         AccessPermission.library_book_trash, null
                     )

@@ -82,7 +82,7 @@ public final class BookIssueReminderFragment extends Fragment {
         // The submit menu appears only when the session has a member with the reminder permission
         // on the book's library. That library comes from libraryBook, not from the Library
         // argument.
-        LibrarySession.Companion session = LibrarySession.Companion;
+        LibrarySession.CompanionObject session = LibrarySession.Companion;
         if (session.getMember() != null) {
             // Without a book, the permission is checked against a null library.
             if (session.checkLibraryPermission(libraryBook == null ? null : libraryBook.getLibrary(),

@@ -27,7 +27,7 @@ import com.zalberio.aflibrary.library.members.LibraryBookRepository
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 
 /**
  * Lists the trashed books of one library and lets a permitted member restore them from a
@@ -97,7 +97,7 @@ class BookListFragment :  Fragment(){
         bundle.putSerializable(LibraryBook::class.java.name,c)
 
         // The current member is passed along only when someone is signed in.
-        LibrarySession.member?.let {
+        LibrarySession.Companion.member?.let {
             bundle.putSerializable(LibraryMember::class.java.name,it)
         }
 
@@ -166,8 +166,8 @@ class BookListFragment :  Fragment(){
     override
     fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         if(v.id == R.id.book_list){
-            if(LibrarySession.member!=null &&
-                LibrarySession.checkLibraryPermission(library,AccessPermission.library_book_restore,null)){
+            if(LibrarySession.Companion.member!=null &&
+                LibrarySession.Companion.checkLibraryPermission(library,AccessPermission.library_book_restore,null)){
                 menu.add(0,R.string.restore_book,0,R.string.restore_book)
             }
         }

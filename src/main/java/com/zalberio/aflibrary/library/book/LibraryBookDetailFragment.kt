@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter
 import com.zalberio.afcommonlibrary.models.TopMenuItem
-import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
@@ -28,7 +28,7 @@ import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 import java.util.ArrayList
 
 class LibraryBookDetailFragment : Fragment() {
@@ -54,8 +54,8 @@ class LibraryBookDetailFragment : Fragment() {
         // The member falls back to the session member when none is passed, and the session member
         // is only filled from the argument when it was empty, so an existing session member is
         // never replaced here.
-        libraryMember= libraryMember ?:LibrarySession.member
-        LibrarySession.member= LibrarySession.member?: libraryMember
+        libraryMember= libraryMember ?:LibrarySession.Companion.member
+        LibrarySession.Companion.member= LibrarySession.Companion.member?: libraryMember
 
         bookIssue =  arguments.getSerializable(LibraryBookIssue::class.java.name) as? LibraryBookIssue
         bookIssue?.let{
@@ -80,7 +80,7 @@ class LibraryBookDetailFragment : Fragment() {
 
     private fun addDonorMenuItem(){
         try {
-            if (!LibrarySession.checkLibraryPermission(libraryBook?.library, AccessPermission.book_donor_info_view, null)){
+            if (!LibrarySession.Companion.checkLibraryPermission(libraryBook?.library, AccessPermission.book_donor_info_view, null)){
                 // The donor tab is shown when the user may view donor info, or otherwise only when
                 // the book marks its donor info as public; a null book throws here and the catch
                 // below silently skips the tab.
@@ -107,7 +107,7 @@ class LibraryBookDetailFragment : Fragment() {
 
         // Request and issue-history tabs are gated on the member's library, while the menu checks
         // use the book's library; both must match for consistent behavior.
-        if (LibrarySession.checkLibraryPermission(libraryMember?.library, AccessPermission.library_book_issue_create, null)){
+        if (LibrarySession.Companion.checkLibraryPermission(libraryMember?.library, AccessPermission.library_book_issue_create, null)){
 
             val warningFragment = LibraryBookRequestFragment.FACTORY.createInstance(libraryBook?.library, libraryBook)
             val warnings = getString(R.string.requests)
@@ -189,7 +189,7 @@ class LibraryBookDetailFragment : Fragment() {
                     // return, anyone else sees issue.
                     if (libraryBook!!.book_issue_id != null) {
 
-                        if (LibrarySession.checkLibraryPermission(
+                        if (LibrarySession.Companion.checkLibraryPermission(
                                 libraryBook?.library, AccessPermission.library_book_collect, null)){
                             menu.removeItem(R.id.new_book_issue)
                         }
@@ -197,7 +197,7 @@ class LibraryBookDetailFragment : Fragment() {
 
                     } else {
 
-                        if (LibrarySession.checkLibraryPermission(
+                        if (LibrarySession.Companion.checkLibraryPermission(
                                 libraryBook?.library, AccessPermission.library_book_issue_create, null)){
                             menu.removeItem(R.id.return_book)
                         }
@@ -207,13 +207,13 @@ class LibraryBookDetailFragment : Fragment() {
 
                         // Even when the book is not out, return stays only for users with collect
                         // permission; without either permission both items are removed.
-                        if (!LibrarySession.checkLibraryPermission(
+                        if (!LibrarySession.Companion.checkLibraryPermission(
                                 libraryBook?.library, AccessPermission.library_book_collect, null)){
                             menu.removeItem(R.id.return_book)
                         }
 
                     }
-                    if (!LibrarySession.checkLibraryPermission(
+                    if (!LibrarySession.Companion.checkLibraryPermission(
                             libraryBook?.library, AccessPermission.library_book_edit, null)) {
                         menu.removeItem(R.id.edit_book)
                     }
@@ -225,12 +225,12 @@ class LibraryBookDetailFragment : Fragment() {
                     menu.removeItem(R.id.edit_book)
                 }
 
-                val userPrefs= UserPrefs[activity]
+                val userPrefs= UserPrefs.get(activity)
                 // Admin edit is removed only for a signed-in user lacking book_edit; with no user
                 // it stays in the menu.
                 if (userPrefs!=null && userPrefs.user!=null){
 
-                    if (!LibrarySession.checkPermission(
+                    if (!LibrarySession.Companion.checkPermission(
                             AccessPermission.book_edit, null)) {
                         menu.removeItem(R.id.admin_edit_book)
                     }

@@ -43,7 +43,7 @@ import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
 import com.zalberio.aflibrary.qrscanner.QrResultFragment
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 import com.zalberio.aflibrary.utils.fragments.DateRangeMaskedEditTextFragment
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.views.helpers.LibraryCodeTextFormatter
@@ -509,7 +509,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
             // The library passed in the arguments wins, and the session library is used only when
             // none was passed. Later steps dereference it with !!, so one of the two must be
             // present.
-            library = args.getSerializable(Library::class.java.name) as? Library ?: LibrarySession.getLibrary()
+            library = args.getSerializable(Library::class.java.name) as? Library ?: LibrarySession.Companion.getLibrary()
             bookCode = args.getString("BOOK_CODE")
             book = args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
             member = args.getSerializable(LibraryMember::class.java.name) as? LibraryMember

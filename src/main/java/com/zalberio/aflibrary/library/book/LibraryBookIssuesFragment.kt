@@ -38,7 +38,7 @@ import com.zalberio.aflibrary.library.models.LibraryBookIssueSearchParams
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
@@ -182,7 +182,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
                 // The collect entry is only added when a member is in session and has the
                 // library_book_collect permission on this library. Without it the context menu
                 // stays empty.
-                if(LibrarySession.member != null && LibrarySession.checkLibraryPermission(library, AccessPermission.library_book_collect, null)) {
+                if(LibrarySession.Companion.member != null && LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_collect, null)) {
                     with(menu) {
                         add(Menu.NONE, R.string.collect_issue_item, Menu.NONE, R.string.collect_issue_item)
                     }

@@ -22,7 +22,7 @@ import com.zalberio.aflibrary.library.models.LibraryBookRequest
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 
 /**
  * The request/issue box of the library book page. For a book that is out it shows the current
@@ -122,14 +122,14 @@ class LibraryBookRequestAndIssueInfoFragment : Fragment() {
                     actionButton.setText(R.string.request_info_want_to_return)
                     actionButton.visibility = View.VISIBLE
                 }
-            } else if (LibrarySession.checkLibraryPermission(book.library, AccessPermission.library_book_send_notification_reminder_to_return, null)) {
+            } else if (LibrarySession.Companion.checkLibraryPermission(book.library, AccessPermission.library_book_send_notification_reminder_to_return, null)) {
                 actionButton.setText(R.string.request_info_remind_to_return)
                 actionButton.visibility = View.VISIBLE
             }
         } else if (book.book_issue_id == null) {
             if (request != null) {
                 infoText.text = getString(R.string.request_info_requested, request.readingDateRange)
-            } else if (LibrarySession.checkLibraryPermission(book.library, AccessPermission.library_book_request_create, null)) {
+            } else if (LibrarySession.Companion.checkLibraryPermission(book.library, AccessPermission.library_book_request_create, null)) {
                 actionButton.setText(R.string.request_info_request_book)
                 actionButton.visibility = View.VISIBLE
             }

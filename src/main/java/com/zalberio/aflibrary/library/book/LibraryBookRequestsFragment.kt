@@ -36,7 +36,7 @@ import com.zalberio.aflibrary.library.models.LibraryBookRequest
 import com.zalberio.aflibrary.library.models.LibraryBookRequestSearchParams
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
-import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
@@ -259,12 +259,12 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
     ) {
         when (v.id) {
             R.id.listView -> {
-                val library_member = LibrarySession.getMember()
+                val library_member = LibrarySession.Companion.getMember()
 
                 // With no member in the session the menu stays empty. Trash is added when
                 // permitted but has no handler in onContextItemSelected.
                 if(library_member != null) {
-                    if (LibrarySession.checkLibraryPermission(
+                    if (LibrarySession.Companion.checkLibraryPermission(
                             this.library,
                             AccessPermission.library_book_issue_create, null
                         )
@@ -273,7 +273,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
                             0, R.string.issue, 0, R.string.issue
                         )
                     }
-                    if (LibrarySession.checkLibraryPermission(
+                    if (LibrarySession.Companion.checkLibraryPermission(
                             this.library,
                             AccessPermission.library_book_request_reject, null
                         )
@@ -282,7 +282,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
                             0, R.string.reject, 0, R.string.reject
                         )
                     }
-                    if (LibrarySession.checkLibraryPermission(
+                    if (LibrarySession.Companion.checkLibraryPermission(
                             this.library,
                             AccessPermission.library_book_request_trash, null
                         )
