@@ -221,5 +221,11 @@ public final class ResourceIdGroupOne {
     public static final int resIdLowerZ = 2131427421;
     public static final int resIdLowerZVar0 = 2131427493;
     public static final int resIdLowerZVar1 = 2131427555;
-
+    public static final int bookHeaderInfoLayout = R.layout.book_header_info_layout;
+    public static final int bookListItem = R.layout.book_list_item;
+    public static final int coverPickerLayout = R.layout.cover_picker_layout;
+    public static final int fragmentPublisherDetail = R.layout.fragment_publisher_detail;
+    public static final int fragmentPublisherEdit = R.layout.fragment_publisher_edit;
+    public static final int fragmentPublisherList = R.layout.fragment_publisher_list;
+    public static final int searchFilterLayout = R.layout.search_filter_layout;
 }

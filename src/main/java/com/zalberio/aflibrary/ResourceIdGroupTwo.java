@@ -246,5 +246,12 @@ public final class ResourceIdGroupTwo {
     public static final int resIdLowerZ = 2131755116;
     public static final int resIdLowerZVar0 = 2131755263;
     public static final int resIdLowerZVar1 = 2131755428;
-
+    public static final int address = R.string.address;
+    public static final int addressLabel = R.string.addressLabel;
+    public static final int edit = R.string.edit;
+    public static final int email = R.string.email;
+    public static final int newPublisherTitle = R.string.newPublisherTitle;
+    public static final int phone = R.string.phone;
+    public static final int publisherListTitle = R.string.publisherListTitle;
+    public static final int readMore = R.string.readMore;
 }

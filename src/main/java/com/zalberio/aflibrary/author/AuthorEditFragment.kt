@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment
 
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNull
-import com.zalberio.afcommonlibrary.utils.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.stringToEditable
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.author.api.AuthorApi
 import com.zalberio.aflibrary.library.args.LibraryArgs

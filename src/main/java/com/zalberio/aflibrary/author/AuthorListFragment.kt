@@ -30,8 +30,8 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.Itemable
 import com.zalberio.afcommonlibrary.models.UserPrefs
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNull
-import com.zalberio.afcommonlibrary.utils.extensions.showErrorResponse
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.author.api.AuthorApi
@@ -64,7 +64,7 @@ class AuthorListFragment : Fragment() {
     private val authorCallback by lazy { AuthorListCallback() }
     inner class AuthorListCallback: PagingCallback<Author> {
         override fun onError(response: ErrorResponse?) {
-            this@AuthorListFragment.showErrorResponse(response)
+            this@AuthorListFragment.showErrors(response)
         }
 
         override fun onDataPagingResponse(
@@ -131,12 +131,12 @@ class AuthorListFragment : Fragment() {
     ) {
         when (v.id){
             R.id.authorList -> {
-                val userPrefs = UserPrefs.get(context!!);
+                val userPrefs = UserPrefs.Companion.get(context!!);
                 // The edit entry is only offered to a signed-in user who also holds author_edit.
                 if(userPrefs != null && userPrefs.user != null) {
-                    if (LibrarySession.Companion.hasPermission(
+                    if (LibrarySession.Companion.checkPermission(
                             AccessPermission.author_edit,
-                            view?.findViewById<View>(R.id.contextScreen)
+                            null
                         )
                     ) {
                         menu.add(0, R.string.edit, 0, R.string.edit)
@@ -227,7 +227,7 @@ class AuthorListFragment : Fragment() {
                     val intent = Intent()
                     // The current checked set is taken from the adapter, not from the
                     // selectedAuthors field.
-                    val selectedAuthors = (itemAdapter as MultiSelectCheckBoxListAdapter).selectedItems
+                    val selectedAuthors = (itemAdapter as MultiSelectCheckBoxListAdapter).getSelectedItems()
                     when (authorMode) {
 
                         // The cast requires the adapter to hand back an ArrayList.
@@ -256,7 +256,7 @@ class AuthorListFragment : Fragment() {
         }
         // The adapter gets the preselected authors, so they show as checked before the first
         // search returns.
-        itemAdapter = MultiSelectCheckBoxListAdapter(requireActivity(), items, selectedAuthors, R.drawable.placeholder, itemAdapterListener)
+        itemAdapter = MultiSelectCheckBoxListAdapter(requireActivity(), items, selectedAuthors as ArrayList<Itemable>?, R.drawable.placeholder, itemAdapterListener)
         requireView().findViewById<ListView>(R.id.authorList).adapter = itemAdapter as ArrayAdapter<*>
         requireView().findViewById<FloatingActionButton>(R.id.addAuthor).setOnClickListener {
             onAddAuthorClick(
@@ -289,7 +289,7 @@ class AuthorListFragment : Fragment() {
             true
         )
     }
-    private val itemAdapterListener = object : MultiSelectCheckBoxListAdapter.OnSelectionChangedListener<Itemable> {
+    private val itemAdapterListener = object : MultiSelectCheckBoxListAdapter.OnSelectionChangedListener {
         override fun onSelectionChanged(items: List<Itemable>) {
             // Keeps the field in step with the checkboxes; the cast assumes the adapter reports an
             // ArrayList.

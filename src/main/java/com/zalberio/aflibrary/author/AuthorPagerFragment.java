@@ -45,7 +45,7 @@ public final class AuthorPagerFragment extends Fragment {
     private DataCallback<String> responseListener = new DataCallback<String>() {
         @Override
         public void onError(ErrorResponse error) {
-            FragmentExtensionsKt.showErrors$default(AuthorPagerFragment.this, error, null, 2, null);
+            FragmentExtensionsKt.showErrors(AuthorPagerFragment.this, error, null);
         }
 
         @Override
@@ -110,7 +110,7 @@ public final class AuthorPagerFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // menuItems is a field, so every run of onViewCreated, for example after the view is
         // recreated from the back stack, appends another bio tab.
-        this.menuItems.add(new TopMenuItem(new AuthorBioFragment(), this.getString(StringIds.author_bio), null, null, 12, null));
+        this.menuItems.add(new TopMenuItem(new AuthorBioFragment(), this.getString(StringIds.author_bio), null, null));
 
         // The adapter uses the activity's fragment manager rather than the child fragment manager,
         // so its pages belong to the activity.
@@ -128,14 +128,14 @@ public final class AuthorPagerFragment extends Fragment {
             View rootView = this.getView();
             ImageView authorImageView = (ImageView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorImageView));
             Intrinsics.checkNotNullExpressionValue(authorImageView, "authorImageView");
-            ImageViewExtensionsKt.loadImage$default(authorImageView, author.getPhoto_url(), DrawableIds.placeholder, DrawableIds.errorImage, false, null, 24, null);
+            ImageViewExtensionsKt.loadImage(authorImageView, author.getPhoto_url(), DrawableIds.placeholder, DrawableIds.errorImage, false, null);
 
             rootView = this.getView();
             ((TextView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorNameTextView))).setText((CharSequence) author.getName());
 
-            // Both tests check getDob, so a null date of death still shows the dates line and
-            // renders as "null" after the separator.
-            if (author.getDob() != null && author.getDob() != null) {
+            // The dates line is shown only when both the date of birth and the date of death are
+            // known.
+            if (author.getDob() != null && author.getDod() != null) {
                 rootView = this.getView();
                 ((TextView) (rootView == null ? null : rootView.findViewById(ResourceIds.authorDatesTextView))).setText((CharSequence) (author.getDob() + " ~ " + author.getDod()));
             } else {

@@ -20,15 +20,15 @@ import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.util.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.util.extensions.loadImage
-import com.zalberio.afcommonlibrary.util.extensions.runIfNull
-import com.zalberio.afcommonlibrary.util.extensions.showError
-import com.zalberio.afcommonlibrary.util.extensions.showErrorDialog
-import com.zalberio.afcommonlibrary.util.extensions.showToast
-import com.zalberio.afcommonlibrary.util.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.ImageViewExtensionsKt.loadImage
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showErrorDialog
+import com.zalberio.afcommonlibrary.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.stringToEditable
 import com.zalberio.afcommonlibrary.models.UserPrefs
-import com.zalberio.afcommonlibrary.util.file.FragmentCreator
+import com.zalberio.afcommonlibrary.ui.fragments.FragmentCreator
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.author.AuthorListFragment
@@ -41,7 +41,7 @@ import com.zalberio.aflibrary.models.Genre
 import com.zalberio.aflibrary.models.Publisher
 import com.zalberio.aflibrary.models.Tag
 import com.zalberio.aflibrary.genre.BookGenresFragment
-import com.zalberio.aflibrary.publisher.PublisherListFragment
+import com.zalberio.aflibrary.publisher.PublisherListFragment2
 import com.zalberio.aflibrary.session.LibrarySession
 import com.zalberio.aflibrary.tags.TagSelectFragment
 import java.io.File
@@ -109,7 +109,7 @@ class BookEditFragment : Fragment() {
                 sb.append(", ")
             }
             // Drop the comma after the last name
-            sb.replace(sb.length - 2, sb.length - 1,"")
+            sb.replace(sb.length - 2, sb.length,"")
             requireView().findViewById<TextView>(R.id.authorsTextView).text = sb.toString()
         } else {
             requireView().findViewById<TextView>(R.id.authorsTextView).setText(R.string.authors)
@@ -123,7 +123,7 @@ class BookEditFragment : Fragment() {
                 sb.append(author.name)
                 sb.append(", ")
             }
-            sb.replace(sb.length - 2, sb.length - 1,"")
+            sb.replace(sb.length - 2, sb.length,"")
             requireView().findViewById<TextView>(R.id.editorsTextView).text = sb.toString()
         } else {
             requireView().findViewById<TextView>(R.id.editorsTextView).setText(R.string.editors)
@@ -137,7 +137,7 @@ class BookEditFragment : Fragment() {
                 sb.append(author.name)
                 sb.append(", ")
             }
-            sb.replace(sb.length - 2, sb.length - 1,"")
+            sb.replace(sb.length - 2, sb.length,"")
             requireView().findViewById<TextView>(R.id.translatorsTextView).text = sb.toString()
         } else {
             requireView().findViewById<TextView>(R.id.translatorsTextView).setText(R.string.translators)
@@ -238,7 +238,8 @@ class BookEditFragment : Fragment() {
             book.cover_url,
             R.drawable.book_cover_placeholder,
             R.drawable.book_cover_error,
-            useDefaultFallback
+            useDefaultFallback,
+            null
         )
     }
 
@@ -304,7 +305,7 @@ class BookEditFragment : Fragment() {
     private fun uploadCover(book: Book?) {
 
         coverUri?.let { uri ->
-            val path = FragmentCreator.getFilePath(context, uri)
+            val path = FragmentCreator.getRealPathFromUri(context, uri)
             val cover = File(path!!)
 
             book?.let { localBook ->
@@ -327,7 +328,7 @@ class BookEditFragment : Fragment() {
                     }
 
                     override fun onError(errorResponse: ErrorResponse?) {
-                        showError(errorResponse)
+                        showErrors(errorResponse)
                         errorResponse?.message?.let { Log.i("errorResponse", it) }
                     }
                 })
@@ -361,7 +362,7 @@ class BookEditFragment : Fragment() {
                 AuthorListFragment::class.java,
                 bundle,
                 702,
-                R.string.authors,
+                R.string.authorWriters,
                 true
             )
         }
@@ -372,7 +373,7 @@ class BookEditFragment : Fragment() {
                 AuthorListFragment::class.java,
                 bundle,
                 810,
-                R.string.editors,
+                R.string.authorEditors,
                 true
             )
         }
@@ -383,7 +384,7 @@ class BookEditFragment : Fragment() {
                 AuthorListFragment::class.java,
                 bundle,
                 91,
-                R.string.translators,
+                R.string.authorTranslators,
                 true
             )
         }
@@ -413,7 +414,7 @@ class BookEditFragment : Fragment() {
         requireView().findViewById<android.widget.LinearLayout>(R.id.publisherLayout).setOnClickListener {
             CommonActivity.launch(
                 requireActivity(),
-                PublisherListFragment::class.java,
+                PublisherListFragment2::class.java,
                 bundle,
                 701,
                 R.string.publisher,
@@ -495,10 +496,10 @@ class BookEditFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.actionSave -> {
-                val user = UserPrefs.get(requireContext())?.user
+                val user = UserPrefs.Companion.get(requireContext())?.user
                 // A save needs both a logged-in user and the book_create permission. Otherwise the
                 // tap does nothing.
-                if (user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_create)) {
+                if (user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_create, null)) {
                     saveBook()
                 }
                 super.onOptionsItemSelected(item)

@@ -14,6 +14,7 @@ import com.zalberio.afcommonlibrary.models.UITextField;
 import com.zalberio.afcommonlibrary.models.UITextFieldContentType;
 import com.zalberio.afcommonlibrary.util.DateUtils;
 import com.zalberio.aflibrary.R;
+import com.zalberio.aflibrary.author.AuthorListFragment;
 import com.zalberio.aflibrary.author.AuthorPagerFragment;
 import com.zalberio.aflibrary.library.args.LibraryArgs;
 import com.zalberio.aflibrary.models.Author;
@@ -53,7 +54,7 @@ public final class BookInfoFragment extends Fragment {
     public void onCreate(
             Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        S1(true);
+        setHasOptionsMenu(true);
         // The book is read from the arguments under the Book class name, the same key newInstance
         // writes. Anything that is not a Book, including null, leaves book null and the view stays
         // unfilled.
@@ -117,7 +118,7 @@ public final class BookInfoFragment extends Fragment {
             Date date = book.getPublished_at();
             if(date != null) {
                 // Only the month and year of the publication date are shown.
-                UITextField field = new UITextField(getString(R.string.published_at), DateUtils.formatDate(DateUtils.instance, date, "MMM  yyyy", null, 4, null));
+                UITextField field = new UITextField(getString(R.string.published_at), DateUtils.formatDate(date, "MMM yyyy"));
                 fields.add(field);
             }
             CharSequence isbn_no = book.getIsbn_no();
@@ -279,12 +280,7 @@ public final class BookInfoFragment extends Fragment {
                     }
                     UITextField field = new UITextField(
                             getString(R.string.genres),
-                            sb.toString(),
-                            null,
-                            null,
-                            null,
-                            28,
-                            null
+                            sb.toString()
                     );
                     fields.add(field);
                 }
@@ -308,12 +304,7 @@ public final class BookInfoFragment extends Fragment {
                     }
                     UITextField field = new UITextField(
                             getString(R.string.tags),
-                            sb.toString(),
-                            null,
-                            null,
-                            null,
-                            28,
-                            null
+                            sb.toString()
                     );
                     fields.add(field);
                 }
@@ -325,18 +316,13 @@ public final class BookInfoFragment extends Fragment {
                 if(publisherName != null) {
                     UITextField field = new UITextField(
                             getString(R.string.publisher),
-                            publisherName,
-                            null,
-                            null,
-                            null,
-                            28,
-                            null
+                            publisherName
                     );
                     fields.add(field);
                 }
             }
             // Fields appear in the order added above, from price through publisher.
-            TextFieldAdapter adapter = new TextFieldAdapter(A(), fields);
+            TextFieldAdapter adapter = new TextFieldAdapter(getActivity(), fields);
             adapter.setOnItemClick(fieldClickListener);
             RecyclerView bookInfoRecyclerView = getView().findViewById(R.id.bookInfoRecyclerView);
             bookInfoRecyclerView.setAdapter(adapter);
@@ -364,7 +350,7 @@ public final class BookInfoFragment extends Fragment {
             }
             // Fields without a target fragment are ignored on click.
             if(fClass != null) {
-                CommonActivity.launcher.launch(A(), fClass, bundle, 0, true);
+                CommonActivity.launcher.launch(getActivity(), fClass, bundle, 0, true);
             }
         }
     };

@@ -22,7 +22,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
 import com.zalberio.afcommonlibrary.extensions.ImageViewExtensionsKt;
 import com.zalberio.afcommonlibrary.extensions.NullChecksKt;
-import com.zalberio.afcommonlibrary.util.files.FragmentCreator;
+import com.zalberio.afcommonlibrary.ui.fragments.FragmentCreator;
 import com.zalberio.aflibrary.DrawableIds;
 import com.zalberio.aflibrary.ImageSizes;
 import com.zalberio.aflibrary.MenuLayouts;
@@ -72,16 +72,16 @@ public final class CoverPickerFragment extends Fragment {
 
                         // The cropped URI is kept so the done action can return it, and coverFile
                         // points at the same image on disk.
-                        coverUri = result.g();
-                        String filePath = FragmentCreator.INSTANCE.getRealPathFromUri(getContext(),result.g());
+                        coverUri = result.getUri();
+                        String filePath = FragmentCreator.INSTANCE.getRealPathFromUri(getContext(),result.getUri());
                         coverFile = new File(filePath);
-                        ((ImageView) ( getView() == null ? null : getView().findViewById(ResourceIds.coverImageView))).setImageURI(result.g());
+                        ((ImageView) ( getView() == null ? null : getView().findViewById(ResourceIds.coverImageView))).setImageURI(result.getUri());
                         break;
 
                     // 204 is the cropper's error result code; a cancelled crop falls through and
                     // keeps the previous cover.
                     case 204:
-                        FragmentExtensionsKt.showToast(this, "Cropping failed: " + result.c(), false);
+                        FragmentExtensionsKt.showToast(this, "Cropping failed: " + result.getError(), false);
                         break;
                 }
                 break;
@@ -161,9 +161,9 @@ public final class CoverPickerFragment extends Fragment {
             if (book != null) {
                 ((TextView) (getView() == null ? null : getView().findViewById(ResourceIds.titleTextView))).setText(book.getTitle());
                 ImageView coverImage = ((ImageView) (getView() == null ? null : getView().findViewById(ResourceIds.coverImageView)));
-                // 24 is the mask of the arguments left at their defaults
+                // Loaded without a forced refresh and without a callback
                 if (coverImage != null)
-                    ImageViewExtensionsKt.loadImage(coverImage, book.getCover_url(), DrawableIds.placeholderDrawable, DrawableIds.errorDrawable, false, null, 24, null);
+                    ImageViewExtensionsKt.loadImage(coverImage, book.getCover_url(), DrawableIds.placeholderDrawable, DrawableIds.errorDrawable, false, null);
             }
 
         }
@@ -177,7 +177,7 @@ public final class CoverPickerFragment extends Fragment {
             // A null URI leaves choosing the image source to the cropper; both size arguments read
             // the same integer resource.
             CropImage.activity((Uri)null)
-                    .e(fragment.getResources().getInteger(ImageSizes.cropSize), fragment.getResources().getInteger(ImageSizes.cropSize))
+                    .setRequestedSize(fragment.getResources().getInteger(ImageSizes.cropSize), fragment.getResources().getInteger(ImageSizes.cropSize))
                     .setGuidelines(CropImageView.Guidelines.ON).start(activity);
         }
 

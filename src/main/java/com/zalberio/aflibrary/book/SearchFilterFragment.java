@@ -147,10 +147,10 @@ public final class SearchFilterFragment extends Fragment {
                 Intent data = new Intent();
                 if (filter != null){
                     // A tab that was never opened has no fragment, so its selection in the filter
-                    // is set to null, replacing what came in with the arguments.
-                    filter.setSelectedAuthors(authorFragment == null ? null : authorFragment.getSelectedAuthors());
-                    filter.setSelectedGenres(genreFragment == null ? null : genreFragment.getSelectedGenres());
-                    filter.setSelectedPublishers(publisherFragment == null ? null : publisherFragment.getPublishers());
+                    // stays what came in with the arguments.
+                    filter.setSelectedAuthors(authorFragment == null ? filter.getSelectedAuthors() : authorFragment.getSelectedAuthors());
+                    filter.setSelectedGenres(genreFragment == null ? filter.getSelectedGenres() : genreFragment.getSelectedGenres());
+                    filter.setSelectedPublishers(publisherFragment == null ? filter.getSelectedPublishers() : publisherFragment.getPublishers());
                 }
                 data.putExtra("SEARCH_FILTER", filter);
                 // -1 equals Activity.RESULT_OK; the filter goes back under the same

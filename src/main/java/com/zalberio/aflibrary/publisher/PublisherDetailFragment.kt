@@ -87,9 +87,9 @@ class PublisherDetailFragment : Fragment() {
                 args.putSerializable(Publisher::class.java.name, out)
                 listItems.add(
                     UITextField(
-                        hint = null,
+                        label = null,
                         content = str,
-                        typeFace = UITextFieldContentType.HtmlText,
+                        contentType = UITextFieldContentType.HtmlText,
                         fragmentClass = PublisherDetailFragment2::class.java,
                         bundle = args
                     )
@@ -98,9 +98,9 @@ class PublisherDetailFragment : Fragment() {
             if (!out.address.isNullOrEmpty())
                 listItems.add(
                     UITextField(
-                        hint = getString(ResourceIdGroupTwo.address),
+                        label = getString(ResourceIdGroupTwo.address),
                         content = "${out.address}",
-                        typeFace = UITextFieldContentType.PlainText,
+                        contentType = UITextFieldContentType.PlainText,
                         fragmentClass = null
                     )
                 )
@@ -111,9 +111,9 @@ class PublisherDetailFragment : Fragment() {
                 args.putString("mobile", out.phone)
                 listItems.add(
                     UITextField(
-                        hint = getString(ResourceIdGroupTwo.phone),
+                        label = getString(ResourceIdGroupTwo.phone),
                         content = "${out.phone}",
-                        typeFace = UITextFieldContentType.PlainText,
+                        contentType = UITextFieldContentType.PlainText,
                         fragmentClass = PhoneCallFragment::class.java,
                         bundle = args
                     )
@@ -124,7 +124,7 @@ class PublisherDetailFragment : Fragment() {
             if (!out.email.isNullOrEmpty())
                 listItems.add(
                     UITextField(
-                        hint = getString(ResourceIdGroupTwo.email),
+                        label = getString(ResourceIdGroupTwo.email),
                         content = out.email,
                     )
                 )

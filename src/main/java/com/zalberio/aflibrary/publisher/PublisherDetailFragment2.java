@@ -65,11 +65,11 @@ public final class PublisherDetailFragment2 extends Fragment {
             // detached.
             Intrinsics.checkNotNull(activity);
             Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
-            // The image_error drawable goes to g and event_gallery to c; the logo URL is resolved
-            // against the server base by UrlBuilder.
+            // The image_error drawable is the placeholder and event_gallery the error image; the
+            // logo URL is resolved against the server base by UrlBuilder.
             RequestCreator request = picasso.load(instance.buildServerUrl(activity, publisher.getLogo_url()))
-                    .g(R.drawable.image_error)
-                    .c(R.drawable.event_gallery);
+                    .placeholder(R.drawable.image_error)
+                    .error(R.drawable.event_gallery);
             View logoRoot = getView();
             request.into((ImageView) (logoRoot == null ? null : logoRoot.findViewById(R.id.vLogo)));
         }
@@ -89,7 +89,7 @@ public final class PublisherDetailFragment2 extends Fragment {
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_publisher_detail, container, false);
+        return inflater.inflate(R.layout.fragment_publisher_detail2, container, false);
     }
 
 

@@ -14,9 +14,9 @@ import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.models.TopMenuItem
-import com.zalberio.afcommonlibrary.utils.extensions.loadImage
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
-import com.zalberio.afcommonlibrary.utils.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.loadImage
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.showToast
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.models.Publisher
 import com.zalberio.aflibrary.library.args.LibraryArgs
@@ -51,11 +51,11 @@ class PublisherDetailFragment3 : Fragment() {
         // Books tab
         val publisherTabFragment = Fragment()
         // Both tab pages are empty Fragment placeholders with titles only.
-        tabs.add(TopMenuItem(publisherTabFragment, getString(R.string.books)))
+        tabs.add(TopMenuItem(publisherTabFragment, getString(R.string.books), null, null))
 
         // Authors tab
         val publicationsTabFragment = Fragment()
-        tabs.add(TopMenuItem(publicationsTabFragment, getString(R.string.authors_singular_or_plural)))
+        tabs.add(TopMenuItem(publicationsTabFragment, getString(R.string.authors_singular_or_plural), null, null))
 
         // The activity's fragment manager is used rather than the child one, so the tab pages
         // belong to the activity. This line throws if the fragment is detached.

@@ -13,10 +13,10 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNull
-import com.zalberio.afcommonlibrary.utils.extensions.showToast
-import com.zalberio.afcommonlibrary.utils.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.runIfNull
+import com.zalberio.afcommonlibrary.extensions.showToast
+import com.zalberio.afcommonlibrary.extensions.stringToEditable
 import com.zalberio.aflibrary.MenuLayouts
 import com.zalberio.aflibrary.ResourceIdGroupOne
 import com.zalberio.aflibrary.ResourceIds

@@ -29,8 +29,8 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.Itemable
 import com.zalberio.afcommonlibrary.models.UserPrefs
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNullElse
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.library.members.LibraryRepository
@@ -174,7 +174,7 @@ class PublisherListFragment : Fragment() {
 
                 96 -> {
                     // Updated
-                    mCommonItemAdapter.updateItem(publisher)
+                    mCommonItemAdapter.removeItem(publisher)
                 }
             }
         }
@@ -187,7 +187,7 @@ class PublisherListFragment : Fragment() {
         // builds the menu in onCreateContextMenu.
         registerForContextMenu(view.findViewById<ListView>(R.id.lst_publishers))
         mCommonItemAdapter = MultiSelectCheckBoxListAdapter(
-            context!!, items,
+            context!!, items as ArrayList<Itemable>,
             publishers as? ArrayList<Itemable>, R.drawable.ic_publisher, itemsListener
         )
         val mPublisherslistView = view.findViewById(R.id.lst_publishers) as ListView
@@ -240,6 +240,7 @@ class PublisherListFragment : Fragment() {
         val intentExtras = LibraryArgs.companion.getLibraryArguments(this)
         book = intentExtras.getSerializable(Book::class.java.name) as? Book
         library = intentExtras.getSerializable(Library::class.java.name) as? Library
+        publishers = intentExtras.getSerializable("SELECTED_PUBLISHERS") as? ArrayList<Publisher>
         selectionMode = intentExtras.getInt(CommonActivity.launcher.intentRequestCodeKey)
 
     }
@@ -288,11 +289,10 @@ class PublisherListFragment : Fragment() {
     ) {
         when (v.id) {
             R.id.lst_publishers -> {
-                // The edit entry is added only for a signed-in user with edit permission; the add
-                // button view is passed to that check.
-                UserPrefs.get(context!!)?.user?.let {
-                    val editable = view?.findViewById<View>(R.id.fab)
-                    if (LibrarySession.Companion.checkPermission(AccessPermission.publisher_edit, editable))
+                // The edit entry is added only for a signed-in user with edit permission; no view is
+                // passed, so the check does not show or hide the add button.
+                UserPrefs.Companion.get(context!!)?.user?.let {
+                    if (LibrarySession.Companion.checkPermission(AccessPermission.publisher_edit, null))
                         menu.add(
                             Menu.NONE,
                             R.string.edit,

@@ -20,13 +20,13 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.zalberio.afcommonlibrary.CommonActivity
-import com.zalberio.afcommonlibrary.adapters.CommonItemAdapter
-import com.zalberio.afcommonlibrary.adapters.SelectableItemAdapter
+import com.zalberio.afcommonlibrary.adapters.ItemCollection
+import com.zalberio.afcommonlibrary.adapters.SingleSelectCheckBoxListAdapter
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.ui.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.afcommonlibrary.models.Itemable
 import com.zalberio.afcommonlibrary.models.UserPrefs
 import com.zalberio.aflibrary.DrawableIds
@@ -43,7 +43,7 @@ import com.zalberio.aflibrary.session.LibrarySession
 
 class PublisherListFragment2 : Fragment() {
 
-    private lateinit var mCommonItemAdapter: CommonItemAdapter<Itemable>
+    private lateinit var mCommonItemAdapter: ItemCollection<Itemable>
     private var book: Book? = null
     private var mode: Int? = 0
 
@@ -53,20 +53,20 @@ class PublisherListFragment2 : Fragment() {
      */
     private val callbackLazy: PagingCallback<Publisher> by lazy {
         object : PagingCallback<Publisher> {
-            override fun onDataPagingResponse(list: List<Itemable>?, links: PagingLinks?, meta: PagingMeta?) {
+            override fun onDataPagingResponse(list: List<Publisher>?, links: PagingLinks?, meta: PagingMeta?) {
                 if (list != null) {
                     // The book's current publisher is passed so the selectable adapter can mark it
                     // as chosen with the selected icon.
-                    mCommonItemAdapter = SelectableItemAdapter(activity!!, list, book?.publisher, DrawableIds.selectedIcon)
+                    mCommonItemAdapter = SingleSelectCheckBoxListAdapter(activity!!, list, book?.publisher, DrawableIds.selectedIcon)
                     val listView1 = view?.findViewById<ListView>(ResourceIds.publisherList)
                     // A response that arrives after the view is destroyed finds no list view and
                     // throws here.
-                    listView1!!.adapter = mCommonItemAdapter
+                    listView1!!.adapter = mCommonItemAdapter as android.widget.ArrayAdapter<*>
                 }
             }
 
-            override fun onErrorResponse(response: ErrorResponse?) {
-                showErrors(this@PublisherListFragment2, response)
+            override fun onError(response: ErrorResponse?) {
+                showErrors(this@PublisherListFragment2, response, null)
             }
         }
     }
@@ -163,10 +163,10 @@ class PublisherListFragment2 : Fragment() {
                     val returnIntent = Intent()
                     // Assumes a response has already built the adapter; if none has, the lateinit
                     // field is unread and throws.
-                    val adapter1 = mCommonItemAdapter as SelectableItemAdapter
+                    val adapter1 = mCommonItemAdapter as SingleSelectCheckBoxListAdapter
                     // Fails with a cast error if nothing is selected, because the selected item is
                     // cast to a non-null Publisher.
-                    book?.publisher = adapter1.getSelectedItem() as Publisher
+                    book?.publisher = adapter1.selectedItem as Publisher
                     returnIntent.putExtra(Book::class.java.name, book)
                     it.setResult(Activity.RESULT_OK, returnIntent)
                     it.finish()
@@ -234,15 +234,12 @@ class PublisherListFragment2 : Fragment() {
     ) {
         if (v.id == ResourceIds.publisherList) {
             // The edit entry is offered only to a signed-in user who holds the edit permission.
-            val prefs = UserPrefs.get(context!!)
+            val prefs = UserPrefs.Companion.get(context!!)
             if (prefs != null && prefs.user != null) {
-                val floatingActionButton =
-                    view?.findViewById<View>(ResourceIds.addButton)
-
-                // The add button is passed only as the view the check acts on; the result decides
-                // whether edit is offered.
+                // No view is passed, so the check does not show or hide the add button; the result
+                // decides whether edit is offered.
                 val check = LibrarySession.Companion.checkPermission(
-                    AccessPermission.publisher_edit, floatingActionButton
+                    AccessPermission.publisher_edit, null
                 )
                 if (check) {
                     menu.add(

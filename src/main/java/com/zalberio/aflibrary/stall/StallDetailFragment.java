@@ -123,7 +123,7 @@ public final class StallDetailFragment extends Fragment {
         UrlBuilder urlBuilder = UrlBuilder.instance;
         FragmentActivity activity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-        RequestCreator request = picasso.load(urlBuilder.buildServerUrl(activity, logoUrl)).g(DrawableIds.placeholderImage).c(DrawableIds.errorImage);
+        RequestCreator request = picasso.load(urlBuilder.buildServerUrl(activity, logoUrl)).placeholder(DrawableIds.placeholderImage).error(DrawableIds.errorImage);
         View logoRoot = getView();
         request.into((ImageView) (logoRoot == null ? null : logoRoot.findViewById(ResourceIds.stallLogo)));
         Stall numbersStall = this.stall;
@@ -236,16 +236,15 @@ public final class StallDetailFragment extends Fragment {
                 bookSearchParams.setPublisher_id(publisher.getId());
                 bookSearchParams.set_authorized(true);
                 ArrayList<TopMenuItem> arrayList = this.menuItems;
-                SearchBookListFragment newInstance = SearchBookListFragment.companion.newInstance(bookSearchParams, false, true, true);
+                SearchBookListFragment newInstance = SearchBookListFragment.Companion.newInstance(bookSearchParams, false, true, true);
                 String booksTitle = getString(StringIds.books);
                 Intrinsics.checkNotNullExpressionValue(booksTitle, "getString(R.string.books)");
-                // 12 is the default-argument mask passed with two null values, leaving those two
-                // TopMenuItem fields at their defaults.
-                arrayList.add(new TopMenuItem(newInstance, booksTitle, null, null, 12, null));
+                // The two nulls leave the placeholder and drawable of the TopMenuItem unset.
+                arrayList.add(new TopMenuItem(newInstance, booksTitle, null, null));
             }
             Publisher publisher2 = publisherStall.getPublisher();
             if (publisher2 != null) {
-                this.menuItems.add(new TopMenuItem(PublisherDetailFragment.companion.newInstance(publisher2), getString(StringIds.about), null, null, 12, null));
+                this.menuItems.add(new TopMenuItem(PublisherDetailFragment.Companion.newInstance(publisher2), getString(StringIds.about), null, null));
             }
         }
         // The adapter uses the activity's fragment manager, not the child one, so tab fragments
@@ -261,10 +260,9 @@ public final class StallDetailFragment extends Fragment {
         ((SlidingTabView) (textColorRoot == null ? null : textColorRoot.findViewById(ResourceIds.stallTabs))).setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.tabColor));
         View indicatorRoot = getView();
         ((SlidingTabView) (indicatorRoot == null ? null : indicatorRoot.findViewById(ResourceIds.stallTabs))).setSelectedIndicatorColors(ContextCompat.getColor(requireActivity(), ColorIds.tabColor));
-        // Colours go to the stallTabs view while the pager is attached to slidingTabs; the two ids
-        // are looked up separately.
+        // The pager is attached to the same stallTabs view that the colours went to.
         View tabsRoot = getView();
-        SlidingTabView slidingTabView = (SlidingTabView) (tabsRoot == null ? null : tabsRoot.findViewById(ResourceIds.slidingTabs));
+        SlidingTabView slidingTabView = (SlidingTabView) (tabsRoot == null ? null : tabsRoot.findViewById(ResourceIds.stallTabs));
         View tabsPagerRoot = getView();
         slidingTabView.setViewPager((ViewPager) (tabsPagerRoot == null ? null : tabsPagerRoot.findViewById(ResourceIds.viewPager)));
         View currentItemRoot = getView();

@@ -51,7 +51,7 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.constants.Limits
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.afcommonlibrary.util.DistanceUtils
-import com.zalberio.afcommonlibrary.util.MessageHelper
+import com.zalberio.afcommonlibrary.util.ErrorDisplay
 import com.zalberio.afcommonlibrary.util.ToastHelper
 import com.zalberio.afcommonlibrary.util.UrlBuilder
 import com.zalberio.afcommonlibrary.geo.LatLngConverter
@@ -67,7 +67,7 @@ import com.zalberio.aflibrary.event.models.Event
 import com.zalberio.aflibrary.event.models.Stall
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.session.LibrarySession
-import com.zalberio.aflibrary.repository.EventRepository
+import com.zalberio.aflibrary.library.members.EventRepository
 import com.zalberio.aflibrary.repository.StallRepository
 
 class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
@@ -90,7 +90,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
     private var stalls: List<Stall>? = null
     private val boundsBuilder = LatLngBounds.Builder()
     private val stallsCallback: DataCallback<List<Stall>> =
-        object : DataCallback<List<Stall>>() {
+        object : DataCallback<List<Stall>> {
             override fun onDataResponse(
                 data: List<Stall>,
                 message: String?
@@ -103,8 +103,8 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 StallRepository(activity).addMarkers(map, data)
             }
 
-            override fun onErrorResponse(response: ErrorResponse?) {
-                MessageHelper.showMessage(activity!!, response?.message!!, false)
+            override fun onError(response: ErrorResponse?) {
+                ErrorDisplay.showMessage(activity!!, response?.message!!, false)
             }
         }
 
@@ -119,7 +119,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         stall = args.getSerializable(Stall::class.java.name) as? Stall
         // The location client is created only when an activity is attached. startLocationUpdates
         // assumes it is non-null.
-        locationClient = activity?.let { com.google.android.gms.location.f_2.a(it) }
+        locationClient = activity?.let { com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(it) }
         createLocationCallback()
         createLocationRequest()
         registerCompassSensor()
@@ -182,10 +182,10 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 ) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                     arrayOf(
-                        Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.ACCESS_FINE_LOCATION
+                        Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    Limits.maxCount
+                    Limits.INSTANCE.maxCount
                 )
                 return
             }
@@ -201,7 +201,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
 
         bindStallDetails()
         // show stall tracking fab if user allowed
-        LibrarySession.Companion.setVisibilityByPermission(
+        LibrarySession.Companion.checkPermission(
             AccessPermission.stall_location_update,
             this.view?.findViewById<View>(ResourceIds.updateLocationButton)
         )
@@ -212,15 +212,15 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
             // The stall's coordinates are overwritten with the current fix before the update
             // request is made.
             stall!!.setLatLng(location!!)
-            StallRepository(activity).updateLatLng(stall!!, object : DataCallback<String>() {
+            StallRepository(activity).updateLatLng(stall!!, object : DataCallback<String> {
                 override fun onDataResponse(
                     data: String, message: String?
                 ) {
-                    ToastHelper.showColoredToast(activity!!, message!!, true)
+                    ToastHelper.instance.showColoredToast(activity!!, message!!, true)
                 }
 
-                override fun onErrorResponse(response: ErrorResponse?) {
-                    ToastHelper.showColoredToast(activity!!, response?.message!!, false)
+                override fun onError(response: ErrorResponse?) {
+                    ToastHelper.instance.showColoredToast(activity!!, response?.message!!, false)
                 }
             })
         }
@@ -231,14 +231,14 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
-                ), Limits.defaultLimit
+                ), Limits.INSTANCE.defaultLimit
             )
         } else {
             refreshMapContent()
         }
         val gps = LocationTracker(context)
         // Check if GPS enabled
-        if (!gps.canGetLocation()) {
+        if (!gps.canGetLocation) {
             // GPS or network is not enabled.
             // Ask user to enable GPS/network in settings.
             gps.showSettingsAlert()
@@ -274,21 +274,21 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 )
             map?.setMapType(GoogleMap.MAP_TYPE_NORMAL)
             map?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter { //For info Window handle
-                override fun a(marker: Marker): View? {
+                override fun getInfoWindow(marker: Marker): View? {
                     return null
                 }
 
-                override fun b(marker: Marker): View {
+                override fun getInfoContents(marker: Marker): View {
                     val info = LinearLayout(context)
                     info.orientation = LinearLayout.VERTICAL
                     val title = TextView(context)
                     title.setTextColor(Color.BLACK)
                     title.gravity = Gravity.CENTER
                     title.setTypeface(null, Typeface.BOLD)
-                    title.text = marker.c()
+                    title.text = marker.title
                     val snippet = TextView(context)
                     snippet.setTextColor(Color.GRAY)
-                    snippet.text = marker.b()
+                    snippet.text = marker.snippet
                     info.addView(title)
                     info.addView(snippet)
                     return info
@@ -297,9 +297,9 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
             // This replaces the request built in onCreate. Updates that have already started keep
             // using the earlier request.
             locationRequest = LocationRequest()
-            locationRequest!!.w(2000)
-            locationRequest!!.v(2000)
-            locationRequest!!.x(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+            locationRequest!!.setInterval(2000)
+            locationRequest!!.setFastestInterval(2000)
+            locationRequest!!.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             // Runtime permission checks apply only from API 23 onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(
@@ -364,14 +364,14 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         try {
             if (stall == null || map == null) return
             // A stall whose coordinates are zero gets no marker and no camera move.
-            if (stall!!.latLng != null && LatLngConverter.isNullOrZero(stall!!.latLng))
+            if (stall!!.latLng != null && LatLngConverter.INSTANCE.isNullOrZero(stall!!.latLng))
                 return
 
             var marker: MarkerOptions? = null
             if (stall!!.latLng != null)
                 marker = MarkerOptions()
                     .position(stall!!.latLng)
-                    .title(stall!!.exhibitor?.name)
+                    .title(stall!!.exhibitor?.name ?: stall!!.publisher?.name ?: stall!!.name)
                     .snippet(stall!!.stall_numbers + '\n' + (if (stall!!.address1 == null) "" else stall!!.address1))
 
             // When the stall has no latLng, marker stays null, and the following calls receive
@@ -382,7 +382,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
             boundsBuilder.include(marker?.position)
             // The camera zooms to level 15 on the stall. A later fitCameraToBounds call replaces
             // this view.
-            map!!.g(
+            map!!.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     stall!!.latLng, 15f
                 )
@@ -396,9 +396,9 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         try {
             if (location == null || map == null) return
             if (myLocationMarker != null)
-                myLocationMarker!!.d()
+                myLocationMarker!!.remove()
 
-            val mLatLng = LatLngConverter.toLatLng(location!!)
+            val mLatLng = LatLngConverter.INSTANCE.toLatLng(location!!)
             val option = MarkerOptions()
                 .position(mLatLng!!)
                 .title(getString(StringIds.my_location))
@@ -417,18 +417,18 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 if (location!!.distanceTo(stall!!.location) >= location!!.distanceTo(stall!!.gates[0])) {
                     // When the stall has no location, toPosition stays null here, and
                     // drawRouteLine then receives null.
-                    if (stall!!.location == null) toPosition else LatLngConverter.toLatLng(stall!!.location)
+                    if (stall!!.location == null) toPosition else LatLngConverter.INSTANCE.toLatLng(stall!!.location)
                 } else {
-                    LatLngConverter.toLatLng(stall!!.gates[0])
+                    LatLngConverter.INSTANCE.toLatLng(stall!!.gates[0])
                 }
             } else {
-                if (stall!!.location == null) toPosition else LatLngConverter.toLatLng(stall!!.location)
+                if (stall!!.location == null) toPosition else LatLngConverter.INSTANCE.toLatLng(stall!!.location)
             }
             drawRouteLine(toPosition)
             // When the stall's coordinates are zero, the camera centres on the user instead and
             // the distance text shows a notice.
-            if (stall!!.latLng != null && LatLngConverter.isNullOrZero(stall!!.latLng)) {
-                map!!.g(
+            if (stall!!.latLng != null && LatLngConverter.INSTANCE.isNullOrZero(stall!!.latLng)) {
+                map!!.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         mLatLng, 15f
                     )
@@ -439,7 +439,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 view?.findViewById<TextView>(ResourceIds.distanceText)!!.text =
                     stall!!.latLng?.let {
                         DistanceUtils.formatDistance(
-                            LatLngConverter.toLatLng(
+                            LatLngConverter.INSTANCE.toLatLng(
                                 location!!
                             ), it
                         )
@@ -472,9 +472,9 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         // A placeholder is shown while the logo loads, and another drawable is shown if loading
         // fails.
         Picasso.get()
-            .load(UrlBuilder.buildServerUrl(requireActivity(), logo))
-            .g(DrawableIds.logoPlaceholder)
-            .c(DrawableIds.logoError)
+            .load(UrlBuilder.instance.buildServerUrl(requireActivity(), logo))
+            .placeholder(DrawableIds.logoPlaceholder)
+            .error(DrawableIds.logoError)
             .into(view?.findViewById<ImageView>(ResourceIds.logoImage))
         // The stall number row is hidden when the stall has no number, and the address row below
         // is handled the same way.
@@ -501,8 +501,8 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
     private fun setCameraBearing(bearing: Float) {
         val position = CameraPosition.builder(
             map!!.cameraPosition
-        ).a(bearing).build()
-        map!!.g(CameraUpdateFactory.newCameraPosition(position))
+        ).bearing(bearing).build()
+        map!!.moveCamera(CameraUpdateFactory.newCameraPosition(position))
     }
 
     private fun fitCameraToBounds() {
@@ -525,7 +525,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
             val cu = CameraUpdateFactory.newLatLngBounds(
                 bounds, width, height, padding
             )
-            map!!.g(cu)
+            map!!.moveCamera(cu)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -546,22 +546,22 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 // The rationale dialog is shown only while an activity is attached.
                 if (activity != null)
                     AlertDialog.Builder(activity!!)
-                        .j("Location Permission Needed")
-                        .f("This app needs the Location permission, please accept to use location functionality")
-                        .h("OK") { dialog, which ->
+                        .setTitle("Location Permission Needed")
+                        .setMessage("This app needs the Location permission, please accept to use location functionality")
+                        .setPositiveButton("OK") { dialog, which ->
                             ActivityCompat.requestPermissions(
                                 requireActivity(),
                                 arrayOf<String>(ACCESS_FINE_LOCATION),
-                                Limits.maxLength
+                                Limits.INSTANCE.maxLength
                             )
                         }
-                        .a()
+                        .create()
                         .show()
             } else {
                 ActivityCompat.requestPermissions(
                     requireActivity(),
                     arrayOf<String>(ACCESS_FINE_LOCATION),
-                    Limits.maxLength
+                    Limits.INSTANCE.maxLength
                 )
             }
         }
@@ -579,9 +579,9 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 val message = "Location: " + mLastLocation.latitude + " " + mLastLocation.longitude
                 // Coordinates are logged and shown only to users who hold the stall location
                 // update permission.
-                if (LibrarySession.Companion.hasPermission(AccessPermission.stall_location_update)) {
+                if (LibrarySession.Companion.checkPermission(AccessPermission.stall_location_update, null)) {
                     Log.i("MapsActivity", message)
-                    MessageHelper.showMessage(activity!!, message, true)
+                    ErrorDisplay.showMessage(activity!!, message, true)
                 }
                 this@StallMapFragment.location = mLastLocation
                 if (stall != null && stall!!.location != null && this@StallMapFragment.location != null)
@@ -604,27 +604,27 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
 
     private fun createLocationRequest() {
         locationRequest = LocationRequest()
-        locationRequest?.w(2000)
-        locationRequest?.v(2000)
+        locationRequest?.setInterval(2000)
+        locationRequest?.setFastestInterval(2000)
         // This request uses high accuracy with 2000 ms values. onMapReady replaces it with a
         // balanced-power request using the same values.
-        locationRequest?.x(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest?.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
     }
 
     private fun drawRouteLine(position: LatLng?) {
         // Only one route line is kept, in routeLine.
-        if (routeLine != null) routeLine!!.a()
+        if (routeLine != null) routeLine!!.remove()
         // The previous line has already been handled at this point. A zero position draws no new
         // line.
-        if (LatLngConverter.isNullOrZero(position!!))
+        if (LatLngConverter.INSTANCE.isNullOrZero(position!!))
             return
         routeLine = map!!.addPolyline(
             PolylineOptions()
                 .add(
-                    position, LatLngConverter.toLatLng(
+                    position, LatLngConverter.INSTANCE.toLatLng(
                         location!!
                     )
-                ).H(5f).v(
+                ).width(5f).color(
                     Color.RED
                 )
         )
@@ -640,7 +640,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         activity?.let {
             // The last known location fills in the location before the first update arrives. A
             // null result leaves the previous value in place.
-            locationClient!!.r().g(it) { location ->
+            locationClient!!.lastLocation.addOnSuccessListener(it) { location ->
                 if (location != null) this@StallMapFragment.location = location
             }
         }

@@ -30,8 +30,8 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.common.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.common.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.afcommonlibrary.constants.Limits
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.event.models.Event
@@ -39,7 +39,7 @@ import com.zalberio.aflibrary.event.models.Stall
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.search.models.SearchStallParams
 import com.zalberio.aflibrary.event.adapters.StallListViewAdapter
-import com.zalberio.aflibrary.repository.EventRepository
+import com.zalberio.aflibrary.library.members.EventRepository
 import com.zalberio.aflibrary.repository.StallRepository
 import com.zalberio.aflibrary.utils.listviewpaginating.PaginatorFragment
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
@@ -119,7 +119,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
     ) {
         // Limits.maxCount is used as the request code here and in both requestPermissions calls,
         // so all three must keep the same value.
-        if (requestCode == Limits.maxCount) {
+        if (requestCode == Limits.INSTANCE.maxCount) {
             // Only the first entry is checked; both request calls list coarse location first, so a
             // grant of coarse location is enough to start updates.
             if (permissions.isNotEmpty() && permissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION) {
@@ -149,7 +149,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
-                ), Limits.maxCount
+                ), Limits.INSTANCE.maxCount
             )
             // Updates start later in onRequestPermissionsResult if the user grants the request.
             return
@@ -187,7 +187,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
-                ), Limits.maxCount
+                ), Limits.INSTANCE.maxCount
             )
 
         } else {
@@ -308,12 +308,12 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
                 stallAdapter?.notifyDataSetChanged()
             }
             // Ready for pagination
-            scrollListener.loadEnabled = true
+            scrollListener.setLoadEnabled(true)
             paginator?.updatePaging(meta)
         }
 
-        override fun onErrorResponse(error: ErrorResponse?) {
-            showErrors(this@StallSearchFragment, error)
+        override fun onError(error: ErrorResponse?) {
+            showErrors(this@StallSearchFragment, error, null)
         }
     }
 

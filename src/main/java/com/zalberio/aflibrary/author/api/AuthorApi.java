@@ -19,7 +19,7 @@ import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.models.Author;
 import com.zalberio.aflibrary.util.JsonParsers;
 
-import d.c.c.e_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class AuthorApi extends BaseApiClient {
 
     /**
      * Starts from the first page when pagingLinks is null, otherwise continues from the given
-     * links; term is optional and, when present, is appended to the query unencoded.
+     * links; term is optional and, when present, is appended to the query URL-encoded.
      */
     public void searchAuthors(@Nullable String term, @Nullable PagingLinks pagingLinks, @NonNull PagingCallback<Author> listener, @Nullable ProgressBar progressBar) {
         // The bar is shown before the request and hidden in the callback on both the success and
@@ -49,7 +49,7 @@ public final class AuthorApi extends BaseApiClient {
 
         String links = "authors";
         if (term != null) {
-            links += "?term=" + term;
+            links += "?term=" + android.net.Uri.encode(term);
         }
         // A null pagingLinks builds a first-page request from the relative path, e.g.
         // "authors?term=smith".
@@ -86,13 +86,13 @@ public final class AuthorApi extends BaseApiClient {
         // If serialising the author throws, jsonObject stays null and the request is still sent
         // with a null body.
         try {
-            jsonObject = new JSONObject(new e_2().r(author));
+            jsonObject = new JSONObject(new Gson().toJson(author));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The dialog is opened before the request and closed in finally, so it closes whether the
         // callback succeeds, reports an error or throws.
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         this.putJson("authors/" + author.getId(), jsonObject, ((jsonObject1, error) -> {
             try {
                 if (error != null) {
@@ -100,9 +100,9 @@ public final class AuthorApi extends BaseApiClient {
                 } else {
                     // An anonymous subclass captures the full generic type, so the response is
                     // parsed as DataResponse<DataWrapper> and not a raw type.
-                    Type typeToken = new d.c.c.x.a<DataResponse<DataWrapper>>() {
+                    Type typeToken = new com.google.gson.reflect.TypeToken<DataResponse<DataWrapper>>() {
                     }.getType();
-                    DataResponse<DataWrapper> dateWrapper = new e_2().j(jsonObject1.toString(), typeToken);
+                    DataResponse<DataWrapper> dateWrapper = new Gson().fromJson(jsonObject1.toString(), typeToken);
 
                     Object obj = JsonParsers.instance.fromWrapper(dateWrapper.getData());
                     // A converted item that is not an Author is delivered as null together with
@@ -126,19 +126,19 @@ public final class AuthorApi extends BaseApiClient {
     public void createAuthor(@NonNull Author author, @NonNull DataCallback<Author> listener) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(new e_2().r(author));
+            jsonObject = new JSONObject(new Gson().toJson(author));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         this.postJsonWithHeaders("authors", jsonObject, null, ((jsonObject1, error) -> {
             try {
                 if (error != null) {
                     listener.onError(error);
                 } else {
-                    Type typeToken = new d.c.c.x.a<DataResponse<DataWrapper>>() {
+                    Type typeToken = new com.google.gson.reflect.TypeToken<DataResponse<DataWrapper>>() {
                     }.getType();
-                    DataResponse<DataWrapper> dateWrapper = new e_2().j(jsonObject1.toString(), typeToken);
+                    DataResponse<DataWrapper> dateWrapper = new Gson().fromJson(jsonObject1.toString(), typeToken);
 
                     Object obj = JsonParsers.instance.fromWrapper(dateWrapper.getData());
                     listener.onDataResponse(obj instanceof Author ? (Author) obj : null, dateWrapper.getMessage());

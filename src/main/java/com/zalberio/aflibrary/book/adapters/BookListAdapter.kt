@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalberio.afcommonlibrary.adapters.ItemCollection
-import com.zalberio.afcommonlibrary.utils.extensions.loadImageWithSizes
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.loadImageWithSizes
+import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.aflibrary.DrawableIds
 import com.zalberio.aflibrary.ImageOptions
 import com.zalberio.aflibrary.ResourceIdGroupOne

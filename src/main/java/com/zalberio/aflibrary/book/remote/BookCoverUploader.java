@@ -8,19 +8,19 @@ import com.zalberio.aflibrary.newsfeed.api.AuthenticatedApiBase;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import i.c0;
-import i.d0;
-import i.i0;
-import i.k0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
-import l.b0.i_2;
-import l.b0.k_2;
-import l.b0.l_2;
-import l.b0.o;
-import l.b0.q;
-import l.d_2;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.Call;
 
 /**
  * Uploads a book cover as a multipart request using the authenticated base's token.
@@ -36,23 +36,23 @@ public final class BookCoverUploader extends AuthenticatedApiBase {
         Intrinsics.checkNotNullParameter(book, "book");
         Intrinsics.checkNotNullParameter(listener, "listener");
 
-        // The book id goes as its own text part; d0.e is the multipart form type.
-        i0 bookIdBody = i0.d(d0.e, book.getId());
+        // The book id goes as its own text part; MultipartBody.FORM is the multipart form type.
+        RequestBody bookIdBody = RequestBody.create(MultipartBody.FORM, book.getId());
 
-        d0.b_2 multipartBody = null;
+        MultipartBody.Part multipartBody = null;
         // A null file sends the request with no cover part.
         if (imageFile == null) {
             multipartBody = null;
         } else {
-            i0 fileBody = i0.c(c0.d("image/*"), imageFile);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), imageFile);
             String name = imageFile.getName();
-            multipartBody = d0.b_2.b("cover", name, fileBody);
+            multipartBody = MultipartBody.Part.createFormData("cover", name, fileBody);
         }
         CoverUploadApi api =  this.createService(CoverUploadApi.class);
         String authToken = getAuthToken();
         Intrinsics.checkNotNullExpressionValue(bookIdBody, "bookIdBody");
 
-        api.uploadBookCover(authToken, bookIdBody, multipartBody).h0(new CoverUploadCallback(listener));
+        api.uploadBookCover(authToken, bookIdBody, multipartBody).enqueue(new CoverUploadCallback(listener));
     }
 
 
@@ -63,10 +63,10 @@ public final class BookCoverUploader extends AuthenticatedApiBase {
      * "cover".
      */
     public interface CoverUploadApi {
-        @o("api/books/upload-book-cover")
-        @k_2({"Accept: application/json"})
-        @l_2
-        public abstract d_2<k0> uploadBookCover(@i_2("Authorization") String authorization, @q("book_id") i0 book_id, @q d0.b_2 cover);
+        @POST("api/books/upload-book-cover")
+        @Headers({"Accept: application/json"})
+        @Multipart
+        public abstract Call<ResponseBody> uploadBookCover(@Header("Authorization") String authorization, @Part("book_id") RequestBody book_id, @Part MultipartBody.Part cover);
     }
 
 }

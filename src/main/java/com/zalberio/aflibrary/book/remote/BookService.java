@@ -21,12 +21,12 @@ import com.zalberio.aflibrary.models.Book;
 import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.search.models.BookSearchParams;
 
-import d.c.c.e_2;
-import d.c.c.x.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import g.q;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import g.w.c.k_2;
+import kotlin.jvm.internal.Ref;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -52,12 +52,12 @@ public final class BookService extends BaseApiClient {
     public final void saveBook(Book book, DataCallback<Book> listener) {
         Intrinsics.checkNotNullParameter(book, "book");
         Intrinsics.checkNotNullParameter(listener, "listener");
-        q unit = null;
+        Unit unit = null;
         if (book.getId() == null) {
             unit = null;
         } else {
             sendBookUpdate(book, listener);
-            unit = q.a;
+            unit = Unit.INSTANCE;
         }
         // unit stays null only when the id was null, which routes the book to createBook.
         if (unit == null) {
@@ -73,8 +73,8 @@ public final class BookService extends BaseApiClient {
         // request is still sent with it.
         JSONObject params = null;
         try {
-            e_2 gson = new e_2();
-            String ss = gson.r(model);
+            Gson gson = new Gson();
+            String ss = gson.toJson(model);
             params = new JSONObject(ss);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -97,8 +97,8 @@ public final class BookService extends BaseApiClient {
 
                     // The anonymous subclass captures the generic type so the whole
                     // DataResponse<DataWrapper> shape is kept when parsing.
-                    Type listType = new a<DataResponse<DataWrapper>>() {}.getType();
-                    DataResponse<DataWrapper> response = (new e_2()).j(jsonObject.toString(), listType);
+                    Type listType = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
+                    DataResponse<DataWrapper> response = (new Gson()).fromJson(jsonObject.toString(), listType);
 
 
                     Object data = JsonParsers.instance.fromWrapper(response == null ? null : (DataWrapper)response.getData());
@@ -126,8 +126,8 @@ public final class BookService extends BaseApiClient {
         BookJsonModel model = BookExtKt.getJsonModel(book);
         JSONObject params = null;
         try {
-            e_2 gson = new e_2();
-            String ss = gson.r(model);
+            Gson gson = new Gson();
+            String ss = gson.toJson(model);
             params = new JSONObject(ss);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -145,8 +145,8 @@ public final class BookService extends BaseApiClient {
                         listener.onError(errorResponse);
                     } else {
 
-                        Type listType = new a<DataResponse<DataWrapper>>() {}.getType();
-                        DataResponse<DataWrapper> response = (new e_2()).j(jsonObject.toString(), listType);
+                        Type listType = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
+                        DataResponse<DataWrapper> response = (new Gson()).fromJson(jsonObject.toString(), listType);
 
                         Object data = JsonParsers.instance.fromWrapper(response == null ? null : (DataWrapper)response.getData());
                         listener.onDataResponse(data instanceof Book ? (Book) data : null, response.getMessage());
@@ -185,8 +185,8 @@ public final class BookService extends BaseApiClient {
         JSONObject queryParams = null;
 
         try {
-            e_2 gson = new e_2();
-            String ss = gson.r(searchParams);
+            Gson gson = new Gson();
+            String ss = gson.toJson(searchParams);
             queryParams = new JSONObject(ss);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -206,27 +206,27 @@ public final class BookService extends BaseApiClient {
         // No next link means there is nothing more to load, so the listener gets the shared error
         // handling and no request is made.
         if (links.getNext() == null) {
-            ErrorCallback.Companion.handleError(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
-        // k_2 holds the dialog so the callback can read a value assigned after the lambda is
+        // Ref.ObjectRef holds the dialog so the callback can read a value assigned after the lambda is
         // built.
-        k_2 wait = new k_2();
-        q unit = null;
+        Ref.ObjectRef wait = new Ref.ObjectRef();
+        Unit unit = null;
         // A caller-supplied ProgressBar is used in place of the dialog; only one of the two is
         // ever shown.
         if (progressBar != null) {
             // 0 is View.VISIBLE.
             progressBar.setVisibility(0); // visible
 
-            unit = q.a;
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
             ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
             Context ctx = context;
             Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
-            wait.b = companion.show2(ctx);
+            wait.element = companion.show2(ctx);
 
         }
         getNextPagingData(links,  (PagingResponse paging, ErrorResponse errorResponse) -> {
@@ -244,7 +244,7 @@ public final class BookService extends BaseApiClient {
                     progressBar.setVisibility(8);
                 }
                 if (progressBar == null) {
-                    ProgressHelper2 waitingDialog = (ProgressHelper2) wait.b;
+                    ProgressHelper2 waitingDialog = (ProgressHelper2) wait.element;
                     if (waitingDialog != null) {
                         waitingDialog.dismiss2();
                     }
@@ -274,8 +274,8 @@ public final class BookService extends BaseApiClient {
                 if (errorResponse != null) {
                     listener.onError(errorResponse);
                 } else {
-                    Type listType = new a<DataResponse<DataWrapper>>() {}.getType();
-                    DataResponse<DataWrapper> response = (new e_2()).j(jsonObject.toString(), listType);
+                    Type listType = new TypeToken<DataResponse<DataWrapper>>() {}.getType();
+                    DataResponse<DataWrapper> response = (new Gson()).fromJson(jsonObject.toString(), listType);
 
                     Object data = JsonParsers.instance.fromWrapper(response == null ? null : (DataWrapper)response.getData());
 

@@ -10,42 +10,47 @@ import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.models.Book;
 import com.zalberio.aflibrary.util.JsonParsers;
 
-import d.c.c.e_2;
+import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import i.k0;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 
-import l.d_2;
-import l.f_2;
-import l.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Turns the upload reply into the new cover URL for the listener.
  */
-public final class CoverUploadCallback implements f_2<k0> {
+public final class CoverUploadCallback implements Callback<ResponseBody> {
     final DataCallback<String> listener;
     CoverUploadCallback(DataCallback<String> listener) {
         this.listener = listener ;
     }
 
     @Override
-    public void a(d_2<k0> call, u<k0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
         // Only a successful status is parsed; any other is turned into an ErrorResponse from the
         // raw response.
-        if (response.e()) {
+        if (response.isSuccessful()) {
             Type listType = new CoverResponseType().getType();
-            k0 body = response.a();
-            String json = body == null ? null : body.C();
+            ResponseBody body = response.body();
+            String json;
+            try {
+                json = body == null ? null : body.string();
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
 
 
             // An empty body leaves json null and coverResponse may be null, making the next line
             // throw.
-            DataResponse<?> coverResponse = (new e_2()).j(json, listType);
+            DataResponse<?> coverResponse = (new Gson()).fromJson(json, listType);
             Object data = JsonParsers.instance.fromWrapper((DataWrapper)coverResponse.getData());
             Book book = null;
             if (data instanceof Book) {
@@ -66,10 +71,10 @@ public final class CoverUploadCallback implements f_2<k0> {
      * only logged.
      */
     @Override
-    public void b(d_2<k0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(t, "t");
-        ErrorCallback.Companion.handleError(this.listener, null, 1, null);
+        this.listener.onError(null);
         Log.i("response", t.toString());
     }
 

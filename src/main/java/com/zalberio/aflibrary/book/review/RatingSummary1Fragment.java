@@ -42,7 +42,7 @@ public final class RatingSummary1Fragment extends Fragment {
             // The book is stored under its class name, the same key that onCreate here and
             // ReviewListFragment read back.
             bundle.putSerializable(Book.class.getName(), book);
-            CommonActivity.Launcher.launchFragment$default(CommonActivity.launcher, ratingSummary1Fragment.A(), ReviewListFragment.class, bundle, StringIds.reviewsTitle, false, 16, null);
+            CommonActivity.launcher.launchFragment(ratingSummary1Fragment.getActivity(), ReviewListFragment.class, bundle, StringIds.reviewsTitle, false);
         }
     }
 

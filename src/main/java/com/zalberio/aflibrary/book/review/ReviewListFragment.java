@@ -29,7 +29,7 @@ public final class ReviewListFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // S1 is called with true before the arguments are read.
-        S1(true);
+        setHasOptionsMenu(true);
         // Unlike the summary fragments, this one accepts null arguments and leaves book null.
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         if (args != null) {
@@ -46,8 +46,8 @@ public final class ReviewListFragment extends Fragment {
         // Kept as a field so it can be reached after onCreateView; it is null if the layout lacks
         // the view.
         this.reviewList = (ListView) inflate.findViewById(ResourceIds.reviewListView);
-        // The service is created with A() but not kept, so nothing here holds on to it.
-        new BookBaseService(A());
+        // The service is created with getActivity() but not kept, so nothing here holds on to it.
+        new BookBaseService(getActivity());
         return inflate;
     }
 }

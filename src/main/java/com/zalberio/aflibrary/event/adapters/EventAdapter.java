@@ -87,7 +87,7 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventV
         Intrinsics.checkNotNull(dateView);
         // The 28 mask leaves the last three formatting options at their defaults, so only the
         // start and end values decide the text.
-        dateView.setText(DateUtils.formatDateRange(DateUtils.companion, event.getStarts_at(), event.getEnds_at()));
+        dateView.setText(DateUtils.formatDateRange(event.getStarts_at(), event.getEnds_at()));
         TextView addressView = eventViewHolder.getAddressView();
         Intrinsics.checkNotNull(addressView);
         // The address may be null, which TextView shows as empty.

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.model.LatLng
 import com.squareup.picasso.Picasso
-import com.zalberio.afcommonlibrary.util.DistanceFormatter
+import com.zalberio.afcommonlibrary.util.DistanceUtils
 import com.zalberio.afcommonlibrary.util.UrlBuilder
 import com.zalberio.afcommonlibrary.geo.LatLngConverter
 import com.zalberio.aflibrary.R
@@ -91,14 +91,14 @@ class StallListViewAdapter(context: Context?, items: List<Stall>) :
             val name: String?
             val logo: String?
 
-            if(LibrarySession.Companion.hasNamedPermission(this.context, AccessPermission.stall_location_update.name)){
-                // A null or zero position selects stall_located and any other position selects
-                // stall_not_located; the colour is only set for users with the
+            if(LibrarySession.Companion.hasNamedPermission(this.context, AccessPermission.stall_location_update.name, null)){
+                // A null or zero position selects stall_not_located and any other position selects
+                // stall_located; the colour is only set for users with the
                 // stall_location_update permission.
-                colorId = if(LatLngConverter.isNullOrZero(item.latLng)){
-                    R.color.stall_located
-                } else {
+                colorId = if(LatLngConverter.INSTANCE.isNullOrZero(item.latLng)){
                     R.color.stall_not_located
+                } else {
+                    R.color.stall_located
                 }
 
                 // Without the permission the colour is never reset, so a recycled row keeps
@@ -142,7 +142,7 @@ class StallListViewAdapter(context: Context?, items: List<Stall>) :
             // earlier stall's logo.
             if(logo != null){
                 Picasso.get().load(
-                    UrlBuilder.buildServerUrl(this.context, logo))
+                    UrlBuilder.instance.buildServerUrl(this.context, logo))
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.error_image)
                     .into(holder.logoView)
@@ -154,7 +154,7 @@ class StallListViewAdapter(context: Context?, items: List<Stall>) :
                 // If the stall has no coordinates the view is still made visible but its text is
                 // not updated, so a recycled row can show an older distance.
                 item.latLng?.let { latLng ->
-                    val distanceTxt = DistanceFormatter.format(latLng, LatLng(
+                    val distanceTxt = DistanceUtils.formatDistance(latLng, LatLng(
                         location.latitude, location.longitude))
                     holder.distanceView?.text = distanceTxt
                 }

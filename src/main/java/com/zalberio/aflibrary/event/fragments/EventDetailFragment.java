@@ -49,7 +49,7 @@ public final class EventDetailFragment extends Fragment {
         // under the same key onCreate reads, so the opened fragment, such as the map, can find it.
         public void onFieldClicked(UITextField field) {
             Intrinsics.checkNotNullParameter(field, "field");
-            Class<? extends Fragment> fragmentClass = field.getFragmentClass();
+            Class<?> fragmentClass = field.getFragmentClass();
             if (fragmentClass != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Event.class.getName(), EventDetailFragment.this.event);
@@ -120,7 +120,7 @@ public final class EventDetailFragment extends Fragment {
             }
             // Mask 16 keeps the default only for the fifth argument; content type and fragment
             // class are given here. MapFragment is the class the click listener opens.
-            fields.add(new UITextField(getString(StringIds.showOnMapLabel), null, UITextFieldContentType.Null, MapFragment.class, null, 16, null));
+            fields.add(new UITextField(getString(StringIds.showOnMapLabel), null, UITextFieldContentType.Null, MapFragment.class, null));
             String contact_no = currentEvent.getContact_no();
             if (contact_no != null) {
                 fields.add(new UITextField(getString(StringIds.contactLabel), contact_no));

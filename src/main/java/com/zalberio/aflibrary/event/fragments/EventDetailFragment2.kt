@@ -16,13 +16,13 @@ import com.zalberio.afcommonlibrary.CommonActivity
 import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter
 import com.zalberio.afcommonlibrary.models.TopMenuItem
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
-import com.zalberio.afcommonlibrary.util.DateRangeFormatter
+import com.zalberio.afcommonlibrary.util.DateUtils
 import com.zalberio.afcommonlibrary.util.ToastHelper
 import com.zalberio.afcommonlibrary.util.UrlBuilder
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.event.models.Event
-import com.zalberio.aflibrary.event.stall.StallActivity
+import com.zalberio.aflibrary.stall.StallMapFragment
 import com.zalberio.aflibrary.stall.StallSearchFragment
 
 /**
@@ -59,7 +59,7 @@ class EventDetailFragment2 : Fragment() {
         // The event is passed under its class name as the key, matching the key used to read it in
         // onCreate.
         extras.putSerializable(Event::class.java.name, event)
-        CommonActivity.launcher.launch(this.context, StallActivity::class.java, extras, 0, true)
+        CommonActivity.launcher.launch(this.activity, StallMapFragment::class.java, extras, 0, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,7 +95,7 @@ class EventDetailFragment2 : Fragment() {
         } else {
             // Reached when both permissions are denied or the request order differs from the one
             // assumed above.
-            ToastHelper.showFragmentToast(this, "Location permission required.", false)
+            ToastHelper.instance.showFragmentToast(this, "Location permission required.", false)
         }
     }
 
@@ -104,10 +104,10 @@ class EventDetailFragment2 : Fragment() {
 
         (this.requireView().findViewById(R.id.event_name) as TextView).text = this.event!!.name
         (this.requireView().findViewById(R.id.event_dates) as TextView).text =
-            DateRangeFormatter.formatRange(this.event?.starts_at, this.event?.ends_at)
+            DateUtils.formatDateRange(this.event?.starts_at, this.event?.ends_at)
         (this.requireView().findViewById(R.id.event_address) as TextView).text = this.event!!.address
 
-        Picasso.get().load(UrlBuilder.buildServerUrl(this.requireActivity(),
+        Picasso.get().load(UrlBuilder.instance.buildServerUrl(this.requireActivity(),
             this.event?.logo_url)).placeholder(R.drawable.placeholder_logo).error(R.drawable.placeholder_logo).into(
             (this.requireView().findViewById(R.id.event_logo) as ImageView))
 
@@ -116,9 +116,9 @@ class EventDetailFragment2 : Fragment() {
             // Only "fair" events get the stall tab, and it is placed before the about tab so it
             // appears first.
             if(this.event?.type?.slug == "fair"){
-                this.menuItems.add(TopMenuItem(StallSearchFragment(), this.getString(R.string.stalls)))
+                this.menuItems.add(TopMenuItem(StallSearchFragment(), this.getString(R.string.stalls), null, null))
             }
-            this.menuItems.add(TopMenuItem(EventDetailFragment(), this.getString(R.string.about)))
+            this.menuItems.add(TopMenuItem(EventDetailFragment(), this.getString(R.string.about), null, null))
         }
 
         // menuItems is a field that is not cleared here, so a second onViewCreated on the same

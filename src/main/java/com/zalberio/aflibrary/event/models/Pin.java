@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zalberio.afcommonlibrary.models.Itemable;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 
-import d.c.c.e_2;
+import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
@@ -139,7 +139,7 @@ public final class Pin implements Itemable, Serializable {
 
     @Override // com.zalberio.afcommonlibrary.models.Itemable
     public String toJson() {
-        return new e_2().r(this);
+        return new Gson().toJson(this);
     }
 
     @Override // com.zalberio.afcommonlibrary.models.Itemable

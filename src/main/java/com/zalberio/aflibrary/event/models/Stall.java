@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalberio.afcommonlibrary.geo.LatLngConverter;
-import com.zalberio.afcommonlibrary.util.DistanceCalculator;
+import com.zalberio.afcommonlibrary.util.DistanceUtils;
 import com.zalberio.aflibrary.models.Publisher;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,7 +51,7 @@ public final class Stall implements Serializable, Comparable<Object> {
         // primitive field and throws NullPointerException, so callers must only call this on
         // stalls with coordinates.
         distance = getLatLng() != null
-                ? DistanceCalculator.INSTANCE.calculateDistance(
+                ? DistanceUtils.calculateDistance(
                 getLatLng(),
                 new LatLng(
                         currentLocation.getLatitude(), currentLocation.getLongitude()),
@@ -66,8 +66,8 @@ public final class Stall implements Serializable, Comparable<Object> {
      */
     public final List<Location> getGates() {
         ArrayList<Location> items = new ArrayList<>();
-        if (this.route != null) {
-            // With a non-null but empty route, idx is -1 and get throws IndexOutOfBoundsException.
+        if (this.route != null && !this.route.isEmpty()) {
+            // A non-null but empty route has no last pin, so it gives no gate either.
             int idx = route.size() - 1;
             items.add(LatLngConverter.INSTANCE.toLocation(this.route.get(idx).getLatLng()));
         }

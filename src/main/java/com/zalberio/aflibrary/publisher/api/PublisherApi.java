@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * REST calls for publishers; progress UI is shown before each request and hidden in its callback.
  */
 public final class PublisherApi extends BaseApiClient {
-    public PublisherApi(@NotNull Context context) {
+    public PublisherApi(@Nullable Context context) {
         super(context);
     }
 
@@ -48,7 +48,7 @@ public final class PublisherApi extends BaseApiClient {
             if (response == null) {
                 result = null;
             } else {
-                listener.onErrorResponse(response);
+                listener.onError(response);
                 result = Unit.INSTANCE;
             }
             if (result == null) {
@@ -64,7 +64,7 @@ public final class PublisherApi extends BaseApiClient {
             String message = e.getMessage();
             if (message != null) {
                 ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null);
-                listener.onErrorResponse(errorResponse);
+                listener.onError(errorResponse);
             }
         } finally {
             waitingDialog.dismiss2();
@@ -83,8 +83,8 @@ public final class PublisherApi extends BaseApiClient {
         }
         String str = "publishers";
         if (search != null) {
-            // The term is appended as it stands, with no URL encoding.
-            str = "publishers?term=" + search;
+            // The term is appended URL-encoded.
+            str = "publishers?term=" + android.net.Uri.encode(search);
         }
         PagingLinks paramsLinks = pagingLinks;
         if (paramsLinks == null) {
@@ -104,7 +104,7 @@ public final class PublisherApi extends BaseApiClient {
                         String message = e.getMessage();
                         if (message != null) {
                             ErrorResponse errorResponse1 = new ErrorResponse(message, APIStatus.ERROR, null);
-                            pagingCallback.onErrorResponse(errorResponse1);
+                            pagingCallback.onError(errorResponse1);
                         }
                     }
 
@@ -122,7 +122,7 @@ public final class PublisherApi extends BaseApiClient {
         Intrinsics.checkNotNullParameter(create, "listener");
         try {
             // Gson output is converted to JSONObject; on failure a null body is still posted.
-            object = new org.json.JSONObject(new d.c.c.Gson().toJson(publisher));
+            object = new org.json.JSONObject(new com.google.gson.Gson().toJson(publisher));
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -159,7 +159,7 @@ public final class PublisherApi extends BaseApiClient {
             if (response == null) {
                 result = null;
             } else {
-                listener.onErrorResponse(response);
+                listener.onError(response);
                 result = Unit.INSTANCE;
             }
             if (result == null) {
@@ -174,7 +174,7 @@ public final class PublisherApi extends BaseApiClient {
             String message = e.getMessage();
             if (message != null) {
                 ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null);
-                listener.onErrorResponse(errorResponse);
+                listener.onError(errorResponse);
             }
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public final class PublisherApi extends BaseApiClient {
         Intrinsics.checkNotNullParameter((Publisher) saveEvent, "publisher");
         Intrinsics.checkNotNullParameter((DataCallback) listener, "listener");
         try {
-            object = new org.json.JSONObject(new d.c.c.Gson().toJson(saveEvent));
+            object = new org.json.JSONObject(new com.google.gson.Gson().toJson(saveEvent));
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -214,7 +214,7 @@ public final class PublisherApi extends BaseApiClient {
             if (response == null) {
                 result = null;
             } else {
-                listener.onErrorResponse(response);
+                listener.onError(response);
                 result = Unit.INSTANCE;
             }
             if (result == null) {

@@ -1,0 +1,9 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Id resources of this library, by name.
+ */
+public final class AppIds {
+    public static final int paginatorFragment = R.id.paginator_fragment;
+    public static final int progressBar = R.id.progressBar;
+}
