@@ -29,7 +29,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.Itemable
-import com.zalberio.afcommonlibrary.models.UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefsCompanion
 import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNull
 import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
@@ -40,7 +40,7 @@ import com.zalberio.aflibrary.library.members.LibraryRepository
 import com.zalberio.aflibrary.models.Author
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySessionCompanion
 
 class AuthorListFragment : Fragment() {
     var selectedAuthors: ArrayList<Author>? = null
@@ -131,10 +131,10 @@ class AuthorListFragment : Fragment() {
     ) {
         when (v.id){
             R.id.authorList -> {
-                val userPrefs = UserPrefs.Companion.get(context!!);
+                val userPrefs = UserPrefsCompanion.get(context!!);
                 // The edit entry is only offered to a signed-in user who also holds author_edit.
                 if(userPrefs != null && userPrefs.user != null) {
-                    if (LibrarySession.Companion.checkPermission(
+                    if (LibrarySessionCompanion.checkPermission(
                             AccessPermission.author_edit,
                             null
                         )
@@ -265,7 +265,7 @@ class AuthorListFragment : Fragment() {
         }
         // Passes the add button along with the author_create permission so the session check can
         // act on that button.
-        LibrarySession.Companion.hasNamedPermission(
+        LibrarySessionCompanion.hasNamedPermission(
             context,
             AccessPermission.author_create.name,
             requireView().findViewById<FloatingActionButton>(R.id.addAuthor)

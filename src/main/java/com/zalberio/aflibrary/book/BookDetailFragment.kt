@@ -11,6 +11,8 @@ import com.zalberio.afcommonlibrary.adapters.TabPagerAdapter
 import com.zalberio.afcommonlibrary.models.TopMenuItem
 import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
 import com.zalberio.aflibrary.R
+import com.zalberio.aflibrary.book.BookInfoFragment.Companion as BookInfoFragmentCompanion
+import com.zalberio.aflibrary.book.BookSummaryFragment.Companion as BookSummaryFragmentCompanion
 import com.zalberio.aflibrary.book.review.RatingSummary2Fragment
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.models.Book
@@ -50,9 +52,9 @@ class BookDetailFragment : Fragment() {
 
         menuItems.clear()
         if (!book?.summary.isNullOrEmpty()) {
-            menuItems.add(TopMenuItem(BookSummaryFragment.Companion.newInstance(book), getString(R.string.bookSummaryTab), null, null))
+            menuItems.add(TopMenuItem(BookSummaryFragmentCompanion.newInstance(book), getString(R.string.bookSummaryTab), null, null))
         }
-        menuItems.add(TopMenuItem(BookInfoFragment.Companion.newInstance(book), getString(R.string.bookSpecificationTab), null, null))
+        menuItems.add(TopMenuItem(BookInfoFragmentCompanion.newInstance(book), getString(R.string.bookSpecificationTab), null, null))
 
         val pager = view.findViewById<ViewPager>(R.id.bookPager)
         pager.adapter = TabPagerAdapter(childFragmentManager, menuItems)

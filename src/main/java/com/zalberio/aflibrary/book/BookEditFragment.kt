@@ -27,7 +27,7 @@ import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.extensions.showErrorDialog
 import com.zalberio.afcommonlibrary.extensions.showToast
 import com.zalberio.afcommonlibrary.extensions.stringToEditable
-import com.zalberio.afcommonlibrary.models.UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefsCompanion
 import com.zalberio.afcommonlibrary.ui.fragments.FragmentCreator
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
@@ -42,7 +42,7 @@ import com.zalberio.aflibrary.models.Publisher
 import com.zalberio.aflibrary.models.Tag
 import com.zalberio.aflibrary.genre.BookGenresFragment
 import com.zalberio.aflibrary.publisher.PublisherListFragment2
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySessionCompanion
 import com.zalberio.aflibrary.tags.TagSelectFragment
 import java.io.File
 import java.util.Calendar
@@ -496,10 +496,10 @@ class BookEditFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.actionSave -> {
-                val user = UserPrefs.Companion.get(requireContext())?.user
+                val user = UserPrefsCompanion.get(requireContext())?.user
                 // A save needs both a logged-in user and the book_create permission. Otherwise the
                 // tap does nothing.
-                if (user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_create, null)) {
+                if (user != null && LibrarySessionCompanion.checkPermission(AccessPermission.book_create, null)) {
                     saveBook()
                 }
                 super.onOptionsItemSelected(item)

@@ -28,7 +28,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.Itemable
-import com.zalberio.afcommonlibrary.models.UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefsCompanion
 import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNullElse
 import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.aflibrary.R
@@ -38,7 +38,7 @@ import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.Publisher
 import com.zalberio.aflibrary.publisher.api.PublisherApi
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySessionCompanion
 import com.zalberio.aflibrary.library.args.LibraryArgs
 
 /**
@@ -227,7 +227,7 @@ class PublisherListFragment : Fragment() {
             )
         }
         // Shows or hides the add button depending on whether the session has create permission.
-        LibrarySession.Companion.checkPermission(AccessPermission.publisher_create, view.findViewById(R.id.fab))
+        LibrarySessionCompanion.checkPermission(AccessPermission.publisher_create, view.findViewById(R.id.fab))
         // The first load runs with no search term and lists all publishers for the current scope.
         loadPublishers(null)
     }
@@ -291,8 +291,8 @@ class PublisherListFragment : Fragment() {
             R.id.lst_publishers -> {
                 // The edit entry is added only for a signed-in user with edit permission; no view is
                 // passed, so the check does not show or hide the add button.
-                UserPrefs.Companion.get(context!!)?.user?.let {
-                    if (LibrarySession.Companion.checkPermission(AccessPermission.publisher_edit, null))
+                UserPrefsCompanion.get(context!!)?.user?.let {
+                    if (LibrarySessionCompanion.checkPermission(AccessPermission.publisher_edit, null))
                         menu.add(
                             Menu.NONE,
                             R.string.edit,

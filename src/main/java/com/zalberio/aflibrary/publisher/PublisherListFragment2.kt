@@ -28,7 +28,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.afcommonlibrary.models.Itemable
-import com.zalberio.afcommonlibrary.models.UserPrefs
+import com.zalberio.afcommonlibrary.models.UserPrefs.Companion as UserPrefsCompanion
 import com.zalberio.aflibrary.DrawableIds
 import com.zalberio.aflibrary.MenuLayouts
 import com.zalberio.aflibrary.ResourceIdGroupOne
@@ -39,7 +39,7 @@ import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.models.Book
 import com.zalberio.aflibrary.models.Publisher
 import com.zalberio.aflibrary.publisher.api.PublisherApi
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySessionCompanion
 
 class PublisherListFragment2 : Fragment() {
 
@@ -215,7 +215,7 @@ class PublisherListFragment2 : Fragment() {
         }
 
         // Shows or hides the add button according to the create permission.
-        LibrarySession.Companion.checkPermission(
+        LibrarySessionCompanion.checkPermission(
             AccessPermission.publisher_create, floatingActionButton
         )
 
@@ -234,11 +234,11 @@ class PublisherListFragment2 : Fragment() {
     ) {
         if (v.id == ResourceIds.publisherList) {
             // The edit entry is offered only to a signed-in user who holds the edit permission.
-            val prefs = UserPrefs.Companion.get(context!!)
+            val prefs = UserPrefsCompanion.get(context!!)
             if (prefs != null && prefs.user != null) {
                 // No view is passed, so the check does not show or hide the add button; the result
                 // decides whether edit is offered.
-                val check = LibrarySession.Companion.checkPermission(
+                val check = LibrarySessionCompanion.checkPermission(
                     AccessPermission.publisher_edit, null
                 )
                 if (check) {

@@ -66,7 +66,7 @@ import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.event.models.Event
 import com.zalberio.aflibrary.event.models.Stall
 import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySessionCompanion
 import com.zalberio.aflibrary.library.members.EventRepository
 import com.zalberio.aflibrary.repository.StallRepository
 
@@ -201,7 +201,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
 
         bindStallDetails()
         // show stall tracking fab if user allowed
-        LibrarySession.Companion.checkPermission(
+        LibrarySessionCompanion.checkPermission(
             AccessPermission.stall_location_update,
             this.view?.findViewById<View>(ResourceIds.updateLocationButton)
         )
@@ -579,7 +579,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 val message = "Location: " + mLastLocation.latitude + " " + mLastLocation.longitude
                 // Coordinates are logged and shown only to users who hold the stall location
                 // update permission.
-                if (LibrarySession.Companion.checkPermission(AccessPermission.stall_location_update, null)) {
+                if (LibrarySessionCompanion.checkPermission(AccessPermission.stall_location_update, null)) {
                     Log.i("MapsActivity", message)
                     ErrorDisplay.showMessage(activity!!, message, true)
                 }

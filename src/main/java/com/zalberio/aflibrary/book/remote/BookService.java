@@ -229,7 +229,7 @@ public final class BookService extends BaseApiClient {
             wait.element = companion.show2(ctx);
 
         }
-        getNextPagingData(links,  (PagingResponse paging, ErrorResponse errorResponse) -> {
+        getNextPagingData(links,  (PagingResponse<DataWrapper> paging, ErrorResponse errorResponse) -> {
             try {
 
                 ArrayList<?> res = JsonParsers.instance.fromWrappers(paging == null ? null : paging.getData());

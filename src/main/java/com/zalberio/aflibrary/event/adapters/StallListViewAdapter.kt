@@ -19,7 +19,7 @@ import com.zalberio.afcommonlibrary.geo.LatLngConverter
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.event.models.Stall
-import com.zalberio.aflibrary.session.LibrarySession
+import com.zalberio.aflibrary.session.LibrarySession.Companion as LibrarySessionCompanion
 
 /**
  * Adapter for displaying a list of stalls in a ListView.
@@ -91,7 +91,7 @@ class StallListViewAdapter(context: Context?, items: List<Stall>) :
             val name: String?
             val logo: String?
 
-            if(LibrarySession.Companion.hasNamedPermission(this.context, AccessPermission.stall_location_update.name, null)){
+            if(LibrarySessionCompanion.hasNamedPermission(this.context, AccessPermission.stall_location_update.name, null)){
                 // A null or zero position selects stall_not_located and any other position selects
                 // stall_located; the colour is only set for users with the
                 // stall_location_update permission.
