@@ -6,4 +6,5 @@ package com.zalberio.aflibrary;
 public final class AppIds {
     public static final int paginatorFragment = R.id.paginator_fragment;
     public static final int progressBar = R.id.progressBar;
+    public static final int libraryListView = R.id.libraryListView;
 }

@@ -504,4 +504,7 @@ public final class ResourceIds {
     public static final int updateLocationButton = R.id.updateLocationButton;
     public static final int viewPager = R.id.viewPager;
     public static final int view_pager = R.id.view_pager;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
+    public static final int userPhotoImageView = R.id.userPhotoImageView;
 }
