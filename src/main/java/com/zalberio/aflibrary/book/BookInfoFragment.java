@@ -46,7 +46,7 @@ public final class BookInfoFragment extends Fragment {
      * Kotlin-style companion; build instances through Companion.newInstance so the book travels in
      * the arguments bundle.
      */
-    public static final Companion Companion = new Companion(null);
+    public static final CompanionObject Companion = new CompanionObject(null);
 
     private Book book;
 
@@ -355,11 +355,11 @@ public final class BookInfoFragment extends Fragment {
         }
     };
 
-    public static final class Companion {
-        private Companion() {
+    public static final class CompanionObject {
+        private CompanionObject() {
         }
 
-        public Companion(
+        public CompanionObject(
                 DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }

@@ -25,7 +25,7 @@ import java.io.Serializable;
  */
 public final class BookSummaryFragment extends Fragment {
 
-    public static final Companion Companion = new Companion(null);
+    public static final CompanionObject Companion = new CompanionObject(null);
 
     private Book book;
 
@@ -68,11 +68,11 @@ public final class BookSummaryFragment extends Fragment {
         }
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class CompanionObject {
+        private CompanionObject() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public CompanionObject(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
