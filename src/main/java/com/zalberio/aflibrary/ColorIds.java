@@ -14,4 +14,5 @@ public final class ColorIds {
     public static final int likedText = R.color.likedText;
     public static final int passwordStrengthColor = R.color.passwordStrengthColor;
     public static final int rejectedMessageColor = R.color.rejectedMessageColor;
+    public static final int routeColor = R.color.routeColor;
 }

@@ -5,4 +5,6 @@ package com.zalberio.aflibrary;
  */
 public final class ImageSizes {
     public static final int cropSize = R.integer.cropSize;
+    public static final int coverHeight = R.integer.coverHeight;
+    public static final int coverWidth = R.integer.coverWidth;
 }

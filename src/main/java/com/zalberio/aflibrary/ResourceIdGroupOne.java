@@ -238,6 +238,12 @@ public final class ResourceIdGroupOne {
     public static final int fragment_v_card = R.layout.fragment_v_card;
     public static final int itemComment = R.layout.item_comment;
     public static final int itemPost = R.layout.item_post;
+    public static final int bookHeaderInfoLayout = R.layout.book_header_info_layout;
+    public static final int coverPickerLayout = R.layout.cover_picker_layout;
+    public static final int fragmentPublisherDetail = R.layout.fragment_publisher_detail;
+    public static final int fragmentPublisherEdit = R.layout.fragment_publisher_edit;
+    public static final int fragmentPublisherList = R.layout.fragment_publisher_list;
+    public static final int searchFilterLayout = R.layout.search_filter_layout;
     public static final int fragmentBookDetails = R.layout.fragment_book_details;
     public static final int fragmentBookIssueReminder = R.layout.fragment_book_issue_reminder;
     public static final int fragmentBookRequest = R.layout.fragment_book_request;

@@ -29,6 +29,11 @@ public final class StringIds {
     public static final int postImagePreviewTitle = R.string.postImagePreviewTitle;
     public static final int searchBooksTitle = R.string.searchBooksTitle;
     public static final int usernameRequired = R.string.usernameRequired;
+    public static final int author_bio = R.string.author_bio;
+    public static final int contactLabel = R.string.contactLabel;
+    public static final int my_location = R.string.my_location;
+    public static final int reviewsTitle = R.string.reviewsTitle;
+    public static final int showOnMapLabel = R.string.showOnMapLabel;
     public static final int addBookTitle = R.string.addBookTitle;
     public static final int editBook = R.string.editBook;
     public static final int editLibraryBook = R.string.editLibraryBook;
