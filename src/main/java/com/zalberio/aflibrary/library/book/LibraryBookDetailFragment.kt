@@ -20,8 +20,8 @@ import com.zalberio.afcommonlibrary.slidingtab.SlidingTabView
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.auth.models.AccessPermission
 import com.zalberio.aflibrary.book.BookEditFragment
-import com.zalberio.aflibrary.book.BookInfoFragment.Companion as BookInfoFragment
-import com.zalberio.aflibrary.book.BookSummaryFragment.Companion as BookSummaryFragment
+import com.zalberio.aflibrary.book.BookInfoFragment
+import com.zalberio.aflibrary.book.BookSummaryFragment
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.models.LibraryBookIssue
 import com.zalberio.aflibrary.library.models.LibraryMember
@@ -120,13 +120,13 @@ class LibraryBookDetailFragment : Fragment() {
         // The summary tab is added only for a non-empty summary; the specification tab below is
         // always present, so the pager never has zero tabs.
         if (!libraryBook?.book?.summary.isNullOrEmpty()) {
-            val summaryFragment= BookSummaryFragment.newInstance(libraryBook?.book)
+            val summaryFragment= BookSummaryFragment.Companion.newInstance(libraryBook?.book)
             val summary=getString(R.string.summary)
             menuItems.add(TopMenuItem(summaryFragment, summary, null, null))
         }
 
 
-        val introFragment= BookInfoFragment.newInstance(libraryBook?.book)
+        val introFragment= BookInfoFragment.Companion.newInstance(libraryBook?.book)
         val intro=getString(R.string.specification)
         menuItems.add(TopMenuItem(introFragment, intro, null, null))
 
