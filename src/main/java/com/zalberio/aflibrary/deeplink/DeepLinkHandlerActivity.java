@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalberio.afcommonlibrary.CommonActivity;
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
@@ -47,7 +47,7 @@ public final class DeepLinkHandlerActivity extends CommonActivity {
         }
 
         @Override
-        public void onErrorResponse(ErrorResponse errorResponse) {
+        public void onError(ErrorResponse errorResponse) {
             ActivityExtensionsKt.showErrors(DeepLinkHandlerActivity.this, errorResponse, null);
         }
     };
@@ -58,10 +58,10 @@ public final class DeepLinkHandlerActivity extends CommonActivity {
      */
     private final Fragment replaceFragment(Fragment fragment) {
         if (fragment != null) {
-            w transaction = D().l();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
-            transaction.n(R.id.fragment_container, fragment);
-            transaction.g();
+            transaction.replace(R.id.fragment_container, fragment);
+            transaction.commit();
         }
         return fragment;
     }
@@ -78,9 +78,9 @@ public final class DeepLinkHandlerActivity extends CommonActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_deep_link_handler);
-        androidx.appcompat.app.a actionBar = N();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Any extra that is not a Uri counts as having no path, so nothing is loaded and only the
         // empty layout shows.
@@ -118,7 +118,7 @@ public final class DeepLinkHandlerActivity extends CommonActivity {
                 // Here errors are dropped: no message is shown and the activity is not finished,
                 // unlike the library branch.
                 @Override
-                public void onErrorResponse(ErrorResponse errorResponse) {
+                public void onError(ErrorResponse errorResponse) {
                 }
             });
         }

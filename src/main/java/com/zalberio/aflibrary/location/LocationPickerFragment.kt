@@ -30,8 +30,8 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.constants.Limits
 import com.zalberio.afcommonlibrary.util.ErrorCallback
-import com.zalberio.afcommonlibrary.utils.extensions.displayErrors
-import com.zalberio.afcommonlibrary.utils.extensions.stringToEditable
+import com.zalberio.afcommonlibrary.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.stringToEditable
 import com.zalberio.aflibrary.DrawableIds
 import com.zalberio.aflibrary.MenuLayouts
 import com.zalberio.aflibrary.ResourceIdGroupOne
@@ -66,7 +66,7 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
     }
 
     // ── companion ────────────────────────────────────────────────────────────
-    companion object
+    companion object {}
 
     // ── lifecycle ────────────────────────────────────────────────────────────
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
         // Only the first entry is checked, and it must be the coarse permission, which is the
         // first of the two requested in onViewCreated; if that order changes, a grant will no
         // longer trigger the location lookup.
-        if (   requestCode == Limits.maxCount
+        if (   requestCode == Limits.INSTANCE.maxCount
             && permissions.isNotEmpty()
             && grantResults.isNotEmpty()
             && permissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION
@@ -138,7 +138,7 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                     ),
-                    Limits.maxCount
+                    Limits.INSTANCE.maxCount
                 )
             }
         }
@@ -235,6 +235,6 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
     }
 
     override fun onError(response: ErrorResponse?) {
-        displayErrors(response)
+        showErrors(response)
     }
 }

@@ -2,13 +2,13 @@ package com.zalberio.aflibrary.models;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import h.a.KSerializer;
-import h.a.b.SerialDescriptor;
-import h.a.c.Decoder;
-import h.a.c.Encoder;
-import h.a.d.EnumDescriptor;
-import h.a.d.GeneratedSerializer;
-import h.a.d.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.EnumDescriptor;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 /**
  * Each status carries a numeric code; None (-1) is the fallback for any code not listed.

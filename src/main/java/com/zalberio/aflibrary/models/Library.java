@@ -7,8 +7,8 @@ import com.zalberio.afcommonlibrary.models.Itemable;
 import com.zalberio.afcommonlibrary.models.Locationable;
 import com.zalberio.afcommonlibrary.util.FileStorage;
 
-import d.c.c.Gson;
-import d.c.c.x.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 

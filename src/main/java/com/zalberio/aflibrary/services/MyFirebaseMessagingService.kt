@@ -107,7 +107,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendRegistrationTokenToServer2(token: String) {
         // The token is sent on every refresh so the server always has the current one.
-        UserDeviceApi(this).registerFcmToken(token)
+        UserDeviceApi(this).registerFcmToken(token, null)
 
         Log.d("MyFirebaseMsgService", "sendRegistrationTokenToServer()")
     }

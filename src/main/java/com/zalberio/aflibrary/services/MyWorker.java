@@ -25,11 +25,11 @@ public final class MyWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result m() {
+    public ListenableWorker.Result doWork() {
         Log.d(TAG, "Performing long running task in scheduled job");
         // Returning success ends the run for good; a retry or failure result would change how
         // WorkManager treats it.
-        ListenableWorker.Result result = ListenableWorker.Result.c();
+        ListenableWorker.Result result = ListenableWorker.Result.success();
         Intrinsics.checkNotNullExpressionValue(result, "success()");
         return result;
     }

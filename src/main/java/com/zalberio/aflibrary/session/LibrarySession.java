@@ -80,7 +80,7 @@ public final class LibrarySession {
                 return false;
             }
 
-            return AccessChecker.checkPermission(name, view);
+            return AccessChecker.setVisibilityByPermission(name, view);
         }
 
         /**

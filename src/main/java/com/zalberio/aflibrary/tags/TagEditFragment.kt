@@ -13,8 +13,8 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse
 import com.zalberio.afcommonlibrary.callbacks.DataCallback
-import com.zalberio.afcommonlibrary.utils.extensions.hideKeyboard
-import com.zalberio.afcommonlibrary.utils.extensions.toEditable
+import com.zalberio.afcommonlibrary.extensions.hideKeyboard
+import com.zalberio.afcommonlibrary.extensions.stringToEditable
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.models.Tag
@@ -44,7 +44,7 @@ class TagEditFragment : Fragment() {
             }
         }
 
-        override fun onErrorResponse(error: ErrorResponse?) {
+        override fun onError(error: ErrorResponse?) {
             // Maps the server's "name" error field to the input so the message is shown there.
             val viewMap = hashMapOf(
                 "name" to view?.findViewById<View>(R.id.name_input)
@@ -105,7 +105,7 @@ class TagEditFragment : Fragment() {
     }
 
     private fun bindTag(tag: Tag) {
-        view?.findViewById<EditText>(R.id.name_input)!!.text = tag.name.toEditable()
+        view?.findViewById<EditText>(R.id.name_input)!!.text = tag.name.stringToEditable()
     }
 
 }

@@ -25,9 +25,9 @@ import com.zalberio.afcommonlibrary.api.models.PagingLinks
 import com.zalberio.afcommonlibrary.api.models.PagingMeta
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback
 import com.zalberio.afcommonlibrary.models.Itemable
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNull
-import com.zalberio.afcommonlibrary.utils.extensions.runIfNullElse
-import com.zalberio.afcommonlibrary.utils.extensions.showErrors
+import com.zalberio.afcommonlibrary.extensions.runIfNull
+import com.zalberio.afcommonlibrary.extensions.NullChecksKt.runIfNullElse
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt.showErrors
 import com.zalberio.aflibrary.R
 import com.zalberio.aflibrary.library.args.LibraryArgs
 import com.zalberio.aflibrary.library.members.LibraryRepository
@@ -56,7 +56,7 @@ class TagSelectFragment : Fragment() {
 
     private val loadCallback: PagingCallback<Tag> by lazy {
         object : PagingCallback<Tag> {
-            override fun onDataPagingResponse(dataList: MutableList<Tag>?, links: PagingLinks?, meta: PagingMeta?) {
+            override fun onDataPagingResponse(dataList: MutableList<out Tag>?, links: PagingLinks?, meta: PagingMeta?) {
                 // A null list keeps the tags already shown; a non-null list replaces them
                 // entirely, so only one page is held at a time.
                 if (dataList != null) {
@@ -69,7 +69,7 @@ class TagSelectFragment : Fragment() {
             }
 
             override fun onError(error: ErrorResponse?) {
-                showErrors(this@TagSelectFragment, error)
+                showErrors(this@TagSelectFragment, error, null)
             }
         }
     }
@@ -126,7 +126,7 @@ class TagSelectFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The adapter takes the same tags list that the load callback refills, so loaded results
         // reach the list without building a new adapter.
-        mCommonItemAdapter = MultiSelectCheckBoxListAdapter(context!!, tags, selectedTags, 0, adapterListener)
+        mCommonItemAdapter = MultiSelectCheckBoxListAdapter(context!!, tags as ArrayList<Itemable>, selectedTags as ArrayList<Itemable>?, 0, adapterListener)
         view.findViewById<ListView>(R.id.tag_list).adapter = mCommonItemAdapter
         view.findViewById<AutoCompleteTextView>(R.id.tag_text).addTextChangedListener(searchWatcher)
         // The first load passes no query, so the list starts with all tags before anything is
@@ -214,7 +214,7 @@ class TagSelectFragment : Fragment() {
                     mCommonItemAdapter.addItem(tag)
                 }
                 96 -> {
-                    mCommonItemAdapter.updateItem(tag)
+                    mCommonItemAdapter.removeItem(tag)
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.models.Tag;
 import com.zalberio.aflibrary.util.JsonParsers;
 
-import d.c.c.Gson;
+import com.google.gson.Gson;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -46,7 +46,7 @@ public final class TagDataSource extends BaseApiClient {
         // If Gson's output cannot be read back as JSON, the error is only printed and the request
         // goes out with a null body.
         try {
-            jsonObject = new JSONObject(new Gson().r(tag));
+            jsonObject = new JSONObject(new Gson().toJson(tag));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public final class TagDataSource extends BaseApiClient {
             Unit unit = null;
             if (errorResponse != null) {
                 listener.onError(errorResponse);
-                unit = Unit.a;
+                unit = Unit.INSTANCE;
             }
             if (unit == null) {
                 final DataResponse<DataWrapper> dataResponse = DataWrapper.Companion.getDataWrapperResponse(obj);

@@ -15,7 +15,7 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
 import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.aflibrary.models.AppInfo;
-import com.zalberio.aflibrary.update.UpdateDialogFragment;
+import com.zalberio.aflibrary.update2.UpdateDialogFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -101,7 +101,7 @@ public final class UpdateChecker extends BaseApiClient {
                     bundle.putSerializable("currentApp", app);
                     bundle.putSerializable("newApp", entity);
                     dialog.setArguments(bundle);
-                    dialog.setCallback(callback);
+                    dialog.setListener(callback);
                     dialog.show(fm, "Update Version Dialog Fragment");
                 } else {
                     callback.onComplete();

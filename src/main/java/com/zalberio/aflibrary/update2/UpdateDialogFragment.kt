@@ -57,6 +57,7 @@ class UpdateDialogFragment : DialogFragment() {
 
     private fun onUpdateClick(dialogFragment: UpdateDialogFragment, view: View) {
         dialogFragment.mListener.onComplete()
+        dialogFragment.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

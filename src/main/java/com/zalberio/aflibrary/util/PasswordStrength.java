@@ -14,7 +14,7 @@ import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.aflibrary.ColorIds;
 import com.zalberio.aflibrary.ResourceIdGroupTwo;
 
-import g.a0.f_2;
+import kotlin.text.Regex;
 
 import java.util.Locale;
 
@@ -78,7 +78,7 @@ public final class PasswordStrength {
         }
         Locale locale = Locale.getDefault();
         String lowerCase = password.toLowerCase(locale);
-        return lowerCase != password ? 4 : new f_2("[A-Za-z0-9]+").a(password) ? 3 : 4;
+        return lowerCase != password ? 4 : new Regex("[A-Za-z0-9]+").matches(password) ? 3 : 4;
     }
 
     /**

@@ -10,8 +10,8 @@ import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ProgressHelper2;
 import com.zalberio.aflibrary.crypto.models.Crypto;
 
-import d.c.c.e_2;
-import d.c.c.x.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,11 +39,11 @@ public final class CryptoApi extends BaseApiClient {
         Intrinsics.checkNotNullParameter(listener, "listener");
         // The dialog opens before serialisation and is dismissed in finally, so it closes on every
         // callback path.
-        final ProgressHelper2 waitingDialog = ProgressHelper2.Companion.show2(context);
+        final ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
         JSONObject jsonObject = null;
         try {
             // A serialisation failure is only printed; the request is then sent with a null body.
-            jsonObject = new JSONObject(new e_2().r(crypto));
+            jsonObject = new JSONObject(new Gson().toJson(crypto));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -55,9 +55,9 @@ public final class CryptoApi extends BaseApiClient {
                 } else {
                     // An anonymous subclass keeps the generic argument, so the data field is read
                     // as a String.
-                    Type typeToken = new a<DataResponse<String>>() {
+                    Type typeToken = new TypeToken<DataResponse<String>>() {
                     }.getType();
-                    DataResponse<String> dateWrapper = new e_2().j(jsonObject1.toString(), typeToken);
+                    DataResponse<String> dateWrapper = new Gson().fromJson(jsonObject1.toString(), typeToken);
                     String resp = dateWrapper.getData();
                     listener.onDataResponse(resp, dateWrapper.getMessage());
 

@@ -63,7 +63,7 @@ public final class LibraryListApi extends BaseApiClient {
         // result and no request is made.
         if (links.getNext() == null) {
             // ถ้าไม่มี next link ให้ส่ง callback แบบ empty
-            ErrorCallback.instance.deliverEmpty(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
 
@@ -147,7 +147,7 @@ public final class LibraryListApi extends BaseApiClient {
         // call.
         if (links.getNext() == null) {
             // ถ้าไม่มี next link ให้ส่ง callback แบบ empty
-            ErrorCallback.instance.deliverEmpty(listener, null, 1, null);
+            listener.onError(null);
             return;
         }
 

@@ -51,13 +51,13 @@ public final class UserPhotoApi extends AuthenticatedApiBase {
     public final void uploadPhoto(File file, DataCallback<String> listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         UserPrefs userPrefs = UserPrefs.Companion.get(this.getContext());
-        MediaType formType = MultipartBody.e;
+        MediaType formType = MultipartBody.FORM;
         MultipartBody.Part imagePart = null;
         // With no stored prefs the user_id part is built from a null id.
         RequestBody userIdBody = RequestBody.create(formType, userPrefs == null ? null : userPrefs.getUserId());
         // A null file sends the request without an image part.
         if (file != null) {
-            RequestBody fileBody = RequestBody.create(MediaType.d("image/*"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
             imagePart = MultipartBody.Part.createFormData("photo", file.getName(), fileBody);
         }
 
@@ -117,7 +117,7 @@ public final class UserPhotoApi extends AuthenticatedApiBase {
             Intrinsics.checkNotNullParameter(t, "t");
             // Network failures reach the listener only as an empty delivery; the throwable itself
             // is just logged.
-            ErrorCallback.instance.deliverEmpty(this.listener, null, 1, null);
+            this.listener.onError(null);
             Log.i("response", t.toString());
         }
 

@@ -55,7 +55,7 @@ public final class UserRoleApi extends BaseApiClient {
 
             if (dataCallback != null) {
                 // Mask 2 leaves the message argument of onDataResponse at its default.
-                DataCallback.DefaultImpls.onDataResponse$default(dataCallback, convertList, null, 2, null);
+                dataCallback.onDataResponse(convertList, null);
             }
 
         } catch (Exception e) {

@@ -47,10 +47,10 @@ public final class DateRangeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void F0(@Nullable Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = F();
+        Bundle bundle = getArguments();
         // Missing arguments or a value of another type both leave dateRange null, so the pickers
         // keep their default date.
         Serializable serializable = bundle == null? null : bundle.getSerializable("DATE_RANGE");
@@ -66,23 +66,23 @@ public final class DateRangeDialogFragment extends DialogFragment {
             // Calendar.MONTH is zero-based, which matches what DatePicker.updateDate expects, so
             // no offset is needed.
             calendar.setTime(dateRange.getFromDate());
-            ((DatePicker)k0().findViewById(ResourceIds.fromDateDatePicker)).updateDate(
+            ((DatePicker)getView().findViewById(ResourceIds.fromDateDatePicker)).updateDate(
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
             calendar.setTime(dateRange.getToDate());
-            ((DatePicker)k0().findViewById(ResourceIds.toDateDatePicker)).updateDate(
+            ((DatePicker)getView().findViewById(ResourceIds.toDateDatePicker)).updateDate(
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         }
         // Change listeners are attached only on API 26 and up; below that the difference label is
         // set once here and refreshed only on reopen.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            ((DatePicker)k0()
+            ((DatePicker)getView()
                     .findViewById(ResourceIds.fromDateDatePicker)).setOnDateChangedListener((view1, year, monthOfYear, dayOfMonth) -> onFromDateChanged(view1, year, monthOfYear, dayOfMonth));
-            ((DatePicker)k0()
+            ((DatePicker)getView()
                     .findViewById(ResourceIds.toDateDatePicker)).setOnDateChangedListener((view1, year, monthOfYear, dayOfMonth) -> onToDateChanged(view1, year, monthOfYear, dayOfMonth));
         }
 
-        ((Button)k0().findViewById(ResourceIds.cancelButton)).setOnClickListener(v -> onCancelClick(v));
-        ((Button)k0().findViewById(ResourceIds.confirmButton)).setOnClickListener(v -> onConfirmClick(v));
+        ((Button)getView().findViewById(ResourceIds.cancelButton)).setOnClickListener(v -> onCancelClick(v));
+        ((Button)getView().findViewById(ResourceIds.confirmButton)).setOnClickListener(v -> onConfirmClick(v));
 
         // Runs after the pickers are seeded so the label shows the restored range, not the default
         // dates.
@@ -121,18 +121,18 @@ public final class DateRangeDialogFragment extends DialogFragment {
 
 
     /**
-     * Requires the view to exist, since k0() is dereferenced without a null check.
+     * Requires the view to exist, since getView() is dereferenced without a null check.
      */
     private void updateDifference(){
         DateRange range = readRange();
 
-        ((TextView)k0().findViewById(ResourceIds.differenceTextView))
+        ((TextView)getView().findViewById(ResourceIds.differenceTextView))
                 .setText(range.getDifference());
     }
 
     private DateRange readRange(){
-        Date fromDate = DatePickerUtil.INSTANCE.toDate((DatePicker) k0().findViewById(ResourceIds.fromDateDatePicker));
-        Date toDate = DatePickerUtil.INSTANCE.toDate((DatePicker) k0().findViewById(ResourceIds.toDateDatePicker));
+        Date fromDate = DatePickerUtil.INSTANCE.toDate((DatePicker) getView().findViewById(ResourceIds.fromDateDatePicker));
+        Date toDate = DatePickerUtil.INSTANCE.toDate((DatePicker) getView().findViewById(ResourceIds.toDateDatePicker));
 
         return new DateRange(fromDate, toDate);
     }
@@ -148,7 +148,7 @@ public final class DateRangeDialogFragment extends DialogFragment {
             args.putSerializable("DATE_RANGE", dateRange);
 
             args.putSerializable("DATE_RANGE", dateRange);
-            fragment.Q1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

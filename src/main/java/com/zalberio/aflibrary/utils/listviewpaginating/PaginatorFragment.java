@@ -16,7 +16,7 @@ import com.zalberio.aflibrary.ResourceLayouts;
 public final class PaginatorFragment extends Fragment {
 
     public final void hide(){
-        View view = k0();
+        View view = getView();
         if(view != null){
             view.setVisibility(View.GONE);
         }
@@ -24,7 +24,7 @@ public final class PaginatorFragment extends Fragment {
 
     public final void updatePaging(PagingMeta paging){
         if(paging != null){
-            View view = k0();
+            View view = getView();
             if(view != null){
                 view.setVisibility(View.VISIBLE);
             }
@@ -34,10 +34,10 @@ public final class PaginatorFragment extends Fragment {
             long from = paging.getCurrent_page()*paging.getPer_page();
             from = from > paging.getTotal()? paging.getTotal(): from;
 
-            ((TextView)k0().findViewById(ResourceIds.pagingTextView)).setText(from+" of "+paging.getTotal());
+            ((TextView)getView().findViewById(ResourceIds.pagingTextView)).setText(from+" of "+paging.getTotal());
         }
         else{
-            View view = k0();
+            View view = getView();
             if(view != null){
                 view.setVisibility(View.GONE);
             }

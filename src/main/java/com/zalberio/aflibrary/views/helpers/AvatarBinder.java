@@ -11,14 +11,14 @@ public final class AvatarBinder {
     /**
      * Bit 2 of i defaults circular to false, and bit 4 defaults callback to null.
      */
-    public static void loadUserPhoto$default(ImageView imageView, User user, boolean circular, com.squareup.picasso.e_2 callback, int i, Object obj) {
+    public static void loadUserPhoto$default(ImageView imageView, User user, boolean circular, com.squareup.picasso.Callback callback, int i, Object obj) {
         if ((i & 2) != 0) {
             circular = false;
         }
         loadUserPhoto(imageView, user, circular, (i & 4) != 0 ? null : callback);
     }
 
-    public static final void loadUserPhoto(ImageView imageView, User user, boolean circular, com.squareup.picasso.e_2 callback) {
+    public static final void loadUserPhoto(ImageView imageView, User user, boolean circular, com.squareup.picasso.Callback callback) {
         // Clears the previous image first so a reused view does not keep showing another user's
         // photo. A null user gets the male avatar and nothing is loaded.
         imageView.setImageResource(android.R.color.transparent);

@@ -32,7 +32,7 @@ public final class PhoneCallFragment extends Fragment {
     private String mobile;
 
     private static final void requestCallPermission(final PhoneCallFragment fragment, View view) {
-        Dexter.withActivity(fragment.A()).withPermissions("android.permission.CALL_PHONE").withListener(new MultiplePermissionsListener() {
+        Dexter.withActivity(fragment.getActivity()).withPermissions("android.permission.CALL_PHONE").withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // Goes straight on to the system prompt without showing any explanation first.
@@ -55,12 +55,12 @@ public final class PhoneCallFragment extends Fragment {
 
     private static final void showPermissionError(PhoneCallFragment fragment, DexterError dexterError) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.A(), "Some Error! ", 0).show();
+        Toast.makeText(fragment.getActivity(), "Some Error! ", 0).show();
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         this.mobile = args.getString("mobile");
     }
@@ -77,11 +77,11 @@ public final class PhoneCallFragment extends Fragment {
         // still wired.
         String str = this.mobile;
         if (str != null) {
-            View rootView = k0();
+            View rootView = getView();
             View mobileView = rootView == null ? null : rootView.findViewById(ResourceIds.tvMobile);
             ((TextView) mobileView).setText(str);
         }
-        View rootView = k0();
+        View rootView = getView();
         View callButton = rootView == null ? null : rootView.findViewById(ResourceIds.floatingActionButtonCall);
         PhoneCallFragment fragment = this;
         ((FloatingActionButton) callButton).setOnClickListener(clicked -> requestCallPermission(fragment, clicked));
