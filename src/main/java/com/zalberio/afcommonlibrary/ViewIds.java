@@ -27,4 +27,8 @@ public final class ViewIds {
     public static final int subtitle = R.id.subtitle;
     public static final int title = R.id.title;
     public static final int topText = R.id.topText;
+    public static final int addressText = R.id.addressText;
+    public static final int dateText = R.id.dateText;
+    public static final int logoImage = R.id.logoImage;
+    public static final int titleText = R.id.titleText;
 }

@@ -221,5 +221,13 @@ public final class ResourceIdGroupOne {
     public static final int resIdLowerZ = 2131427421;
     public static final int resIdLowerZVar0 = 2131427493;
     public static final int resIdLowerZVar1 = 2131427555;
-
+    public static final int bookCard = R.layout.book_card;
+    public static final int fragmentLocationPicker = R.layout.fragment_location_picker;
+    public static final int fragmentPhoneCall = R.layout.fragment_phone_call;
+    public static final int fragment_blank = R.layout.fragment_blank;
+    public static final int fragment_library_header = R.layout.fragment_library_header;
+    public static final int itemLibrary = R.layout.item_library;
+    public static final int itemLibrarySimple = R.layout.item_library_simple;
+    public static final int libraryFormLayout = R.layout.library_form_layout;
+    public static final int updateDialog = R.layout.update_dialog;
 }

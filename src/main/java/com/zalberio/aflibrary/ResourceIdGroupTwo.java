@@ -246,5 +246,14 @@ public final class ResourceIdGroupTwo {
     public static final int resIdLowerZ = 2131755116;
     public static final int resIdLowerZVar0 = 2131755263;
     public static final int resIdLowerZVar1 = 2131755428;
-
+    public static final int last_month = R.string.last_month;
+    public static final int latLngFormat = R.string.latLngFormat;
+    public static final int passwordEmpty = R.string.passwordEmpty;
+    public static final int passwordMedium = R.string.passwordMedium;
+    public static final int passwordStrong = R.string.passwordStrong;
+    public static final int passwordVeryWeak = R.string.passwordVeryWeak;
+    public static final int passwordWeak = R.string.passwordWeak;
+    public static final int this_month = R.string.this_month;
+    public static final int today = R.string.today;
+    public static final int yesterday = R.string.yesterday;
 }

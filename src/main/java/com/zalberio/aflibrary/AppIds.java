@@ -1,0 +1,8 @@
+package com.zalberio.aflibrary;
+
+/**
+ * Id resources of this library, by name.
+ */
+public final class AppIds {
+    public static final int progressBar = R.id.progressBar;
+}
