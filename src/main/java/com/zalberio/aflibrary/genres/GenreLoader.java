@@ -1,6 +1,7 @@
 package com.zalberio.aflibrary.genres;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ProgressBar;
 
 import com.zalberio.afcommonlibrary.api.models.APIStatus;
@@ -50,8 +51,8 @@ public final class GenreLoader extends BaseApiClient {
         if (progressBar != null) {
             progressBar.setVisibility(0);
         }
-        // A null term lists all genres; a given term is appended as is without URL encoding.
-        String pagingBasePath = term == null ? "genres" : "genres?term=" + term;
+        // A null term lists all genres; a given term is URI-encoded, as TagDataSource does.
+        String pagingBasePath = term == null ? "genres" : "genres?term=" + Uri.encode(term);
         // Null links mean a first-page request; passing the previous page's links continues from
         // there.
         getNextPagingData(links == null ? PagingLinks.Companion.newInstance(this.context, pagingBasePath) : links,

@@ -98,7 +98,7 @@ public final class DateRangeDialogFragment extends DialogFragment {
     }
 
     private void onCancelClick(View v){
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
         if(dialog != null){
             dialog.dismiss();
         }
@@ -113,7 +113,7 @@ public final class DateRangeDialogFragment extends DialogFragment {
             listener.onDateRangeSelected(dateRange, DateRangeType.Custom);
         }
 
-        Dialog dialog = m2();
+        Dialog dialog = getDialog();
         if(dialog != null){
             dialog.dismiss();
         }
