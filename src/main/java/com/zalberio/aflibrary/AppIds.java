@@ -5,4 +5,6 @@ package com.zalberio.aflibrary;
  */
 public final class AppIds {
     public static final int progressBar = R.id.progressBar;
+    public static final int libraryListView = R.id.libraryListView;
+    public static final int paginatorFragment = R.id.paginatorFragment;
 }

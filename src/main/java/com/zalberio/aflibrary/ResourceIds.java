@@ -498,4 +498,7 @@ public final class ResourceIds {
     public static final int typeText = R.id.typeText;
     public static final int updateButton = R.id.updateButton;
     public static final int verifiedTextView = R.id.verifiedTextView;
+    public static final int paginatorFragment = R.id.paginatorFragment;
+    public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
+    public static final int userPhotoImageView = R.id.userPhotoImageView;
 }
