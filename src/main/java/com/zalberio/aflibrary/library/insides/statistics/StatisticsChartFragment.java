@@ -55,10 +55,10 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
     private ArrayList<BarChartItem> entries;
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Activity activity = this.A();
+        Activity activity = this.getActivity();
         // The window is checked as well as the activity, so a missing window skips the full-screen
         // flag instead of throwing.
         if (activity != null && (activity.getWindow() != null)) {
@@ -67,11 +67,11 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        regularTypeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Regular.ttf");
-        lightTypeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Light.ttf");
-        typeface = Typeface.createFromAsset(H() == null ? null : H().getAssets(), "OpenSans-Regular.ttf");
+        regularTypeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Regular.ttf");
+        lightTypeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Light.ttf");
+        typeface = Typeface.createFromAsset(getContext() == null ? null : getContext().getAssets(), "OpenSans-Regular.ttf");
 
-        final Bundle bundle = LibraryArgs.companion.createLibraryArguments(StatisticsChartFragment.this);
+        final Bundle bundle = LibraryArgs.companion.getLibraryArguments(StatisticsChartFragment.this);
 
         Object object = bundle.getSerializable(Library.class.getName());
         // The instanceof check guards the cast; a missing or wrongly typed value leaves library
@@ -96,67 +96,67 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setOnChartValueSelectedListener(this);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setDrawBarShadow(false);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setDrawValueAboveBar(true);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getDescription().g(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setOnChartValueSelectedListener(this);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawBarShadow(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawValueAboveBar(true);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getDescription().setEnabled(false);
 
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setMaxVisibleValueCount(60);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setPinchZoom(false);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setDrawGridBackground(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setMaxVisibleValueCount(60);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setPinchZoom(false);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setDrawGridBackground(false);
 
         // Throws NullPointerException when no list was passed, before any chart data is set.
         final DateAxisFormatter xAxisFormatter = new DateAxisFormatter(this.statisticType, Objects.requireNonNull(this.entries));
-        final XAxis xAxis = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getXAxis();
+        final XAxis xAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(lightTypeface);
-        xAxis.H(false);
-        xAxis.I(1f);
-        xAxis.J(7);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
         xAxis.setValueFormatter(xAxisFormatter);
 
         final DecimalValueFormatter valueFormatter = new DecimalValueFormatter();
 
-        final YAxis leftAxis = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getAxisLeft();
+        final YAxis leftAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getAxisLeft();
         leftAxis.setTypeface(lightTypeface);
         leftAxis.setLabelCount(8, false);
         leftAxis.setValueFormatter(valueFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.f0(15f);
-        leftAxis.G(0f);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
-        final YAxis rightAxis = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getAxisRight();
-        rightAxis.H(false);
+        final YAxis rightAxis = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getAxisRight();
+        rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(lightTypeface);
         rightAxis.setLabelCount(8, false);
         rightAxis.setValueFormatter(valueFormatter);
-        rightAxis.f0(15f);
-        rightAxis.G(0f);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
-        final Legend legend = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getLegend();
+        final Legend legend = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.G(false);
+        legend.setDrawInside(false);
         legend.setForm(Legend.LegendForm.SQUARE);
-        legend.J(9f);
-        legend.h(11f);
-        legend.N(4f);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
 
         // The marker gets the same list as the axis formatter, so both read the items in the order
         // the bars are built.
-        final ChartMarkerView markerView = new ChartMarkerView(A(), this.statisticType, Objects.requireNonNull(entries));
-        markerView.setChartView((Chart) k0().findViewById(ResourceIds.bar_chart));
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setMarker(markerView);
+        final ChartMarkerView markerView = new ChartMarkerView(getActivity(), this.statisticType, Objects.requireNonNull(entries));
+        markerView.setChartView((Chart) getView().findViewById(ResourceIds.bar_chart));
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setMarker(markerView);
 
         final BarData data = buildBarData(entries);
 
-        data.s(10f);
+        data.setValueTextSize(10f);
         data.setValueTypeface(lightTypeface);
-        data.v(0.9f);
+        data.setBarWidth(0.9f);
 
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).setData(data);
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).invalidate();
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).setData(data);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).invalidate();
 
         buildSummaryText();
     }
@@ -188,9 +188,9 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
         // The dataset label carries the total and average text.
         BarDataSet set = new BarDataSet(barEntries, buildSummaryText());
-        int[] colors = d.b.b.a.j.a.e;
+        int[] colors = com.github.mikephil.charting.utils.ColorTemplate.MATERIAL_COLORS;
         // The color array is copied, so the set never holds the shared static array itself.
-        set.S(Arrays.copyOf(colors, colors.length));
+        set.setColors(Arrays.copyOf(colors, colors.length));
 
         dataSets.add(set);
 
@@ -199,17 +199,17 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
 
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getBarBounds((BarEntry) e, bounds);
-        MPPointF position = ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getPosition(e, YAxis.AxisDependency.LEFT);
+        ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getBarBounds((BarEntry) e, bounds);
+        MPPointF position = ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getPosition(e, YAxis.AxisDependency.LEFT);
 
         Log.i("bounds", bounds.toString());
         Log.i("position", position.toString());
 
         Log.i("x-index",
-                "low: " + ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getLowestVisibleX()
-                + ", high: " + ((BarChart) k0().findViewById(ResourceIds.bar_chart)).getHighestVisibleX());
+                "low: " + ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getLowestVisibleX()
+                + ", high: " + ((BarChart) getView().findViewById(ResourceIds.bar_chart)).getHighestVisibleX());
 
-        MPPointF.f(position);
+        MPPointF.recycleInstance(position);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartValueSel
             final Bundle args = new Bundle();
             args.putSerializable("STATISTIC_TYPE", statisticType);
             args.putParcelableArrayList("LIST", entries);
-            fragment.Q1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Formats axis values as dates by treating each value as an index into items whose labels are
  * "yyyy-MM-dd" strings.
  */
-public final class DateAxisFormatter extends d.b.b.a.e.c_2 {
+public final class DateAxisFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     private final StatisticType statisticType;
 
     public DateAxisFormatter(StatisticType statisticType, ArrayList<BarChartItem> arrayList) {
@@ -18,8 +18,8 @@ public final class DateAxisFormatter extends d.b.b.a.e.c_2 {
         this.items = arrayList;
     }
 
-    @Override // d.b.b.a.e.c_2
-    public String d(float f2) {
+    @Override // ValueFormatter
+    public String getFormattedValue(float f2) {
         String label;
         ArrayList<BarChartItem> arrayList = this.items;
         // The float is truncated to an index, so 2.9 reads item 2; an index outside the list
@@ -28,7 +28,7 @@ public final class DateAxisFormatter extends d.b.b.a.e.c_2 {
             StatisticType statisticType = this.statisticType;
             // Daily shows "d-MMM", Monthly "MMM-yy", Yearly "yyyy"; any other type gives an empty
             // label and a null type gives null.
-            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? "" : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "yyyy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "MMM-yy", null, 8, null) : DateUtils.formatDate$default(DateUtils.INSTANCE, label, "yyyy-MM-dd", "d-MMM", null, 8, null);
+            String str = statisticType == null ? null : WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 1 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 2 ? WhenMappings.$SwitchMap$com$zalberio$aflibrary$library$insides$models$StatisticType[statisticType.ordinal()] != 3 ? "" : DateUtils.formatDate(label, "yyyy-MM-dd", "yyyy") : DateUtils.formatDate(label, "yyyy-MM-dd", "MMM-yy") : DateUtils.formatDate(label, "yyyy-MM-dd", "d-MMM");
             // A null from a null type becomes an empty string, so the axis never receives null.
             return str == null ? "" : str;
         }
