@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.zalberio.afcommonlibrary.customviews.DateInputMask;
+import com.zalberio.afcommonlibrary.customviews.DatePickerField;
 import com.zalberio.aflibrary.ResourceIds;
 import com.zalberio.aflibrary.ResourceLayouts;
 import com.zalberio.aflibrary.library.insides.models.DateRange;
@@ -25,9 +25,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DateRangeMaskedEditTextFragment extends Fragment {
 
-    private DateInputMask endDateWrapper;
+    private DatePickerField endDateWrapper;
     private DateRange dateRange;
-    private DateInputMask startDateWrapper;
+    private DatePickerField startDateWrapper;
     private DateRangeTypeFragment.DateRangeListener listener;
 
     /**
@@ -55,7 +55,7 @@ public final class DateRangeMaskedEditTextFragment extends Fragment {
                         editText = (EditText) root.findViewById(ResourceIds.startDateEditText);
                     }
 
-                    startDateWrapper = new DateInputMask(editText, dateRange.getFromDate());
+                    startDateWrapper = new DatePickerField(editText, dateRange.getFromDate());
                     root = DateRangeMaskedEditTextFragment.this.getView();
                     if (root == null) {
                         editText = null;
@@ -63,7 +63,7 @@ public final class DateRangeMaskedEditTextFragment extends Fragment {
                         editText = (EditText) root.findViewById(ResourceIds.endDateEditText);
                     }
 
-                    endDateWrapper = new DateInputMask(editText, dateRange.getToDate());
+                    endDateWrapper = new DatePickerField(editText, dateRange.getToDate());
                 }
 
                 applyDateRange(dateRange);
@@ -117,7 +117,7 @@ public final class DateRangeMaskedEditTextFragment extends Fragment {
     }
 
     /**
-     * Stores the range. When it is non-null, each edit text gets a new DateInputMask seeded with
+     * Stores the range. When it is non-null, each edit text gets a new DatePickerField seeded with
      * the from or to date, and the difference label is updated. A null range only resets the
      * stored value and leaves the fields untouched.
      */
@@ -132,7 +132,7 @@ public final class DateRangeMaskedEditTextFragment extends Fragment {
                 editText = (EditText) root.findViewById(ResourceIds.startDateEditText);
             }
 
-            this.startDateWrapper = new DateInputMask(editText, dateRange.getFromDate());
+            this.startDateWrapper = new DatePickerField(editText, dateRange.getFromDate());
             root = this.getView();
             if (root == null) {
                 editText = null;
@@ -140,7 +140,7 @@ public final class DateRangeMaskedEditTextFragment extends Fragment {
                 editText = (EditText) root.findViewById(ResourceIds.endDateEditText);
             }
 
-            this.endDateWrapper = new DateInputMask(editText, dateRange.getToDate());
+            this.endDateWrapper = new DatePickerField(editText, dateRange.getToDate());
             root = this.getView();
             ((TextView) (root == null ? null : root.findViewById(ResourceIds.dateDifferenceTextView))).setText(dateRange.getDifference());
         }
