@@ -14,6 +14,7 @@ public final class ColorIds {
     public static final int likedText = R.color.likedText;
     public static final int passwordStrengthColor = R.color.passwordStrengthColor;
     public static final int rejectedMessageColor = R.color.rejectedMessageColor;
+    public static final int routeColor = R.color.routeColor;
     public static final int strengthMedium = R.color.strengthMedium;
     public static final int strengthStrong = R.color.strengthStrong;
     public static final int strengthWeak = R.color.strengthWeak;

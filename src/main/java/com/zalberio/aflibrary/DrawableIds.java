@@ -14,6 +14,14 @@ public final class DrawableIds {
     public static final int logoPlaceholder = R.drawable.logo_placeholder;
     public static final int likeActive = R.drawable.like_active;
     public static final int likeInactive = R.drawable.like_inactive;
+    public static final int errorDrawable = R.drawable.error_drawable;
+    public static final int errorImage = R.drawable.error_image;
+    public static final int myLocationIcon = R.drawable.my_location_icon;
+    public static final int placeholder = R.drawable.placeholder;
+    public static final int placeholderDrawable = R.drawable.placeholder_drawable;
+    public static final int placeholderImage = R.drawable.placeholder_image;
+    public static final int selectedIcon = R.drawable.selected_icon;
+    public static final int stallMarkerIcon = R.drawable.stall_marker_icon;
     public static final int avatarFemale = R.drawable.avatar_female;
     public static final int avatarMale = R.drawable.avatar_male;
     public static final int avatarPlaceholder = R.drawable.avatar_placeholder;

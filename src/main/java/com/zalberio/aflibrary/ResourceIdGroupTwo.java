@@ -287,6 +287,10 @@ public final class ResourceIdGroupTwo {
     public static final int password_required = R.string.password_required;
     public static final int required_field_missing = R.string.required_field_missing;
     public static final int username_required = R.string.username_required;
+    public static final int newPublisherTitle = R.string.newPublisherTitle;
+    public static final int phone = R.string.phone;
+    public static final int publisherListTitle = R.string.publisherListTitle;
+    public static final int readMore = R.string.readMore;
     public static final int latLngFormat = R.string.latLngFormat;
     public static final int passwordEmpty = R.string.passwordEmpty;
     public static final int passwordMedium = R.string.passwordMedium;

@@ -29,4 +29,9 @@ public final class StringIds {
     public static final int postImagePreviewTitle = R.string.postImagePreviewTitle;
     public static final int searchBooksTitle = R.string.searchBooksTitle;
     public static final int usernameRequired = R.string.usernameRequired;
+    public static final int author_bio = R.string.author_bio;
+    public static final int contactLabel = R.string.contactLabel;
+    public static final int my_location = R.string.my_location;
+    public static final int reviewsTitle = R.string.reviewsTitle;
+    public static final int showOnMapLabel = R.string.showOnMapLabel;
 }
