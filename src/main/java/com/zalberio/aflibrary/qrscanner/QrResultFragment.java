@@ -35,7 +35,7 @@ import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.models.LibraryBook;
 import com.zalberio.aflibrary.profile.ProfileFragment;
 import com.zalberio.aflibrary.session.LibrarySession;
-import com.zalberio.aflibrary.stall.StallFragment;
+import com.zalberio.aflibrary.stall.StallDetailFragment;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -157,7 +157,7 @@ public final class QrResultFragment extends Fragment {
             }
         } else if (obj instanceof Stall) {
             bundle.putSerializable(Stall.class.getName(), (Serializable) obj);
-            CommonActivity.launcher.launch(getActivity(), StallFragment.class, bundle, 0, R.string.stall, true);
+            CommonActivity.launcher.launch(getActivity(), StallDetailFragment.class, bundle, 0, R.string.stall, true);
             activity = getActivity();
             if (activity == null) {
                 return;
