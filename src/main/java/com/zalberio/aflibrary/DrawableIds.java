@@ -22,6 +22,10 @@ public final class DrawableIds {
     public static final int placeholderImage = R.drawable.placeholder_image;
     public static final int selectedIcon = R.drawable.selected_icon;
     public static final int stallMarkerIcon = R.drawable.stall_marker_icon;
+    public static final int avatarFemale = R.drawable.avatar_female;
+    public static final int avatarMale = R.drawable.avatar_male;
+    public static final int avatarPlaceholder = R.drawable.avatar_placeholder;
+    public static final int markerIcon = R.drawable.marker_icon;
     public static final int sortAscIcon = R.drawable.sort_asc_icon;
     public static final int sortDescIcon = R.drawable.sort_desc_icon;
 }

@@ -14,5 +14,6 @@ public final class MenuLayouts {
     public static final int doneMenu = R.menu.done_menu;
     public static final int publisherEditMenu = R.menu.publisher_edit_menu;
     public static final int selectMenu = R.menu.select_menu;
+    public static final int locationPickerMenu = R.menu.location_picker_menu;
     public static final int menu_options = R.menu.menu_options;
 }

@@ -244,6 +244,15 @@ public final class ResourceIdGroupOne {
     public static final int fragmentPublisherEdit = R.layout.fragment_publisher_edit;
     public static final int fragmentPublisherList = R.layout.fragment_publisher_list;
     public static final int searchFilterLayout = R.layout.search_filter_layout;
+    public static final int bookCard = R.layout.book_card;
+    public static final int fragmentLocationPicker = R.layout.fragment_location_picker;
+    public static final int fragmentPhoneCall = R.layout.fragment_phone_call;
+    public static final int fragment_blank = R.layout.fragment_blank;
+    public static final int fragment_library_header = R.layout.fragment_library_header;
+    public static final int itemLibrary = R.layout.item_library;
+    public static final int itemLibrarySimple = R.layout.item_library_simple;
+    public static final int libraryFormLayout = R.layout.library_form_layout;
+    public static final int updateDialog = R.layout.update_dialog;
     public static final int fragmentBookDetails = R.layout.fragment_book_details;
     public static final int fragmentBookIssueReminder = R.layout.fragment_book_issue_reminder;
     public static final int fragmentBookRequest = R.layout.fragment_book_request;

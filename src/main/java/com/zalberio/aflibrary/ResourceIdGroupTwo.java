@@ -291,4 +291,10 @@ public final class ResourceIdGroupTwo {
     public static final int phone = R.string.phone;
     public static final int publisherListTitle = R.string.publisherListTitle;
     public static final int readMore = R.string.readMore;
+    public static final int latLngFormat = R.string.latLngFormat;
+    public static final int passwordEmpty = R.string.passwordEmpty;
+    public static final int passwordMedium = R.string.passwordMedium;
+    public static final int passwordStrong = R.string.passwordStrong;
+    public static final int passwordVeryWeak = R.string.passwordVeryWeak;
+    public static final int passwordWeak = R.string.passwordWeak;
 }

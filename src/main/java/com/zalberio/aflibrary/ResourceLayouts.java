@@ -5,4 +5,8 @@ package com.zalberio.aflibrary;
  */
 public final class ResourceLayouts {
     public static final int userRoleCheckBoxItem = R.layout.user_role_check_box_item;
+    public static final int fragmentDateRange = R.layout.fragment_date_range;
+    public static final int fragmentPaginator = R.layout.fragment_paginator;
+    public static final int fragment_date_range_masked_edit_text = R.layout.fragment_date_range_masked_edit_text;
+    public static final int fragment_date_range_type = R.layout.fragment_date_range_type;
 }
