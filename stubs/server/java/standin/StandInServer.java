@@ -152,7 +152,8 @@ public final class StandInServer {
         String username = req.str("username").trim();
         UserRec user = users.values().stream().filter(u -> u.mobile().equals(username)).findFirst().orElse(null);
         if (user == null || !user.password().equals(req.str("password"))) {
-            throw Http.unauthorized("These credentials do not match our records.");
+            // 422 with a message: the app shows a 4xx body's message (a 401 gets its own text instead).
+            throw new Http.Fail(422, "FAILED", "These credentials do not match our records.", null);
         }
         Map<String, Object> prefs = new LinkedHashMap<>();
         prefs.put("token", issueToken(user.id()));
