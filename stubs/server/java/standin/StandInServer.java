@@ -39,6 +39,7 @@ public final class StandInServer {
     private final Map<String, Long> roleIds = new HashMap<>(), permissionIds = new HashMap<>();
     private final Map<Long, List<Map<String, Object>>> devices = new HashMap<>();
     private final Map<String, Map<String, Object>> apps = new HashMap<>();
+    private final List<Map<String, Object>> posts = new ArrayList<>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Long> lastIds = new HashMap<>();
@@ -54,7 +55,8 @@ public final class StandInServer {
                 .add("GET", "/api/users/my-roles", true, this::myRoles)
                 .add("POST", "/api/users/{id}/devices", true, this::addDevice)
                 .add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo)
-                .add("GET", "/images/{id}/user_qr", false, this::userQr);
+                .add("GET", "/images/{id}/user_qr", false, this::userQr)
+                .add("GET", "/api/posts", true, this::posts);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -126,6 +128,19 @@ public final class StandInServer {
         info.put("android_version_code", versionCode);
         info.put("android_force_update", forceUpdate);
         apps.put(packageName, info);
+    }
+
+    /** Stores a post by the user (newest first in the feed); returns its id. */
+    public synchronized long addPost(long userId, String title, String body) {
+        long id = nextId("posts");
+        Map<String, Object> post = new LinkedHashMap<>();
+        post.put("id", String.valueOf(id));
+        post.put("title", title);
+        post.put("body", body);
+        post.put("created_at", java.time.Instant.now().toString());
+        post.put("user", userAttributes(userOrNotFound(userId)));
+        posts.add(0, post);
+        return id;
     }
 
     /** Issues a bearer token for the user, as a successful login does (lets a test start already logged in). */
@@ -200,6 +215,13 @@ public final class StandInServer {
         Map<String, Object> info = apps.get(req.path("pkg"));
         if (info == null) throw notFound("No app published as " + req.path("pkg") + ".");
         return ok(200, null, info);
+    }
+
+    /** GET api/posts -> page of "Post" wrappers, newest first. */
+    private synchronized Http.Reply posts(Http.Req req) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> p : posts) items.add(wrap("Post", p));
+        return Http.page(req, items);
     }
 
     /** GET images/{id}/user_qr -> PNG QR code of the user as the app's scanner reads it: {"type":"User",...}. */
