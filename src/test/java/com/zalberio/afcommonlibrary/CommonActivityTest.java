@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.gms.maps.model.LatLng;
-import com.zalberio.afcommonlibrary.models.Locationable;
+import com.zalberio.aflibrary.models.Library;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +19,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
 
-    static class Place implements Locationable {
-        public String title() { return "Central Library"; }
-        public String subtitle() { return "1 Main Road"; }
-        public String details() { return null; }
-        public boolean isSection() { return false; }
-        public String url() { return null; }
-        public String toJson() { return null; }
-        public LatLng getLatLng() { return new LatLng(23.7, 90.4); }
-    }
-
     @Test
     public void hostsTheFragmentClassItIsGiven() {
+        Library library = new Library();
+        library.setName("Central Library");
+        library.setAddress("1 Main Road");
+        library.setLat(23.7);
+        library.setLng(90.4);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.launcher.getFragmentClassKey(), MapFragment.class)
-                .putExtra("place", new Place());
+                .putExtra(Library.class.getName(), library);
         try (ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class, intent)) {
             CommonActivity activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
