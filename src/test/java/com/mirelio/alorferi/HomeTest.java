@@ -1,11 +1,11 @@
 package com.mirelio.alorferi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,6 +128,18 @@ public class HomeTest extends AppTest {
                 .findFragmentByTag("Update Version Dialog Fragment");
         assertTrue(((TextView) dialog.getView().findViewById(com.zalberio.aflibrary.R.id.newVersionText))
                 .getText().toString().contains("2.0"));
+        dialog.getView().findViewById(com.zalberio.aflibrary.R.id.laterButton).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Update Version Dialog Fragment") == null);
+    }
+
+    @Test
+    public void aForcedUpdateCannotBePutOff() {
+        server.publishApp("com.mirelio.alorferi", "2.0", 2, true);
+        MasterActivity home = openHome();
+
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("Update Version Dialog Fragment") != null);
+        Fragment dialog = home.getSupportFragmentManager().findFragmentByTag("Update Version Dialog Fragment");
+        assertEquals(View.GONE, dialog.getView().findViewById(com.zalberio.aflibrary.R.id.laterButton).getVisibility());
     }
 
     @Test
