@@ -22,9 +22,6 @@ fun ImageView.loadImage(url: String?, imageMode: Int, errorImageMode: Int, refre
 
 fun ImageView.loadImageUrl(url: String?, callback: Callback? = null) = ImageViewExtensionsKt.loadImageUrl(this, url, callback)
 
-fun ImageView.loadImageWithSize(path: String?, sizeRes: Int, placeHolder: Int, errorDrawable: Int) =
-    ImageViewExtensionsKt.loadImageWithSize(this, path, sizeRes, placeHolder, errorDrawable)
-
 fun ImageView.loadImageWithSizes(path: String?, widthRes: Int, heightRes: Int, placeHolder: Int, errorDrawable: Int) =
     ImageViewExtensionsKt.loadImageWithSizes(this, path, widthRes, heightRes, placeHolder, errorDrawable)
 
