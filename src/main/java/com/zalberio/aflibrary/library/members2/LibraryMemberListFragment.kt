@@ -29,12 +29,12 @@ import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
  * Pages through the members of a library. Opened for a result (a request code in the arguments),
  * a tap returns the member under its class name; otherwise a tap opens the member's profile.
  */
-class LibraryMemberListFragment : Fragment(), PagingScrollListener.PagingSearchListener {
-    private var library: Library? = null
+open class LibraryMemberListFragment : Fragment(), PagingScrollListener.PagingSearchListener {
+    protected var library: Library? = null
     private var pickMode = false
     private var pagingLinks: PagingLinks? = null
-    private val members = ArrayList<LibraryMember>()
-    private var adapter: LibraryMemberListViewAdapter? = null
+    protected val members = ArrayList<LibraryMember>()
+    protected var adapter: LibraryMemberListViewAdapter? = null
     private val scrollListener = PagingScrollListener(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +60,7 @@ class LibraryMemberListFragment : Fragment(), PagingScrollListener.PagingSearchL
         onEndReached()
     }
 
-    private fun onMemberClick(member: LibraryMember) {
+    protected open fun onMemberClick(member: LibraryMember) {
         if (pickMode) {
             val intent = Intent()
             intent.putExtra(LibraryMember::class.java.name, member)
@@ -75,8 +75,11 @@ class LibraryMemberListFragment : Fragment(), PagingScrollListener.PagingSearchL
 
     override fun onEndReached() {
         scrollListener.setLoadEnabled(false)
-        LibraryMemberApi(requireActivity()).fetchMembers(library, MemberSearchParams(), pagingLinks, pagingCallback,
-            view?.findViewById<ProgressBar>(R.id.progressBar))
+        loadPage(pagingLinks, pagingCallback, view?.findViewById<ProgressBar>(R.id.progressBar))
+    }
+
+    protected open fun loadPage(links: PagingLinks?, callback: PagingCallback<LibraryMember>, progressBar: ProgressBar?) {
+        LibraryMemberApi(requireActivity()).fetchMembers(library, MemberSearchParams(), links, callback, progressBar)
     }
 
     private val pagingCallback = object : PagingCallback<LibraryMember> {

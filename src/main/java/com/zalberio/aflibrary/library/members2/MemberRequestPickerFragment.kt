@@ -2,68 +2,16 @@ package com.zalberio.aflibrary.library.members2
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.AdapterView
-import android.widget.ListView
-import androidx.fragment.app.Fragment
-import com.zalberio.afcommonlibrary.api.models.ErrorResponse
-import com.zalberio.afcommonlibrary.api.models.PagingLinks
-import com.zalberio.afcommonlibrary.api.models.PagingMeta
-import com.zalberio.afcommonlibrary.callbacks.PagingCallback
-import com.zalberio.afcommonlibrary.extensions.showErrors
-import com.zalberio.aflibrary.R
-import com.zalberio.aflibrary.library.adapters.LibraryMemberRequestListAdapter
-import com.zalberio.aflibrary.library.args.LibraryArgs
-import com.zalberio.aflibrary.library.members.MemberRequestApi
 import com.zalberio.aflibrary.library.models.LibraryMemberRequest
-import com.zalberio.aflibrary.models.Library
 
 /**
  * Lists the pending membership requests of a library; the tapped request is returned to the caller
  * under its class name.
  */
-class MemberRequestPickerFragment : Fragment() {
-    private var library: Library? = null
-    private val requests = ArrayList<LibraryMemberRequest>()
-    private var adapter: LibraryMemberRequestListAdapter? = null
+class MemberRequestPickerFragment : MemberRequestsFragment() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        library = LibraryArgs.companion.getLibraryArguments(this).getSerializable(Library::class.java.name) as? Library
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_member_list, container, false)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        adapter = LibraryMemberRequestListAdapter(requireContext(), requests)
-        val listView = view.findViewById<ListView>(R.id.memberListView)
-        listView.adapter = adapter
-        listView.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
-            val intent = Intent()
-            intent.putExtra(LibraryMemberRequest::class.java.name, parent.getItemAtPosition(position) as LibraryMemberRequest)
-            activity?.setResult(Activity.RESULT_OK, intent)
-            activity?.finish()
-        }
-        MemberRequestApi(activity).getMemberRequests(null, library, pagingCallback)
-    }
-
-    private val pagingCallback = object : PagingCallback<LibraryMemberRequest> {
-        override fun onDataPagingResponse(list: List<LibraryMemberRequest>?, links: PagingLinks?, meta: PagingMeta?) {
-            list?.let {
-                requests.clear()
-                requests.addAll(it)
-                adapter?.notifyDataSetChanged()
-            }
-        }
-
-        override fun onError(response: ErrorResponse?) {
-            response?.let { this@MemberRequestPickerFragment.showErrors(it) }
-        }
+    override fun onRequestTapped(request: LibraryMemberRequest) {
+        activity?.setResult(Activity.RESULT_OK, Intent().putExtra(LibraryMemberRequest::class.java.name, request))
+        activity?.finish()
     }
 }

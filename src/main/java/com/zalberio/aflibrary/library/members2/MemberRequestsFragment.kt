@@ -26,7 +26,7 @@ import com.zalberio.aflibrary.models.Library
  * Lists the pending membership requests of a library; tapping one opens the member form filled
  * from the request, and a saved member takes the request off the list.
  */
-class MemberRequestsFragment : Fragment() {
+open class MemberRequestsFragment : Fragment() {
     private var library: Library? = null
     private var selectedRequest: LibraryMemberRequest? = null
     private val requests = ArrayList<LibraryMemberRequest>()
@@ -47,13 +47,17 @@ class MemberRequestsFragment : Fragment() {
         val listView = view.findViewById<ListView>(R.id.memberListView)
         listView.adapter = adapter
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
-            selectedRequest = parent.getItemAtPosition(position) as LibraryMemberRequest
-            val bundle = LibraryArgs.companion.createLibraryArguments(library)
-            bundle.putSerializable(LibraryMemberRequest::class.java.name, selectedRequest)
-            CommonActivity.launchFragmentWithBundleForResult(activity, MemberFormFragment::class.java, bundle,
-                REQUEST_MEMBER_FORM, R.string.add_member, true)
+            onRequestTapped(parent.getItemAtPosition(position) as LibraryMemberRequest)
         }
         MemberRequestApi(activity).getMemberRequests(null, library, pagingCallback)
+    }
+
+    protected open fun onRequestTapped(request: LibraryMemberRequest) {
+        selectedRequest = request
+        val bundle = LibraryArgs.companion.createLibraryArguments(library)
+        bundle.putSerializable(LibraryMemberRequest::class.java.name, request)
+        CommonActivity.launchFragmentWithBundleForResult(activity, MemberFormFragment::class.java, bundle,
+            REQUEST_MEMBER_FORM, R.string.add_member, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
