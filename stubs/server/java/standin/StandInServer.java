@@ -43,20 +43,22 @@ public final class StandInServer {
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Long> lastIds = new HashMap<>();
+    /** The other resources' rows by table ("libraries", "books", ...); attributes named as the app's models name them. */
+    private final Map<String, Map<Long, Map<String, Object>>> tables = new HashMap<>();
     private volatile boolean log;
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private StandInServer(int port) throws IOException {
-        Http.Router router = new Http.Router(tokens::get)
-                .add("POST", "/api/auth/login", false, this::login)
-                .add("GET", "/api/auth/me", true, this::me)
-                .add("GET", "/api/users/my-roles", true, this::myRoles)
-                .add("POST", "/api/users/{id}/devices", true, this::addDevice)
-                .add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo)
-                .add("GET", "/images/{id}/user_qr", false, this::userQr)
-                .add("GET", "/api/posts", true, this::posts);
+        Http.Router router = new Http.Router(tokens::get);
+        router.add("POST", "/api/auth/login", false, this::login);
+        router.add("GET", "/api/auth/me", true, this::me);
+        router.add("GET", "/api/users/my-roles", true, this::myRoles);
+        router.add("POST", "/api/users/{id}/devices", true, this::addDevice);
+        router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
+        router.add("GET", "/images/{id}/user_qr", false, this::userQr);
+        router.add("GET", "/api/posts", true, this::posts);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -159,6 +161,22 @@ public final class StandInServer {
         return copy;
     }
 
+    /** Stores a copy of the attributes as a new row of the table, with its "id" (a string, as the models read it). */
+    public synchronized long insert(String table, Map<String, ?> attributes) {
+        long id = nextId(table);
+        Map<String, Object> row = new LinkedHashMap<>(attributes);
+        row.put("id", String.valueOf(id));
+        tables.computeIfAbsent(table, k -> new LinkedHashMap<>()).put(id, row);
+        return id;
+    }
+
+    /** Copies of a table's rows, in insertion order. */
+    public synchronized List<Map<String, Object>> rows(String table) {
+        List<Map<String, Object>> copy = new ArrayList<>();
+        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) copy.add(new LinkedHashMap<>(r));
+        return copy;
+    }
+
     // ---- endpoints --------------------------------------------------------------------------------------------
 
     /** POST api/auth/login {username,password} -> DataResponse<UserPrefs> (data = {token, user}, not wrapped). */
@@ -246,6 +264,13 @@ public final class StandInServer {
     /** Next id of a table, counting from 1 per table like an auto-increment column. */
     private long nextId(String table) {
         return lastIds.merge(table, 1L, Long::sum);
+    }
+
+    /** The stored row itself (handlers may change it), or 404. */
+    private Map<String, Object> row(String table, long id) {
+        Map<String, Object> r = tables.getOrDefault(table, Map.of()).get(id);
+        if (r == null) throw notFound("No " + table + " row " + id + ".");
+        return r;
     }
 
     private UserRec userOrNotFound(long id) {
