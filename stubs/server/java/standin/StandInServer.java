@@ -59,6 +59,11 @@ public final class StandInServer {
         router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
         router.add("GET", "/images/{id}/user_qr", false, this::userQr);
         router.add("GET", "/api/posts", true, this::posts);
+        router.add("POST", "/api/auth/register", false, this::register);
+        router.add("POST", "/api/auth/login-with-otc", false, this::loginWithOtc);
+        router.add("POST", "/api/auth/reset-password", true, this::resetPassword);
+        router.add("POST", "/api/auth/logout", true, this::logout);
+        router.add("GET", "/api/libraries/{id}", true, this::showLibrary);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -177,6 +182,21 @@ public final class StandInServer {
         return copy;
     }
 
+    // ---- auth: one-time codes as an SMS gateway would carry them ----
+
+    /** A code sent for a purpose ("REGISTER", "RESET_PASSWORD") to a mobile, with when it was sent and expires. */
+    private record Otc(String code, java.time.Instant sentAt, java.time.Instant expiresAt) { }
+
+    private final Map<String, Otc> otcs = new HashMap<>();
+    private final Map<String, String> smsOutbox = new HashMap<>();
+    /** How long a one-time code lasts, in seconds. */
+    private volatile int otcSeconds = 120;
+
+    /** The last one-time code sent by SMS to the mobile (what the user reads on the phone), or null. */
+    public synchronized String sentCode(String mobile) {
+        return smsOutbox.get(mobile);
+    }
+
     // ---- endpoints --------------------------------------------------------------------------------------------
 
     /** POST api/auth/login {username,password} -> DataResponse<UserPrefs> (data = {token, user}, not wrapped). */
@@ -257,6 +277,113 @@ public final class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return new Http.Reply(200, "image/png", png.toByteArray());
+    }
+
+    // ---- auth ----
+
+    /**
+     * POST api/auth/register {first_name, surname, mobile, password, dob, gender, email?, address?}; header ot-code.
+     * Without a code a new one is sent by SMS (OTC_GENERATED); a wrong or expired code gives OTC_REJECTED; the right
+     * one creates the user (OK), who then logs in with mobile + password.
+     */
+    private synchronized Http.Reply register(Http.Req req) {
+        Http.require(req, "first_name", "mobile", "password", "gender", "dob");
+        String mobile = req.str("mobile").trim();
+        if (users.values().stream().anyMatch(u -> u.mobile().equals(mobile))) {
+            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
+                    Map.of("mobile", List.of("The mobile has already been taken.")));
+        }
+        Http.Reply otc = checkOtc(req, "REGISTER", mobile);
+        if (otc != null) return otc;
+        addUser(mobile, req.str("password"), req.str("first_name"), req.str("surname"));
+        return ok(201, "Your account has been created.", null);
+    }
+
+    /**
+     * POST api/auth/login-with-otc {username, otc_type_name}; header ot-code. The user is found by mobile; the right
+     * code logs in as POST auth/login does (data = {token, user}).
+     */
+    private synchronized Http.Reply loginWithOtc(Http.Req req) {
+        Http.require(req, "username", "otc_type_name");
+        String username = req.str("username").trim();
+        UserRec user = users.values().stream().filter(u -> u.mobile().equals(username)).findFirst().orElse(null);
+        if (user == null) {
+            throw new Http.Fail(422, "FAILED", "No account has this mobile number.",
+                    Map.of("username", List.of("No account has this mobile number.")));
+        }
+        Http.Reply otc = checkOtc(req, req.str("otc_type_name"), user.mobile());
+        if (otc != null) return otc;
+        Map<String, Object> prefs = new LinkedHashMap<>();
+        prefs.put("token", issueToken(user.id()));
+        prefs.put("user", userAttributes(user));
+        return ok(200, "Logged in with the code.", prefs);
+    }
+
+    /** POST api/auth/reset-password {username, new_password, confirm_new_password}: the caller's new password. */
+    private synchronized Http.Reply resetPassword(Http.Req req) {
+        Http.require(req, "new_password", "confirm_new_password");
+        if (!req.str("new_password").equals(req.str("confirm_new_password"))) {
+            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
+                    Map.of("confirm_new_password", List.of("The passwords do not match.")));
+        }
+        UserRec u = userOrNotFound(req.userId);
+        if (req.str("username") != null && !req.str("username").equals(u.mobile())) {
+            throw Http.forbidden("You may only reset your own password.");
+        }
+        users.put(u.id(), new UserRec(u.id(), u.mobile(), req.str("new_password"), u.firstName(), u.surname()));
+        return ok(200, "Your password has been reset.", "Password reset.");
+    }
+
+    /** POST api/auth/logout {device_os, fcm_token}: the bearer token stops working; the device stops getting pushes. */
+    private synchronized Http.Reply logout(Http.Req req) {
+        String auth = req.ex.getRequestHeaders().getFirst("Authorization");
+        tokens.remove(auth.substring(7).trim());
+        for (Map<String, Object> d : devices.getOrDefault(req.userId, List.of())) {
+            if (d.get("fcm_token").equals(req.str("fcm_token"))) d.put("is_active", false);
+        }
+        return ok(200, "Logged out.", null);
+    }
+
+    /**
+     * null when the request's ot-code header is the live code for (purpose, mobile), which is then used up;
+     * otherwise the reply that sends a new code (none given) or rejects the given one.
+     */
+    private Http.Reply checkOtc(Http.Req req, String purpose, String mobile) {
+        String given = req.ex.getRequestHeaders().getFirst("ot-code");
+        String key = purpose + ":" + mobile;
+        Otc otc = otcs.get(key);
+        java.time.Instant now = java.time.Instant.now();
+        if (given == null || given.isBlank()) {
+            otc = new Otc(String.format("%06d", random.nextInt(1_000_000)), now.truncatedTo(java.time.temporal.ChronoUnit.SECONDS), now.plusSeconds(otcSeconds));
+            otcs.put(key, otc);
+            smsOutbox.put(mobile, otc.code());
+            if (log) System.out.println("SMS to " + mobile + ": your code is " + otc.code());
+            return otcReply("OTC_GENERATED", "A code has been sent to " + mobile + ".", otc, now);
+        }
+        if (otc == null || now.isAfter(otc.expiresAt())) {
+            return otcReply("OTC_REJECTED", "The code has expired. Ask for a new one.", otc, now);
+        }
+        if (!otc.code().equals(given.trim())) return otcReply("OTC_REJECTED", "The code is wrong.", otc, now);
+        otcs.remove(key);
+        return null;
+    }
+
+    /** 200 {status, message, data: {otc_expired_after_in_seconds (left), sms_sent_at}}. */
+    private static Http.Reply otcReply(String status, String message, Otc otc, java.time.Instant now) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        long left = otc == null ? 0 : Math.max(0, java.time.Duration.between(now, otc.expiresAt()).getSeconds());
+        data.put("otc_expired_after_in_seconds", left);
+        data.put("sms_sent_at", otc == null ? null : otc.sentAt().toString());
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("status", status);
+        r.put("message", message);
+        r.put("data", data);
+        return Http.json(200, r);
+    }
+
+    /** GET api/libraries/{id} -> the "Library" wrapper (deep links; the libraries area serves the same). */
+    private synchronized Http.Reply showLibrary(Http.Req req) {
+        return ok(200, null, wrap("Library", row("libraries", req.pathId("id", "Library"))));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

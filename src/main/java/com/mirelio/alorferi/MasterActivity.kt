@@ -54,6 +54,9 @@ import com.zalberio.afcommonlibrary.extensions.loadImage
 import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.utils.imgs.CircularImageView
 import com.zalberio.aflibrary.update.UpdateChecker
+import com.zalberio.aflibrary.auth.business.AuthService
+import com.zalberio.aflibrary.auth.models.LogoutModel
+import com.zalberio.afcommonlibrary.callbacks.DataCallback
 import com.zalberio.aflibrary.deeplink.DeepLinkHandlerActivity
 import com.zalberio.aflibrary.location.NearFilterListener
 import com.zalberio.aflibrary.location.NearFilterSource
@@ -246,6 +249,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         AppLogger.setup(this@MasterActivity,"DEBUG")
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this) { result ->
             UserDeviceApi(this@MasterActivity).registerFcmToken(result.token, null)
+            fcmToken = result.token
         }
         UserRoleApi(this@MasterActivity).getRoles(null)
 
@@ -381,11 +385,34 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
             R.id.menu_search ->{
                 SearchPagerActivity.start(this@MasterActivity, LibrarySearchFragment::class.java)
             }
+            R.id.menu_logout ->{
+                logout()
+            }
         }
 
         // The superclass is still called after handling, so the method's return value does not
         // mark the item as consumed.
         return super.onOptionsItemSelected(item)
+    }
+
+    /** The device's token (as registered in onCreate) goes with the log-out; then the log-in screen opens. */
+    private var fcmToken: String? = null
+
+    private fun logout() {
+        val model = LogoutModel()
+        model.device_os = "aos"
+        model.fcm_token = fcmToken
+        AuthService(this).logout(model, object : DataCallback<String> {
+            override fun onDataResponse(data: String?, message: String?) {
+                UserPrefs.Companion.clear(this@MasterActivity)
+                startActivity(Intent(this@MasterActivity, BaseApplication.getInstance().loginActivityClass))
+                finish()
+            }
+
+            override fun onError(e: ErrorResponse?) {
+                this@MasterActivity.showErrors(e)
+            }
+        })
     }
 
     private fun onPermissionsGranted(){

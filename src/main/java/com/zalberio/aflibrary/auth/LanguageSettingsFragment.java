@@ -32,7 +32,7 @@ public final class LanguageSettingsFragment extends Fragment {
          Context context = LanguageSettingsFragment.this.getContext();
          // getContext is null once the fragment is detached, and this check throws in that case.
          Intrinsics.checkNotNull(context);
-         tracker.applyLanguage(context);
+         tracker.switchLanguage(context);
          Activity activity = LanguageSettingsFragment.this.getActivity();
          if (activity != null) {
             // Recreating the activity reloads its resources in the newly applied language.
