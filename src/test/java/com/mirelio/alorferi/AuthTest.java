@@ -142,6 +142,8 @@ public class AuthTest extends AppTest {
             assertEquals((i + 1) * 25, bar.getProgress());
             assertEquals(form.getString(labels[i]), label.getText().toString());
         }
+        type(form, R.id.passwordEditText, "abc");
+        assertEquals(ContextCompat.getColor(form, ColorIds.strengthWeak), label.getCurrentTextColor());
     }
 
     @Test

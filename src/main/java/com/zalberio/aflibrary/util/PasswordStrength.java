@@ -113,6 +113,7 @@ public final class PasswordStrength {
                     if (Build.VERSION.SDK_INT >= 21) {
                         passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthMedium)));
                     }
+                    passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthMedium));
                     return true;
                 }
                 if (strength != 4) {
@@ -133,6 +134,7 @@ public final class PasswordStrength {
             if (Build.VERSION.SDK_INT >= 21) {
                 passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthWeak)));
             }
+            passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthWeak));
             return false;
         }
         String message = context == null ? null : context.getString(ResourceIdGroupTwo.passwordVeryWeak);
@@ -143,6 +145,7 @@ public final class PasswordStrength {
         if (Build.VERSION.SDK_INT >= 21) {
             passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthWeak)));
         }
+        passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthWeak));
         return false;
     }
 }
