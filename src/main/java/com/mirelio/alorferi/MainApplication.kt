@@ -24,8 +24,8 @@ class MainApplication : BaseApplication() {
     )
 
     override fun getSettingsItems(context: Context?): List<Itemable> = listOf(
-        MenuListItem(null, getString(R.string.menu_language), LanguageSettingsFragment::class.java, null, true),
-        MenuListItem(null, getString(R.string.menu_app_version), AppVersionFragment::class.java, null, true)
+        MenuListItem(null, getString(R.string.menu_language), LanguageSettingsFragment::class.java, null, false),
+        MenuListItem(null, getString(R.string.menu_app_version), AppVersionFragment::class.java, null, false)
     )
 
     override fun getThemeResId(): Int = R.style.AppTheme

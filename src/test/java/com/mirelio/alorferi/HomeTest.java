@@ -25,7 +25,6 @@ import com.zalberio.aflibrary.publisher.PublisherListFragment;
 import com.zalberio.aflibrary.qrscanner.QrResultFragment;
 import com.zalberio.aflibrary.search.LibrarySearchFragment;
 import com.zalberio.aflibrary.search.SearchPagerActivity;
-import com.zalberio.aflibrary.search.SearchSingleActivity;
 import com.zalberio.aflibrary.services.MyFirebaseMessagingService;
 import com.zalberio.aflibrary.session.LibrarySession;
 import com.zalberio.aflibrary.update2.UpdateDialogFragment;
@@ -83,7 +82,8 @@ public class HomeTest extends AppTest {
         Class<?>[] settingScreens = {LanguageSettingsFragment.class, AppVersionFragment.class};
         for (int i = 0; i < settingScreens.length; i++) {
             settings.performItemClick(settings.getAdapter().getView(i, null, settings), i, i);
-            assertEquals(settingScreens[i], opened(home, SearchSingleActivity.class));
+            waitFor(() -> true);
+            assertEquals(settingScreens[i], home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         }
     }
 
