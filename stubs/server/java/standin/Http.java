@@ -73,21 +73,28 @@ final class Http {
             return this;
         }
 
+        /** The route whose pattern matches with the fewest "{name}" segments (a literal path beats a variable). */
         Reply dispatch(HttpExchange ex) throws Exception {
             String path = ex.getRequestURI().getPath();
+            Route best = null;
+            Matcher m = null;
             for (Route r : routes) {
-                Matcher m = r.pattern().matcher(path);
-                if (!r.method().equals(ex.getRequestMethod()) || !m.matches()) continue;
-                Req req = new Req(ex, m);
-                if (r.auth()) {
-                    String h = ex.getRequestHeaders().getFirst("Authorization");
-                    Long uid = h != null && h.startsWith("Bearer ") ? tokens.apply(h.substring(7).trim()) : null;
-                    if (uid == null) throw unauthorized("Unauthenticated.");
-                    req.userId = uid;
+                Matcher rm = r.pattern().matcher(path);
+                if (!r.method().equals(ex.getRequestMethod()) || !rm.matches()) continue;
+                if (best == null || rm.groupCount() < m.groupCount()) {
+                    best = r;
+                    m = rm;
                 }
-                return r.handler().handle(req);
             }
-            throw notFound("No route for " + ex.getRequestMethod() + " " + path);
+            if (best == null) throw notFound("No route for " + ex.getRequestMethod() + " " + path);
+            Req req = new Req(ex, m);
+            if (best.auth()) {
+                String h = ex.getRequestHeaders().getFirst("Authorization");
+                Long uid = h != null && h.startsWith("Bearer ") ? tokens.apply(h.substring(7).trim()) : null;
+                if (uid == null) throw unauthorized("Unauthenticated.");
+                req.userId = uid;
+            }
+            return best.handler().handle(req);
         }
     }
 

@@ -63,7 +63,6 @@ public final class StandInServer {
         router.add("POST", "/api/auth/login-with-otc", false, this::loginWithOtc);
         router.add("POST", "/api/auth/reset-password", true, this::resetPassword);
         router.add("POST", "/api/auth/logout", true, this::logout);
-        router.add("GET", "/api/libraries/{id}", true, this::showLibrary);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -379,11 +378,6 @@ public final class StandInServer {
         r.put("message", message);
         r.put("data", data);
         return Http.json(200, r);
-    }
-
-    /** GET api/libraries/{id} -> the "Library" wrapper (deep links; the libraries area serves the same). */
-    private synchronized Http.Reply showLibrary(Http.Req req) {
-        return ok(200, null, wrap("Library", row("libraries", req.pathId("id", "Library"))));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------
