@@ -1,6 +1,7 @@
 package com.zalberio.afcommonlibrary.util
 
 import com.zalberio.afcommonlibrary.enums.Language
+import com.zalberio.afcommonlibrary.extensions.DateFormatKt
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -57,7 +58,8 @@ object DateUtils {
     @JvmStatic
     @JvmOverloads
     fun formatDate(value: String?, currentFormat: String, expectedFormat: String, language: Language = Language.en): String? {
-        return formatDate(parseDate(value, currentFormat), expectedFormat, language)
+        if (value.isNullOrBlank()) return null
+        return DateFormatKt.convertDateFormat(SimpleDateFormat(currentFormat, Locale.ENGLISH), value, expectedFormat, language)
     }
 
     /**

@@ -16,8 +16,6 @@ import kotlin.math.sqrt
 object DistanceUtils {
 
     private const val EARTH_RADIUS_METERS = 6_371_008.8
-    private const val METERS_PER_MILE = 1_609.344
-    private const val METERS_PER_NAUTICAL_MILE = 1_852.0
 
     /**
      * The distance in meters.
@@ -34,18 +32,12 @@ object DistanceUtils {
     }
 
     /**
-     * The distance in the given unit: 'K' kilometers, 'M' statute miles, 'N' nautical miles
-     * (lower case accepted too).
+     * The distance in the given unit: 'K' kilometers (lower case accepted too), the one unit the app asks for.
      */
     @JvmStatic
     fun calculateDistance(from: LatLng, to: LatLng, unit: Char): Double {
-        val meters = distanceMeters(from, to)
-        return when (unit.uppercaseChar()) {
-            'K' -> meters / 1000.0
-            'M' -> meters / METERS_PER_MILE
-            'N' -> meters / METERS_PER_NAUTICAL_MILE
-            else -> throw IllegalArgumentException("Unknown distance unit '$unit': use 'K', 'M' or 'N'")
-        }
+        require(unit.uppercaseChar() == 'K') { "Unknown distance unit '$unit': use 'K'" }
+        return distanceMeters(from, to) / 1000.0
     }
 
     /**

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.Fragment;
 
 public final class CropImage {
     /** Request code the crop activity is started with. */
@@ -34,7 +33,6 @@ public final class CropImage {
     static final String OPTION_FIX_ASPECT = "fixAspectRatio";
     static final String OPTION_REQ_WIDTH = "requestedWidth";
     static final String OPTION_REQ_HEIGHT = "requestedHeight";
-    static final String OPTION_GUIDELINES = "guidelines";
 
     private CropImage() {
     }
@@ -56,7 +54,6 @@ public final class CropImage {
         private boolean fixAspectRatio = false;
         private int requestedWidth = 0;
         private int requestedHeight = 0;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
@@ -83,8 +80,8 @@ public final class CropImage {
             return this;
         }
 
+        /** The stand-in shows no crop window, so no guidelines either. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
@@ -95,7 +92,6 @@ public final class CropImage {
             options.putBoolean(OPTION_FIX_ASPECT, fixAspectRatio);
             options.putInt(OPTION_REQ_WIDTH, requestedWidth);
             options.putInt(OPTION_REQ_HEIGHT, requestedHeight);
-            options.putString(OPTION_GUIDELINES, guidelines.name());
             Bundle bundle = new Bundle();
             bundle.putParcelable(CROP_IMAGE_EXTRA_SOURCE, source);
             bundle.putBundle(CROP_IMAGE_EXTRA_OPTIONS, options);
@@ -107,12 +103,6 @@ public final class CropImage {
         /** The result comes to activity.onActivityResult with CROP_IMAGE_ACTIVITY_REQUEST_CODE. */
         public void start(Activity activity) {
             activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
-        }
-
-        /** The result comes to fragment.onActivityResult with CROP_IMAGE_ACTIVITY_REQUEST_CODE. */
-        @SuppressWarnings("deprecation")
-        public void start(Context context, Fragment fragment) {
-            fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -17,9 +17,9 @@ public final class CropImageView {
     private CropImageView() {
     }
 
-    /** When the crop window's guidelines show. Kept in the options; the stand-in activity shows no crop window. */
+    /** When the crop window's guidelines show (the stand-in activity shows no crop window). */
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON
     }
 
     /** Outcome of a crop: the image it started from, the written image, or the error. */
@@ -54,10 +54,6 @@ public final class CropImageView {
         /** The cropped area in source image pixels; null on error. */
         public Rect getCropRect() {
             return cropRect;
-        }
-
-        public boolean isSuccessful() {
-            return error == null;
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.zalberio.aflibrary.newsfeed.adapter
 
 import android.content.Context
-import android.location.Location
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.zalberio.afcommonlibrary.extensions.loadImageUrl
+import com.zalberio.afcommonlibrary.util.DistanceUtils
 import com.zalberio.aflibrary.LayoutIds
 import com.zalberio.aflibrary.ResourceIds
 import com.zalberio.aflibrary.models.Library
-import java.util.Locale
 
 /**
  * Cards of libraries with their logo, name and, when the location is known, their distance from
@@ -41,10 +40,7 @@ class LibraryAdapter(private val context: Context?,
         holder.nameTextView.text = library.name
         holder.logoImageView.loadImageUrl(library.logo_url)
         if (location != null) {
-            val results = FloatArray(1)
-            Location.distanceBetween(location.latitude, location.longitude, library.lat, library.lng, results)
-            // Metres to kilometres, one decimal: 2345 m shows as "2.3 km".
-            holder.distanceTextView.text = String.format(Locale.getDefault(), "%.1f km", results[0] / 1000)
+            holder.distanceTextView.text = DistanceUtils.formatDistance(location, LatLng(library.lat, library.lng))
             holder.distanceTextView.visibility = View.VISIBLE
         } else {
             holder.distanceTextView.visibility = View.GONE

@@ -37,21 +37,12 @@ public class BarChart extends Chart<BarData> {
     private boolean drawBarShadow = false;
     private boolean drawValueAboveBar = true;
     private boolean drawGridBackground = false;
-    private boolean pinchZoom = false;
     private int maxVisibleValueCount = 100;
     private final int gridBackgroundColor = Color.rgb(240, 240, 240);
     private final RectF barRect = new RectF();
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public YAxis getAxisLeft() {
@@ -80,16 +71,8 @@ public class BarChart extends Chart<BarData> {
         invalidate();
     }
 
-    /**
-     * Recorded only: this chart has no zoom gestures at all, which is what false asks for
-     * (true would ask for pinch zooming in both directions at once).
-     */
+    /** This chart has no zoom gestures at all, which is what false asks for (the only value the app passes). */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     /** A light grey fill behind the plot area. */

@@ -44,19 +44,11 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     private MarkerView marker;
     private OnChartValueSelectedListener selectionListener;
     private Highlight highlighted;
-    private String noDataText = "No chart data available.";
+    private final String noDataText = "No chart data available.";
     private float downX, downY;
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setWillNotDraw(false);
     }
 
@@ -86,16 +78,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         this.marker = marker;
     }
 
-    public MarkerView getMarker() {
-        return marker;
-    }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         selectionListener = listener;
-    }
-
-    public void setNoDataText(String text) {
-        noDataText = text;
     }
 
     public Highlight getHighlighted() {

@@ -24,7 +24,6 @@ public abstract class AxisBase extends ComponentBase {
     private int labelCount = 6;
     private boolean forceLabels = false;
     protected boolean customAxisMin = false;
-    protected boolean customAxisMax = false;
     protected float axisMinimum = 0f;
     protected float axisMaximum = 0f;
     /** Values at which labels (and grid lines) sit, from the last calculate(). */
@@ -74,10 +73,6 @@ public abstract class AxisBase extends ComponentBase {
         forceLabels = force;
     }
 
-    public int getLabelCount() {
-        return labelCount;
-    }
-
     public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
     }
@@ -117,7 +112,7 @@ public abstract class AxisBase extends ComponentBase {
     /** Sets the axis range from the data's (custom limits win) and computes the label values. */
     public void calculate(float dataMin, float dataMax) {
         float min = customAxisMin ? axisMinimum : dataMin;
-        float max = customAxisMax ? axisMaximum : dataMax;
+        float max = dataMax;
         if (max - min == 0f) {
             max += 1f;
             min -= 1f;

@@ -12,7 +12,7 @@ public class YAxis extends AxisBase {
     }
 
     public enum YAxisLabelPosition {
-        OUTSIDE_CHART, INSIDE_CHART
+        OUTSIDE_CHART
     }
 
     private final AxisDependency axisDependency;
@@ -41,22 +41,18 @@ public class YAxis extends AxisBase {
         spaceTop = percent;
     }
 
-    public float getSpaceTop() {
-        return spaceTop;
-    }
-
     /** Like AxisBase, plus spaceTop/spaceBottom percent of room beyond the data where no custom limit is set. */
     @Override
     public void calculate(float dataMin, float dataMax) {
         float min = customAxisMin ? axisMinimum : dataMin;
-        float max = customAxisMax ? axisMaximum : dataMax;
+        float max = dataMax;
         if (max - min == 0f) {
             max += 1f;
             min -= 1f;
         }
         float range = Math.abs(max - min);
         axisMinimum = customAxisMin ? min : min - range / 100f * spaceBottom;
-        axisMaximum = customAxisMax ? max : max + range / 100f * spaceTop;
+        axisMaximum = max + range / 100f * spaceTop;
         computeLabelValues();
     }
 }
