@@ -59,6 +59,22 @@ public final class StandInServer {
         router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
         router.add("GET", "/images/{id}/user_qr", false, this::userQr);
         router.add("GET", "/api/posts", true, this::posts);
+        router.add("GET", "/api/posts/{id}/comments", true, this::postComments);
+        router.add("POST", "/api/posts/{id}/comments", true, this::addPostComment);
+        router.add("DELETE", "/api/posts/{id}/comments/{cid}", true, this::deletePostComment);
+        router.add("GET", "/api/posts/{id}/likes/my-like", true, req -> myLike(req, "Post"));
+        router.add("GET", "/api/posts/{id}/likes", true, req -> likes(req, "Post"));
+        router.add("POST", "/api/posts/{id}/likes", true, req -> addLike(req, "Post"));
+        router.add("DELETE", "/api/posts/{id}/likes/{lid}", true, req -> deleteLike(req, "Post"));
+        router.add("GET", "/api/comments/{id}/likes/my-like", true, req -> myLike(req, "Comment"));
+        router.add("GET", "/api/comments/{id}/likes", true, req -> likes(req, "Comment"));
+        router.add("POST", "/api/comments/{id}/likes", true, req -> addLike(req, "Comment"));
+        router.add("DELETE", "/api/comments/{id}/likes/{lid}", true, req -> deleteLike(req, "Comment"));
+        router.add("POST", "/api/users/{id}/posts", true, this::savePost);
+        router.add("POST", "/api/users/{id}/posts/{pid}", true, this::savePost);
+        router.add("DELETE", "/api/users/{id}/posts/{pid}", true, this::deletePost);
+        router.add("GET", "/images/posts/{id}", false, this::postImage);
+        router.add("GET", "/api/libraries/suggested-libraries-to-join", true, this::suggestedLibraries);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -143,6 +159,42 @@ public final class StandInServer {
         post.put("user", userAttributes(userOrNotFound(userId)));
         posts.add(0, post);
         return id;
+    }
+
+    // ---- news feed (seeding) ----
+
+    /** A like by the user on a post ("Post") or a comment ("Comment"); returns the like's id. */
+    public synchronized long addLike(String likeableType, long likeableId, long userId) {
+        Map<String, Object> like = new LinkedHashMap<>();
+        like.put("emoji_html_code", "&#x1F44D;");
+        like.put("user", userAttributes(userOrNotFound(userId)));
+        like.put("likeable_type", likeableType);
+        like.put("likeable_id", String.valueOf(likeableId));
+        return insert("likes", like);
+    }
+
+    /** A comment by the user on the post; returns its id. */
+    public synchronized long addComment(long postId, long userId, String body) {
+        postOrNotFound(postId);
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put("body", body);
+        comment.put("created_at", java.time.Instant.now().toString());
+        comment.put("user", userAttributes(userOrNotFound(userId)));
+        comment.put("post_id", String.valueOf(postId));
+        return insert("comments", comment);
+    }
+
+    /** Gives the post an image, served at images/posts/{id}; image_url is that path (the app puts the server before it). */
+    public synchronized void setPostImage(long postId, byte[] image) {
+        postImages.put(postId, image);
+        postOrNotFound(postId).put("image_url", "/images/posts/" + postId);
+    }
+
+    /** Copies of the stored posts, newest first. */
+    public synchronized List<Map<String, Object>> postRows() {
+        List<Map<String, Object>> copy = new ArrayList<>();
+        for (Map<String, Object> p : posts) copy.add(new LinkedHashMap<>(p));
+        return copy;
     }
 
     /** Issues a bearer token for the user, as a successful login does (lets a test start already logged in). */
@@ -257,6 +309,219 @@ public final class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return new Http.Reply(200, "image/png", png.toByteArray());
+    }
+
+    // ---- news feed ----
+
+    private final Map<Long, byte[]> postImages = new HashMap<>();
+
+    private Map<String, Object> postOrNotFound(long id) {
+        for (Map<String, Object> p : posts) if (p.get("id").equals(String.valueOf(id))) return p;
+        throw notFound("Post " + id + " not found.");
+    }
+
+    /** GET api/posts/{id}/comments -> page of the post's "Comment" wrappers, oldest first. */
+    private synchronized Http.Reply postComments(Http.Req req) {
+        String postId = String.valueOf(postOrNotFound(req.pathId("id", "Post")).get("id"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> c : rows("comments")) if (postId.equals(c.get("post_id"))) items.add(wrap("Comment", c));
+        return Http.page(req, items);
+    }
+
+    /** POST api/posts/{id}/comments {body} -> 201 "Comment" by the caller; a blank body is a 422. */
+    private synchronized Http.Reply addPostComment(Http.Req req) {
+        long postId = req.pathId("id", "Post");
+        postOrNotFound(postId);
+        Http.require(req, "body");
+        long id = addComment(postId, req.userId, req.str("body"));
+        return ok(201, "Comment added.", wrap("Comment", row("comments", id)));
+    }
+
+    /** DELETE api/posts/{id}/comments/{cid}: the author only; its likes go with it. */
+    private synchronized Http.Reply deletePostComment(Http.Req req) {
+        long cid = req.pathId("cid", "Comment");
+        Map<String, Object> c = row("comments", cid);
+        if (!String.valueOf(req.pathId("id", "Post")).equals(c.get("post_id"))) throw notFound("No comments row " + cid + ".");
+        if (!String.valueOf(req.userId).equals(((Map<?, ?>) c.get("user")).get("id"))) {
+            throw Http.forbidden("You may only delete your own comments.");
+        }
+        tables.get("comments").remove(cid);
+        tables.getOrDefault("likes", new HashMap<>()).values()
+                .removeIf(l -> "Comment".equals(l.get("likeable_type")) && String.valueOf(cid).equals(l.get("likeable_id")));
+        return ok(200, "Comment deleted.", null);
+    }
+
+    /** The liked post or comment of the path (404 when absent), as "type:id". */
+    private String likeable(Http.Req req, String type) {
+        long id = req.pathId("id", type);
+        if (type.equals("Post")) postOrNotFound(id); else row("comments", id);
+        return type + ":" + id;
+    }
+
+    private List<Map<String, Object>> likesOf(String likeable) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> l : tables.getOrDefault("likes", Map.of()).values()) {
+            if (likeable.equals(l.get("likeable_type") + ":" + l.get("likeable_id"))) list.add(l);
+        }
+        return list;
+    }
+
+    private Map<String, Object> likeBy(String likeable, long userId) {
+        for (Map<String, Object> l : likesOf(likeable)) {
+            if (String.valueOf(userId).equals(((Map<?, ?>) l.get("user")).get("id"))) return l;
+        }
+        return null;
+    }
+
+    /** GET .../likes -> page of "Like" wrappers. */
+    private synchronized Http.Reply likes(Http.Req req, String type) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> l : likesOf(likeable(req, type))) items.add(wrap("Like", l));
+        return Http.page(req, items);
+    }
+
+    /** GET .../likes/my-like -> the caller's "Like", or data null when the caller has not liked it. */
+    private synchronized Http.Reply myLike(Http.Req req, String type) {
+        Map<String, Object> l = likeBy(likeable(req, type), req.userId);
+        return ok(200, null, l == null ? null : wrap("Like", l));
+    }
+
+    /** POST .../likes {emoji_html_code} -> 201 "Like"; one like per user (a second one is a 422). */
+    private synchronized Http.Reply addLike(Http.Req req, String type) {
+        String likeable = likeable(req, type);
+        Http.require(req, "emoji_html_code");
+        if (likeBy(likeable, req.userId) != null) {
+            throw new Http.Fail(422, "FAILED", "You have already liked it.", null);
+        }
+        long id = addLike(type, req.pathId("id", type), req.userId);
+        row("likes", id).put("emoji_html_code", req.str("emoji_html_code"));
+        return ok(201, "Liked.", wrap("Like", row("likes", id)));
+    }
+
+    /** DELETE .../likes/{lid}: the caller's own like only. */
+    private synchronized Http.Reply deleteLike(Http.Req req, String type) {
+        String likeable = likeable(req, type);
+        long lid = req.pathId("lid", "Like");
+        Map<String, Object> l = row("likes", lid);
+        if (!likeable.equals(l.get("likeable_type") + ":" + l.get("likeable_id"))) throw notFound("No likes row " + lid + ".");
+        if (!String.valueOf(req.userId).equals(((Map<?, ?>) l.get("user")).get("id"))) {
+            throw Http.forbidden("You may only remove your own like.");
+        }
+        tables.get("likes").remove(lid);
+        return ok(200, "Like removed.", null);
+    }
+
+    /**
+     * POST api/users/{id}/posts (multipart title, body, image) -> 201 "Post"; with {pid} and ?_method=PUT it
+     * updates the caller's post (an image part replaces the image).
+     */
+    private synchronized Http.Reply savePost(Http.Req req) throws IOException {
+        UserRec user = userOrNotFound(req.pathId("id", "User"));
+        if (user.id() != req.userId) throw Http.forbidden("You may only post as yourself.");
+        boolean update = req.m.pattern().pattern().contains("pid");
+        if (update && !"PUT".equals(req.query("_method"))) throw notFound("No route for POST " + req.ex.getRequestURI().getPath());
+        Map<String, byte[]> parts = multipart(req);
+        String title = parts.containsKey("title") ? new String(parts.get("title"), java.nio.charset.StandardCharsets.UTF_8) : null;
+        String body = parts.containsKey("body") ? new String(parts.get("body"), java.nio.charset.StandardCharsets.UTF_8) : null;
+        byte[] image = parts.get("image");
+        if ((title == null || title.isBlank()) && (body == null || body.isBlank()) && image == null) {
+            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
+                    Map.of("body", List.of("The body field is required when title and image are not present.")));
+        }
+        Map<String, Object> post;
+        if (update) {
+            post = postOrNotFound(req.pathId("pid", "Post"));
+            if (!String.valueOf(user.id()).equals(((Map<?, ?>) post.get("user")).get("id"))) {
+                throw Http.forbidden("You may only edit your own posts.");
+            }
+        } else {
+            post = postOrNotFound(addPost(user.id(), null, null));
+        }
+        post.put("title", title);
+        post.put("body", body);
+        if (image != null) {
+            postImages.put(Long.parseLong((String) post.get("id")), image);
+            post.put("image_url", "/images/posts/" + post.get("id"));
+        }
+        return ok(update ? 200 : 201, update ? "Post updated." : "Post created.", wrap("Post", post));
+    }
+
+    /** DELETE api/users/{id}/posts/{pid}: the author only; the post's comments and likes go with it. */
+    private synchronized Http.Reply deletePost(Http.Req req) {
+        long pid = req.pathId("pid", "Post");
+        Map<String, Object> post = postOrNotFound(pid);
+        if (req.pathId("id", "User") != req.userId
+                || !String.valueOf(req.userId).equals(((Map<?, ?>) post.get("user")).get("id"))) {
+            throw Http.forbidden("You may only delete your own posts.");
+        }
+        posts.remove(post);
+        postImages.remove(pid);
+        tables.getOrDefault("comments", new HashMap<>()).values().removeIf(c -> String.valueOf(pid).equals(c.get("post_id")));
+        tables.getOrDefault("likes", new HashMap<>()).values()
+                .removeIf(l -> "Post".equals(l.get("likeable_type")) && String.valueOf(pid).equals(l.get("likeable_id")));
+        return ok(200, "Post deleted.", null);
+    }
+
+    /** GET images/posts/{id} -> the image uploaded with the post, as sent. */
+    private synchronized Http.Reply postImage(Http.Req req) {
+        byte[] image = postImages.get(req.pathId("id", "Post"));
+        if (image == null) throw notFound("Post " + req.path("id") + " has no image.");
+        String type = image.length > 3 && image[1] == 'P' && image[2] == 'N' ? "image/png" : "image/jpeg";
+        return new Http.Reply(200, type, image);
+    }
+
+    /** GET api/libraries/suggested-libraries-to-join?lat&lng&radius(km) -> page of "Library" wrappers, nearest first. */
+    private synchronized Http.Reply suggestedLibraries(Http.Req req) {
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(req.query("lat"));
+            lng = Double.parseDouble(req.query("lng"));
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
+                    Map.of("lat", List.of("The lat and lng fields are required.")));
+        }
+        int radius = req.intQuery("radius", 10);
+        List<Map<String, Object>> near = new ArrayList<>();
+        Map<Map<String, Object>, Double> km = new HashMap<>();
+        for (Map<String, Object> l : rows("libraries")) {
+            if (!(l.get("lat") instanceof Number) || !(l.get("lng") instanceof Number)) continue;
+            double d = kmBetween(lat, lng, ((Number) l.get("lat")).doubleValue(), ((Number) l.get("lng")).doubleValue());
+            if (d <= radius) {
+                km.put(l, d);
+                near.add(l);
+            }
+        }
+        near.sort((a, b) -> Double.compare(km.get(a), km.get(b)));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> l : near) items.add(wrap("Library", l));
+        return Http.page(req, items);
+    }
+
+    private static double kmBetween(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** The parts of a multipart/form-data body by name (a file part's bytes as sent). */
+    private static Map<String, byte[]> multipart(Http.Req req) throws IOException {
+        String type = req.ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) throw new Http.Fail(400, "FAILED", "The body is not multipart.", null);
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        String all = new String(req.ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) continue;
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, headEnd));
+            if (!name.find()) continue;
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            parts.put(name.group(1), content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------
