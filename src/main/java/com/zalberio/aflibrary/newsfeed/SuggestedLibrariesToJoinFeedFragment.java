@@ -199,6 +199,7 @@ public final class SuggestedLibrariesToJoinFeedFragment extends Fragment impleme
 
     @Override
     public void onNearFilterFragmentInteraction(LatLng latLng, Integer num) {
+        this.lastLocation = latLng;
         try {
             SearchLibraryParams searchLibraryParams = new SearchLibraryParams();
             // A null location sends null latitude and longitude to the search.
