@@ -75,6 +75,7 @@ public final class StandInServer {
         router.add("DELETE", "/api/users/{id}/posts/{pid}", true, this::deletePost);
         router.add("GET", "/images/posts/{id}", false, this::postImage);
         router.add("GET", "/api/libraries/suggested-libraries-to-join", true, this::suggestedLibraries);
+        router.add("GET", "/api/users/{id}/posts", true, this::userPosts);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -460,6 +461,14 @@ public final class StandInServer {
         tables.getOrDefault("likes", new HashMap<>()).values()
                 .removeIf(l -> "Post".equals(l.get("likeable_type")) && String.valueOf(pid).equals(l.get("likeable_id")));
         return ok(200, "Post deleted.", null);
+    }
+
+    /** GET api/users/{id}/posts -> page of the user's "Post" wrappers, newest first (the profile's timeline). */
+    private synchronized Http.Reply userPosts(Http.Req req) {
+        String uid = String.valueOf(userOrNotFound(req.pathId("id", "User")).id());
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> p : posts) if (uid.equals(((Map<?, ?>) p.get("user")).get("id"))) items.add(wrap("Post", p));
+        return Http.page(req, items);
     }
 
     /** GET images/posts/{id} -> the image uploaded with the post, as sent. */

@@ -256,6 +256,9 @@ public class NewsFeedTest extends AppTest {
         assertEquals("Who is coming to the fair?", post.get("body"));
         assertNotNull(post.get("image_url"));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(timeline).receiveResult(formIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        View card = card(feed(timeline, 1), 0);
+        assertEquals("Who is coming to the fair?", text(card, R.id.bodyTextView));
     }
 
     @Test
@@ -365,7 +368,7 @@ public class NewsFeedTest extends AppTest {
     public void suggestedLibrariesFollowTheDevicesLocation() throws Exception {
         server.insert("libraries", Map.of("name", "Far Library", "lat", 22.35, "lng", 91.78));
         server.insert("libraries", Map.of("name", "Second Library", "lat", 23.80, "lng", 90.42));
-        server.insert("libraries", Map.of("name", "Near Library", "lat", 23.781, "lng", 90.401));
+        server.insert("libraries", Map.of("name", "Near Library", "lat", 23.79, "lng", 90.40));
         MasterActivity home = openHome();
         CommonActivity libraries = Robolectric.buildActivity(CommonActivity.class,
                 CommonActivity.launcher.createIntent(home, LibraryListFragment.class, 0)).setup().get();
@@ -383,6 +386,7 @@ public class NewsFeedTest extends AppTest {
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
         View nearest = card(strip, 0);
         assertEquals("Near Library", text(nearest, R.id.libraryNameTextView));
+        assertEquals("1.1 km", text(nearest, R.id.libraryDistanceTextView));
         assertEquals("Second Library", text(card(strip, 1), R.id.libraryNameTextView));
 
         nearest.performClick();
