@@ -59,6 +59,21 @@ public final class StandInServer {
         router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
         router.add("GET", "/images/{id}/user_qr", false, this::userQr);
         router.add("GET", "/api/posts", true, this::posts);
+        router.add("GET", "/api/users/{id}/libraries", true, this::userLibraries);
+        router.add("POST", "/api/libraries", true, this::createLibrary);
+        router.add("POST", "/api/libraries/xt/upload-logo", true, this::uploadLibraryLogo);
+        router.add("GET", "/api/libraries/search-events", true, this::searchLibraryEvents);
+        router.add("GET", "/api/libraries/suggested-books-to-read", true, this::suggestedBooksToRead);
+        router.add("GET", "/api/libraries/{id}", true, this::getLibrary);
+        router.add("PUT", "/api/libraries/{id}", true, this::updateLibrary);
+        router.add("GET", "/api/libraries/{id}/members/my-roles", true, this::myLibraryRoles);
+        router.add("GET", "/api/libraries/{id}/members/my-membership", true, this::myMembership);
+        router.add("GET", "/api/libraries/{id}/member-requests/my-request", true, this::myMemberRequest);
+        router.add("POST", "/api/libraries/{id}/member-requests", true, this::createMemberRequest);
+        router.add("GET", "/api/libraries/{id}/members/{mid}", true, this::libraryMember);
+        router.add("GET", "/api/libraries/{id}/events", true, this::libraryEvents);
+        router.add("GET", "/api/libraries/{id}/{from}/{to}/{type}/statistics-between-dates", true, this::libraryStatistics);
+        router.add("GET", "/library-logos/{name}", false, this::libraryLogo);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -257,6 +272,371 @@ public final class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return new Http.Reply(200, "image/png", png.toByteArray());
+    }
+
+    // ---- libraries ----
+
+    /** Library permissions a library's founder gets (the app's AccessPermission names). */
+    private static final List<String> FOUNDER_PERMISSIONS = List.of("library_edit", "library_inside_view",
+            "library_book_add", "library_book_edit", "library_book_trash", "library_book_restore",
+            "library_book_issue_create", "library_book_collect", "library_book_request_view",
+            "library_member_add", "library_member_edit", "library_member_trash", "library_member_restore",
+            "library_member_request_view", "library_member_type_add", "library_member_type_edit");
+    private final Map<String, byte[]> libraryLogos = new ConcurrentHashMap<>();
+
+    /** Makes the user a member of the library with a role of these permissions; returns the member id. */
+    public synchronized long addLibraryMember(long libraryId, long userId, String roleName, List<String> permissions) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("library_id", String.valueOf(libraryId));
+        m.put("user_id", String.valueOf(userId));
+        m.put("member_code", String.format("%04d", libraryMembers(libraryId).size() + 1));
+        m.put("member_from", java.time.LocalDate.now().toString());
+        m.put("member_to", java.time.LocalDate.now().plusYears(1).toString());
+        List<Map<String, Object>> perms = new ArrayList<>();
+        for (String p : permissions) {
+            perms.add(new LinkedHashMap<>(Map.of("id", String.valueOf(permissionIds.computeIfAbsent(p, k -> nextId("permissions"))),
+                    "name", p, "display_name", p)));
+        }
+        Map<String, Object> role = new LinkedHashMap<>();
+        role.put("id", String.valueOf(roleIds.computeIfAbsent(roleName, k -> nextId("roles"))));
+        role.put("name", roleName);
+        role.put("display_name", roleName);
+        role.put("permissions", perms);
+        m.put("roles", new ArrayList<>(List.of(role)));
+        return insert("members", m);
+    }
+
+    /** Sets attributes of a stored row (a test's seeding). */
+    public synchronized void updateRow(String table, long id, Map<String, ?> attributes) {
+        row(table, id).putAll(attributes);
+    }
+
+    private List<Map<String, Object>> libraryMembers(long libraryId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
+            if (String.valueOf(libraryId).equals(m.get("library_id"))) list.add(m);
+        }
+        return list;
+    }
+
+    private Map<String, Object> membershipOf(long libraryId, long userId) {
+        for (Map<String, Object> m : libraryMembers(libraryId)) {
+            if (String.valueOf(userId).equals(m.get("user_id"))) return m;
+        }
+        return null;
+    }
+
+    private static long countWhere(Map<Long, Map<String, Object>> table, String field, Object value) {
+        return table == null ? 0 : table.values().stream().filter(r -> String.valueOf(value).equals(r.get(field))).count();
+    }
+
+    /** The stored library with its counts computed from the members and library books stored for it. */
+    private Map<String, Object> libraryAttributes(long id) {
+        Map<String, Object> a = new LinkedHashMap<>(row("libraries", id));
+        a.put("total_members", libraryMembers(id).size());
+        a.put("total_member_requests", countWhere(tables.get("member-requests"), "library_id", id));
+        a.put("total_books", countWhere(tables.get("library-books"), "library_id", id));
+        return a;
+    }
+
+    /** GET api/users/{id}/libraries -> page of the libraries the user is a member of. */
+    private synchronized Http.Reply userLibraries(Http.Req req) {
+        long uid = req.pathId("id", "User");
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (long id : tables.getOrDefault("libraries", Map.of()).keySet()) {
+            if (membershipOf(id, uid) != null) items.add(wrap("Library", libraryAttributes(id)));
+        }
+        return Http.page(req, items);
+    }
+
+    private static final String[] LIBRARY_FIELDS = {"name", "address", "post_code", "mobile", "email", "about",
+            "made_private_at", "has_member_type", "lat", "lng"};
+
+    /** Validates the LibraryCreateOrEdit body as the server does: name, address and mobile required, email shape. */
+    private static void validateLibrary(Http.Req req) {
+        Map<String, List<String>> errors = new LinkedHashMap<>();
+        for (String f : new String[] {"name", "address", "mobile"}) {
+            if (req.str(f) == null || req.str(f).isBlank()) errors.put(f, List.of("The " + f + " field is required."));
+        }
+        String email = req.str("email");
+        if (email != null && !email.isBlank() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            errors.put("email", List.of("The email must be a valid email address."));
+        }
+        if (!errors.isEmpty()) throw new Http.Fail(422, "FAILED", "The given data was invalid.", errors);
+    }
+
+    private static void copyLibraryFields(Http.Req req, Map<String, Object> row) {
+        for (String f : LIBRARY_FIELDS) {
+            com.google.gson.JsonElement e = req.body().get(f);
+            if (e == null) continue;
+            if (e.isJsonNull()) row.put(f, null);
+            else if (e.getAsJsonPrimitive().isBoolean()) row.put(f, e.getAsBoolean());
+            else if (e.getAsJsonPrimitive().isNumber()) row.put(f, e.getAsDouble());
+            else row.put(f, e.getAsString());
+        }
+    }
+
+    /** POST api/libraries -> the new "Library"; the caller becomes its founding member with all library permissions. */
+    private synchronized Http.Reply createLibrary(Http.Req req) {
+        validateLibrary(req);
+        Map<String, Object> row = new LinkedHashMap<>();
+        copyLibraryFields(req, row);
+        row.put("founded_at", java.time.LocalDate.now() + "T00:00:00");
+        row.put("is_verified", false);
+        row.put("member_code_length", 4);
+        long id = insert("libraries", row);
+        long memberId = addLibraryMember(id, req.userId, "library_founder", FOUNDER_PERMISSIONS);
+        row("libraries", id).put("founded_by_member_id", String.valueOf(memberId));
+        return ok(201, "Library created.", wrap("Library", libraryAttributes(id)));
+    }
+
+    /** GET api/libraries/{id} -> "Library". */
+    private synchronized Http.Reply getLibrary(Http.Req req) {
+        return ok(200, null, wrap("Library", libraryAttributes(req.pathId("id", "Library"))));
+    }
+
+    /** PUT api/libraries/{id} -> the updated "Library"; only a member with library_edit may. */
+    private synchronized Http.Reply updateLibrary(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        Map<String, Object> row = row("libraries", id);
+        if (!memberMay(id, req.userId, "library_edit")) throw Http.forbidden("You may not edit this library.");
+        validateLibrary(req);
+        copyLibraryFields(req, row);
+        return ok(200, "Library updated.", wrap("Library", libraryAttributes(id)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean memberMay(long libraryId, long userId, String permission) {
+        Map<String, Object> m = membershipOf(libraryId, userId);
+        if (m == null) return false;
+        for (Map<String, Object> role : (List<Map<String, Object>>) m.getOrDefault("roles", List.of())) {
+            for (Map<String, Object> p : (List<Map<String, Object>>) role.get("permissions")) {
+                if (permission.equals(p.get("name"))) return true;
+            }
+        }
+        return false;
+    }
+
+    /** GET api/libraries/{id}/members/my-roles -> page of the caller's "Role" wrappers in that library. */
+    @SuppressWarnings("unchecked")
+    private synchronized Http.Reply myLibraryRoles(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        row("libraries", id);
+        Map<String, Object> m = membershipOf(id, req.userId);
+        List<Map<String, Object>> items = new ArrayList<>();
+        if (m != null) for (Map<String, Object> r : (List<Map<String, Object>>) m.getOrDefault("roles", List.of())) items.add(wrap("Role", r));
+        return Http.page(req, items);
+    }
+
+    private Map<String, Object> memberAttributes(Map<String, Object> m) {
+        Map<String, Object> a = new LinkedHashMap<>(m);
+        UserRec u = users.get(Long.parseLong(String.valueOf(m.get("user_id"))));
+        if (u != null) a.put("user", userAttributes(u));
+        return a;
+    }
+
+    /** GET api/libraries/{id}/members/my-membership -> the caller's "LibraryMember", or 404 when not a member. */
+    private synchronized Http.Reply myMembership(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        row("libraries", id);
+        Map<String, Object> m = membershipOf(id, req.userId);
+        if (m == null) throw notFound("You are not a member of this library.");
+        return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
+    }
+
+    /** GET api/libraries/{id}/members/{mid} -> "LibraryMember" of that library. */
+    private synchronized Http.Reply libraryMember(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        Map<String, Object> m = row("members", req.pathId("mid", "Member"));
+        if (!String.valueOf(id).equals(m.get("library_id"))) throw notFound("No such member in this library.");
+        return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
+    }
+
+    /** GET api/libraries/{id}/member-requests/my-request -> the caller's pending "LibraryMemberRequest", or 404. */
+    private synchronized Http.Reply myMemberRequest(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        row("libraries", id);
+        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
+            if (String.valueOf(id).equals(r.get("library_id")) && String.valueOf(req.userId).equals(r.get("user_id"))) {
+                return ok(200, null, wrap("LibraryMemberRequest", r));
+            }
+        }
+        throw notFound("No membership request.");
+    }
+
+    /** POST api/libraries/{id}/member-requests {library_id, member_type_id?} -> the new "LibraryMemberRequest". */
+    private synchronized Http.Reply createMemberRequest(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        row("libraries", id);
+        if (membershipOf(id, req.userId) != null) throw new Http.Fail(422, "FAILED", "You are already a member.", null);
+        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
+            if (String.valueOf(id).equals(r.get("library_id")) && String.valueOf(req.userId).equals(r.get("user_id"))) {
+                throw new Http.Fail(422, "FAILED", "You have already requested to join.", null);
+            }
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("library_id", String.valueOf(id));
+        r.put("user_id", String.valueOf(req.userId));
+        r.put("member_type_id", req.str("member_type_id"));
+        r.put("requested_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        r.put("user", userAttributes(userOrNotFound(req.userId)));
+        long rid = insert("member-requests", r);
+        return ok(201, "Your membership request was sent.", wrap("LibraryMemberRequest", row("member-requests", rid)));
+    }
+
+    /** POST api/libraries/xt/upload-logo (multipart: library_id, logo file) -> {status, message, result = logo url}. */
+    private Http.Reply uploadLibraryLogo(Http.Req req) throws IOException {
+        String type = req.ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type == null || !type.contains("boundary=") ? null : type.substring(type.indexOf("boundary=") + 9);
+        if (boundary == null) throw new Http.Fail(422, "FAILED", "A multipart body is required.", null);
+        byte[] body = req.ex.getRequestBody().readAllBytes();
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String libraryId = null, fileName = null;
+        byte[] file = null;
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head), content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            if (headers.contains("name=\"library_id\"")) libraryId = content;
+            java.util.regex.Matcher fn = java.util.regex.Pattern.compile("name=\"logo\"; filename=\"([^\"]+)\"").matcher(headers);
+            if (fn.find()) {
+                fileName = fn.group(1);
+                file = content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            }
+        }
+        synchronized (this) {
+            long id;
+            try {
+                id = Long.parseLong(String.valueOf(libraryId));
+            } catch (NumberFormatException e) {
+                throw notFound("Library " + libraryId + " not found.");
+            }
+            Map<String, Object> lib = row("libraries", id);
+            if (!memberMay(id, req.userId, "library_edit")) throw Http.forbidden("You may not edit this library.");
+            if (file == null || file.length == 0) throw new Http.Fail(422, "FAILED", "The logo field is required.", null);
+            libraryLogos.put(fileName, file);
+            String url = req.baseUrl() + "/library-logos/" + fileName;
+            lib.put("logo_url", url);
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("status", "OK");
+            r.put("message", "Logo uploaded.");
+            r.put("result", url);
+            return Http.json(200, r);
+        }
+    }
+
+    /** GET library-logos/{name} -> the uploaded logo's bytes. */
+    private Http.Reply libraryLogo(Http.Req req) {
+        byte[] b = libraryLogos.get(req.path("name"));
+        if (b == null) throw notFound("No logo " + req.path("name") + ".");
+        return new Http.Reply(200, "image/png", b);
+    }
+
+    /** GET api/libraries/suggested-books-to-read?term= -> page of "LibraryBook" rows of the caller's libraries, each with its library. */
+    private synchronized Http.Reply suggestedBooksToRead(Http.Req req) {
+        String term = req.query("term");
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> b : tables.getOrDefault("library-books", Map.of()).values()) {
+            long lib;
+            try {
+                lib = Long.parseLong(String.valueOf(b.get("library_id")));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (membershipOf(lib, req.userId) == null || !tables.get("libraries").containsKey(lib)) continue;
+            if (term != null && !term.isBlank() && !String.valueOf(b.get("book")).toLowerCase().contains(term.toLowerCase())) continue;
+            Map<String, Object> a = new LinkedHashMap<>(b);
+            a.put("library", libraryAttributes(lib));
+            items.add(wrap("LibraryBook", a));
+        }
+        return Http.page(req, items);
+    }
+
+    /** Events of a library (rows of "events" with its library_id), searched by term in the name, newest start first. */
+    private List<Map<String, Object>> eventsOf(String libraryId, String term) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> e : tables.getOrDefault("events", Map.of()).values()) {
+            if (libraryId != null && !libraryId.equals(e.get("library_id"))) continue;
+            if (term != null && !term.isBlank() && !String.valueOf(e.get("name")).toLowerCase().contains(term.toLowerCase())) continue;
+            items.add(e);
+        }
+        items.sort((a, b) -> String.valueOf(b.get("starts_at")).compareTo(String.valueOf(a.get("starts_at"))));
+        List<Map<String, Object>> wrapped = new ArrayList<>();
+        for (Map<String, Object> e : items) wrapped.add(wrap("Event", e));
+        return wrapped;
+    }
+
+    /** GET api/libraries/{id}/events?term= -> page of the library's "Event" wrappers. */
+    private synchronized Http.Reply libraryEvents(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        row("libraries", id);
+        return Http.page(req, eventsOf(String.valueOf(id), req.query("term")));
+    }
+
+    /** GET api/libraries/search-events?library_id=&term= -> page of "Event" wrappers. */
+    private synchronized Http.Reply searchLibraryEvents(Http.Req req) {
+        String lib = req.query("library_id");
+        return Http.page(req, eventsOf(lib == null || lib.isBlank() ? null : lib, req.query("term")));
+    }
+
+    /** Rows of a table for the library, as the date (yyyy-MM-dd) in the given field. */
+    private List<java.time.LocalDate> datesOf(String table, String field, long libraryId) {
+        List<java.time.LocalDate> dates = new ArrayList<>();
+        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) {
+            Object d = r.get(field);
+            if (!String.valueOf(libraryId).equals(r.get("library_id")) || d == null || String.valueOf(d).length() < 10) continue;
+            dates.add(java.time.LocalDate.parse(String.valueOf(d).substring(0, 10)));
+        }
+        return dates;
+    }
+
+    /**
+     * GET api/libraries/{id}/{from}/{to}/{daily|monthly|yearly}/statistics-between-dates -> one record per day, month or
+     * year of the range: counts of member requests (requested_at), members (member_from), book requests (requested_at),
+     * issues (issued_at), collects (collected_at) and finished reads (finished_at) stored for the library.
+     */
+    private synchronized Http.Reply libraryStatistics(Http.Req req) {
+        long id = req.pathId("id", "Library");
+        row("libraries", id);
+        java.time.LocalDate from, to;
+        try {
+            from = java.time.LocalDate.parse(req.path("from"));
+            to = java.time.LocalDate.parse(req.path("to"));
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Http.Fail(422, "FAILED", "The dates must be yyyy-MM-dd.", null);
+        }
+        String type = req.path("type");
+        java.util.function.UnaryOperator<java.time.LocalDate> start = switch (type) {
+            case "daily" -> d -> d;
+            case "monthly" -> d -> d.withDayOfMonth(1);
+            case "yearly" -> d -> d.withDayOfYear(1);
+            default -> throw new Http.Fail(422, "FAILED", "The type must be daily, monthly or yearly.", null);
+        };
+        java.util.function.UnaryOperator<java.time.LocalDate> next = switch (type) {
+            case "daily" -> d -> d.plusDays(1);
+            case "monthly" -> d -> d.plusMonths(1);
+            default -> d -> d.plusYears(1);
+        };
+        String[][] counts = {{"total_member_requested", "member-requests", "requested_at"},
+                {"total_member_joined", "members", "member_from"}, {"total_book_requested", "book-requests", "requested_at"},
+                {"total_book_issued", "book-issues", "issued_at"}, {"total_book_collected", "book-issues", "collected_at"},
+                {"total_book_finished", "book-issues", "finished_at"}};
+        Map<java.time.LocalDate, Map<String, Object>> byPeriod = new java.util.TreeMap<>();
+        for (java.time.LocalDate d = start.apply(from); !d.isAfter(to); d = next.apply(d)) {
+            Map<String, Object> rec = new LinkedHashMap<>();
+            for (String[] c : counts) rec.put(c[0], 0L);
+            rec.put("dated_at", d.toString());
+            byPeriod.put(d, rec);
+        }
+        for (String[] c : counts) {
+            for (java.time.LocalDate d : datesOf(c[1], c[2], id)) {
+                if (d.isBefore(from) || d.isAfter(to)) continue;
+                Map<String, Object> rec = byPeriod.get(start.apply(d));
+                rec.put(c[0], (Long) rec.get(c[0]) + 1);
+            }
+        }
+        return ok(200, null, new ArrayList<>(byPeriod.values()));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

@@ -430,7 +430,7 @@ public final class ResourceIds {
     public static final int resourceIdLowerZ4 = 2131231407;
     public static final int resourceIdLowerZ5 = 2131231509;
     public static final int resourceIdLowerZ6 = 2131231646;
-    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int fragmentContainer = R.id.libraryFragmentContainer;
     public static final int recyclerView = R.id.recyclerView;
     public static final int title = R.id.title;
     public static final int actionDone = R.id.actionDone;

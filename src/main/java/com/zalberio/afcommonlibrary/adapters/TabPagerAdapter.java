@@ -29,6 +29,11 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         return this.topMenuItems.get(position).getTitle();
     }
 
+    /** One id per fragment instance, so a new list of fragments is not answered with the old ones' pages. */
+    public long getItemId(final int position) {
+        return System.identityHashCode(getItem(position));
+    }
+
     public Fragment getItem(final int position) {
         // Returns the same stored fragment instance each time asked; it is not rebuilt for each
         // page.

@@ -395,8 +395,13 @@ public final class LibraryFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        LibraryArgs.companion.createLibraryArguments(library);
-        menuItem.getItemId();
+        Bundle args = LibraryArgs.companion.createLibraryArguments(library);
+        int itemId = menuItem.getItemId();
+        // The statistics screen charts books or members, as "INSIDE_TYPE" says.
+        if (itemId == com.zalberio.aflibrary.R.id.actionBookStatistics || itemId == com.zalberio.aflibrary.R.id.actionMemberStatistics) {
+            args.putString("INSIDE_TYPE", itemId == com.zalberio.aflibrary.R.id.actionBookStatistics ? "book" : "member");
+            CommonActivity.launcher.launch(getActivity(), com.zalberio.aflibrary.library.insides.statistics.LibraryInsideStatisticsFragment.class, args, 0, true);
+        }
         return super.onOptionsItemSelected(menuItem);
     }
 

@@ -55,7 +55,7 @@ class LibraryInfoFragment : Fragment() {
         library.govt_reg_no?.let { items.add(UITextField(getString(R.string.lib_registration_no), it, UITextFieldContentType.PlainText, null)) }
         items.add(UITextField(getString(R.string.total_books), library.total_books.toString(), UITextFieldContentType.PlainText, BookIssueHostFragment::class.java))
         items.add(UITextField(getString(R.string.total_members), library.total_members.toString(), UITextFieldContentType.PlainText, LibraryHostFragment::class.java))
-        library.post_code?.let { items.add(UITextField(getString(R.string.address), it, UITextFieldContentType.PlainText, MapFragment::class.java)) }
+        library.address?.let { items.add(UITextField(getString(R.string.address), it, UITextFieldContentType.PlainText, MapFragment::class.java)) }
 
         //show founded at date, together with the founder's details when founded_by_member_id is set
         var foundedAtField: UITextField? = null
