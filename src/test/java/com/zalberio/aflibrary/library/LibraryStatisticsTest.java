@@ -150,4 +150,25 @@ public class LibraryStatisticsTest extends LibraryScreens {
         from.append("07022026");
         assertEquals("07/02/2026", from.getText().toString());
     }
+
+    @Test
+    public void bookStatisticsHaveTheirFourChartsAndStaffWithoutEditRightsGetNoEditControls() {
+        long id = libraryWithActivity();
+        String today = LocalDate.now().toString();
+        for (int i = 0; i < 2; i++) {
+            server.insert("book-issues", Map.of("library_id", String.valueOf(id), "issued_at", today + "T09:00:00Z"));
+        }
+        CommonActivity page = openLibraryPage(id);
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.changeLogoImageView).getVisibility());
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.editLibraryView).getVisibility());
+
+        shadowOf(page).clickMenuItem(R.id.actionBookStatistics);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals("book", intent.getStringExtra("INSIDE_TYPE"));
+        CommonActivity screen = open(intent);
+        waitFor(() -> ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter() != null);
+        assertEquals("Book statistics", ((TextView) screen.findViewById(R.id.tvStatisticTitle)).getText().toString());
+        assertEquals(List.of("Requested", "Issued", "Collected", "Finished"), tabTitles(screen));
+        assertEquals("Total: 2, Average:2.00", label(chart(screen, 1)));
+    }
 }
