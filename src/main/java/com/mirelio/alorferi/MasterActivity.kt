@@ -399,6 +399,7 @@ class MasterActivity: AppCompatActivity(), ErrorCallback, NearFilterSource {
         findViewById<CircularImageView>(R.id.userPhotoImageView).bind(
             UserPrefs.get(this@MasterActivity)?.user!!,
             true)
+        findViewById<TextView>(R.id.userNameTextView).text = UserPrefs.get(this@MasterActivity)?.fullName
         // Completion is ignored, because the update checker requires a callback.
         UpdateChecker(this).checkForUpdate(this, EmptyCallback())
     }
