@@ -265,6 +265,8 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
             // A new filter restarts from an empty list with no page links before loading.
             92 -> {
                 searchFilter = data?.getSerializableExtra("SEARCH_FILTER") as BookSearchFilter
+                (searchParams as BookSearchParams).author_id = searchFilter?.selectedAuthors?.firstOrNull()?.id
+                (searchParams as BookSearchParams).publisher_id = searchFilter?.selectedPublishers?.firstOrNull()?.id
                 books.clear()
                 setPagingLinks(null)
                 adapter?.notifyDataSetChanged()

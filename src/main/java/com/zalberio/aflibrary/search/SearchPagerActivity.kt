@@ -69,6 +69,7 @@ class SearchPagerActivity : AppCompatActivity(), ErrorCallback, NearFilterListen
 
             currentFragment?.let { frag ->
                 frag.getSearchParams().term = findViewById<EditText>(R.id.input_search).text.toString()
+                frag.reloadResults()
                 val params = frag.getSearchParams()
 
                 currentFragment?.setSearchParams(params)
