@@ -148,7 +148,7 @@ public class ProfileTest extends AppTest {
 
         first.setText("");
         shadowOf(edit).clickMenuItem(R.id.actionSave);
-        waitFor(() -> ShadowToast.getLatestToast() != null || !edit.isFinishing());
+        waitFor(() -> "The first name field is required.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!edit.isFinishing());
         assertEquals("Ann", server.user(userId).get("first_name"));
 

@@ -230,6 +230,14 @@ public class SearchTest extends AppTest {
         LibraryMember returned = (LibraryMember) shadowOf(issueScanner).getResultIntent()
                 .getSerializableExtra(LibraryMember.class.getName());
         assertEquals("M-1", returned.getMember_code());
+
+        long stranger = server.insert("members", Map.of("library_id", "2", "user_id", "43", "member_code", "M-3"));
+        CommonActivity notMine = openScanner(home, null);
+        scan(notMine, json("LibraryMember", "{\"id\":\"" + stranger + "\",\"library_id\":\"2\"}"), "QR_CODE");
+        waitFor(notMine::isFinishing);
+        for (Intent next; (next = shadowOf(notMine).getNextStartedActivity()) != null; ) {
+            assertEquals(CaptureActivityAnyOrientation.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -247,6 +255,11 @@ public class SearchTest extends AppTest {
         CommonActivity textScanner = openScanner(home, null);
         scan(textScanner, "Table 12, second floor", "QR_CODE");
         assertEquals("Table 12, second floor", ((TextView) textScanner.findViewById(R.id.vText)).getText().toString());
+        CommonActivity link = openScanner(home, null);
+        scan(link, "https://example.com/fair", "QR_CODE");
+        Intent browse = shadowOf(link).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://example.com/fair", browse.getDataString());
         CommonActivity barcode = openScanner(home, null);
         scan(barcode, "9789849000001", "EAN_13");
         assertEquals("9789849000001", ((TextView) barcode.findViewById(R.id.vText)).getText().toString());
