@@ -208,24 +208,40 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void anotherUsersProfileIsFetchedByIdAndShowsOnlyTheirDetails() {
+    public void anotherUsersProfileOpensFromTheirPostAndShowsOnlyTheirDetails() {
         long bob = server.addUser("01711000002", "pw", "Bob", "Roy");
-        openHome();
-        User stub = new User();
-        stub.setId(String.valueOf(bob));
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommonActivity.class);
-        intent.putExtra(CommonActivity.launcher.getFragmentClassKey(), ProfileFragment.class);
-        intent.putExtra(User.class.getName(), stub);
-        CommonActivity profile = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        server.addPost(bob, "Book fair", "Opens on Friday.");
+        MasterActivity home = openHome();
+        RecyclerView feed = home.findViewById(R.id.postsRecyclerView);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1);
+        @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> posts =
+                (RecyclerView.Adapter<RecyclerView.ViewHolder>) feed.getAdapter();
+        RecyclerView.ViewHolder row = posts.createViewHolder(feed, posts.getItemViewType(0));
+        posts.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.userNameTextView).performClick();
+        CommonActivity profile = openStarted(home);
 
-        TextView name = profile.findViewById(R.id.owner_name_tv);
-        waitFor(() -> "Bob Roy".equals(name.getText().toString()));
+        assertEquals("Bob Roy", ((TextView) profile.findViewById(R.id.owner_name_tv)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.fab).getVisibility());
         showTab(profile, 4);
         Fragment about = tab(profile, 4);
         assertTrue(about instanceof UserDetailFragment);
         RecyclerView rows = about.getView().findViewById(R.id.detailRecyclerView);
-        assertNotNull(rows.getAdapter());
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aUserKnownOnlyByIdIsFetchedFromTheServer() {
+        long bob = server.addUser("01711000002", "pw", "Bob", "Roy");
+        openHome();
+        User scanned = new User();
+        scanned.setId(String.valueOf(bob));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommonActivity.class);
+        intent.putExtra(CommonActivity.launcher.getFragmentClassKey(), ProfileFragment.class);
+        intent.putExtra(User.class.getName(), scanned);
+        CommonActivity profile = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+
+        TextView name = profile.findViewById(R.id.owner_name_tv);
+        waitFor(() -> "Bob Roy".equals(name.getText().toString()));
     }
 }
