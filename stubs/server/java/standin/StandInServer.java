@@ -59,6 +59,12 @@ public final class StandInServer {
         router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
         router.add("GET", "/images/{id}/user_qr", false, this::userQr);
         router.add("GET", "/api/posts", true, this::posts);
+        router.add("GET", "/api/libraries/search-events", true, this::searchEvents);
+        router.add("GET", "/api/stalls", true, this::searchStalls);
+        router.add("GET", "/api/events/{id}/stalls", true, this::eventStalls);
+        router.add("GET", "/api/stalls/{username}", true, this::stallByUsername);
+        router.add("PUT", "/api/stalls/{id}", true, this::updateStallPosition);
+        router.add("GET", "/api/books", true, this::searchBooksOfPublisher);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -257,6 +263,104 @@ public final class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return new Http.Reply(200, "image/png", png.toByteArray());
+    }
+
+    // ---- events ----
+
+    /** GET api/libraries/search-events?term= -> page of "Event" wrappers whose name or address holds the term. */
+    private synchronized Http.Reply searchEvents(Http.Req req) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> e : rows("events")) {
+            if (holdsTerm(req.query("term"), e.get("name"), e.get("address"))) items.add(wrap("Event", e));
+        }
+        return pageKeepingQuery(req, items);
+    }
+
+    /** GET api/stalls?event_id=&term= -> page of the event's "Stall" wrappers matching the term (names, numbers). */
+    private synchronized Http.Reply searchStalls(Http.Req req) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> s : rows("stalls")) {
+            if (req.query("event_id") != null && !req.query("event_id").equals(String.valueOf(s.get("event_id")))) continue;
+            if (holdsTerm(req.query("term"), s.get("name"), s.get("stall_numbers"), nameOf(s.get("publisher")), nameOf(s.get("exhibitor")))) {
+                items.add(wrap("Stall", s));
+            }
+        }
+        return pageKeepingQuery(req, items);
+    }
+
+    /** GET api/events/{id}/stalls -> every "Stall" of the event on one page (the map shows them all). */
+    private synchronized Http.Reply eventStalls(Http.Req req) {
+        String eventId = String.valueOf(row("events", req.pathId("id", "Event")).get("id"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> s : rows("stalls")) {
+            if (eventId.equals(String.valueOf(s.get("event_id")))) items.add(wrap("Stall", s));
+        }
+        Map<String, Object> all = new LinkedHashMap<>();
+        all.put("data", items);
+        return Http.json(200, all);
+    }
+
+    /** GET api/stalls/{username} -> the "Stall" of that username (a deep link names a stall so), or 404. */
+    private synchronized Http.Reply stallByUsername(Http.Req req) {
+        for (Map<String, Object> s : rows("stalls")) {
+            if (req.path("username").equals(s.get("username"))) return ok(200, null, wrap("Stall", s));
+        }
+        throw notFound("No stall " + req.path("username") + ".");
+    }
+
+    /** PUT api/stalls/{id} {lat, lng} -> message; only a holder of stall_location_update may move a stall. */
+    private synchronized Http.Reply updateStallPosition(Http.Req req) {
+        Map<String, Object> stall = row("stalls", req.pathId("id", "Stall"));
+        boolean allowed = roles.getOrDefault(req.userId, List.of()).stream()
+                .flatMap(r -> ((List<?>) r.get("permissions")).stream())
+                .anyMatch(p -> "stall_location_update".equals(((Map<?, ?>) p).get("name")));
+        if (!allowed) throw Http.forbidden("You may not set the position of stalls.");
+        Http.require(req, "lat", "lng");
+        stall.put("lat", Double.valueOf(req.str("lat")));
+        stall.put("lng", Double.valueOf(req.str("lng")));
+        return ok(200, "The stall's position is saved.", wrap("Stall", stall));
+    }
+
+    /** GET api/books?publisher_id=&term= -> page of "Book" wrappers of that publisher (a stall's books tab). */
+    private synchronized Http.Reply searchBooksOfPublisher(Http.Req req) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> b : rows("books")) {
+            Object publisher = b.get("publisher");
+            Object publisherId = publisher instanceof Map<?, ?> m ? m.get("id") : null;
+            if (req.query("publisher_id") != null && !req.query("publisher_id").equals(String.valueOf(publisherId))) continue;
+            if (holdsTerm(req.query("term"), b.get("title"))) items.add(wrap("Book", b));
+        }
+        return pageKeepingQuery(req, items);
+    }
+
+    private static boolean holdsTerm(String term, Object... fields) {
+        if (term == null || term.isBlank()) return true;
+        for (Object f : fields) {
+            if (f != null && f.toString().toLowerCase().contains(term.trim().toLowerCase())) return true;
+        }
+        return false;
+    }
+
+    private static Object nameOf(Object nested) {
+        return nested instanceof Map<?, ?> m ? m.get("name") : null;
+    }
+
+    /** Http.page whose links keep the request's other query parameters (Laravel's withQueryString). */
+    private static Http.Reply pageKeepingQuery(Http.Req req, List<?> items) {
+        Http.Reply reply = Http.page(req, items);
+        String query = req.ex.getRequestURI().getRawQuery();
+        if (query == null) return reply;
+        StringBuilder keep = new StringBuilder();
+        for (String kv : query.split("&")) {
+            if (!kv.startsWith("page=") && !kv.startsWith("per_page=")) keep.append('&').append(kv);
+        }
+        com.google.gson.JsonObject page = com.google.gson.JsonParser
+                .parseString(new String(reply.body(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        com.google.gson.JsonObject links = page.getAsJsonObject("links");
+        for (String k : List.of("first", "last", "next", "prev")) {
+            if (!links.get(k).isJsonNull()) links.addProperty(k, links.get(k).getAsString() + keep);
+        }
+        return Http.json(reply.code(), page);
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------
