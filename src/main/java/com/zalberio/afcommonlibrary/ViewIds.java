@@ -27,7 +27,7 @@ public final class ViewIds {
     public static final int subtitle = R.id.subtitle;
     public static final int title = R.id.title;
     public static final int topText = R.id.topText;
-    public static final int logoImage = R.id.logo_image;
+    public static final int logoImage = R.id.logoImage;
     public static final int titleText = R.id.titleText;
     public static final int addressText = R.id.addressText;
     public static final int dateText = R.id.dateText;

@@ -459,7 +459,7 @@ public final class ResourceIds {
     public static final int label_text = R.id.label_text;
     public static final int layoutPickLocation = R.id.layoutPickLocation;
     public static final int libraryName = R.id.libraryName;
-    public static final int logoImage = R.id.logo_image;
+    public static final int logoImage = R.id.logoImage;
     public static final int memberRequestButton = R.id.memberRequestButton;
     public static final int memberTypeDescription = R.id.memberTypeDescription;
     public static final int memberTypeFields = R.id.memberTypeFields;

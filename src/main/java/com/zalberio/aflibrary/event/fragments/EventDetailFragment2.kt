@@ -106,6 +106,9 @@ class EventDetailFragment2 : Fragment() {
         (this.requireView().findViewById(R.id.event_dates) as TextView).text =
             DateUtils.formatDateRange(this.event?.starts_at, this.event?.ends_at)
         (this.requireView().findViewById(R.id.event_address) as TextView).text = this.event!!.address
+        // A tap on the address asks for location in the order onRequestPermissionsResult reads, which opens the stall map.
+        this.requireView().findViewById<View>(R.id.event_address).setOnClickListener {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 0) }
 
         Picasso.get().load(UrlBuilder.instance.buildServerUrl(this.requireActivity(),
             this.event?.logo_url)).placeholder(R.drawable.placeholder_logo).error(R.drawable.placeholder_logo).into(
