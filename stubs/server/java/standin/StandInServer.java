@@ -83,15 +83,10 @@ public final class StandInServer {
         router.add("GET", "/api/users/{id}/libraries", true, this::userLibraries);
         router.add("POST", "/api/libraries", true, this::createLibrary);
         router.add("POST", "/api/libraries/xt/upload-logo", true, this::uploadLibraryLogo);
-        router.add("GET", "/api/libraries/search-events", true, this::searchLibraryEvents);
+        router.add("GET", "/api/libraries/search-events", true, this::searchEvents);
         router.add("GET", "/api/libraries/suggested-books-to-read", true, this::suggestedBooksToRead);
         router.add("GET", "/api/libraries/{id}", true, this::getLibrary);
         router.add("PUT", "/api/libraries/{id}", true, this::updateLibrary);
-        router.add("GET", "/api/libraries/{id}/members/my-roles", true, this::myLibraryRoles);
-        router.add("GET", "/api/libraries/{id}/members/my-membership", true, this::myMembership);
-        router.add("GET", "/api/libraries/{id}/member-requests/my-request", true, this::myMemberRequest);
-        router.add("POST", "/api/libraries/{id}/member-requests", true, this::createMemberRequest);
-        router.add("GET", "/api/libraries/{id}/members/{mid}", true, this::libraryMember);
         router.add("GET", "/api/libraries/{id}/events", true, this::libraryEvents);
         router.add("GET", "/api/libraries/{id}/{from}/{to}/{type}/statistics-between-dates", true, this::libraryStatistics);
         router.add("GET", "/library-logos/{name}", false, this::libraryLogo);

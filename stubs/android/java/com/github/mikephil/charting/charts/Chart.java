@@ -78,6 +78,10 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         this.marker = marker;
     }
 
+    public MarkerView getMarker() {
+        return marker;
+    }
+
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
         selectionListener = listener;
     }
