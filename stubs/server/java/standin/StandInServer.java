@@ -59,6 +59,26 @@ public final class StandInServer {
         router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
         router.add("GET", "/images/{id}/user_qr", false, this::userQr);
         router.add("GET", "/api/posts", true, this::posts);
+        router.add("GET", "/api/roles/library-roles", true, this::libraryRoles);
+        router.add("GET", "/api/libraries/{lib}/members/trashed-members", true, this::trashedMembers);
+        router.add("GET", "/api/libraries/{lib}/members/missing-member-codes", true, this::missingMemberCodes);
+        router.add("GET", "/api/libraries/{lib}/members/my-membership", true, this::myMembership);
+        router.add("GET", "/api/libraries/{lib}/members/my-roles", true, this::myLibraryRoles);
+        router.add("DELETE", "/api/libraries/{lib}/members/{id}/restore", true, this::restoreMember);
+        router.add("GET", "/api/libraries/{lib}/members/{code}/show", true, this::memberByCode);
+        router.add("GET", "/api/libraries/{lib}/members/{id}", true, this::member);
+        router.add("GET", "/api/libraries/{lib}/members", true, this::members);
+        router.add("POST", "/api/libraries/{lib}/members", true, this::saveMember);
+        router.add("PUT", "/api/libraries/{lib}/members/{id}", true, this::saveMember);
+        router.add("GET", "/api/libraries/{lib}/member-types/{id}", true, this::memberType);
+        router.add("GET", "/api/libraries/{lib}/member-types", true, this::memberTypes);
+        router.add("POST", "/api/libraries/{lib}/member-types", true, this::saveMemberType);
+        router.add("PUT", "/api/libraries/{lib}/member-types/{id}", true, this::saveMemberType);
+        router.add("GET", "/api/libraries/{lib}/member-requests", true, this::memberRequests);
+        router.add("DELETE", "/api/libraries/{lib}/member-requests/{id}", true, this::rejectMemberRequest);
+        router.add("GET", "/api/library-members/{id}/book-requests", true, this::memberBookRequests);
+        router.add("GET", "/api/library-members/{id}/book-issues", true, this::memberBookIssues);
+        router.add("GET", "/api/library-members/{id}/book-collects", true, this::memberBookCollects);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -257,6 +277,270 @@ public final class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return new Http.Reply(200, "image/png", png.toByteArray());
+    }
+
+    // ---- members and member types ----
+
+    /** GET api/roles/library-roles -> DataResponse with the list of "Role" wrappers of the "library_roles" table. */
+    private synchronized Http.Reply libraryRoles(Http.Req req) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> r : tables.getOrDefault("library_roles", Map.of()).values()) items.add(wrap("Role", r));
+        return ok(200, null, items);
+    }
+
+    /** A member row as the app reads it: the stored attributes with its user, member type, library and roles. */
+    private Map<String, Object> memberAttributes(Map<String, Object> m) {
+        Map<String, Object> a = new LinkedHashMap<>(m);
+        if (m.get("user_id") != null) a.put("user", userAttributes(userOrNotFound(Long.parseLong(m.get("user_id").toString()))));
+        Map<String, Object> type = tableRow("member_types", m.get("member_type_id"));
+        if (type != null) a.put("member_type", type);
+        Map<String, Object> lib = tableRow("libraries", m.get("library_id"));
+        if (lib != null) a.put("library", lib);
+        List<Map<String, Object>> roleList = new ArrayList<>();
+        for (Object id : m.get("role_ids") instanceof List<?> l ? l : List.of()) {
+            Map<String, Object> r = tableRow("library_roles", id);
+            if (r != null) roleList.add(r);
+        }
+        a.put("roles", roleList);
+        return a;
+    }
+
+    /** The row of a table whose id is the given value (a string or number), or null. */
+    private Map<String, Object> tableRow(String table, Object id) {
+        if (id == null) return null;
+        try {
+            return tables.getOrDefault(table, Map.of()).get(Long.parseLong(id.toString()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The library's members (trashed or not) whose code, name or mobile contains ?term. */
+    private List<Map<String, Object>> memberRows(Http.Req req, boolean trashed) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        String term = req.query("term") == null ? "" : req.query("term").trim().toLowerCase();
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
+            if (!lib.equals(String.valueOf(m.get("library_id"))) || (m.get("deleted_at") != null) != trashed) continue;
+            Map<String, Object> a = memberAttributes(m);
+            Map<?, ?> u = (Map<?, ?>) a.get("user");
+            String text = (m.get("member_code") + " " + (u == null ? "" : u.get("first_name") + " " + u.get("surname") + " " + u.get("mobile"))).toLowerCase();
+            if (text.contains(term)) items.add(wrap("LibraryMember", a));
+        }
+        return items;
+    }
+
+    /** GET api/libraries/{lib}/members?term= -> page of "LibraryMember" wrappers that are not trashed. */
+    private synchronized Http.Reply members(Http.Req req) {
+        return Http.page(req, memberRows(req, false));
+    }
+
+    /** GET api/libraries/{lib}/members/trashed-members -> page of the trashed members. */
+    private synchronized Http.Reply trashedMembers(Http.Req req) {
+        return Http.page(req, memberRows(req, true));
+    }
+
+    /** DELETE api/libraries/{lib}/members/{id}/restore -> the restored member's id. */
+    private synchronized Http.Reply restoreMember(Http.Req req) {
+        long id = req.pathId("id", "Member");
+        Map<String, Object> m = libraryMember(req, id);
+        if (m.get("deleted_at") == null) throw new Http.Fail(422, "FAILED", "The member is not trashed.", null);
+        m.remove("deleted_at");
+        return ok(200, "Member restored.", id);
+    }
+
+    /** The stored member row of the path's library, or 404. */
+    private Map<String, Object> libraryMember(Http.Req req, long id) {
+        Map<String, Object> m = row("members", id);
+        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(m.get("library_id")))) throw notFound("Member " + id + " not found.");
+        return m;
+    }
+
+    /** GET api/libraries/{lib}/members/{id} -> "LibraryMember". */
+    private synchronized Http.Reply member(Http.Req req) {
+        return ok(200, null, wrap("LibraryMember", memberAttributes(libraryMember(req, req.pathId("id", "Member")))));
+    }
+
+    /** GET api/libraries/{lib}/members/{code}/show -> the member with that code. */
+    private synchronized Http.Reply memberByCode(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
+            if (lib.equals(String.valueOf(m.get("library_id"))) && req.path("code").equals(m.get("member_code")) && m.get("deleted_at") == null) {
+                return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
+            }
+        }
+        throw notFound("No member with code " + req.path("code") + ".");
+    }
+
+    /** The caller's (not trashed) membership of the path's library, or null. */
+    private Map<String, Object> callersMembership(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
+            if (lib.equals(String.valueOf(m.get("library_id"))) && String.valueOf(req.userId).equals(String.valueOf(m.get("user_id")))
+                    && m.get("deleted_at") == null) return m;
+        }
+        return null;
+    }
+
+    /** GET api/libraries/{lib}/members/my-membership -> the caller's "LibraryMember", or 404. */
+    private synchronized Http.Reply myMembership(Http.Req req) {
+        Map<String, Object> m = callersMembership(req);
+        if (m == null) throw notFound("You are not a member of this library.");
+        return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
+    }
+
+    /** GET api/libraries/{lib}/members/my-roles -> page of the caller's "Role" wrappers in that library. */
+    private synchronized Http.Reply myLibraryRoles(Http.Req req) {
+        Map<String, Object> m = callersMembership(req);
+        List<Map<String, Object>> items = new ArrayList<>();
+        if (m != null) for (Object r : (List<?>) memberAttributes(m).get("roles")) items.add(wrap("Role", r));
+        return Http.page(req, items);
+    }
+
+    /** GET .../members/missing-member-codes -> page of the free numeric codes up to the highest used, then the next one. */
+    private synchronized Http.Reply missingMemberCodes(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        java.util.Set<Integer> used = new java.util.HashSet<>();
+        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
+            if (!lib.equals(String.valueOf(m.get("library_id")))) continue;
+            try {
+                used.add(Integer.parseInt(String.valueOf(m.get("member_code"))));
+            } catch (NumberFormatException ignored) {
+                // a code that is not a number leaves no gap
+            }
+        }
+        int max = used.stream().max(Integer::compare).orElse(0);
+        List<String> codes = new ArrayList<>();
+        for (int c = 1; c <= max + 1; c++) if (!used.contains(c)) codes.add(String.valueOf(c));
+        return Http.page(req, codes);
+    }
+
+    /**
+     * POST api/libraries/{lib}/members and PUT .../members/{id} (LibraryMemberCreateEditModel): checks the user, the
+     * code (unique in the library), the dates and the roles; a new member from a request takes the request off.
+     */
+    private synchronized Http.Reply saveMember(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        Map<String, Object> existing = !hasId(req) ? null : libraryMember(req, req.pathId("id", "Member"));
+        Map<String, List<String>> errors = new LinkedHashMap<>();
+        for (String f : new String[]{"user_id", "member_code", "member_from", "member_to"}) {
+            String v = req.str(f);
+            if (v == null || v.isBlank() || v.equals("null")) errors.put(f, List.of("The " + f.replace('_', ' ') + " field is required."));
+        }
+        List<String> roleIds = new ArrayList<>();
+        if (req.body().get("role_ids") != null && req.body().get("role_ids").isJsonArray()) {
+            req.body().getAsJsonArray("role_ids").forEach(e -> roleIds.add(e.getAsString()));
+        }
+        if (roleIds.isEmpty()) errors.put("role_ids", List.of("The role ids field is required."));
+        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
+            if (m == existing || !lib.equals(String.valueOf(m.get("library_id")))) continue;
+            if (String.valueOf(m.get("member_code")).equals(req.str("member_code"))) errors.put("member_code", List.of("The member code has already been taken."));
+            if (existing == null && String.valueOf(m.get("user_id")).equals(req.str("user_id"))) errors.put("user_id", List.of("The user is already a member."));
+        }
+        String from = req.str("member_from"), to = req.str("member_to");
+        if (!errors.containsKey("member_from") && !errors.containsKey("member_to") && to.compareTo(from) < 0) {
+            errors.put("member_to", List.of("The member to must be a date after member from."));
+        }
+        if (!errors.isEmpty()) throw new Http.Fail(422, "FAILED", "The given data was invalid.", errors);
+        Map<String, Object> m = existing;
+        if (m == null) {
+            m = row("members", insert("members", Map.of("library_id", lib, "user_id", req.str("user_id"))));
+        }
+        for (String f : new String[]{"member_type_id", "member_code", "member_from", "member_to", "remarks"}) m.put(f, req.str(f));
+        m.put("role_ids", roleIds);
+        Map<String, Object> request = tableRow("member_requests", req.str("member_request_id"));
+        if (existing == null && request != null) tables.get("member_requests").remove(Long.parseLong(req.str("member_request_id")));
+        return ok(existing == null ? 201 : 200, existing == null ? "Member added." : "Member updated.", wrap("LibraryMember", memberAttributes(m)));
+    }
+
+    /** Whether the route has an {id} segment (PUT) or not (POST). */
+    private static boolean hasId(Http.Req req) {
+        return req.m.pattern().pattern().contains("<id>");
+    }
+
+    /** GET api/libraries/{lib}/member-types -> page of "LibraryMemberType" wrappers of that library. */
+    private synchronized Http.Reply memberTypes(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> t : tables.getOrDefault("member_types", Map.of()).values()) {
+            if (lib.equals(String.valueOf(t.get("library_id")))) items.add(wrap("LibraryMemberType", t));
+        }
+        return Http.page(req, items);
+    }
+
+    /** GET api/libraries/{lib}/member-types/{id} -> "LibraryMemberType". */
+    private synchronized Http.Reply memberType(Http.Req req) {
+        Map<String, Object> t = row("member_types", req.pathId("id", "Member type"));
+        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(t.get("library_id")))) throw notFound("Member type not found.");
+        return ok(200, null, wrap("LibraryMemberType", t));
+    }
+
+    /** POST api/libraries/{lib}/member-types, PUT .../member-types/{id}: the LibraryMemberType fields; name required. */
+    private synchronized Http.Reply saveMemberType(Http.Req req) {
+        Http.require(req, "name");
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        Map<String, Object> t = !hasId(req) ? null : row("member_types", req.pathId("id", "Member type"));
+        if (t == null) t = row("member_types", insert("member_types", Map.of("library_id", lib)));
+        for (Map.Entry<String, com.google.gson.JsonElement> e : req.body().entrySet()) {
+            if (e.getKey().equals("id") || e.getKey().equals("library_id")) continue;
+            t.put(e.getKey(), e.getValue().isJsonNull() ? null : Http.GSON.fromJson(e.getValue(), Object.class));
+        }
+        return ok(!hasId(req) ? 201 : 200, "Member type saved.", wrap("LibraryMemberType", t));
+    }
+
+    /** GET api/libraries/{lib}/member-requests?term= -> page of the pending "LibraryMemberRequest" wrappers. */
+    private synchronized Http.Reply memberRequests(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        String term = req.query("term") == null ? "" : req.query("term").toLowerCase();
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> r : tables.getOrDefault("member_requests", Map.of()).values()) {
+            if (!lib.equals(String.valueOf(r.get("library_id")))) continue;
+            Map<String, Object> a = new LinkedHashMap<>(r);
+            Map<String, Object> user = userAttributes(userOrNotFound(Long.parseLong(r.get("user_id").toString())));
+            a.put("user", user);
+            Map<String, Object> type = tableRow("member_types", r.get("member_type_id"));
+            if (type != null) a.put("member_type", type);
+            if ((user.get("first_name") + " " + user.get("surname")).toLowerCase().contains(term)) items.add(wrap("LibraryMemberRequest", a));
+        }
+        return Http.page(req, items);
+    }
+
+    /** DELETE api/libraries/{lib}/member-requests/{id} -> the request is rejected (removed). */
+    private synchronized Http.Reply rejectMemberRequest(Http.Req req) {
+        long id = req.pathId("id", "Member request");
+        Map<String, Object> r = row("member_requests", id);
+        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(r.get("library_id")))) throw notFound("Member request not found.");
+        tables.get("member_requests").remove(id);
+        return ok(200, "Membership request rejected.", String.valueOf(id));
+    }
+
+    /** Rows of a table for one library member, each with its library_book from "books"; wrapped as the type. */
+    private List<Map<String, Object>> memberBookRows(Http.Req req, String table, String type, java.util.function.Predicate<Map<String, Object>> keep) {
+        String member = String.valueOf(req.pathId("id", "Member"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) {
+            if (!member.equals(String.valueOf(r.get("library_member_id"))) || !keep.test(r)) continue;
+            Map<String, Object> a = new LinkedHashMap<>(r);
+            Map<String, Object> book = tableRow("books", r.get("library_book_id"));
+            if (book != null) a.put("library_book", book);
+            items.add(wrap(type, a));
+        }
+        return items;
+    }
+
+    /** GET api/library-members/{id}/book-requests -> page of the member's "LibraryBookRequest" wrappers. */
+    private synchronized Http.Reply memberBookRequests(Http.Req req) {
+        return Http.page(req, memberBookRows(req, "book_requests", "LibraryBookRequest", r -> true));
+    }
+
+    /** GET api/library-members/{id}/book-issues -> page of the member's issues not yet collected. */
+    private synchronized Http.Reply memberBookIssues(Http.Req req) {
+        return Http.page(req, memberBookRows(req, "book_issues", "LibraryBookIssue", r -> r.get("collected_at") == null));
+    }
+
+    /** GET api/library-members/{id}/book-collects -> page of the member's collected (returned) issues. */
+    private synchronized Http.Reply memberBookCollects(Http.Req req) {
+        return Http.page(req, memberBookRows(req, "book_issues", "LibraryBookIssue", r -> r.get("collected_at") != null));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

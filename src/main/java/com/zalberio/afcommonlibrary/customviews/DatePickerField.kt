@@ -72,10 +72,11 @@ class DatePickerField @JvmOverloads constructor(
 
     /**
      * Sets the date from text parsed with [pattern], e.g. ("1990-03-05", "yyyy-MM-dd"); text that
-     * is null or does not parse clears the field.
+     * is null or does not parse leaves the field's date as it is (a form binding a new record keeps
+     * its default dates).
      */
     fun setDate(value: String?, pattern: String) {
-        date = DateUtils.parseDate(value, pattern)
+        DateUtils.parseDate(value, pattern)?.let { date = it }
     }
 
     /**

@@ -84,7 +84,7 @@ class MemberTypeEditFragment : Fragment() {
             val intent = Intent()
             // This sends the fragment's memberType, which is the object collectFormInput filled
             // in, not the server's data.
-            intent.putExtra(LibraryMemberType::class.java.name, memberType)
+            intent.putExtra(LibraryMemberType::class.java.name, data ?: memberType)
             activity?.setResult(Activity.RESULT_OK, intent)
             activity?.finish()
         }
