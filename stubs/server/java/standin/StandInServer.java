@@ -74,7 +74,9 @@ public final class StandInServer {
         router.add("GET", "/api/libraries/{lib}/member-types", true, this::memberTypes);
         router.add("POST", "/api/libraries/{lib}/member-types", true, this::saveMemberType);
         router.add("PUT", "/api/libraries/{lib}/member-types/{id}", true, this::saveMemberType);
+        router.add("GET", "/api/libraries/{lib}/member-requests/my-request", true, this::myMemberRequest);
         router.add("GET", "/api/libraries/{lib}/member-requests", true, this::memberRequests);
+        router.add("POST", "/api/libraries/{lib}/member-requests", true, this::createMemberRequest);
         router.add("DELETE", "/api/libraries/{lib}/member-requests/{id}", true, this::rejectMemberRequest);
         router.add("GET", "/api/library-members/{id}/book-requests", true, this::memberBookRequests);
         router.add("GET", "/api/library-members/{id}/book-issues", true, this::memberBookIssues);
@@ -512,6 +514,37 @@ public final class StandInServer {
         if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(r.get("library_id")))) throw notFound("Member request not found.");
         tables.get("member_requests").remove(id);
         return ok(200, "Membership request rejected.", String.valueOf(id));
+    }
+
+    /** The caller's pending request to join the path's library, or null. */
+    private Map<String, Object> callersRequest(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        for (Map<String, Object> r : tables.getOrDefault("member_requests", Map.of()).values()) {
+            if (lib.equals(String.valueOf(r.get("library_id"))) && String.valueOf(req.userId).equals(String.valueOf(r.get("user_id")))) return r;
+        }
+        return null;
+    }
+
+    /** GET api/libraries/{lib}/member-requests/my-request -> the caller's pending "LibraryMemberRequest", or 404. */
+    private synchronized Http.Reply myMemberRequest(Http.Req req) {
+        Map<String, Object> r = callersRequest(req);
+        if (r == null) throw notFound("You have not asked to join this library.");
+        return ok(200, null, wrap("LibraryMemberRequest", r));
+    }
+
+    /** POST api/libraries/{lib}/member-requests {library_id, member_type_id?}: the caller asks to join (once; not a member). */
+    private synchronized Http.Reply createMemberRequest(Http.Req req) {
+        String lib = String.valueOf(req.pathId("lib", "Library"));
+        row("libraries", Long.parseLong(lib));
+        if (callersMembership(req) != null) throw new Http.Fail(422, "FAILED", "You are already a member of this library.", null);
+        if (callersRequest(req) != null) throw new Http.Fail(422, "FAILED", "You have already asked to join this library.", null);
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("library_id", lib);
+        r.put("user_id", String.valueOf(req.userId));
+        if (req.str("member_type_id") != null) r.put("member_type_id", req.str("member_type_id"));
+        r.put("requested_at", java.time.Instant.now().toString());
+        Map<String, Object> stored = row("member_requests", insert("member_requests", r));
+        return ok(201, "Your membership request has been sent.", wrap("LibraryMemberRequest", stored));
     }
 
     /** Rows of a table for one library member, each with its library_book from "books"; wrapped as the type. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -39,6 +40,7 @@ import com.zalberio.aflibrary.library.members.MemberRoleApi;
 import com.zalberio.aflibrary.library.members2.LibraryHostFragment;
 import com.zalberio.aflibrary.library.members2.LibraryMemberListFragment;
 import com.zalberio.aflibrary.library.members2.LibraryMemberTabsFragment;
+import com.zalberio.aflibrary.library.members2.MemberRegistrationFragment;
 import com.zalberio.aflibrary.library.members2.MemberRequestsFragment;
 import com.zalberio.aflibrary.library.members2.TrashedMembersFragment;
 import com.zalberio.aflibrary.library.membertypeui.LibraryMemberTypeFragment;
@@ -60,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +106,10 @@ public class MembersTest extends AppTest {
     /** Logs in, then opens the library's about page (LibraryInfoFragment), whose rows open the members and member types. */
     private CommonActivity openLibraryInfo() {
         logIn(null);
+        return libraryInfo();
+    }
+
+    private CommonActivity libraryInfo() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.launcher.getFragmentClassKey(), LibraryInfoFragment.class)
                 .putExtras(LibraryArgs.companion.createLibraryArguments(library));
@@ -479,5 +486,63 @@ public class MembersTest extends AppTest {
             assertNotNull(opened);
             assertEquals(opens[tab], opened.getSerializableExtra(CommonActivity.launcher.getFragmentClassKey()));
         }
+    }
+
+    @Test
+    public void aUserAsksToJoinWithAMemberTypeOnceTheAgreementIsTicked() {
+        server.insert("member_types", Map.of("library_id", String.valueOf(lib), "name", "Adult"));
+        long student = server.insert("member_types", Map.of("library_id", String.valueOf(lib), "name", "Student"));
+        long eve = server.addUser("01799000000", "pw", "Eve", "Moss");
+        LoginActivity login = submitLogin(null, "01799000000", "pw");
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        CommonActivity home = libraryInfo();
+
+        CommonActivity join = openScreen(home, MemberRegistrationFragment.class);
+        join.findViewById(R.id.registerButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(server.rows("member_requests").isEmpty());
+
+        join.findViewById(R.id.memberTypeButton).performClick();
+        Object[] picker = nextForResult(join);
+        ListView types = ((Activity) picker[0]).findViewById(R.id.memberTypeList);
+        waitFor(() -> types.getCount() == 2);
+        tap(types, 1);
+        returnTo(join, picker);
+        assertEquals("Student", text(join, R.id.memberTypeEditText));
+        ((CheckBox) join.findViewById(R.id.agreementCheckBox)).setChecked(true);
+        join.findViewById(R.id.registerButton).performClick();
+        waitFor(join::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+        assertEquals("Your membership request has been sent.", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> request = server.rows("member_requests").get(0);
+        assertEquals(String.valueOf(student), request.get("member_type_id"));
+        assertEquals(String.valueOf(eve), request.get("user_id"));
+    }
+
+    @Test
+    public void withoutTheLibraryRolesMemberTypesCannotBeAddedOrEditedNorMembersEdited() {
+        server.insert("member_types", Map.of("library_id", String.valueOf(lib), "name", "Adult"));
+        CommonActivity home = openLibraryInfo();
+
+        CommonActivity typesScreen = tapInfoRow(home, 2, "Member types");
+        ListView types = typesScreen.findViewById(R.id.memberTypeList);
+        waitFor(() -> types.getCount() == 1);
+        assertEquals(View.GONE, typesScreen.findViewById(R.id.addButton).getVisibility());
+        ContextMenuBuilder typeMenu = new ContextMenuBuilder(typesScreen);
+        screen(typesScreen).onCreateContextMenu(typeMenu, types, null);
+        assertEquals(0, typeMenu.size());
+
+        CommonActivity members = tapInfoRow(home, 1, "Total members");
+        ListView rows = members.findViewById(R.id.memberListView);
+        waitFor(() -> rows.getCount() == 1);
+        Fragment list = members.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ContextMenuBuilder memberMenu = new ContextMenuBuilder(members);
+        list.onCreateContextMenu(memberMenu, rows, null);
+        assertEquals(0, memberMenu.size());
+
+        enterLibrary(members);
+        list.onCreateContextMenu(memberMenu, rows, null);
+        assertEquals(1, memberMenu.size());
     }
 }

@@ -44,7 +44,7 @@ open class LibraryMemberListFragment : Fragment(), PagingScrollListener.PagingSe
     protected val members = ArrayList<LibraryMember>()
     protected var adapter: LibraryMemberListViewAdapter? = null
     private val scrollListener = PagingScrollListener(this)
-    private val searchParams = MemberSearchParams()
+    protected val searchParams = MemberSearchParams()
     private var editedMember: LibraryMember? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,7 +9,6 @@ import com.zalberio.afcommonlibrary.extensions.showErrors
 import com.zalberio.afcommonlibrary.extensions.showToast
 import com.zalberio.aflibrary.library.members.LibraryMemberApi
 import com.zalberio.aflibrary.library.models.LibraryMember
-import com.zalberio.aflibrary.library.models.MemberSearchParams
 
 /**
  * Pages through the trashed members of a library; tapping one restores it and drops it from the
@@ -32,6 +31,6 @@ class TrashedMembersFragment : LibraryMemberListFragment() {
     }
 
     override fun loadPage(links: PagingLinks?, callback: PagingCallback<LibraryMember>, progressBar: ProgressBar?) {
-        LibraryMemberApi(requireActivity()).fetchTrashedMembers(library, MemberSearchParams(), links, callback, progressBar)
+        LibraryMemberApi(requireActivity()).fetchTrashedMembers(library, searchParams, links, callback, progressBar)
     }
 }
