@@ -78,6 +78,9 @@ public class MembersTest extends AppTest {
         LibrarySession.Companion.setMember(null);
         LibrarySession.Companion.setLibraryRoles(null);
         LibrarySession.Companion.setLibrary(null);
+        // As in a new process: Dexter keeps its pending request in a static that earlier tests (the
+        // home screen's location request) leave behind.
+        ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
         lib = server.insert("libraries", Map.of("name", "Town Library", "has_member_type", true, "member_code_length", 4));
         library = new Gson().fromJson(new Gson().toJson(server.rows("libraries").get(0)), Library.class);
         librarian = server.insert("library_roles", role("librarian", "Librarian", "library_member_edit",
