@@ -1438,7 +1438,7 @@ public final class StandInServer {
             Map<String, Object> r = tableRow("library_roles", id);
             if (r != null) roleList.add(r);
         }
-        a.put("roles", roleList);
+        if (m.get("role_ids") != null || m.get("roles") == null) a.put("roles", roleList);
         return a;
     }
 
@@ -1585,8 +1585,8 @@ public final class StandInServer {
         }
         for (String f : new String[]{"member_type_id", "member_code", "member_from", "member_to", "remarks"}) m.put(f, req.str(f));
         m.put("role_ids", roleIds);
-        Map<String, Object> request = tableRow("member_requests", req.str("member_request_id"));
-        if (existing == null && request != null) tables.get("member_requests").remove(Long.parseLong(req.str("member_request_id")));
+        Map<String, Object> request = tableRow("member-requests", req.str("member_request_id"));
+        if (existing == null && request != null) tables.get("member-requests").remove(Long.parseLong(req.str("member_request_id")));
         return ok(existing == null ? 201 : 200, existing == null ? "Member added." : "Member updated.", wrap("LibraryMember", memberAttributesMembers(m)));
     }
 
@@ -1630,7 +1630,7 @@ public final class StandInServer {
         String lib = String.valueOf(req.pathId("lib", "Library"));
         String term = req.query("term") == null ? "" : req.query("term").toLowerCase();
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("member_requests", Map.of()).values()) {
+        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
             if (!lib.equals(String.valueOf(r.get("library_id")))) continue;
             Map<String, Object> a = new LinkedHashMap<>(r);
             Map<String, Object> user = userAttributes(userOrNotFound(Long.parseLong(r.get("user_id").toString())));
@@ -1645,16 +1645,16 @@ public final class StandInServer {
     /** DELETE api/libraries/{lib}/member-requests/{id} -> the request is rejected (removed). */
     private synchronized Http.Reply rejectMemberRequest(Http.Req req) {
         long id = req.pathId("id", "Member request");
-        Map<String, Object> r = row("member_requests", id);
+        Map<String, Object> r = row("member-requests", id);
         if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(r.get("library_id")))) throw notFound("Member request not found.");
-        tables.get("member_requests").remove(id);
+        tables.get("member-requests").remove(id);
         return ok(200, "Membership request rejected.", String.valueOf(id));
     }
 
     /** The caller's pending request to join the path's library, or null. */
     private Map<String, Object> callersRequest(Http.Req req) {
         String lib = String.valueOf(req.pathId("lib", "Library"));
-        for (Map<String, Object> r : tables.getOrDefault("member_requests", Map.of()).values()) {
+        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
             if (lib.equals(String.valueOf(r.get("library_id"))) && String.valueOf(req.userId).equals(String.valueOf(r.get("user_id")))) return r;
         }
         return null;
@@ -1678,7 +1678,7 @@ public final class StandInServer {
         r.put("user_id", String.valueOf(req.userId));
         if (req.str("member_type_id") != null) r.put("member_type_id", req.str("member_type_id"));
         r.put("requested_at", java.time.Instant.now().toString());
-        Map<String, Object> stored = row("member_requests", insert("member_requests", r));
+        Map<String, Object> stored = row("member-requests", insert("member-requests", r));
         return ok(201, "Your membership request has been sent.", wrap("LibraryMemberRequest", stored));
     }
 
@@ -1698,17 +1698,17 @@ public final class StandInServer {
 
     /** GET api/library-members/{id}/book-requests -> page of the member's "LibraryBookRequest" wrappers. */
     private synchronized Http.Reply memberBookRequests(Http.Req req) {
-        return Http.page(req, memberBookRows(req, "book_requests", "LibraryBookRequest", r -> true));
+        return Http.page(req, memberBookRows(req, "book-requests", "LibraryBookRequest", r -> true));
     }
 
     /** GET api/library-members/{id}/book-issues -> page of the member's issues not yet collected. */
     private synchronized Http.Reply memberBookIssues(Http.Req req) {
-        return Http.page(req, memberBookRows(req, "book_issues", "LibraryBookIssue", r -> r.get("collected_at") == null));
+        return Http.page(req, memberBookRows(req, "book-issues", "LibraryBookIssue", r -> r.get("collected_at") == null));
     }
 
     /** GET api/library-members/{id}/book-collects -> page of the member's collected (returned) issues. */
     private synchronized Http.Reply memberBookCollects(Http.Req req) {
-        return Http.page(req, memberBookRows(req, "book_issues", "LibraryBookIssue", r -> r.get("collected_at") != null));
+        return Http.page(req, memberBookRows(req, "book-issues", "LibraryBookIssue", r -> r.get("collected_at") != null));
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

@@ -267,7 +267,7 @@ public class MembersTest extends AppTest {
         long bob = server.addUser("01755000000", "x", "Bob", "Ray");
         long cy = server.addUser("01766000000", "x", "Cy", "Lam");
         for (long user : new long[]{bob, cy}) {
-            server.insert("member_requests", Map.of("library_id", String.valueOf(lib), "user_id", String.valueOf(user),
+            server.insert("member-requests", Map.of("library_id", String.valueOf(lib), "user_id", String.valueOf(user),
                     "member_type_id", String.valueOf(child), "requested_at", Instant.now().toString()));
         }
         CommonActivity home = openLibraryInfo();
@@ -320,7 +320,7 @@ public class MembersTest extends AppTest {
         assertEquals(String.valueOf(adult), saved.get("member_type_id"));
         assertEquals(List.of(String.valueOf(reader)), saved.get("role_ids"));
         assertEquals(LocalDate.now().toString(), saved.get("member_from"));
-        assertEquals(1, server.rows("member_requests").size());
+        assertEquals(1, server.rows("member-requests").size());
     }
 
     @Test
@@ -352,7 +352,7 @@ public class MembersTest extends AppTest {
         long[] trashed = new long[2];
         for (int i = 0; i < 2; i++) {
             long user = server.addUser("0177000000" + i, "x", "Asker" + i, "Ray");
-            server.insert("member_requests", Map.of("library_id", String.valueOf(lib), "user_id", String.valueOf(user),
+            server.insert("member-requests", Map.of("library_id", String.valueOf(lib), "user_id", String.valueOf(user),
                     "requested_at", Instant.now().toString()));
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("library_id", String.valueOf(lib));
@@ -368,7 +368,7 @@ public class MembersTest extends AppTest {
         waitFor(() -> rows.getCount() == 2);
         ((MemberRequestsFragment) screen(requests)).onContextItemSelected(contextItem(R.string.reject, rows, 0));
         waitFor(() -> rows.getCount() == 1);
-        assertEquals(1, server.rows("member_requests").size());
+        assertEquals(1, server.rows("member-requests").size());
         assertEquals("Membership request rejected.", ShadowToast.getTextOfLatestToast());
 
         CommonActivity trash = openScreen(home, TrashedMembersFragment.class);
@@ -452,7 +452,7 @@ public class MembersTest extends AppTest {
                     "book", Map.of("id", String.valueOf(i + 1), "title", titles[i])));
         }
         for (int i = 0; i < 2; i++) {
-            server.insert("book_requests", Map.of("library_id", String.valueOf(lib), "library_member_id", String.valueOf(member),
+            server.insert("book-requests", Map.of("library_id", String.valueOf(lib), "library_member_id", String.valueOf(member),
                     "library_book_id", String.valueOf(books[i]), "requested_at", Instant.now().toString()));
         }
         for (int i = 0; i < 3; i++) {
@@ -462,7 +462,7 @@ public class MembersTest extends AppTest {
             issue.put("library_book_id", String.valueOf(books[i]));
             issue.put("issued_at", Instant.now().toString());
             if (i == 2) issue.put("collected_at", "2026-12-01");
-            server.insert("book_issues", issue);
+            server.insert("book-issues", issue);
         }
         CommonActivity home = openLibraryInfo();
 
@@ -504,7 +504,7 @@ public class MembersTest extends AppTest {
         join.findViewById(R.id.registerButton).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        assertTrue(server.rows("member_requests").isEmpty());
+        assertTrue(server.rows("member-requests").isEmpty());
 
         join.findViewById(R.id.memberTypeButton).performClick();
         Object[] picker = nextForResult(join);
@@ -518,7 +518,7 @@ public class MembersTest extends AppTest {
         waitFor(join::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
         assertEquals("Your membership request has been sent.", ShadowToast.getTextOfLatestToast());
-        Map<String, Object> request = server.rows("member_requests").get(0);
+        Map<String, Object> request = server.rows("member-requests").get(0);
         assertEquals(String.valueOf(student), request.get("member_type_id"));
         assertEquals(String.valueOf(eve), request.get("user_id"));
     }

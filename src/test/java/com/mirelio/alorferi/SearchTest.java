@@ -211,7 +211,8 @@ public class SearchTest extends AppTest {
 
     @Test
     public void aScannedMemberOpensTheMembershipOrGoesBackToTheBookIssueThatAskedForIt() {
-        long member = server.insert("members", Map.of("library_id", "1", "user_id", "42", "member_code", "M-1"));
+        long other = server.addUser("01711000042", "secret", "Bob", "Roy");
+        long member = server.insert("members", Map.of("library_id", "1", "user_id", String.valueOf(other), "member_code", "M-1"));
         server.insert("members", Map.of("library_id", "1", "user_id", String.valueOf(userId), "member_code", "M-2"));
         String code = json("LibraryMember", "{\"id\":\"" + member + "\",\"library_id\":\"1\"}");
         MasterActivity home = openHome();
