@@ -59,6 +59,22 @@ public final class StandInServer {
         router.add("GET", "/api/v0/app/info/{pkg}", true, this::appInfo);
         router.add("GET", "/images/{id}/user_qr", false, this::userQr);
         router.add("GET", "/api/posts", true, this::posts);
+        router.add("GET", "/api/authors", false, r -> listRows(r, "authors", "Author"));
+        router.add("POST", "/api/authors", true, r -> saveRow(r, "authors", "Author", null));
+        router.add("PUT", "/api/authors/{id}", true, r -> saveRow(r, "authors", "Author", r.pathId("id", "Author")));
+        router.add("GET", "/api/publishers", false, r -> listRows(r, "publishers", "Publisher"));
+        router.add("GET", "/api/publishers/{id}", false, r -> showRow(r, "publishers", "Publisher"));
+        router.add("POST", "/api/publishers", true, r -> saveRow(r, "publishers", "Publisher", null));
+        router.add("PUT", "/api/publishers/{id}", true, r -> saveRow(r, "publishers", "Publisher", r.pathId("id", "Publisher")));
+        router.add("GET", "/api/tags", false, r -> listRows(r, "tags", "Tag"));
+        router.add("POST", "/api/tags", true, r -> saveRow(r, "tags", "Tag", null));
+        router.add("GET", "/api/genres", false, r -> listRows(r, "genres", "Genre"));
+        router.add("GET", "/api/books/{id}", false, r -> showRow(r, "books", "Book"));
+        router.add("POST", "/api/books", true, r -> saveBook(r, null));
+        router.add("PUT", "/api/books/{id}", true, r -> saveBook(r, r.pathId("id", "Book")));
+        router.add("POST", "/api/books/upload-book-cover", true, this::uploadCover);
+        router.add("GET", "/images/covers/{id}", false, this::cover);
+        router.add("GET", "/api/books/{id}/reviews", false, this::bookReviews);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -257,6 +273,113 @@ public final class StandInServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return new Http.Reply(200, "image/png", png.toByteArray());
+    }
+
+    // ---- books, authors, publishers, tags, genres ----
+
+    /** Book covers uploaded, by book id (PNG/JPEG bytes as posted). */
+    private final Map<Long, byte[]> covers = new HashMap<>();
+
+    /** GET {table}[?term=] -> page of wrappers whose name (or title) contains the term, ignoring case. */
+    private synchronized Http.Reply listRows(Http.Req req, String table, String type) {
+        String term = req.query("term");
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) {
+            String text = String.valueOf(r.containsKey("name") ? r.get("name") : r.get("title"));
+            if (term == null || text.toLowerCase().contains(term.toLowerCase())) items.add(wrap(type, r));
+        }
+        return Http.page(req, items);
+    }
+
+    /** GET {table}/{id} -> the row as a wrapper. */
+    private synchronized Http.Reply showRow(Http.Req req, String table, String type) {
+        return ok(200, null, wrap(type, row(table, req.pathId("id", type))));
+    }
+
+    /** POST {table} (id null) or PUT {table}/{id}: "name" required; the body's fields are stored. */
+    private synchronized Http.Reply saveRow(Http.Req req, String table, String type, Long id) {
+        Http.require(req, "name");
+        Map<String, Object> attrs = new LinkedHashMap<>();
+        for (String k : req.body().keySet()) if (!k.equals("id")) attrs.put(k, req.str(k));
+        Map<String, Object> r;
+        if (id == null) {
+            r = row(table, insert(table, attrs));
+        } else {
+            r = row(table, id);
+            r.putAll(attrs);
+        }
+        return ok(id == null ? 201 : 200, type + (id == null ? " created." : " updated."), wrap(type, r));
+    }
+
+    /** POST books / PUT books/{id} with BookJsonModel: the *_ids become the rows they name. */
+    private synchronized Http.Reply saveBook(Http.Req req, Long id) {
+        Http.require(req, "title");
+        Map<String, Object> b = id == null ? row("books", insert("books", Map.of())) : row("books", id);
+        b.put("title", req.str("title"));
+        for (String k : List.of("total_pages", "price")) {
+            b.put(k, req.body().has(k) && !req.body().get(k).isJsonNull() ? req.body().get(k).getAsNumber() : null);
+        }
+        b.put("price_currency", req.str("price_currency"));
+        String publisherId = req.str("publisher_id");
+        b.put("publisher", publisherId == null ? null : row("publishers", Long.parseLong(publisherId)));
+        String[][] lists = {{"author_ids", "authors", "authors"}, {"editor_ids", "editors", "authors"},
+                {"translator_ids", "translators", "authors"}, {"tag_ids", "tags", "tags"}, {"genre_ids", "genres", "genres"}};
+        for (String[] l : lists) {
+            List<Map<String, Object>> refs = new ArrayList<>();
+            if (req.body().has(l[0]) && req.body().get(l[0]).isJsonArray()) {
+                for (var e : req.body().getAsJsonArray(l[0])) refs.add(row(l[2], Long.parseLong(e.getAsString())));
+            }
+            b.put(l[1], refs);
+        }
+        return ok(id == null ? 201 : 200, id == null ? "Book created." : "Book updated.", wrap("Book", b));
+    }
+
+    /** POST api/books/upload-book-cover (multipart: book_id, cover) -> the Book with its new cover_url. */
+    private synchronized Http.Reply uploadCover(Http.Req req) throws IOException {
+        String ct = req.ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = ct == null || !ct.contains("boundary=") ? null : ct.substring(ct.indexOf("boundary=") + 9);
+        if (boundary == null) throw new Http.Fail(400, "FAILED", "Not a multipart body.", null);
+        byte[] all = req.ex.getRequestBody().readAllBytes();
+        String text = new String(all, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String bookId = null;
+        byte[] cover = null;
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            if (headers.contains("name=\"book_id\"")) bookId = value.trim();
+            if (headers.contains("name=\"cover\"")) cover = value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        }
+        Map<String, List<String>> errors = new LinkedHashMap<>();
+        if (bookId == null || bookId.isBlank()) errors.put("book_id", List.of("The book id field is required."));
+        if (cover == null || cover.length == 0) errors.put("cover", List.of("The cover field is required."));
+        if (!errors.isEmpty()) throw new Http.Fail(422, "FAILED", "The given data was invalid.", errors);
+        long id = Long.parseLong(bookId);
+        Map<String, Object> b = row("books", id);
+        covers.put(id, cover);
+        b.put("cover_url", req.baseUrl() + "/images/covers/" + id);
+        return ok(200, "Cover uploaded.", wrap("Book", b));
+    }
+
+    /** GET images/covers/{id} -> the uploaded cover's bytes. */
+    private synchronized Http.Reply cover(Http.Req req) {
+        byte[] c = covers.get(req.pathId("id", "Cover"));
+        if (c == null) throw notFound("No cover.");
+        return new Http.Reply(200, "image/*", c);
+    }
+
+    /** GET api/books/{id}/reviews -> page of the book's "BookReview" wrappers (table "reviews", by book_id). */
+    private synchronized Http.Reply bookReviews(Http.Req req) {
+        String bookId = String.valueOf(row("books", req.pathId("id", "Book")).get("id"));
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> r : rows("reviews")) if (bookId.equals(String.valueOf(r.get("book_id")))) items.add(wrap("BookReview", r));
+        return Http.page(req, items);
+    }
+
+    /** Bytes of the cover uploaded for a book (null if none). */
+    public synchronized byte[] coverOf(long bookId) {
+        return covers.get(bookId);
     }
 
     // ---- helpers ----------------------------------------------------------------------------------------------

@@ -56,6 +56,8 @@ class PublisherDetailFragment3 : Fragment() {
         // Authors tab
         val publicationsTabFragment = Fragment()
         tabs.add(TopMenuItem(publicationsTabFragment, getString(R.string.authors_singular_or_plural), null, null))
+        // About tab: the publisher's details loaded from the server
+        tabs.add(TopMenuItem(PublisherDetailFragment.newInstance(publisher), getString(R.string.about), null, null))
 
         // The activity's fragment manager is used rather than the child one, so the tab pages
         // belong to the activity. This line throws if the fragment is detached.
