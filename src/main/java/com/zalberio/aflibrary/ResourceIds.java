@@ -439,7 +439,7 @@ public final class ResourceIds {
     public static final int authors = R.id.authors;
     public static final int authorsText = R.id.authorsText;
     public static final int bar_chart = R.id.bar_chart;
-    public static final int bookImageView = R.id.book_image_view;
+    public static final int bookImageView = R.id.bookImageView;
     public static final int booksRecyclerView = R.id.booksRecyclerView;
     public static final int bottomSheet = R.id.bottomSheet;
     public static final int buttonList = R.id.buttonList;

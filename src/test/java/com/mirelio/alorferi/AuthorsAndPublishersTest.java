@@ -135,7 +135,7 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         assertEquals("Prothoma Prokashan", ((TextView) page.findViewById(R.id.txt_publisherName)).getText().toString());
         ViewPager pager = page.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         waitFor(() -> page.findViewById(com.zalberio.aflibrary.ResourceIds.recyclerView) != null);
         RecyclerView rows = page.findViewById(com.zalberio.aflibrary.ResourceIds.recyclerView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);

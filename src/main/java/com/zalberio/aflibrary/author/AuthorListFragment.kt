@@ -84,6 +84,7 @@ class AuthorListFragment : Fragment() {
 
     }
     private var book: Book? = null
+    private var givenAuthors: ArrayList<Author>? = null
     /**
      * Zero means browse mode, where a tap opens the author pager; onCreate overwrites it from the
      * arguments, and a missing key also reads as 0.
@@ -100,6 +101,8 @@ class AuthorListFragment : Fragment() {
         // Stays null when the arguments carry no selection, so the book's own author list can fill
         // it in below.
         selectedAuthors = bundle.getSerializable("SELECTED_AUTHORS") as? ArrayList<Author>
+        // A book's specification passes its own authors (or translators) to list instead of a search.
+        givenAuthors = bundle.getSerializable("AUTHORS") as? ArrayList<Author>
         authorMode = bundle.getInt(CommonActivity.fragmentTitleResIdKey)
         // Without an explicit selection, preselect the book's authors of the requested kind
         runIfNull(selectedAuthors){
@@ -271,7 +274,7 @@ class AuthorListFragment : Fragment() {
             requireView().findViewById<FloatingActionButton>(R.id.addAuthor)
         )
         // A null query loads the first, unfiltered result set.
-        searchAuthors(null)
+        if (givenAuthors == null) searchAuthors(null) else items.addAll(givenAuthors!!)
     }
 
     private fun onAddAuthorClick(it: View) {

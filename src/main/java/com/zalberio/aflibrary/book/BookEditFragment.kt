@@ -499,7 +499,7 @@ class BookEditFragment : Fragment() {
                 val user = UserPrefs.get(requireContext())?.user
                 // A save needs both a logged-in user and the book_create permission. Otherwise the
                 // tap does nothing.
-                if (user != null && LibrarySession.Companion.checkPermission(AccessPermission.book_create, null)) {
+                if (user != null && LibrarySession.Companion.checkPermission(if (book?.id == null) AccessPermission.book_create else AccessPermission.book_edit, null)) {
                     saveBook()
                 }
                 super.onOptionsItemSelected(item)

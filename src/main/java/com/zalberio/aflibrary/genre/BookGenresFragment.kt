@@ -92,7 +92,8 @@ class BookGenresFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.actionDone) {
+        // Only a picker opened for a book answers "done"; as a filter tab the parent's "done" is its own.
+        if (item.itemId == R.id.actionDone && book != null) {
             activity?.let { activity ->
                 book?.genres = getSelectedGenres()
                 val intent = Intent().apply {

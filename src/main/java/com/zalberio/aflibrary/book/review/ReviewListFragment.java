@@ -4,7 +4,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
+import com.zalberio.afcommonlibrary.api.models.PagingLinks;
+import com.zalberio.afcommonlibrary.api.models.PagingMeta;
+import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
+import com.zalberio.afcommonlibrary.extensions.FragmentExtensionsKt;
+import com.zalberio.aflibrary.book.models.BookReview;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,7 +56,26 @@ public final class ReviewListFragment extends Fragment {
         // the view.
         this.reviewList = (ListView) inflate.findViewById(ResourceIds.reviewListView);
         // The service is created with getActivity() but not kept, so nothing here holds on to it.
-        new BookBaseService(getActivity());
+        new BookBaseService(getActivity()).loadReviews(book, reviewsCallback);
         return inflate;
     }
+
+    /** Shows each review as its writer, stars and comment. */
+    private final PagingCallback<BookReview> reviewsCallback = new PagingCallback<BookReview>() {
+        @Override
+        public void onDataPagingResponse(List<? extends BookReview> data, PagingLinks pagingLinks, PagingMeta meta) {
+            ArrayList<String> lines = new ArrayList<>();
+            for (BookReview review : data) {
+                lines.add(review.getUserName() + "  " + "\u2605".repeat(review.getRating()) + "\n" + review.getComment());
+            }
+            if (getContext() != null && reviewList != null) {
+                reviewList.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, lines));
+            }
+        }
+
+        @Override
+        public void onError(ErrorResponse error) {
+            FragmentExtensionsKt.showErrors(ReviewListFragment.this, error, null);
+        }
+    };
 }

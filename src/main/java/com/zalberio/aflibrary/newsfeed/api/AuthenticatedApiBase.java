@@ -2,6 +2,8 @@ package com.zalberio.aflibrary.newsfeed.api;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 
@@ -52,6 +54,7 @@ public class AuthenticatedApiBase implements Serializable {
         // of replacing its last segment.
         String baseUrl = urlBuilder.getServerUrl(this.context) + "/";
         return new Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(ContextCompat.getMainExecutor(this.context)) // Retrofit's own default on Android
                 .baseUrl(baseUrl).build().create(service);
     }
 
