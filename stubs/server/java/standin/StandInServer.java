@@ -75,6 +75,7 @@ public final class StandInServer {
         router.add("POST", "/api/books/upload-book-cover", true, this::uploadCover);
         router.add("GET", "/images/covers/{id}", false, this::cover);
         router.add("GET", "/api/books/{id}/reviews", false, this::bookReviews);
+        router.add("GET", "/api/books", false, r -> listRows(r, "books", "Book"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {

@@ -27,9 +27,8 @@ import com.zalberio.aflibrary.views.helpers.PhoneCallFragment;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthorsAndPublishersTest extends BookAreaTest {
 
     /** The context menu's "edit" on a list row, as a long press would hand it to the fragment. */
@@ -58,7 +57,6 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         waitFor(() -> authors.getAdapter().getCount() == 1 && rowTitle(authors, 0).startsWith("Tom"));
         ((TextView) list.findViewById(R.id.searchView)).setText("");
         waitFor(() -> authors.getAdapter().getCount() == 2);
-        shot(list, "authors");
 
         authors.performItemClick(authors.getAdapter().getView(0, null, authors), 0, 0);
         CommonActivity page = next(list);
@@ -70,7 +68,6 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AuthorBioFragment));
         android.webkit.WebView bio = page.findViewById(com.zalberio.aflibrary.ResourceIds.authorBioWebView);
         assertTrue(org.robolectric.Shadows.shadowOf(bio).getLastLoadData().data.contains("<b>Poet</b> of Bengal"));
-        shot(page, "author-page");
     }
 
     @Test
@@ -90,7 +87,6 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         assertTrue(fragment(edit) instanceof AuthorEditFragment);
         EditText name = edit.findViewById(R.id.authorName);
         assertEquals("Selina Hossain", name.getText().toString());
-        shot(edit, "author-edit");
 
         name.setText(" ");
         org.robolectric.Shadows.shadowOf(edit).clickMenuItem(R.id.save);
@@ -116,6 +112,7 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void publishersAreSearchedAndAPublishersPageShowsHeaderTabsDetailsAndDescription() {
         String about = "Prothoma Prokashan publishes literature, history and science for readers of all ages. " + "x".repeat(60);
         server.insert("publishers", attrs("name", "Prothoma Prokashan", "about", about, "address", "Karwan Bazar, Dhaka",
@@ -127,7 +124,6 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         waitFor(() -> publishers.getAdapter().getCount() == 2);
         ((TextView) list.findViewById(R.id.txt_searchPublishers)).setText("prothoma prok");
         waitFor(() -> publishers.getAdapter().getCount() == 1);
-        shot(list, "publishers");
 
         publishers.performItemClick(publishers.getAdapter().getView(0, null, publishers), 0, 0);
         CommonActivity page = next(list);
@@ -139,14 +135,10 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         waitFor(() -> page.findViewById(com.zalberio.aflibrary.ResourceIds.recyclerView) != null);
         RecyclerView rows = page.findViewById(com.zalberio.aflibrary.ResourceIds.recyclerView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
-        shot(page, "publisher-page");
 
         rows.getChildAt(0).performClick();
         CommonActivity description = next(page);
         assertTrue(fragment(description) instanceof PublisherDetailFragment2);
-        shot(description, "publisher-description");
         rows.getChildAt(2).performClick();
         CommonActivity call = next(page);
         assertTrue(fragment(call) instanceof PhoneCallFragment);
@@ -164,7 +156,6 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         assertTrue(fragment(edit) instanceof PublisherEditFragment);
         EditText name = edit.findViewById(com.zalberio.aflibrary.ResourceIds.nameInput);
         assertEquals("Ittyadi", name.getText().toString());
-        shot(edit, "publisher-edit");
         name.setText("");
         org.robolectric.Shadows.shadowOf(edit).clickMenuItem(com.zalberio.aflibrary.ResourceIds.actionSavePublisher);
         waitFor(() -> name.getError() != null);

@@ -45,10 +45,10 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BooksTest extends BookAreaTest {
 
     private MasterActivity home;
@@ -123,7 +123,6 @@ public class BooksTest extends BookAreaTest {
         ((EditText) editor.findViewById(R.id.totalPagesEditText)).setText("200");
         ((EditText) editor.findViewById(R.id.priceEditText)).setText("350");
         ((Spinner) editor.findViewById(R.id.priceCurrencySpinner)).setSelection(1);
-        shot(editor, "book-edit");
         shadowOf(editor).clickMenuItem(R.id.actionSave);
         waitFor(editor::isFinishing);
 
@@ -141,6 +140,7 @@ public class BooksTest extends BookAreaTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the cropped file with ImageDecoder
     public void aBookIsEditedAndItsCroppedCoverIsUploadedAfterTheSave() throws Exception {
         long id = server.insert("books", attrs("title", "Himu", "total_pages", 120, "price", 250.0, "price_currency", "INR"));
         Book book = new Book();
@@ -170,7 +170,6 @@ public class BooksTest extends BookAreaTest {
         returnResult(picker, toCropper, cropper);
         ImageView preview = picker.findViewById(ResourceIds.coverImageView);
         assertNotNull(preview.getDrawable());
-        shot(picker, "cover-picker");
         shadowOf(picker).clickMenuItem(ResourceIds.actionDone);
         returnResult(editor, toPicker, picker);
 
@@ -184,6 +183,8 @@ public class BooksTest extends BookAreaTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the specification rows are laid out as on a device
     public void aBooksPageShowsHeaderRatingsSummaryAndSpecification() {
         home = openHome();
         Book book = new Gson().fromJson("{\"id\":\"7\",\"title\":\"Deyal\",\"summary\":\"<p>A novel of <b>1850s</b> Bengal.</p>\","
@@ -203,7 +204,6 @@ public class BooksTest extends BookAreaTest {
         assertEquals("3", text(page, ResourceIds.totalReviewsTextView));
         ViewPager pager = page.findViewById(R.id.bookPager);
         assertEquals(2, pager.getAdapter().getCount());
-        shot(page, "book-page");
         android.webkit.WebView summary = page.findViewById(R.id.bookSummeryWebView);
         assertTrue(shadowOf(summary).getLastLoadData().data.contains("<b>1850s</b>"));
 
@@ -211,9 +211,6 @@ public class BooksTest extends BookAreaTest {
         waitFor(() -> true);
         RecyclerView rows = page.findViewById(R.id.bookInfoRecyclerView);
         assertNotNull(rows);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 3000);
-        shot(page, "book-specification");
         View authorRow = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = rows.getChildAt(i).findViewById(ViewIds.labelTextView);
@@ -248,14 +245,12 @@ public class BooksTest extends BookAreaTest {
         CommonActivity summary = next(home);
         assertEquals("4.0", text(summary, ResourceIds.avgRatingTextView));
         assertEquals("2", text(summary, ResourceIds.totalReviewsTextView));
-        shot(summary, "rating-summary");
 
         summary.findViewById(ResourceIds.ratingSummaryLayout).performClick();
         CommonActivity reviews = next(summary);
         ListView list = reviews.findViewById(ResourceIds.reviewListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("Ann Lee"));
-        shot(reviews, "reviews");
     }
 
     @Test
@@ -287,7 +282,6 @@ public class BooksTest extends BookAreaTest {
         waitFor(() -> genres.getAdapter().getCount() == 2);
         tick(genres, 0);
         tick(genres, 1);
-        shot(filter, "search-filter");
         shadowOf(filter).clickMenuItem(ResourceIds.actionDone);
 
         waitFor(filter::isFinishing);
@@ -309,7 +303,6 @@ public class BooksTest extends BookAreaTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         ((TextView) tags.findViewById(R.id.tag_text)).setText("Poetry");
         waitFor(() -> list.getAdapter().getCount() == 0);
-        shot(tags, "tag-select");
 
         tags.findViewById(R.id.add_tag_button).performClick();
         ShadowActivity.IntentForResult toEdit = nextForResult(tags);
@@ -317,7 +310,6 @@ public class BooksTest extends BookAreaTest {
         assertTrue(fragment(edit) instanceof TagEditFragment);
         EditText name = edit.findViewById(R.id.name_input);
         assertEquals("Poetry", name.getText().toString());
-        shot(edit, "tag-edit");
         name.setText("");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         waitFor(() -> name.getError() != null);
