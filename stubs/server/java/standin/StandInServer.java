@@ -859,31 +859,11 @@ public final class StandInServer {
         return false;
     }
 
-    /** GET api/libraries/{id}/members/my-roles -> page of the caller's "Role" wrappers in that library. */
-    @SuppressWarnings("unchecked")
-    private synchronized Http.Reply myLibraryRoles(Http.Req req) {
-        long id = req.pathId("id", "Library");
-        row("libraries", id);
-        Map<String, Object> m = membershipOf(id, req.userId);
-        List<Map<String, Object>> items = new ArrayList<>();
-        if (m != null) for (Map<String, Object> r : (List<Map<String, Object>>) m.getOrDefault("roles", List.of())) items.add(wrap("Role", r));
-        return Http.page(req, items);
-    }
-
     private Map<String, Object> memberAttributes(Map<String, Object> m) {
         Map<String, Object> a = new LinkedHashMap<>(m);
         UserRec u = users.get(Long.parseLong(String.valueOf(m.get("user_id"))));
         if (u != null) a.put("user", userAttributes(u));
         return a;
-    }
-
-    /** GET api/libraries/{id}/members/my-membership -> the caller's "LibraryMember", or 404 when not a member. */
-    private synchronized Http.Reply myMembership(Http.Req req) {
-        long id = req.pathId("id", "Library");
-        row("libraries", id);
-        Map<String, Object> m = membershipOf(id, req.userId);
-        if (m == null) throw notFound("You are not a member of this library.");
-        return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
     }
 
     /** GET api/libraries/{id}/members/{mid} -> "LibraryMember" of that library. */
@@ -892,38 +872,6 @@ public final class StandInServer {
         Map<String, Object> m = row("members", req.pathId("mid", "Member"));
         if (!String.valueOf(id).equals(m.get("library_id"))) throw notFound("No such member in this library.");
         return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
-    }
-
-    /** GET api/libraries/{id}/member-requests/my-request -> the caller's pending "LibraryMemberRequest", or 404. */
-    private synchronized Http.Reply myMemberRequest(Http.Req req) {
-        long id = req.pathId("id", "Library");
-        row("libraries", id);
-        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
-            if (String.valueOf(id).equals(r.get("library_id")) && String.valueOf(req.userId).equals(r.get("user_id"))) {
-                return ok(200, null, wrap("LibraryMemberRequest", r));
-            }
-        }
-        throw notFound("No membership request.");
-    }
-
-    /** POST api/libraries/{id}/member-requests {library_id, member_type_id?} -> the new "LibraryMemberRequest". */
-    private synchronized Http.Reply createMemberRequest(Http.Req req) {
-        long id = req.pathId("id", "Library");
-        row("libraries", id);
-        if (membershipOf(id, req.userId) != null) throw new Http.Fail(422, "FAILED", "You are already a member.", null);
-        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
-            if (String.valueOf(id).equals(r.get("library_id")) && String.valueOf(req.userId).equals(r.get("user_id"))) {
-                throw new Http.Fail(422, "FAILED", "You have already requested to join.", null);
-            }
-        }
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("library_id", String.valueOf(id));
-        r.put("user_id", String.valueOf(req.userId));
-        r.put("member_type_id", req.str("member_type_id"));
-        r.put("requested_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
-        r.put("user", userAttributes(userOrNotFound(req.userId)));
-        long rid = insert("member-requests", r);
-        return ok(201, "Your membership request was sent.", wrap("LibraryMemberRequest", row("member-requests", rid)));
     }
 
     /** POST api/libraries/xt/upload-logo (multipart: library_id, logo file) -> {status, message, result = logo url}. */
@@ -1014,12 +962,6 @@ public final class StandInServer {
         long id = req.pathId("id", "Library");
         row("libraries", id);
         return Http.page(req, eventsOf(String.valueOf(id), req.query("term")));
-    }
-
-    /** GET api/libraries/search-events?library_id=&term= -> page of "Event" wrappers. */
-    private synchronized Http.Reply searchLibraryEvents(Http.Req req) {
-        String lib = req.query("library_id");
-        return Http.page(req, eventsOf(lib == null || lib.isBlank() ? null : lib, req.query("term")));
     }
 
     /** Rows of a table for the library, as the date (yyyy-MM-dd) in the given field. */
@@ -1192,16 +1134,6 @@ public final class StandInServer {
         return new Http.Reply(200, (String) p[0], (byte[]) p[1]);
     }
 
-    /** GET api/users/{id}/posts -> page of the user's "Post" wrappers, newest first. */
-    private synchronized Http.Reply userPostsPeople(Http.Req req) {
-        String id = String.valueOf(userOrNotFound(req.pathId("id", "User")).id());
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> p : posts) {
-            if (id.equals(((Map<?, ?>) p.get("user")).get("id"))) items.add(wrap("Post", p));
-        }
-        return Http.page(req, items);
-    }
-
     /** GET api/users/{id}/book-requests -> page of the "book-requests" rows of the user (user_id or library_member.user_id). */
     private synchronized Http.Reply userBookRequests(Http.Req req) {
         String id = String.valueOf(userOrNotFound(req.pathId("id", "User")).id());
@@ -1291,24 +1223,6 @@ public final class StandInServer {
         }
     }
 
-    /** GET api/libraries/{lib}/members/my-membership -> the caller's "LibraryMember" row of the library (data null if none). */
-    private synchronized Http.Reply myMembershipPeople(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        for (Map<String, Object> r : tables.getOrDefault("members", Map.of()).values()) {
-            if (lib.equals(String.valueOf(r.get("library_id"))) && String.valueOf(req.userId).equals(String.valueOf(r.get("user_id")))) {
-                return ok(200, null, wrap("LibraryMember", r));
-            }
-        }
-        return ok(200, "You are not a member of this library.", null);
-    }
-
-    /** GET api/libraries/{lib}/members/{id} -> "LibraryMember" (404 if it is not that library's). */
-    private synchronized Http.Reply showMember(Http.Req req) {
-        Map<String, Object> r = row("members", req.pathId("id", "Member"));
-        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(r.get("library_id")))) throw notFound("No such member in this library.");
-        return ok(200, null, wrap("LibraryMember", r));
-    }
-
     /** A blank or missing term matches everything; otherwise any field containing it, ignoring case. */
     private static boolean matches(String term, Object... fields) {
         if (term == null || term.isBlank()) return true;
@@ -1333,17 +1247,8 @@ public final class StandInServer {
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
-
     // ---- events ----
 
-    /** GET api/libraries/search-events?term= -> page of "Event" wrappers whose name or address holds the term. */
-    private synchronized Http.Reply searchEventsEvents(Http.Req req) {
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> e : rows("events")) {
-            if (holdsTerm(req.query("term"), e.get("name"), e.get("address"))) items.add(wrap("Event", e));
-        }
-        return pageKeepingQuery(req, items);
-    }
 
     /** GET api/stalls?event_id=&term= -> page of the event's "Stall" wrappers matching the term (names, numbers). */
     private synchronized Http.Reply searchStalls(Http.Req req) {
@@ -1388,18 +1293,6 @@ public final class StandInServer {
         stall.put("lat", Double.valueOf(req.str("lat")));
         stall.put("lng", Double.valueOf(req.str("lng")));
         return ok(200, "The stall's position is saved.", wrap("Stall", stall));
-    }
-
-    /** GET api/books?publisher_id=&term= -> page of "Book" wrappers of that publisher (a stall's books tab). */
-    private synchronized Http.Reply searchBooksOfPublisher(Http.Req req) {
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> b : rows("books")) {
-            Object publisher = b.get("publisher");
-            Object publisherId = publisher instanceof Map<?, ?> m ? m.get("id") : null;
-            if (req.query("publisher_id") != null && !req.query("publisher_id").equals(String.valueOf(publisherId))) continue;
-            if (holdsTerm(req.query("term"), b.get("title"))) items.add(wrap("Book", b));
-        }
-        return pageKeepingQuery(req, items);
     }
 
     private static boolean holdsTerm(String term, Object... fields) {
