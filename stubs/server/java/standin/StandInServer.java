@@ -89,6 +89,7 @@ public final class StandInServer {
         router.add("GET", "/api/library-members/{id}/book-requests", true, this::memberBookRequests);
         router.add("GET", "/api/library-members/{id}/book-issues", true, this::memberBookIssues);
         router.add("GET", "/api/library-members/{id}/book-collects", true, this::memberBookCollects);
+        router.add("GET", "/api/users/{id}", true, this::userById);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -765,6 +766,11 @@ public final class StandInServer {
 
     /** GET library-members/{id}/book-issues -> page of the member's open "LibraryBookIssue". */
     private synchronized Http.Reply memberBookIssues(Http.Req req) { return memberIssues(req, false); }
+
+    /** GET users/{id} -> the user as a "User" wrapper (a book's donor). */
+    private synchronized Http.Reply userById(Http.Req req) {
+        return ok(200, null, wrap("User", userAttributes(userOrNotFound(req.pathId("id", "User")))));
+    }
 
     /** GET library-members/{id}/book-collects -> page of the member's collected "LibraryBookIssue". */
     private synchronized Http.Reply memberBookCollects(Http.Req req) { return memberIssues(req, true); }

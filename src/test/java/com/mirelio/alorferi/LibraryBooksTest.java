@@ -83,6 +83,14 @@ public class LibraryBooksTest extends AppTest {
         LibrarySession.Companion.setUserRoles(null);
     }
 
+    /** Picasso's process-wide instance is bound to this test's main looper: the next test's process makes its own. */
+    @After
+    public void dropPicasso() throws Exception {
+        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
     // ---- seeding and navigation -------------------------------------------------------------------------------
 
     private long book(String title, String author) {
@@ -94,7 +102,11 @@ public class LibraryBooksTest extends AppTest {
     }
 
     private long copy(long bookId, String code) {
-        Map<String, Object> c = new LinkedHashMap<>();
+        return copy(bookId, code, Map.of());
+    }
+
+    private long copy(long bookId, String code, Map<String, Object> more) {
+        Map<String, Object> c = new LinkedHashMap<>(more);
         c.put("library_id", String.valueOf(libId));
         c.put("book_id", String.valueOf(bookId));
         c.put("book_code", code);
@@ -116,7 +128,12 @@ public class LibraryBooksTest extends AppTest {
     }
 
     private long issue(long copyId, long memberId, long user) {
+        return issue(copyId, memberId, user, null);
+    }
+
+    private long issue(long copyId, long memberId, long user, String collectedAt) {
         Map<String, Object> i = new LinkedHashMap<>();
+        i.put("collected_at", collectedAt);
         i.put("library_id", String.valueOf(libId));
         i.put("library_book_id", String.valueOf(copyId));
         i.put("library_member_id", String.valueOf(memberId));
@@ -254,7 +271,10 @@ public class LibraryBooksTest extends AppTest {
         ListView list = books.findViewById(ResourceIds.booksList);
         waitFor(() -> list.getAdapter().getCount() == 15);
         assertEquals("0001", ((LibraryBook) item(list, 0)).getBook_code());
-        list.setSelection(14);
+        waitFor(() -> {
+            list.scrollListBy(2000);
+            return !list.canScrollList(1);
+        });
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() == 16);
 
@@ -272,9 +292,12 @@ public class LibraryBooksTest extends AppTest {
     @Test
     public void aBookOpensWithHeaderCodeRequestBoxAndTabs() {
         seedLibrary(STAFF);
-        long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001");
+        // The copy's donor, Bob, is public; Ann's earlier loan of it was collected yesterday.
+        long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001",
+                Map.of("donated_user_id", String.valueOf(bobId), "is_public_donated_info", true));
         copy(book("Pather Panchali", "Bibhutibhushan Bandyopadhyay"), "0002");
         request(c1, bobMember);
+        issue(c1, annMember, userId, LocalDate.parse(today()).minusDays(1).toString());
         issue(c1, bobMember, bobId);
         enterLibrary();
 
@@ -293,9 +316,14 @@ public class LibraryBooksTest extends AppTest {
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) tabs.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
         assertEquals(List.of(detail.getString(R.string.requests), detail.getString(R.string.isshed_history),
-                detail.getString(R.string.summary), detail.getString(R.string.specification)), tabs);
+                detail.getString(R.string.summary), detail.getString(R.string.specification),
+                detail.getString(R.string.donated_by)), tabs);
         ListView requests = detail.findViewById(R.id.bookRequestList);
         waitFor(() -> requests.getAdapter().getCount() == 1);
+        ListView history = detail.findViewById(R.id.issueList);
+        waitFor(() -> history.getAdapter().getCount() == 2);
+        pager.setCurrentItem(tabs.size() - 1);
+        waitFor(() -> text(detail, ResourceIds.bookDonorUserNameTextView).equals("Bob Roy"));
         // Staff may remind the reader of a book that is out.
         assertEquals(View.VISIBLE, detail.findViewById(R.id.requestInfoActionButton).getVisibility());
     }

@@ -84,6 +84,8 @@ class LibraryBookIssueListFragment : Fragment(),
             args.getSerializable(Library::class.java.name) as? Library
         libraryBook =
             args.getSerializable(LibraryBook::class.java.name) as? LibraryBook
+        // A book's history holds its collected issues as well as the open one.
+        searchParams.is_reading = false
         // A missing request code reads as 0, so requestCode is never null after onCreate.
         requestCode = args.getInt(CommonActivity.intentRequestCodeKey)
     }
