@@ -83,14 +83,6 @@ public class LibraryBooksTest extends AppTest {
         LibrarySession.Companion.setUserRoles(null);
     }
 
-    /** Picasso's process-wide instance is bound to this test's main looper: the next test's process makes its own. */
-    @After
-    public void dropPicasso() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     // ---- seeding and navigation -------------------------------------------------------------------------------
 
     private long book(String title, String author) {
