@@ -107,8 +107,8 @@ public final class StandInServer {
         router.add("GET", "/api/roles/library-roles", true, this::libraryRoles);
         router.add("GET", "/api/libraries/{lib}/members/trashed-members", true, this::trashedMembers);
         router.add("GET", "/api/libraries/{lib}/members/missing-member-codes", true, this::missingMemberCodes);
-        router.add("GET", "/api/libraries/{lib}/members/my-membership", true, this::myMembershipMembers);
-        router.add("GET", "/api/libraries/{lib}/members/my-roles", true, this::myLibraryRolesMembers);
+        router.add("GET", "/api/libraries/{lib}/members/my-membership", true, this::myMembership);
+        router.add("GET", "/api/libraries/{lib}/members/my-roles", true, this::myLibraryRoles);
         router.add("DELETE", "/api/libraries/{lib}/members/{id}/restore", true, this::restoreMember);
         router.add("GET", "/api/libraries/{lib}/members/{code}/show", true, this::memberByCode);
         router.add("GET", "/api/libraries/{lib}/members/{id}", true, this::member);
@@ -119,9 +119,9 @@ public final class StandInServer {
         router.add("GET", "/api/libraries/{lib}/member-types", true, this::memberTypes);
         router.add("POST", "/api/libraries/{lib}/member-types", true, this::saveMemberType);
         router.add("PUT", "/api/libraries/{lib}/member-types/{id}", true, this::saveMemberType);
-        router.add("GET", "/api/libraries/{lib}/member-requests/my-request", true, this::myMemberRequestMembers);
+        router.add("GET", "/api/libraries/{lib}/member-requests/my-request", true, this::myMemberRequest);
         router.add("GET", "/api/libraries/{lib}/member-requests", true, this::memberRequests);
-        router.add("POST", "/api/libraries/{lib}/member-requests", true, this::createMemberRequestMembers);
+        router.add("POST", "/api/libraries/{lib}/member-requests", true, this::createMemberRequest);
         router.add("DELETE", "/api/libraries/{lib}/member-requests/{id}", true, this::rejectMemberRequest);
         router.add("GET", "/api/library-members/{id}/book-requests", true, this::memberBookRequests);
         router.add("GET", "/api/library-members/{id}/book-issues", true, this::memberBookIssues);
@@ -1452,14 +1452,14 @@ public final class StandInServer {
     }
 
     /** GET api/libraries/{lib}/members/my-membership -> the caller's "LibraryMember", or 404. */
-    private synchronized Http.Reply myMembershipMembers(Http.Req req) {
+    private synchronized Http.Reply myMembership(Http.Req req) {
         Map<String, Object> m = callersMembership(req);
         if (m == null) throw notFound("You are not a member of this library.");
         return ok(200, null, wrap("LibraryMember", memberAttributesMembers(m)));
     }
 
     /** GET api/libraries/{lib}/members/my-roles -> page of the caller's "Role" wrappers in that library. */
-    private synchronized Http.Reply myLibraryRolesMembers(Http.Req req) {
+    private synchronized Http.Reply myLibraryRoles(Http.Req req) {
         Map<String, Object> m = callersMembership(req);
         List<Map<String, Object>> items = new ArrayList<>();
         if (m != null) for (Object r : (List<?>) memberAttributesMembers(m).get("roles")) items.add(wrap("Role", r));
@@ -1593,14 +1593,14 @@ public final class StandInServer {
     }
 
     /** GET api/libraries/{lib}/member-requests/my-request -> the caller's pending "LibraryMemberRequest", or 404. */
-    private synchronized Http.Reply myMemberRequestMembers(Http.Req req) {
+    private synchronized Http.Reply myMemberRequest(Http.Req req) {
         Map<String, Object> r = callersRequest(req);
         if (r == null) throw notFound("You have not asked to join this library.");
         return ok(200, null, wrap("LibraryMemberRequest", r));
     }
 
     /** POST api/libraries/{lib}/member-requests {library_id, member_type_id?}: the caller asks to join (once; not a member). */
-    private synchronized Http.Reply createMemberRequestMembers(Http.Req req) {
+    private synchronized Http.Reply createMemberRequest(Http.Req req) {
         String lib = String.valueOf(req.pathId("lib", "Library"));
         row("libraries", Long.parseLong(lib));
         if (callersMembership(req) != null) throw new Http.Fail(422, "FAILED", "You are already a member of this library.", null);
@@ -1612,35 +1612,6 @@ public final class StandInServer {
         r.put("requested_at", java.time.Instant.now().toString());
         Map<String, Object> stored = row("member-requests", insert("member-requests", r));
         return ok(201, "Your membership request has been sent.", wrap("LibraryMemberRequest", stored));
-    }
-
-    /** Rows of a table for one library member, each with its library_book from "books"; wrapped as the type. */
-    private List<Map<String, Object>> memberBookRows(Http.Req req, String table, String type, java.util.function.Predicate<Map<String, Object>> keep) {
-        String member = String.valueOf(req.pathId("id", "Member"));
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) {
-            if (!member.equals(String.valueOf(r.get("library_member_id"))) || !keep.test(r)) continue;
-            Map<String, Object> a = new LinkedHashMap<>(r);
-            Map<String, Object> book = tableRow("books", r.get("library_book_id"));
-            if (book != null) a.put("library_book", book);
-            items.add(wrap(type, a));
-        }
-        return items;
-    }
-
-    /** GET api/library-members/{id}/book-requests -> page of the member's "LibraryBookRequest" wrappers. */
-    private synchronized Http.Reply memberBookRequests(Http.Req req) {
-        return Http.page(req, memberBookRows(req, "book-requests", "LibraryBookRequest", r -> true));
-    }
-
-    /** GET api/library-members/{id}/book-issues -> page of the member's issues not yet collected. */
-    private synchronized Http.Reply memberBookIssues(Http.Req req) {
-        return Http.page(req, memberBookRows(req, "book-issues", "LibraryBookIssue", r -> r.get("collected_at") == null));
-    }
-
-    /** GET api/library-members/{id}/book-collects -> page of the member's collected (returned) issues. */
-    private synchronized Http.Reply memberBookCollects(Http.Req req) {
-        return Http.page(req, memberBookRows(req, "book-issues", "LibraryBookIssue", r -> r.get("collected_at") != null));
     }
 
     // ---- books, authors, publishers, tags, genres ----
@@ -2181,34 +2152,8 @@ public final class StandInServer {
         throw notFound("You have no open request for this book.");
     }
 
-    /** GET libraries/{lib}/members/my-membership -> the caller's "LibraryMember" of the library, or 404. */
-    private synchronized Http.Reply myMembership(Http.Req req) {
-        Map<String, Object> m = membershipOf(req.userId, req.path("lib"));
-        if (m == null) throw notFound("You are not a member of this library.");
-        return ok(200, null, wrap("LibraryMember", memberOut(m)));
-    }
-
-    /** GET libraries/{lib}/members/my-roles -> page of the caller's library "Role"s (the member row's roles). */
-    @SuppressWarnings("unchecked")
-    private synchronized Http.Reply myLibraryRoles(Http.Req req) {
-        Map<String, Object> m = membershipOf(req.userId, req.path("lib"));
-        List<Map<String, Object>> items = new ArrayList<>();
-        if (m != null && m.get("roles") instanceof List<?> rs) for (Object r : rs) items.add(wrap("Role", r));
-        return Http.page(req, items);
-    }
-
-    /** GET libraries/{lib}/members/{code}/show -> the "LibraryMember" with that member code. */
-    private synchronized Http.Reply memberByCodeLibbooks(Http.Req req) {
-        for (Map<String, Object> m : tableRows("members")) {
-            if (same(m.get("library_id"), req.path("lib")) && same(m.get("member_code"), req.path("code"))) {
-                return ok(200, null, wrap("LibraryMember", memberOut(m)));
-            }
-        }
-        throw notFound("No member with code " + req.path("code") + " in this library.");
-    }
-
     /** GET library-members/{id}/book-requests -> page of the member's open "LibraryBookRequest". */
-    private synchronized Http.Reply memberBookRequestsLibbooks(Http.Req req) {
+    private synchronized Http.Reply memberBookRequests(Http.Req req) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : tableRows("book-requests")) {
             if (same(r.get("library_member_id"), req.path("id")) && openRequest(r)) out.add(loanOut(r));
@@ -2225,15 +2170,10 @@ public final class StandInServer {
     }
 
     /** GET library-members/{id}/book-issues -> page of the member's open "LibraryBookIssue". */
-    private synchronized Http.Reply memberBookIssuesLibbooks(Http.Req req) { return memberIssues(req, false); }
-
-    /** GET users/{id} -> the user as a "User" wrapper (a book's donor). */
-    private synchronized Http.Reply userById(Http.Req req) {
-        return ok(200, null, wrap("User", userAttributes(userOrNotFound(req.pathId("id", "User")))));
-    }
+    private synchronized Http.Reply memberBookIssues(Http.Req req) { return memberIssues(req, false); }
 
     /** GET library-members/{id}/book-collects -> page of the member's collected "LibraryBookIssue". */
-    private synchronized Http.Reply memberBookCollectsLibbooks(Http.Req req) { return memberIssues(req, true); }
+    private synchronized Http.Reply memberBookCollects(Http.Req req) { return memberIssues(req, true); }
 
     // ---- helpers ----------------------------------------------------------------------------------------------
 

@@ -448,7 +448,7 @@ public class MembersTest extends AppTest {
         String[] titles = {"Dune", "Emma", "Ulysses"};
         long[] books = new long[3];
         for (int i = 0; i < 3; i++) {
-            books[i] = server.insert("books", Map.of("library_id", String.valueOf(lib), "book_code", "B-" + i,
+            books[i] = server.insert("library-books", Map.of("library_id", String.valueOf(lib), "book_code", "B-" + i,
                     "book", Map.of("id", String.valueOf(i + 1), "title", titles[i])));
         }
         for (int i = 0; i < 2; i++) {
