@@ -85,8 +85,9 @@ public class SearchTest extends AppTest {
         ViewPager pager = search.findViewById(R.id.pager);
         assertEquals(search.getString(R.string.action_bar_search_hint_libraries), input.getHint().toString());
 
-        input.setText("Lake");
         ListView libraries = search.findViewById(R.id.libraryListView);
+        waitFor(() -> libraries.getAdapter().getCount() == 3); // first, unfiltered answer is in before typing
+        input.setText("Lake");
         waitFor(() -> libraries.getAdapter().getCount() == 2);
         tap(libraries, 0);
         assertEquals(LibraryDetailFragment.class, openedFragment(search));
@@ -98,6 +99,10 @@ public class SearchTest extends AppTest {
                 R.drawable.library_home_icon_keyboard_user};
         Class<?>[] screens = {BookDetailFragment.class, EventDetailFragment2.class, ProfileFragment.class};
         for (int i = 0; i < tabs.length; i++) {
+            if (i < 2) { // books and events load all rows when built: showing a tab clears its rows, so that answer must be in first
+                ListView built = search.findViewById(lists[i]);
+                waitFor(() -> built.getAdapter().getCount() == 3);
+            }
             pager.setCurrentItem(tabs[i], false);
             waitFor(() -> true);
             assertEquals(search.getString(hints[i]), input.getHint().toString());
