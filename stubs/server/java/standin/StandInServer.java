@@ -1278,7 +1278,7 @@ public final class StandInServer {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> s : rows("stalls")) {
             if (req.query("event_id") != null && !req.query("event_id").equals(String.valueOf(s.get("event_id")))) continue;
-            if (holdsTerm(req.query("term"), s.get("name"), s.get("stall_numbers"), nameOf(s.get("publisher")), nameOf(s.get("exhibitor")))) {
+            if (matches(req.query("term"), s.get("name"), s.get("stall_numbers"), nameOf(s.get("publisher")), nameOf(s.get("exhibitor")))) {
                 items.add(wrap("Stall", s));
             }
         }
@@ -1316,14 +1316,6 @@ public final class StandInServer {
         stall.put("lat", Double.valueOf(req.str("lat")));
         stall.put("lng", Double.valueOf(req.str("lng")));
         return ok(200, "The stall's position is saved.", wrap("Stall", stall));
-    }
-
-    private static boolean holdsTerm(String term, Object... fields) {
-        if (term == null || term.isBlank()) return true;
-        for (Object f : fields) {
-            if (f != null && f.toString().toLowerCase().contains(term.trim().toLowerCase())) return true;
-        }
-        return false;
     }
 
     private static Object nameOf(Object nested) {
@@ -1737,15 +1729,6 @@ public final class StandInServer {
         return new ArrayList<>(tables.getOrDefault(table, Map.of()).values());
     }
 
-    private Map<String, Object> rowOrNull(String table, Object id) {
-        if (id == null) return null;
-        try {
-            return tables.getOrDefault(table, Map.of()).get(Long.parseLong(id.toString()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** The library book of the path's library, not trashed, or 404. */
     private Map<String, Object> libraryBookRow(Http.Req req, String idParam) {
         Map<String, Object> b = row("library-books", req.pathId(idParam, "Book"));
@@ -1762,8 +1745,8 @@ public final class StandInServer {
         Map<String, Object> a = new LinkedHashMap<>(b);
         Map<String, Object> issue = openIssueOf(b.get("id"));
         a.put("book_issue_id", issue == null ? null : issue.get("id"));
-        a.put("library", rowOrNull("libraries", b.get("library_id")));
-        a.put("book", rowOrNull("books", b.get("book_id")));
+        a.put("library", tableRow("libraries", b.get("library_id")));
+        a.put("book", tableRow("books", b.get("book_id")));
         a.put("total_book_requests", tableRows("book-requests").stream().filter(r -> same(r.get("library_book_id"), b.get("id"))
                 && r.get("book_issue_id") == null && r.get("rejected_at") == null).count());
         return a;
@@ -1772,7 +1755,7 @@ public final class StandInServer {
     private Map<String, Object> memberOut(Map<String, Object> m) {
         if (m == null) return null;
         Map<String, Object> a = new LinkedHashMap<>(m);
-        a.put("library", rowOrNull("libraries", m.get("library_id")));
+        a.put("library", tableRow("libraries", m.get("library_id")));
         UserRec u = m.get("user_id") == null ? null : users.get(Long.parseLong(m.get("user_id").toString()));
         a.put("user", u == null ? null : userAttributes(u));
         return a;
@@ -1781,9 +1764,9 @@ public final class StandInServer {
     /** An issue or a request with its library book and member. */
     private Map<String, Object> loanOut(Map<String, Object> r) {
         Map<String, Object> a = new LinkedHashMap<>(r);
-        Map<String, Object> b = rowOrNull("library-books", r.get("library_book_id"));
+        Map<String, Object> b = tableRow("library-books", r.get("library_book_id"));
         a.put("library_book", b == null ? null : libraryBookOut(b));
-        a.put("library_member", memberOut(rowOrNull("members", r.get("library_member_id"))));
+        a.put("library_member", memberOut(tableRow("members", r.get("library_member_id"))));
         return a;
     }
 
@@ -1968,9 +1951,9 @@ public final class StandInServer {
         Http.require(req, "reading_starts_at", "reading_ends_at");
         String lib = req.path("lib");
         Map<String, Object> library = row("libraries", req.pathId("lib", "Library"));
-        Map<String, Object> book = rowOrNull("library-books", req.str("library_book_id"));
+        Map<String, Object> book = tableRow("library-books", req.str("library_book_id"));
         if (book == null || !same(book.get("library_id"), lib) || book.get("trashed_at") != null) throw invalid("book_code", "The book is not in this library.");
-        Map<String, Object> member = rowOrNull("members", req.str("library_member_id"));
+        Map<String, Object> member = tableRow("members", req.str("library_member_id"));
         if (member == null || !same(member.get("library_id"), lib)) throw invalid("member_code", "The member is not a member of this library.");
         if (openIssueOf(book.get("id")) != null) throw invalid("book_code", "The book " + book.get("book_code") + " is already issued.");
         Object max = library.get("max_books_to_issue");
@@ -1992,7 +1975,7 @@ public final class StandInServer {
         issue.put("collected_at", null);
         issue.put("book_request_id", req.str("book_request_id"));
         long id = insert("book-issues", issue);
-        Map<String, Object> request = rowOrNull("book-requests", req.str("book_request_id"));
+        Map<String, Object> request = tableRow("book-requests", req.str("book_request_id"));
         if (request != null) request.put("book_issue_id", String.valueOf(id));
         return ok(201, "The book is issued to " + member.get("member_code") + ".", wrap("LibraryBookIssue", loanOut(row("book-issues", id))));
     }
@@ -2040,7 +2023,7 @@ public final class StandInServer {
     /** POST libraries/{lib}/book-issues/want-to-return-book {id, reading_finished_at, want_to_return_at}: the borrower only. */
     private synchronized Http.Reply wantToReturnBook(Http.Req req) {
         Http.require(req, "id");
-        Map<String, Object> i = rowOrNull("book-issues", req.str("id"));
+        Map<String, Object> i = tableRow("book-issues", req.str("id"));
         if (i == null || !same(i.get("library_id"), req.path("lib"))) throw notFound("Issue not found in this library.");
         if (!same(i.get("user_id"), req.userId)) throw Http.forbidden("Only the reader of this book can return it.");
         if (i.get("collected_at") != null) throw invalid("want_to_return_at", "The book was already collected.");
@@ -2052,7 +2035,7 @@ public final class StandInServer {
     /** POST libraries/{lib}/book-issues/remind-to-return-book {id}: counts a reminder sent to the borrower. */
     private synchronized Http.Reply remindToReturnBook(Http.Req req) {
         Http.require(req, "id");
-        Map<String, Object> i = rowOrNull("book-issues", req.str("id"));
+        Map<String, Object> i = tableRow("book-issues", req.str("id"));
         if (i == null || !same(i.get("library_id"), req.path("lib"))) throw notFound("Issue not found in this library.");
         if (i.get("collected_at") != null) throw invalid("id", "The book was already collected.");
         i.put("reminded_at", java.time.Instant.now().toString());
@@ -2108,10 +2091,10 @@ public final class StandInServer {
     private synchronized Http.Reply requestBook(Http.Req req) {
         Http.require(req, "library_book_id", "reading_starts_at", "reading_ends_at");
         String lib = req.path("lib");
-        Map<String, Object> member = req.str("library_member_id") != null ? rowOrNull("members", req.str("library_member_id"))
+        Map<String, Object> member = req.str("library_member_id") != null ? tableRow("members", req.str("library_member_id"))
                 : membershipOf(req.userId, lib);
         if (member == null || !same(member.get("library_id"), lib)) throw Http.forbidden("Only members of this library can request its books.");
-        Map<String, Object> book = rowOrNull("library-books", req.str("library_book_id"));
+        Map<String, Object> book = tableRow("library-books", req.str("library_book_id"));
         if (book == null || !same(book.get("library_id"), lib)) throw invalid("library_book_id", "The book is not in this library.");
         for (Map<String, Object> r : tableRows("book-requests")) {
             if (same(r.get("library_book_id"), book.get("id")) && same(r.get("library_member_id"), member.get("id")) && openRequest(r)) {
