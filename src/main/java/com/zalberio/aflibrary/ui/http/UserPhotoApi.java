@@ -77,17 +77,6 @@ public final class UserPhotoApi extends AuthenticatedApiBase {
         super(context);
     }
 
-    /**
-     * As the base's client, with the answer handed to the main thread as Retrofit does on a device
-     * (the callback touches views); on other hosts Retrofit would call back on its own thread.
-     */
-    @Override
-    public <T> T createService(Class<T> service) {
-        return new retrofit2.Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-                .baseUrl(com.zalberio.afcommonlibrary.util.UrlBuilder.instance.getServerUrl(getContext()) + "/")
-                .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(getContext())).build().create(service);
-    }
-
     public static final class PhotoUploadCallback implements Callback<ResponseBody> {
         final DataCallback<String> listener;
 
