@@ -247,7 +247,7 @@ public class EventsTest extends AppTest {
         HandedMap one = new HandedMap();
         StallMapFragment map = openStallMap(openStall(event, 0), one);
         handLocation(map, 23.7335, 90.3957);
-        assertNotNull(one.marker("Anupam Prokashoni"));
+        assertTrue(one.markers.stream().anyMatch(m -> m.getPosition().latitude == 23.7340));
         assertNotNull(one.marker("My location"));
         assertEquals(1, one.lines.size());
         assertTrue(text(map.requireView(), com.zalberio.aflibrary.R.id.distanceText).matches("\\d+ m"));

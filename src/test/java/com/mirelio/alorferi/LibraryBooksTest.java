@@ -465,7 +465,7 @@ public class LibraryBooksTest extends AppTest {
     }
 
     @Test
-    public void aReaderRequestsABookThenAsksToReturnItAndStaffRemind() {
+    public void aReaderRequestsABookThenAsksToReturnTheOneSheReads() {
         seedLibrary(List.of("library_book_request_create"));
         long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001");
         long c2 = copy(book("Pather Panchali", "Bibhutibhushan Bandyopadhyay"), "0002");

@@ -118,7 +118,7 @@ public final class BookInfoFragment extends Fragment {
             Date date = book.getPublished_at();
             if(date != null) {
                 // Only the month and year of the publication date are shown.
-                UITextField field = new UITextField(getString(R.string.published_at), DateUtils.formatDate(date, "MMM yyyy"));
+                UITextField field = new UITextField(getString(R.string.published_at), DateUtils.formatDate(date, "MMM  yyyy"));
                 fields.add(field);
             }
             CharSequence isbn_no = book.getIsbn_no();

@@ -182,8 +182,8 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 ) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                     arrayOf(
-                        Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION
+                        Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION
                     ),
                     Limits.INSTANCE.maxCount
                 )
@@ -371,7 +371,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
             if (stall!!.latLng != null)
                 marker = MarkerOptions()
                     .position(stall!!.latLng)
-                    .title(stall!!.exhibitor?.name ?: stall!!.publisher?.name ?: stall!!.name)
+                    .title(stall!!.exhibitor?.name)
                     .snippet(stall!!.stall_numbers + '\n' + (if (stall!!.address1 == null) "" else stall!!.address1))
 
             // When the stall has no latLng, marker stays null, and the following calls receive
