@@ -128,11 +128,14 @@ public class NewsFeedTest extends AppTest {
 
         RecyclerView posts = feed(home, 2);
         View header = home.findViewById(com.mirelio.alorferi.R.id.swipeRefreshLayout);
-        int[] headerAt = new int[2], feedAt = new int[2];
+        View strip = (View) home.findViewById(R.id.searchLibrariesText).getParent();
+        int[] headerAt = new int[2], stripAt = new int[2], feedAt = new int[2];
         header.getLocationOnScreen(headerAt);
+        strip.getLocationOnScreen(stripAt);
         posts.getLocationOnScreen(feedAt);
         assertTrue(posts.getHeight() > header.getHeight());
-        assertEquals(headerAt[1] + header.getHeight(), feedAt[1]);
+        assertEquals(headerAt[1] + header.getHeight(), stripAt[1]);
+        assertEquals(stripAt[1] + strip.getHeight(), feedAt[1]);
         assertEquals("Reading club", text(card(posts, 0), R.id.titleTextView));
         ViewGroup feedButton = (ViewGroup) home.findViewById(com.mirelio.alorferi.R.id.newsFeedButton).getParent();
         assertEquals("Feed", ((TextView) feedButton.getChildAt(1)).getText().toString());
@@ -365,24 +368,19 @@ public class NewsFeedTest extends AppTest {
     }
 
     @Test
-    public void suggestedLibrariesFollowTheDevicesLocation() throws Exception {
+    public void suggestedLibrariesInTheFeedFollowTheDevicesLocation() throws Exception {
         server.insert("libraries", Map.of("name", "Far Library", "lat", 22.35, "lng", 91.78));
         server.insert("libraries", Map.of("name", "Second Library", "lat", 23.80, "lng", 90.42));
         server.insert("libraries", Map.of("name", "Near Library", "lat", 23.79, "lng", 90.40));
         MasterActivity home = openHome();
-        CommonActivity libraries = Robolectric.buildActivity(CommonActivity.class,
-                CommonActivity.launcher.createIntent(home, LibraryListFragment.class, 0)).setup().get();
-        waitFor(() -> true);
-        Fragment list = libraries.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof LibraryListFragment).findFirst().get();
 
         Location here = new Location("gps");
         here.setLatitude(23.78);
         here.setLongitude(90.40);
-        Field callback = LibraryListFragment.class.getDeclaredField("locationCallback");
-        callback.setAccessible(true);
-        ((LocationCallback) callback.get(list)).onLocationResult(LocationResult.create(List.of(here)));
-        RecyclerView strip = libraries.findViewById(R.id.libraryList);
+        Field homeCallback = MasterActivity.class.getDeclaredField("mLocationCallback");
+        homeCallback.setAccessible(true);
+        ((LocationCallback) homeCallback.get(home)).onLocationResult(LocationResult.create(List.of(here)));
+        RecyclerView strip = home.findViewById(R.id.libraryList);
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
         View nearest = card(strip, 0);
         assertEquals("Near Library", text(nearest, R.id.libraryNameTextView));
@@ -390,9 +388,21 @@ public class NewsFeedTest extends AppTest {
         assertEquals("Second Library", text(card(strip, 1), R.id.libraryNameTextView));
 
         nearest.performClick();
-        assertEquals(LibraryDetailFragment.class, started(libraries, CommonActivity.class)
+        assertEquals(LibraryDetailFragment.class, started(home, CommonActivity.class)
                 .getSerializableExtra(CommonActivity.launcher.getFragmentClassKey()));
-        libraries.findViewById(R.id.searchLibrariesText).performClick();
-        started(libraries, SearchSingleActivity.class);
+        home.findViewById(R.id.searchLibrariesText).performClick();
+        started(home, SearchSingleActivity.class);
+
+        // The libraries screen shows the strip too, fed by its own location updates.
+        CommonActivity libraries = Robolectric.buildActivity(CommonActivity.class,
+                CommonActivity.launcher.createIntent(home, LibraryListFragment.class, 0)).setup().get();
+        waitFor(() -> true);
+        Fragment list = libraries.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LibraryListFragment).findFirst().get();
+        Field callback = LibraryListFragment.class.getDeclaredField("locationCallback");
+        callback.setAccessible(true);
+        ((LocationCallback) callback.get(list)).onLocationResult(LocationResult.create(List.of(here)));
+        RecyclerView listStrip = libraries.findViewById(R.id.libraryList);
+        waitFor(() -> listStrip.getAdapter() != null && listStrip.getAdapter().getItemCount() == 2);
     }
 }
