@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -314,6 +315,12 @@ public class LibraryBooksTest extends AppTest {
         waitFor(() -> requests.getAdapter().getCount() == 1);
         ListView history = detail.findViewById(R.id.issueList);
         waitFor(() -> history.getAdapter().getCount() == 2);
+        TextView term = detail.findViewById(R.id.keywordText);
+        term.setText("bob");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> history.getAdapter().getCount() == 1);
+        ((Spinner) detail.findViewById(R.id.dateRangeSpinner)).setSelection(7);
+        waitFor(() -> history.getAdapter().getCount() == 0);
         pager.setCurrentItem(tabs.size() - 1);
         waitFor(() -> text(detail, ResourceIds.bookDonorUserNameTextView).equals("Bob Roy"));
         // Staff may remind the reader of a book that is out.

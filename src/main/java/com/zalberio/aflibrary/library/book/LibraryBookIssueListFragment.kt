@@ -3,11 +3,14 @@ package com.zalberio.aflibrary.library.book
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
@@ -30,6 +33,7 @@ import com.zalberio.aflibrary.library.models.LibraryBookIssueSearchParams
 import com.zalberio.aflibrary.library.models.LibraryMember
 import com.zalberio.aflibrary.models.Library
 import com.zalberio.aflibrary.models.LibraryBook
+import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment.DateRangeListener
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener
 import com.zalberio.aflibrary.utils.listviewpaginating.PagingScrollListener.PagingSearchListener
@@ -122,8 +126,14 @@ class LibraryBookIssueListFragment : Fragment(),
         view.findViewById<ListView>(R.id.issueList).adapter = adapter
         view.findViewById<ListView>(R.id.issueList).onItemClickListener = onItemClickListener
         view.findViewById<ListView>(R.id.issueList).setOnScrollListener(paginator)
-        // The first page loads as soon as the list is wired up, without waiting for a scroll.
-        onEndReached()
+        view.findViewById<EditText>(R.id.keywordText).setOnEditorActionListener { _, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.action == KeyEvent.ACTION_DOWN) { resetList(); onEndReached(); true } else false
+        }
+        // The range's first pick (Lifetime: no dates) loads the first page, without waiting for a scroll.
+        (childFragmentManager.findFragmentById(R.id.dateRangeTypeFragment) as DateRangeTypeFragment).apply {
+            setDefaultType(DateRangeType.Lifetime)
+            setListener(this@LibraryBookIssueListFragment)
+        }
     }
 
     /**
@@ -164,6 +174,7 @@ class LibraryBookIssueListFragment : Fragment(),
      */
     override fun onEndReached() {
         if (library != null) {
+            searchParams.term = view?.findViewById<EditText>(R.id.keywordText)?.text?.toString()
             LibraryBookIssueRepository(activity).getIssuedHistories(
                 libraryBook?.id,
                 searchParams,
