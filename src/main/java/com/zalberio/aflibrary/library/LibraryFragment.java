@@ -408,6 +408,8 @@ public final class LibraryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        // As the About tab's edit button: the form's result comes back through request code 96.
+        view.findViewById(ResourceIds.editLibraryView).setOnClickListener(v -> CommonActivity.launcher.launchFragmentWithBundleForResult(getActivity(), LibraryFormFragment.class, LibraryArgs.companion.createLibraryArguments(library), 96, 0, true));
         // Loading starts only after the view exists, because the callbacks look up views through
         // k0.
         loadLibrary();

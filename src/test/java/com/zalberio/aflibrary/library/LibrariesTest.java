@@ -255,14 +255,19 @@ public class LibrariesTest extends LibraryScreens {
     }
 
     @Test
-    public void editTheLibraryFromItsAboutTab() {
+    public void editTheLibraryFromItsHeaderOrItsAboutTab() {
         long id = addLibrary("Lake Library", "1 Lake Road");
         server.addLibraryMember(id, userId, "staff", List.of("library_edit"));
         CommonActivity page = openLibraryPage(id);
+        page.findViewById(R.id.editLibraryView).performClick();
+        Intent headerForm = shadowOf(page).getNextStartedActivity();
+        assertEquals("Lake Library", ((EditText) open(headerForm).findViewById(R.id.editName)).getText().toString());
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(3);
         waitFor(() -> page.findViewById(R.id.fab) != null && page.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.fab).performClick();
         Intent formIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(formIntent.getIntExtra(CommonActivity.launcher.getIntentRequestCodeKey(), 0),
+                headerForm.getIntExtra(CommonActivity.launcher.getIntentRequestCodeKey(), -1));
         CommonActivity form = open(formIntent);
         EditText name = form.findViewById(R.id.editName);
         assertEquals("Lake Library", name.getText().toString());
