@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
@@ -388,13 +390,21 @@ public class LibraryBooksTest extends AppTest {
         issue.findViewById(R.id.libraryBookIssueFragment3MemberSearch).performClick();
         waitFor(() -> text(issue, ResourceIds.memberCodeText).equals("M-0002"));
         assertEquals("Bob Roy", text(issue, ResourceIds.memberNameText));
+        // the masked date fields' picker: a 10-day range instead of the library's 14
+        issue.findViewById(R.id.endDateImageButton).performClick();
+        waitFor(() -> true);
+        DialogFragment range = (DialogFragment) hosted(issue).getChildFragmentManager().findFragmentByTag("datePicker");
+        LocalDate to = LocalDate.parse(today()).plusDays(10);
+        ((DatePicker) range.requireView().findViewById(R.id.toDateDatePicker))
+                .updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
+        range.requireView().findViewById(R.id.confirmButton).performClick();
         shadowOf(issue).clickMenuItem(R.id.libraryActionOptionSubmit);
         waitFor(() -> shadowOf(issue).getResultCode() == Activity.RESULT_OK);
         Map<String, Object> made = server.rows("book-issues").get(0);
         assertEquals(String.valueOf(c1), made.get("library_book_id"));
         assertEquals(String.valueOf(bobMember), made.get("library_member_id"));
         assertEquals(today(), made.get("reading_starts_at"));
-        assertEquals(LocalDate.parse(today()).plusDays(14).toString(), made.get("reading_ends_at"));
+        assertEquals(to.toString(), made.get("reading_ends_at"));
 
         // The same book again: the server refuses it and the refusal shows on the book code.
         shadowOf(issue).clickMenuItem(R.id.libraryActionOptionSubmit);

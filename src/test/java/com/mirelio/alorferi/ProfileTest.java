@@ -1,6 +1,7 @@
 package com.mirelio.alorferi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +213,9 @@ public class ProfileTest extends AppTest {
         long bob = server.addUser("01711000002", "pw", "Bob", "Roy");
         server.addPost(bob, "Book fair", "Opens on Friday.");
         MasterActivity home = openHome();
+        UserPrefs mine = UserPrefs.Companion.get(home); // the signed-in user has a photo, Bob has none
+        mine.getUser().setPhoto_url("images/" + userId + "/user_qr");
+        mine.save(home);
         RecyclerView feed = home.findViewById(R.id.postsRecyclerView);
         waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1);
         @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> posts =
@@ -223,6 +227,10 @@ public class ProfileTest extends AppTest {
 
         assertEquals("Bob Roy", ((TextView) profile.findViewById(R.id.owner_name_tv)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.fab).getVisibility());
+        int[] ticks = {0};
+        waitFor(() -> ++ticks[0] == 20); // time for a photo load to land
+        ImageView avatar = profile.findViewById(R.id.userImageView);
+        assertFalse(avatar.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         showTab(profile, 4);
         Fragment about = tab(profile, 4);
         assertTrue(about instanceof UserDetailFragment);

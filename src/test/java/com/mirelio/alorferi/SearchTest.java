@@ -1,10 +1,12 @@
 package com.mirelio.alorferi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -87,6 +89,8 @@ public class SearchTest extends AppTest {
 
         ListView libraries = search.findViewById(R.id.libraryListView);
         waitFor(() -> libraries.getAdapter().getCount() == 3); // first, unfiltered answer is in before typing
+        input.setText("Nowhere");
+        waitFor(() -> libraries.getAdapter().getCount() == 0);
         input.setText("Lake");
         waitFor(() -> libraries.getAdapter().getCount() == 2);
         tap(libraries, 0);
@@ -250,13 +254,17 @@ public class SearchTest extends AppTest {
     public void aScannedVCardIsShownAndSavedAsAContactAndPlainTextIsShown() {
         MasterActivity home = openHome();
         CommonActivity scanner = openScanner(home, null);
-        scan(scanner, "BEGIN:VCARD\nVERSION:3.0\nFN:Rina Das\nTEL;TYPE=cell:+8801711000009\nEND:VCARD", "QR_CODE");
+        scan(scanner, "BEGIN:VCARD\nVERSION:3.0\nFN:Rina Das\nTEL;TYPE=cell:+8801711000009\nTEL:+8801711000010\n"
+                + "EMAIL:rina@example.com\nEND:VCARD", "QR_CODE");
         TextView card = scanner.findViewById(R.id.vcard_text);
         assertTrue(card.getText().toString().contains("Rina Das"));
         scanner.findViewById(R.id.share_btn).performClick();
         Intent insert = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Rina Das", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        ArrayList<ContentValues> rows = insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        assertEquals(3, rows.size());
+        assertFalse(rows.get(1).containsKey(ContactsContract.CommonDataKinds.Phone.TYPE));
 
         CommonActivity textScanner = openScanner(home, null);
         scan(textScanner, "Table 12, second floor", "QR_CODE");

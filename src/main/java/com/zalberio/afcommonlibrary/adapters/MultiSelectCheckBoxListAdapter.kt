@@ -68,9 +68,9 @@ class MultiSelectCheckBoxListAdapter
     }
 
     private fun addIfAbsent(item: Itemable) {
-        // Two entries that both lack a getId getter compare null == null and count as present, so
-        // such an item is never appended.
-        val tempItems = items.filter{ it.getPropertyValue<Long>("id") == item.getPropertyValue<Long>("id") }
+        // Ids are read as Any, so String and Long ids both compare by value; two entries that both
+        // lack a getId getter compare null == null and count as present.
+        val tempItems = items.filter{ it.getPropertyValue<Any>("id") == item.getPropertyValue<Any>("id") }
         if (tempItems.isEmpty()) {
             items.add(item)
         }

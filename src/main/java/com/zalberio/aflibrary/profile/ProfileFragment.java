@@ -281,7 +281,7 @@ private void setupProfile(User me) {
       View userImageView = getView() == null ? null : getView().findViewById(R.id.userImageView);
 
     if (userImageView != null)
-         AvatarBinder.loadUserPhoto((CircularImageView) userImageView, prefs.getUser(), true, null);
+         AvatarBinder.loadUserPhoto((CircularImageView) userImageView, me, true, null);
 
       showFullName();
       showAvatar(null);

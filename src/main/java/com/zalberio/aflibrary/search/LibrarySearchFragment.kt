@@ -294,9 +294,7 @@ class LibrarySearchFragment : SearchFragment() {
     private val pagingCallback = object : PagingCallback<Library> {
         override fun onDataPagingResponse(data: List<Library>?, links: PagingLinks?, meta: PagingMeta?) {
             data?.let {
-                // An empty page keeps the current items but still updates the paginator. A null
-                // page does neither.
-                if (it.isNotEmpty()) {
+                // A null page changes neither the items nor the paginator.
 
                     // The list is cleared before updateItems fills it, so each response replaces
                     // the items rather than appending them.
@@ -318,7 +316,6 @@ class LibrarySearchFragment : SearchFragment() {
                     }
 
                     libraryAdapter?.updateItems(it.toMutableList(), libraries)
-                }
 
                 paginator?.updatePaging(meta)
             }

@@ -551,7 +551,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
          // The selected range replaces the stored one, and that stored range is what the submit
          // body reads.
          dateRangeFragment.setListener(object:DateRangeTypeFragment.DateRangeListener{
-             override fun onDateRangeSelected(range: DateRange, dateRangeType: DateRangeType) {
+             override fun onDateRangeSelected(range: DateRange, dateRangeType: DateRangeType?) {
                  this@LibraryBookIssueFragment2.dateRange = range
              }
          })

@@ -34,7 +34,7 @@ fun VCard.insertContact(context: Context?) {
             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
         )
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, tel.text)
-        phone.put(
+        if (tel.types.isNotEmpty()) phone.put(
             ContactsContract.CommonDataKinds.Phone.TYPE,
             tel.types[0].value
         )
@@ -44,7 +44,7 @@ fun VCard.insertContact(context: Context?) {
         val e = ContentValues()
         e.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
         e.put(ContactsContract.CommonDataKinds.Email.DATA, email.value)
-        e.put(
+        if (email.types.isNotEmpty()) e.put(
             ContactsContract.CommonDataKinds.Email.TYPE,
             email.types[0].value
         )
