@@ -224,6 +224,7 @@ public class AuthTest extends AppTest {
         assertEquals("bn", login.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(((ToggleSwitch) again.findViewById(R.id.toggle_switch)).isChecked());
+        assertEquals("লগ ইন", ((TextView) again.findViewById(R.id.btn_login)).getText().toString());
 
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.launcher.getFragmentClassKey(), LanguageSettingsFragment.class);
