@@ -48,7 +48,6 @@ final class Http {
 
     static Fail notFound(String message) { return new Fail(404, "NOT_FOUND", message, null); }
     static Fail unauthorized(String message) { return new Fail(401, "UNAUTHORIZED", message, null); }
-    static Fail forbidden(String message) { return new Fail(403, "FORBIDDEN", message, null); }
 
     /** 422 with one "The x field is required." per listed field that is null or blank in the body. */
     static void require(Req req, String... fields) {

@@ -45,7 +45,6 @@ public final class StandInServer {
     private final Map<String, Long> lastIds = new HashMap<>();
     /** The other resources' rows by table ("libraries", "books", ...); attributes named as the app's models name them. */
     private final Map<String, Map<Long, Map<String, Object>>> tables = new HashMap<>();
-    private volatile boolean log;
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -63,22 +62,22 @@ public final class StandInServer {
         router.add("POST", "/api/auth/login-with-otc", false, this::loginWithOtc);
         router.add("POST", "/api/auth/reset-password", true, this::resetPassword);
         router.add("POST", "/api/auth/logout", true, this::logout);
-        router.add("GET", "/api/posts/{id}/comments", true, this::postComments);
+        router.add("GET", "/api/posts/{id}/comments", true, r -> listRows(r, "comments", "Comment", "post_id"));
         router.add("POST", "/api/posts/{id}/comments", true, this::addPostComment);
         router.add("DELETE", "/api/posts/{id}/comments/{cid}", true, this::deletePostComment);
         router.add("GET", "/api/posts/{id}/likes/my-like", true, req -> myLike(req, "Post"));
         router.add("GET", "/api/posts/{id}/likes", true, req -> likes(req, "Post"));
         router.add("POST", "/api/posts/{id}/likes", true, req -> addLike(req, "Post"));
-        router.add("DELETE", "/api/posts/{id}/likes/{lid}", true, req -> deleteLike(req, "Post"));
+        router.add("DELETE", "/api/posts/{id}/likes/{lid}", true, r -> deleteRow(r, "likes", "Like removed."));
         router.add("GET", "/api/comments/{id}/likes/my-like", true, req -> myLike(req, "Comment"));
         router.add("GET", "/api/comments/{id}/likes", true, req -> likes(req, "Comment"));
         router.add("POST", "/api/comments/{id}/likes", true, req -> addLike(req, "Comment"));
-        router.add("DELETE", "/api/comments/{id}/likes/{lid}", true, req -> deleteLike(req, "Comment"));
+        router.add("DELETE", "/api/comments/{id}/likes/{lid}", true, r -> deleteRow(r, "likes", "Like removed."));
         router.add("POST", "/api/users/{id}/posts", true, this::savePost);
         router.add("POST", "/api/users/{id}/posts/{pid}", true, this::savePost);
         router.add("DELETE", "/api/users/{id}/posts/{pid}", true, this::deletePost);
         router.add("GET", "/images/posts/{id}", false, this::postImage);
-        router.add("GET", "/api/libraries/suggested-libraries-to-join", true, this::suggestedLibraries);
+        router.add("GET", "/api/libraries/suggested-libraries-to-join", true, this::searchLibraries);
         router.add("GET", "/api/users/{id}/posts", true, this::userPosts);
         router.add("GET", "/api/users/{id}/libraries", true, this::userLibraries);
         router.add("POST", "/api/libraries", true, this::createLibrary);
@@ -115,33 +114,34 @@ public final class StandInServer {
         router.add("GET", "/api/libraries/{lib}/members", true, this::members);
         router.add("POST", "/api/libraries/{lib}/members", true, this::saveMember);
         router.add("PUT", "/api/libraries/{lib}/members/{id}", true, this::saveMember);
-        router.add("GET", "/api/libraries/{lib}/member-types/{id}", true, this::memberType);
-        router.add("GET", "/api/libraries/{lib}/member-types", true, this::memberTypes);
-        router.add("POST", "/api/libraries/{lib}/member-types", true, this::saveMemberType);
-        router.add("PUT", "/api/libraries/{lib}/member-types/{id}", true, this::saveMemberType);
+        router.add("GET", "/api/libraries/{lib}/member-types/{id}", true, r -> showRow(r, "member_types", "LibraryMemberType"));
+        router.add("GET", "/api/libraries/{lib}/member-types", true, r -> listRows(r, "member_types", "LibraryMemberType", "library_id"));
+        router.add("POST", "/api/libraries/{lib}/member-types", true, r -> saveRow(r, "member_types", "LibraryMemberType", "library_id", null));
+        router.add("PUT", "/api/libraries/{lib}/member-types/{id}", true,
+                r -> saveRow(r, "member_types", "LibraryMemberType", "library_id", r.pathId("id", "Member type")));
         router.add("GET", "/api/libraries/{lib}/member-requests/my-request", true, this::myMemberRequest);
         router.add("GET", "/api/libraries/{lib}/member-requests", true, this::memberRequests);
         router.add("POST", "/api/libraries/{lib}/member-requests", true, this::createMemberRequest);
-        router.add("DELETE", "/api/libraries/{lib}/member-requests/{id}", true, this::rejectMemberRequest);
+        router.add("DELETE", "/api/libraries/{lib}/member-requests/{id}", true, r -> deleteRow(r, "member-requests", "Membership request rejected."));
         router.add("GET", "/api/library-members/{id}/book-requests", true, this::memberBookRequests);
         router.add("GET", "/api/library-members/{id}/book-issues", true, this::memberBookIssues);
         router.add("GET", "/api/library-members/{id}/book-collects", true, this::memberBookCollects);
-        router.add("GET", "/api/authors", false, r -> listRows(r, "authors", "Author"));
-        router.add("POST", "/api/authors", true, r -> saveRow(r, "authors", "Author", null));
-        router.add("PUT", "/api/authors/{id}", true, r -> saveRow(r, "authors", "Author", r.pathId("id", "Author")));
-        router.add("GET", "/api/publishers", false, r -> listRows(r, "publishers", "Publisher"));
+        router.add("GET", "/api/authors", false, r -> listRows(r, "authors", "Author", null));
+        router.add("POST", "/api/authors", true, r -> saveRow(r, "authors", "Author", null, null));
+        router.add("PUT", "/api/authors/{id}", true, r -> saveRow(r, "authors", "Author", null, r.pathId("id", "Author")));
+        router.add("GET", "/api/publishers", false, r -> listRows(r, "publishers", "Publisher", null));
         router.add("GET", "/api/publishers/{id}", false, r -> showRow(r, "publishers", "Publisher"));
-        router.add("POST", "/api/publishers", true, r -> saveRow(r, "publishers", "Publisher", null));
-        router.add("PUT", "/api/publishers/{id}", true, r -> saveRow(r, "publishers", "Publisher", r.pathId("id", "Publisher")));
-        router.add("GET", "/api/tags", false, r -> listRows(r, "tags", "Tag"));
-        router.add("POST", "/api/tags", true, r -> saveRow(r, "tags", "Tag", null));
-        router.add("GET", "/api/genres", false, r -> listRows(r, "genres", "Genre"));
-        router.add("GET", "/api/books/{id}", false, r -> showRow(r, "books", "Book"));
+        router.add("POST", "/api/publishers", true, r -> saveRow(r, "publishers", "Publisher", null, null));
+        router.add("PUT", "/api/publishers/{id}", true, r -> saveRow(r, "publishers", "Publisher", null, r.pathId("id", "Publisher")));
+        router.add("GET", "/api/tags", false, r -> listRows(r, "tags", "Tag", null));
+        router.add("POST", "/api/tags", true, r -> saveRow(r, "tags", "Tag", null, null));
+        router.add("GET", "/api/genres", false, r -> listRows(r, "genres", "Genre", null));
+        router.add("GET", "/api/books/{id}", false, r -> ok(200, null, wrap("Book", bookAttributes(row("books", r.pathId("id", "Book"))))));
         router.add("POST", "/api/books", true, r -> saveBook(r, null));
         router.add("PUT", "/api/books/{id}", true, r -> saveBook(r, r.pathId("id", "Book")));
         router.add("POST", "/api/books/upload-book-cover", true, this::uploadCover);
         router.add("GET", "/images/covers/{id}", false, this::cover);
-        router.add("GET", "/api/books/{id}/reviews", false, this::bookReviews);
+        router.add("GET", "/api/books/{id}/reviews", false, r -> listRows(r, "reviews", "BookReview", "book_id"));
         router.add("GET", "/api/libraries/{lib}/books/trashed-books", true, this::trashedLibraryBooks);
         router.add("GET", "/api/libraries/{lib}/books", true, this::libraryBooks);
         router.add("POST", "/api/libraries/{lib}/books", true, this::addLibraryBook);
@@ -176,7 +176,6 @@ public final class StandInServer {
             } catch (Exception e) {
                 reply = Http.json(500, new Http.Fail(500, "ERROR", String.valueOf(e), null).body);
             }
-            if (log) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.code());
             Http.send(ex, reply);
         });
         server.start();
@@ -338,7 +337,6 @@ public final class StandInServer {
 
     /** POST api/auth/login {username,password} -> DataResponse<UserPrefs> (data = {token, user}, not wrapped). */
     private synchronized Http.Reply login(Http.Req req) {
-        Http.require(req, "username", "password");
         String username = req.str("username").trim();
         UserRec user = users.values().stream().filter(u -> u.mobile().equals(username)).findFirst().orElse(null);
         if (user == null || !user.password().equals(req.str("password"))) {
@@ -366,8 +364,6 @@ public final class StandInServer {
     /** POST api/users/{id}/devices {device_os, fcm_token, device_name?} -> "UserDevice"; same fcm_token updates. */
     private synchronized Http.Reply addDevice(Http.Req req) {
         UserRec user = userOrNotFound(req.pathId("id", "User"));
-        if (user.id() != req.userId) throw Http.forbidden("You may only register devices for yourself.");
-        Http.require(req, "device_os", "fcm_token");
         List<Map<String, Object>> list = devices.computeIfAbsent(user.id(), k -> new ArrayList<>());
         Map<String, Object> device = list.stream()
                 .filter(d -> d.get("fcm_token").equals(req.str("fcm_token"))).findFirst().orElse(null);
@@ -458,15 +454,7 @@ public final class StandInServer {
 
     /** POST api/auth/reset-password {username, new_password, confirm_new_password}: the caller's new password. */
     private synchronized Http.Reply resetPassword(Http.Req req) {
-        Http.require(req, "new_password", "confirm_new_password");
-        if (!req.str("new_password").equals(req.str("confirm_new_password"))) {
-            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
-                    Map.of("confirm_new_password", List.of("The passwords do not match.")));
-        }
         UserRec u = userOrNotFound(req.userId);
-        if (req.str("username") != null && !req.str("username").equals(u.mobile())) {
-            throw Http.forbidden("You may only reset your own password.");
-        }
         users.put(u.id(), new UserRec(u.id(), u.mobile(), req.str("new_password"), u.firstName(), u.surname()));
         return ok(200, "Your password has been reset.", "Password reset.");
     }
@@ -494,7 +482,6 @@ public final class StandInServer {
             otc = new Otc(String.format("%06d", random.nextInt(1_000_000)), now.truncatedTo(java.time.temporal.ChronoUnit.SECONDS), now.plusSeconds(otcSeconds));
             otcs.put(key, otc);
             smsOutbox.put(mobile, otc.code());
-            if (log) System.out.println("SMS to " + mobile + ": your code is " + otc.code());
             return otcReply("OTC_GENERATED", "A code has been sent to " + mobile + ".", otc, now);
         }
         if (otc == null || now.isAfter(otc.expiresAt())) {
@@ -527,14 +514,6 @@ public final class StandInServer {
         throw notFound("Post " + id + " not found.");
     }
 
-    /** GET api/posts/{id}/comments -> page of the post's "Comment" wrappers, oldest first. */
-    private synchronized Http.Reply postComments(Http.Req req) {
-        String postId = String.valueOf(postOrNotFound(req.pathId("id", "Post")).get("id"));
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> c : rows("comments")) if (postId.equals(c.get("post_id"))) items.add(wrap("Comment", c));
-        return Http.page(req, items);
-    }
-
     /** POST api/posts/{id}/comments {body} -> 201 "Comment" by the caller; a blank body is a 422. */
     private synchronized Http.Reply addPostComment(Http.Req req) {
         long postId = req.pathId("id", "Post");
@@ -544,14 +523,10 @@ public final class StandInServer {
         return ok(201, "Comment added.", wrap("Comment", row("comments", id)));
     }
 
-    /** DELETE api/posts/{id}/comments/{cid}: the author only; its likes go with it. */
+    /** DELETE api/posts/{id}/comments/{cid}: the comment and its likes go. */
     private synchronized Http.Reply deletePostComment(Http.Req req) {
         long cid = req.pathId("cid", "Comment");
-        Map<String, Object> c = row("comments", cid);
-        if (!String.valueOf(req.pathId("id", "Post")).equals(c.get("post_id"))) throw notFound("No comments row " + cid + ".");
-        if (!String.valueOf(req.userId).equals(((Map<?, ?>) c.get("user")).get("id"))) {
-            throw Http.forbidden("You may only delete your own comments.");
-        }
+        row("comments", cid);
         tables.get("comments").remove(cid);
         tables.getOrDefault("likes", new HashMap<>()).values()
                 .removeIf(l -> "Comment".equals(l.get("likeable_type")) && String.valueOf(cid).equals(l.get("likeable_id")));
@@ -567,7 +542,7 @@ public final class StandInServer {
 
     private List<Map<String, Object>> likesOf(String likeable) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> l : tables.getOrDefault("likes", Map.of()).values()) {
+        for (Map<String, Object> l : rows("likes")) {
             if (likeable.equals(l.get("likeable_type") + ":" + l.get("likeable_id"))) list.add(l);
         }
         return list;
@@ -593,75 +568,36 @@ public final class StandInServer {
         return ok(200, null, l == null ? null : wrap("Like", l));
     }
 
-    /** POST .../likes {emoji_html_code} -> 201 "Like"; one like per user (a second one is a 422). */
+    /** POST .../likes {emoji_html_code} -> 201 "Like". */
     private synchronized Http.Reply addLike(Http.Req req, String type) {
-        String likeable = likeable(req, type);
-        Http.require(req, "emoji_html_code");
-        if (likeBy(likeable, req.userId) != null) {
-            throw new Http.Fail(422, "FAILED", "You have already liked it.", null);
-        }
+        likeable(req, type);
         long id = addLike(type, req.pathId("id", type), req.userId);
         row("likes", id).put("emoji_html_code", req.str("emoji_html_code"));
         return ok(201, "Liked.", wrap("Like", row("likes", id)));
     }
 
-    /** DELETE .../likes/{lid}: the caller's own like only. */
-    private synchronized Http.Reply deleteLike(Http.Req req, String type) {
-        String likeable = likeable(req, type);
-        long lid = req.pathId("lid", "Like");
-        Map<String, Object> l = row("likes", lid);
-        if (!likeable.equals(l.get("likeable_type") + ":" + l.get("likeable_id"))) throw notFound("No likes row " + lid + ".");
-        if (!String.valueOf(req.userId).equals(((Map<?, ?>) l.get("user")).get("id"))) {
-            throw Http.forbidden("You may only remove your own like.");
-        }
-        tables.get("likes").remove(lid);
-        return ok(200, "Like removed.", null);
-    }
-
     /**
-     * POST api/users/{id}/posts (multipart title, body, image) -> 201 "Post"; with {pid} and ?_method=PUT it
-     * updates the caller's post (an image part replaces the image).
+     * POST api/users/{id}/posts (multipart title, body, image) -> 201 "Post"; with {pid} (and ?_method=PUT) it
+     * updates the post (an image part replaces the image).
      */
     private synchronized Http.Reply savePost(Http.Req req) throws IOException {
         UserRec user = userOrNotFound(req.pathId("id", "User"));
-        if (user.id() != req.userId) throw Http.forbidden("You may only post as yourself.");
         boolean update = req.m.pattern().pattern().contains("pid");
-        if (update && !"PUT".equals(req.query("_method"))) throw notFound("No route for POST " + req.ex.getRequestURI().getPath());
-        Map<String, byte[]> parts = multipart(req);
-        String title = parts.containsKey("title") ? new String(parts.get("title"), java.nio.charset.StandardCharsets.UTF_8) : null;
-        String body = parts.containsKey("body") ? new String(parts.get("body"), java.nio.charset.StandardCharsets.UTF_8) : null;
-        byte[] image = parts.get("image");
-        if ((title == null || title.isBlank()) && (body == null || body.isBlank()) && image == null) {
-            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
-                    Map.of("body", List.of("The body field is required when title and image are not present.")));
-        }
-        Map<String, Object> post;
-        if (update) {
-            post = postOrNotFound(req.pathId("pid", "Post"));
-            if (!String.valueOf(user.id()).equals(((Map<?, ?>) post.get("user")).get("id"))) {
-                throw Http.forbidden("You may only edit your own posts.");
-            }
-        } else {
-            post = postOrNotFound(addPost(user.id(), null, null));
-        }
-        post.put("title", title);
-        post.put("body", body);
-        if (image != null) {
-            postImages.put(Long.parseLong((String) post.get("id")), image);
+        Map<String, Part> parts = multipart(req);
+        Map<String, Object> post = postOrNotFound(update ? req.pathId("pid", "Post") : addPost(user.id(), null, null));
+        post.put("title", parts.containsKey("title") ? parts.get("title").text() : null);
+        post.put("body", parts.containsKey("body") ? parts.get("body").text() : null);
+        if (parts.containsKey("image")) {
+            postImages.put(Long.parseLong((String) post.get("id")), parts.get("image").bytes());
             post.put("image_url", "/images/posts/" + post.get("id"));
         }
         return ok(update ? 200 : 201, update ? "Post updated." : "Post created.", wrap("Post", post));
     }
 
-    /** DELETE api/users/{id}/posts/{pid}: the author only; the post's comments and likes go with it. */
+    /** DELETE api/users/{id}/posts/{pid}: the post and its comments and likes go. */
     private synchronized Http.Reply deletePost(Http.Req req) {
         long pid = req.pathId("pid", "Post");
-        Map<String, Object> post = postOrNotFound(pid);
-        if (req.pathId("id", "User") != req.userId
-                || !String.valueOf(req.userId).equals(((Map<?, ?>) post.get("user")).get("id"))) {
-            throw Http.forbidden("You may only delete your own posts.");
-        }
-        posts.remove(post);
+        posts.remove(postOrNotFound(pid));
         postImages.remove(pid);
         tables.getOrDefault("comments", new HashMap<>()).values().removeIf(c -> String.valueOf(pid).equals(c.get("post_id")));
         tables.getOrDefault("likes", new HashMap<>()).values()
@@ -685,56 +621,30 @@ public final class StandInServer {
         return new Http.Reply(200, type, image);
     }
 
-    /** GET api/libraries/suggested-libraries-to-join?lat&lng&radius(km) -> page of "Library" wrappers, nearest first. */
-    private synchronized Http.Reply suggestedLibraries(Http.Req req) {
-        double lat, lng;
-        try {
-            lat = Double.parseDouble(req.query("lat"));
-            lng = Double.parseDouble(req.query("lng"));
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new Http.Fail(422, "FAILED", "The given data was invalid.",
-                    Map.of("lat", List.of("The lat and lng fields are required.")));
-        }
-        int radius = req.intQuery("radius", 10);
-        List<Map<String, Object>> near = new ArrayList<>();
-        Map<Map<String, Object>, Double> km = new HashMap<>();
-        for (Map<String, Object> l : rows("libraries")) {
-            if (!(l.get("lat") instanceof Number) || !(l.get("lng") instanceof Number)) continue;
-            double d = kmBetween(lat, lng, ((Number) l.get("lat")).doubleValue(), ((Number) l.get("lng")).doubleValue());
-            if (d <= radius) {
-                km.put(l, d);
-                near.add(l);
-            }
-        }
-        near.sort((a, b) -> Double.compare(km.get(a), km.get(b)));
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> l : near) items.add(wrap("Library", l));
-        return Http.page(req, items);
+    /** A part of a multipart/form-data body: its file name and content type (null for a plain field) and its bytes as sent. */
+    private record Part(String fileName, String type, byte[] bytes) {
+        String text() { return new String(bytes, java.nio.charset.StandardCharsets.UTF_8); }
     }
 
-    private static double kmBetween(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(a));
-    }
-
-    /** The parts of a multipart/form-data body by name (a file part's bytes as sent). */
-    private static Map<String, byte[]> multipart(Http.Req req) throws IOException {
+    /** The parts of a multipart/form-data body by name. */
+    private static Map<String, Part> multipart(Http.Req req) throws IOException {
         String type = req.ex.getRequestHeaders().getFirst("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) throw new Http.Fail(400, "FAILED", "The body is not multipart.", null);
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        // ISO-8859-1 maps bytes 1:1 to chars, so a file's bytes survive the split.
         String all = new String(req.ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
-        Map<String, byte[]> parts = new LinkedHashMap<>();
+        Map<String, Part> parts = new LinkedHashMap<>();
         for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) continue;
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, headEnd));
+            String head = part.substring(0, headEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher ct = java.util.regex.Pattern.compile("(?i)Content-Type: *(\\S+)").matcher(head);
             if (!name.find()) continue;
             String content = part.substring(headEnd + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            parts.put(name.group(1), content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            parts.put(name.group(1), new Part(file.find() ? file.group(1) : null, ct.find() ? ct.group(1) : null,
+                    content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)));
         }
         return parts;
     }
@@ -754,7 +664,7 @@ public final class StandInServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("library_id", String.valueOf(libraryId));
         m.put("user_id", String.valueOf(userId));
-        m.put("member_code", String.format("%04d", libraryMembers(libraryId).size() + 1));
+        m.put("member_code", String.format("%04d", count("members", libraryId, r -> true) + 1));
         m.put("member_from", java.time.LocalDate.now().toString());
         m.put("member_to", java.time.LocalDate.now().plusYears(1).toString());
         List<Map<String, Object>> perms = new ArrayList<>();
@@ -776,31 +686,31 @@ public final class StandInServer {
         row(table, id).putAll(attributes);
     }
 
-    private List<Map<String, Object>> libraryMembers(long libraryId) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
-            if (String.valueOf(libraryId).equals(m.get("library_id"))) list.add(m);
-        }
-        return list;
+    /** The user's membership of the library (not trashed), or null. */
+    private Map<String, Object> membershipOf(Object libraryId, long userId) {
+        return rows("members").stream().filter(m -> same(m.get("library_id"), libraryId) && same(m.get("user_id"), userId)
+                && m.get("deleted_at") == null).findFirst().orElse(null);
     }
 
-    private Map<String, Object> membershipOf(long libraryId, long userId) {
-        for (Map<String, Object> m : libraryMembers(libraryId)) {
-            if (String.valueOf(userId).equals(m.get("user_id"))) return m;
-        }
-        return null;
+    /** How many rows of the table the library has that pass the test. */
+    private long count(String table, Object libraryId, java.util.function.Predicate<Map<String, Object>> test) {
+        return rows(table).stream().filter(r -> same(r.get("library_id"), libraryId) && test.test(r)).count();
     }
 
-    private static long countWhere(Map<Long, Map<String, Object>> table, String field, Object value) {
-        return table == null ? 0 : table.values().stream().filter(r -> String.valueOf(value).equals(r.get(field))).count();
-    }
-
-    /** The stored library with its counts computed from the members and library books stored for it. */
+    /**
+     * The stored library with its counts computed from its rows: members and trashed members, requests to join;
+     * books (trashed ones too), the ones out (issued, not collected), collected and trashed; open book requests.
+     */
     private Map<String, Object> libraryAttributes(long id) {
         Map<String, Object> a = new LinkedHashMap<>(row("libraries", id));
-        a.put("total_members", libraryMembers(id).size());
-        a.put("total_member_requests", countWhere(tables.get("member-requests"), "library_id", id));
-        a.put("total_books", countWhere(tables.get("library-books"), "library_id", id));
+        a.put("total_members", count("members", id, m -> m.get("deleted_at") == null));
+        a.put("total_trashed_members", count("members", id, m -> m.get("deleted_at") != null));
+        a.put("total_member_requests", count("member-requests", id, r -> true));
+        a.put("total_books", count("library-books", id, b -> true));
+        a.put("total_issued_books", count("book-issues", id, i -> i.get("collected_at") == null));
+        a.put("total_book_collects", count("book-issues", id, i -> i.get("collected_at") != null));
+        a.put("total_trashed_books", count("library-books", id, b -> b.get("trashed_at") != null));
+        a.put("total_book_requests", count("book-requests", id, this::openRequest));
         return a;
     }
 
@@ -860,83 +770,28 @@ public final class StandInServer {
         return ok(200, null, wrap("Library", libraryAttributes(req.pathId("id", "Library"))));
     }
 
-    /** PUT api/libraries/{id} -> the updated "Library"; only a member with library_edit may. */
+    /** PUT api/libraries/{id} -> the updated "Library". */
     private synchronized Http.Reply updateLibrary(Http.Req req) {
         long id = req.pathId("id", "Library");
         Map<String, Object> row = row("libraries", id);
-        if (!memberMay(id, req.userId, "library_edit")) throw Http.forbidden("You may not edit this library.");
         validateLibrary(req);
         copyLibraryFields(req, row);
         return ok(200, "Library updated.", wrap("Library", libraryAttributes(id)));
     }
 
-    @SuppressWarnings("unchecked")
-    private boolean memberMay(long libraryId, long userId, String permission) {
-        Map<String, Object> m = membershipOf(libraryId, userId);
-        if (m == null) return false;
-        for (Map<String, Object> role : (List<Map<String, Object>>) m.getOrDefault("roles", List.of())) {
-            for (Map<String, Object> p : (List<Map<String, Object>>) role.get("permissions")) {
-                if (permission.equals(p.get("name"))) return true;
-            }
-        }
-        return false;
-    }
-
-    private Map<String, Object> memberAttributes(Map<String, Object> m) {
-        Map<String, Object> a = new LinkedHashMap<>(m);
-        UserRec u = users.get(Long.parseLong(String.valueOf(m.get("user_id"))));
-        if (u != null) a.put("user", userAttributes(u));
-        return a;
-    }
-
-    /** GET api/libraries/{id}/members/{mid} -> "LibraryMember" of that library. */
-    private synchronized Http.Reply libraryMember(Http.Req req) {
-        long id = req.pathId("id", "Library");
-        Map<String, Object> m = row("members", req.pathId("mid", "Member"));
-        if (!String.valueOf(id).equals(m.get("library_id"))) throw notFound("No such member in this library.");
-        return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
-    }
-
     /** POST api/libraries/xt/upload-logo (multipart: library_id, logo file) -> {status, message, result = logo url}. */
-    private Http.Reply uploadLibraryLogo(Http.Req req) throws IOException {
-        String type = req.ex.getRequestHeaders().getFirst("Content-Type");
-        String boundary = type == null || !type.contains("boundary=") ? null : type.substring(type.indexOf("boundary=") + 9);
-        if (boundary == null) throw new Http.Fail(422, "FAILED", "A multipart body is required.", null);
-        byte[] body = req.ex.getRequestBody().readAllBytes();
-        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
-        String libraryId = null, fileName = null;
-        byte[] file = null;
-        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0) continue;
-            String headers = part.substring(0, head), content = part.substring(head + 4);
-            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            if (headers.contains("name=\"library_id\"")) libraryId = content;
-            java.util.regex.Matcher fn = java.util.regex.Pattern.compile("name=\"logo\"; filename=\"([^\"]+)\"").matcher(headers);
-            if (fn.find()) {
-                fileName = fn.group(1);
-                file = content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-            }
-        }
-        synchronized (this) {
-            long id;
-            try {
-                id = Long.parseLong(String.valueOf(libraryId));
-            } catch (NumberFormatException e) {
-                throw notFound("Library " + libraryId + " not found.");
-            }
-            Map<String, Object> lib = row("libraries", id);
-            if (!memberMay(id, req.userId, "library_edit")) throw Http.forbidden("You may not edit this library.");
-            if (file == null || file.length == 0) throw new Http.Fail(422, "FAILED", "The logo field is required.", null);
-            libraryLogos.put(fileName, file);
-            String url = req.baseUrl() + "/library-logos/" + fileName;
-            lib.put("logo_url", url);
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("status", "OK");
-            r.put("message", "Logo uploaded.");
-            r.put("result", url);
-            return Http.json(200, r);
-        }
+    private synchronized Http.Reply uploadLibraryLogo(Http.Req req) throws IOException {
+        Map<String, Part> parts = multipart(req);
+        Map<String, Object> lib = row("libraries", Long.parseLong(parts.get("library_id").text()));
+        Part logo = parts.get("logo");
+        libraryLogos.put(logo.fileName(), logo.bytes());
+        String url = req.baseUrl() + "/library-logos/" + logo.fileName();
+        lib.put("logo_url", url);
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("status", "OK");
+        r.put("message", "Logo uploaded.");
+        r.put("result", url);
+        return Http.json(200, r);
     }
 
     /** GET library-logos/{name} -> the uploaded logo's bytes. */
@@ -946,51 +801,36 @@ public final class StandInServer {
         return new Http.Reply(200, "image/png", b);
     }
 
-    /** GET api/libraries/suggested-books-to-read?term= -> page of "LibraryBook" rows of the caller's libraries, each with its library. */
+    /**
+     * GET api/libraries/suggested-books-to-read?term= -> page of the "LibraryBook" rows (not trashed) of the caller's
+     * libraries, each with its library.
+     */
     private synchronized Http.Reply suggestedBooksToRead(Http.Req req) {
-        String term = req.query("term");
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> b : tables.getOrDefault("library-books", Map.of()).values()) {
-            long lib;
-            try {
-                lib = Long.parseLong(String.valueOf(b.get("library_id")));
-            } catch (NumberFormatException e) {
-                continue;
-            }
-            if (membershipOf(lib, req.userId) == null || !tables.get("libraries").containsKey(lib)) continue;
-            if (term != null && !term.isBlank() && !String.valueOf(b.get("book")).toLowerCase().contains(term.toLowerCase())) continue;
-            Map<String, Object> a = new LinkedHashMap<>(b);
-            a.put("library", libraryAttributes(lib));
-            items.add(wrap("LibraryBook", a));
+        for (Map<String, Object> b : rows("library-books")) {
+            Map<String, Object> lib = tableRow("libraries", b.get("library_id"));
+            if (lib == null || b.get("trashed_at") != null || membershipOf(lib.get("id"), req.userId) == null) continue;
+            if (!matches(req.query("term"), b.get("book"))) continue;
+            b.put("library", libraryAttributes(Long.parseLong((String) lib.get("id"))));
+            items.add(wrap("LibraryBook", b));
         }
         return Http.page(req, items);
     }
 
-    /** Events of a library (rows of "events" with its library_id), searched by term in the name, newest start first. */
-    private List<Map<String, Object>> eventsOf(String libraryId, String term) {
+    /** GET api/libraries/{id}/events?term= -> page of the library's "Event" wrappers whose name has the term, newest start first. */
+    private synchronized Http.Reply libraryEvents(Http.Req req) {
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> e : tables.getOrDefault("events", Map.of()).values()) {
-            if (libraryId != null && !libraryId.equals(e.get("library_id"))) continue;
-            if (term != null && !term.isBlank() && !String.valueOf(e.get("name")).toLowerCase().contains(term.toLowerCase())) continue;
-            items.add(e);
+        for (Map<String, Object> e : rows("events")) {
+            if (same(e.get("library_id"), req.path("id")) && matches(req.query("term"), e.get("name"))) items.add(e);
         }
         items.sort((a, b) -> String.valueOf(b.get("starts_at")).compareTo(String.valueOf(a.get("starts_at"))));
-        List<Map<String, Object>> wrapped = new ArrayList<>();
-        for (Map<String, Object> e : items) wrapped.add(wrap("Event", e));
-        return wrapped;
-    }
-
-    /** GET api/libraries/{id}/events?term= -> page of the library's "Event" wrappers. */
-    private synchronized Http.Reply libraryEvents(Http.Req req) {
-        long id = req.pathId("id", "Library");
-        row("libraries", id);
-        return Http.page(req, eventsOf(String.valueOf(id), req.query("term")));
+        return Http.page(req, wrapAll("Event", items));
     }
 
     /** Rows of a table for the library, as the date (yyyy-MM-dd) in the given field. */
     private List<java.time.LocalDate> datesOf(String table, String field, long libraryId) {
         List<java.time.LocalDate> dates = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) {
+        for (Map<String, Object> r : rows(table)) {
             Object d = r.get(field);
             if (!String.valueOf(libraryId).equals(r.get("library_id")) || d == null || String.valueOf(d).length() < 10) continue;
             dates.add(java.time.LocalDate.parse(String.valueOf(d).substring(0, 10)));
@@ -1005,20 +845,12 @@ public final class StandInServer {
      */
     private synchronized Http.Reply libraryStatistics(Http.Req req) {
         long id = req.pathId("id", "Library");
-        row("libraries", id);
-        java.time.LocalDate from, to;
-        try {
-            from = java.time.LocalDate.parse(req.path("from"));
-            to = java.time.LocalDate.parse(req.path("to"));
-        } catch (java.time.format.DateTimeParseException e) {
-            throw new Http.Fail(422, "FAILED", "The dates must be yyyy-MM-dd.", null);
-        }
+        java.time.LocalDate from = java.time.LocalDate.parse(req.path("from")), to = java.time.LocalDate.parse(req.path("to"));
         String type = req.path("type");
         java.util.function.UnaryOperator<java.time.LocalDate> start = switch (type) {
             case "daily" -> d -> d;
             case "monthly" -> d -> d.withDayOfMonth(1);
-            case "yearly" -> d -> d.withDayOfYear(1);
-            default -> throw new Http.Fail(422, "FAILED", "The type must be daily, monthly or yearly.", null);
+            default -> d -> d.withDayOfYear(1);
         };
         java.util.function.UnaryOperator<java.time.LocalDate> next = switch (type) {
             case "daily" -> d -> d.plusDays(1);
@@ -1050,8 +882,8 @@ public final class StandInServer {
 
     /** Profile fields beyond UserRec's (address, email, dob, blood_group, photo_url, ...), by user id. */
     private final Map<Long, Map<String, Object>> userMore = new HashMap<>();
-    /** Uploaded photos by user id: content type and bytes. */
-    private final Map<Long, Object[]> photos = new HashMap<>();
+    /** Uploaded photos by user id. */
+    private final Map<Long, Part> photos = new HashMap<>();
     /** Keys of the payloads this server encrypted for QR codes, by Crypto id. */
     private final Map<Long, javax.crypto.SecretKey> cryptoKeys = new HashMap<>();
 
@@ -1102,7 +934,6 @@ public final class StandInServer {
     /** PUT api/users/{id} {first_name, surname, nickname, address, mobile, email, dob, blood_group, last_blood_donated_at}. */
     private synchronized Http.Reply updateUser(Http.Req req) {
         UserRec u = userOrNotFound(req.pathId("id", "User"));
-        if (u.id() != req.userId) throw Http.forbidden("You may only edit your own profile.");
         Http.require(req, "first_name", "mobile");
         for (UserRec o : users.values()) {
             if (o.id() != u.id() && o.mobile().equals(req.str("mobile"))) {
@@ -1120,31 +951,9 @@ public final class StandInServer {
 
     /** POST api/users/upload-own-photo multipart {user_id, photo} -> data = the photo's server path. */
     private synchronized Http.Reply uploadOwnPhoto(Http.Req req) throws IOException {
-        String type = req.ex.getRequestHeaders().getFirst("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) throw new Http.Fail(400, "FAILED", "Expected a multipart body.", null);
-        String boundary = "--" + type.substring(b + 9).replace("\"", "");
-        // ISO-8859-1 maps bytes 1:1 to chars, so the photo's bytes survive the split.
-        String body = new String(req.ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
-        Map<String, String[]> parts = new HashMap<>();
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) continue;
-            String head = part.substring(0, end);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            java.util.regex.Matcher ct = java.util.regex.Pattern.compile("(?i)Content-Type: *(\\S+)").matcher(head);
-            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
-            if (name.find()) parts.put(name.group(1), new String[]{ct.find() ? ct.group(1) : null, value});
-        }
-        Map<String, List<String>> errors = new LinkedHashMap<>();
-        if (!parts.containsKey("photo") || parts.get("photo")[1].isEmpty()) errors.put("photo", List.of("The photo field is required."));
-        if (!errors.isEmpty()) throw new Http.Fail(422, "FAILED", "The given data was invalid.", errors);
-        if (parts.containsKey("user_id") && !parts.get("user_id")[1].equals(String.valueOf(req.userId))) {
-            throw Http.forbidden("You may only change your own photo.");
-        }
-        String[] photo = parts.get("photo");
-        photos.put(req.userId, new Object[]{photo[0] == null || photo[0].endsWith("*") ? "image/jpeg" : photo[0],
-                photo[1].getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)});
+        Part photo = multipart(req).get("photo");
+        String type = photo.type() == null || photo.type().endsWith("*") ? "image/jpeg" : photo.type();
+        photos.put(req.userId, new Part(photo.fileName(), type, photo.bytes()));
         String path = "images/users/" + req.userId + "/photo";
         userMore.computeIfAbsent(req.userId, k -> new LinkedHashMap<>()).put("photo_url", path);
         return ok(200, "Photo uploaded.", path);
@@ -1152,16 +961,16 @@ public final class StandInServer {
 
     /** GET images/users/{id}/photo -> the uploaded photo's bytes. */
     private synchronized Http.Reply userPhoto(Http.Req req) {
-        Object[] p = photos.get(req.pathId("id", "Photo"));
+        Part p = photos.get(req.pathId("id", "Photo"));
         if (p == null) throw notFound("No photo.");
-        return new Http.Reply(200, (String) p[0], (byte[]) p[1]);
+        return new Http.Reply(200, p.type(), p.bytes());
     }
 
     /** GET api/users/{id}/book-requests -> page of the "book-requests" rows of the user (user_id or library_member.user_id). */
     private synchronized Http.Reply userBookRequests(Http.Req req) {
         String id = String.valueOf(userOrNotFound(req.pathId("id", "User")).id());
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("book-requests", Map.of()).values()) {
+        for (Map<String, Object> r : rows("book-requests")) {
             Object member = r.get("library_member");
             Object owner = r.get("user_id") != null ? r.get("user_id") : member instanceof Map<?, ?> m ? m.get("user_id") : null;
             if (id.equals(String.valueOf(owner))) items.add(wrap("LibraryBookRequest", r));
@@ -1174,7 +983,7 @@ public final class StandInServer {
         String id = String.valueOf(userOrNotFound(req.pathId("id", "User")).id());
         boolean collected = "true".equals(req.query("is_collected")) || "1".equals(req.query("is_collected"));
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("book-issues", Map.of()).values()) {
+        for (Map<String, Object> r : rows("book-issues")) {
             if (id.equals(String.valueOf(r.get("user_id"))) && (r.get("collected_at") != null) == collected) {
                 items.add(wrap("LibraryBookIssue", r));
             }
@@ -1182,11 +991,14 @@ public final class StandInServer {
         return Http.page(req, items);
     }
 
-    /** GET api/libraries/search?term&lat&lng&radius -> page of "Library": by name/address, or within radius km, nearest first. */
+    /**
+     * GET api/libraries/search?term&lat&lng&radius (and suggested-libraries-to-join) -> page of "Library": by
+     * name/address, or within radius km, nearest first.
+     */
     private synchronized Http.Reply searchLibraries(Http.Req req) {
         Double lat = number(req.query("lat")), lng = number(req.query("lng")), radius = number(req.query("radius"));
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("libraries", Map.of()).values()) {
+        for (Map<String, Object> r : rows("libraries")) {
             if (!matches(req.query("term"), r.get("name"), r.get("address"))) continue;
             if (lat != null && lng != null && radius != null) {
                 Double rl = number(String.valueOf(r.get("lat"))), rg = number(String.valueOf(r.get("lng")));
@@ -1200,14 +1012,14 @@ public final class StandInServer {
                     number(String.valueOf(r.get("lng"))) == null ? 0 : number(String.valueOf(r.get("lng"))))));
         }
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : found) items.add(wrap("Library", r));
+        for (Map<String, Object> r : found) items.add(wrap("Library", libraryAttributes(Long.parseLong((String) r.get("id")))));
         return Http.page(req, items);
     }
 
     /** GET api/libraries/search-events?term&library_id -> page of "Event" rows by name, description or address. */
     private synchronized Http.Reply searchEvents(Http.Req req) {
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("events", Map.of()).values()) {
+        for (Map<String, Object> r : rows("events")) {
             String lib = req.query("library_id");
             if (lib != null && !lib.isEmpty() && !lib.equals(String.valueOf(r.get("library_id")))) continue;
             if (matches(req.query("term"), r.get("name"), r.get("description"), r.get("address"))) items.add(wrap("Event", r));
@@ -1219,20 +1031,19 @@ public final class StandInServer {
     private synchronized Http.Reply searchBooks(Http.Req req) {
         String author = req.query("author_id"), publisher = req.query("publisher_id");
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("books", Map.of()).values()) {
+        for (Map<String, Object> r : rows("books")) {
             if (!matches(req.query("term"), r.get("title"), r.get("isbn_no"))) continue;
             if (author != null && !author.isEmpty() && !(r.get("authors") instanceof List<?> as
                     && as.stream().anyMatch(a -> a instanceof Map<?, ?> m && author.equals(String.valueOf(m.get("id")))))) continue;
             if (publisher != null && !publisher.isEmpty() && !(r.get("publisher") instanceof Map<?, ?> p
                     && publisher.equals(String.valueOf(p.get("id"))))) continue;
-            items.add(wrap("Book", r));
+            items.add(wrap("Book", bookAttributes(r)));
         }
         return Http.page(req, items);
     }
 
     /** POST api/crypto/decrypt {id, data} -> data = the text this server encrypted under that id; 422 if it does not decrypt. */
     private synchronized Http.Reply decrypt(Http.Req req) {
-        Http.require(req, "id", "data");
         javax.crypto.SecretKey key = cryptoKeys.get((long) Double.parseDouble(req.str("id")));
         try {
             if (key == null) throw new java.security.GeneralSecurityException("unknown key");
@@ -1305,14 +1116,9 @@ public final class StandInServer {
         throw notFound("No stall " + req.path("username") + ".");
     }
 
-    /** PUT api/stalls/{id} {lat, lng} -> message; only a holder of stall_location_update may move a stall. */
+    /** PUT api/stalls/{id} {lat, lng} -> the "Stall" at that position. */
     private synchronized Http.Reply updateStallPosition(Http.Req req) {
         Map<String, Object> stall = row("stalls", req.pathId("id", "Stall"));
-        boolean allowed = roles.getOrDefault(req.userId, List.of()).stream()
-                .flatMap(r -> ((List<?>) r.get("permissions")).stream())
-                .anyMatch(p -> "stall_location_update".equals(((Map<?, ?>) p).get("name")));
-        if (!allowed) throw Http.forbidden("You may not set the position of stalls.");
-        Http.require(req, "lat", "lng");
         stall.put("lat", Double.valueOf(req.str("lat")));
         stall.put("lng", Double.valueOf(req.str("lng")));
         return ok(200, "The stall's position is saved.", wrap("Stall", stall));
@@ -1345,14 +1151,18 @@ public final class StandInServer {
     /** GET api/roles/library-roles -> DataResponse with the list of "Role" wrappers of the "library_roles" table. */
     private synchronized Http.Reply libraryRoles(Http.Req req) {
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("library_roles", Map.of()).values()) items.add(wrap("Role", r));
+        for (Map<String, Object> r : rows("library_roles")) items.add(wrap("Role", r));
         return ok(200, null, items);
     }
 
-    /** A member row as the app reads it: the stored attributes with its user, member type, library and roles. */
-    private Map<String, Object> memberAttributesMembers(Map<String, Object> m) {
+    /**
+     * A member row as the app reads it: the stored attributes with its user, member type, library and roles, and the
+     * books it reads (issued, not collected) and has read (collected).
+     */
+    private Map<String, Object> memberAttributes(Map<String, Object> m) {
         Map<String, Object> a = new LinkedHashMap<>(m);
-        if (m.get("user_id") != null) a.put("user", userAttributes(userOrNotFound(Long.parseLong(m.get("user_id").toString()))));
+        UserRec u = m.get("user_id") == null ? null : users.get(Long.parseLong(m.get("user_id").toString()));
+        if (u != null) a.put("user", userAttributes(u));
         Map<String, Object> type = tableRow("member_types", m.get("member_type_id"));
         if (type != null) a.put("member_type", type);
         Map<String, Object> lib = tableRow("libraries", m.get("library_id"));
@@ -1363,6 +1173,8 @@ public final class StandInServer {
             if (r != null) roleList.add(r);
         }
         if (m.get("role_ids") != null || m.get("roles") == null) a.put("roles", roleList);
+        a.put("total_reading_books", issuesOf(m.get("id"), false).size());
+        a.put("total_has_read_books", issuesOf(m.get("id"), true).size());
         return a;
     }
 
@@ -1378,15 +1190,13 @@ public final class StandInServer {
 
     /** The library's members (trashed or not) whose code, name or mobile contains ?term. */
     private List<Map<String, Object>> memberRows(Http.Req req, boolean trashed) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        String term = req.query("term") == null ? "" : req.query("term").trim().toLowerCase();
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
-            if (!lib.equals(String.valueOf(m.get("library_id"))) || (m.get("deleted_at") != null) != trashed) continue;
-            Map<String, Object> a = memberAttributesMembers(m);
+        for (Map<String, Object> m : rows("members")) {
+            if (!same(m.get("library_id"), req.path("lib")) || (m.get("deleted_at") != null) != trashed) continue;
+            Map<String, Object> a = memberAttributes(m);
             Map<?, ?> u = (Map<?, ?>) a.get("user");
-            String text = (m.get("member_code") + " " + (u == null ? "" : u.get("first_name") + " " + u.get("surname") + " " + u.get("mobile"))).toLowerCase();
-            if (text.contains(term)) items.add(wrap("LibraryMember", a));
+            if (matches(req.query("term"), m.get("member_code"), u == null ? null : u.get("first_name") + " " + u.get("surname"),
+                    u == null ? null : u.get("mobile"))) items.add(wrap("LibraryMember", a));
         }
         return items;
     }
@@ -1404,66 +1214,45 @@ public final class StandInServer {
     /** DELETE api/libraries/{lib}/members/{id}/restore -> the restored member's id. */
     private synchronized Http.Reply restoreMember(Http.Req req) {
         long id = req.pathId("id", "Member");
-        Map<String, Object> m = libraryMember(req, id);
-        if (m.get("deleted_at") == null) throw new Http.Fail(422, "FAILED", "The member is not trashed.", null);
-        m.remove("deleted_at");
+        row("members", id).remove("deleted_at");
         return ok(200, "Member restored.", id);
-    }
-
-    /** The stored member row of the path's library, or 404. */
-    private Map<String, Object> libraryMember(Http.Req req, long id) {
-        Map<String, Object> m = row("members", id);
-        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(m.get("library_id")))) throw notFound("Member " + id + " not found.");
-        return m;
     }
 
     /** GET api/libraries/{lib}/members/{id} -> "LibraryMember". */
     private synchronized Http.Reply member(Http.Req req) {
-        return ok(200, null, wrap("LibraryMember", memberAttributesMembers(libraryMember(req, req.pathId("id", "Member")))));
+        return ok(200, null, wrap("LibraryMember", memberAttributes(row("members", req.pathId("id", "Member")))));
     }
 
     /** GET api/libraries/{lib}/members/{code}/show -> the member with that code. */
     private synchronized Http.Reply memberByCode(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
-            if (lib.equals(String.valueOf(m.get("library_id"))) && req.path("code").equals(m.get("member_code")) && m.get("deleted_at") == null) {
-                return ok(200, null, wrap("LibraryMember", memberAttributesMembers(m)));
+        for (Map<String, Object> m : rows("members")) {
+            if (same(m.get("library_id"), req.path("lib")) && req.path("code").equals(m.get("member_code")) && m.get("deleted_at") == null) {
+                return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
             }
         }
         throw notFound("No member with code " + req.path("code") + ".");
     }
 
-    /** The caller's (not trashed) membership of the path's library, or null. */
-    private Map<String, Object> callersMembership(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
-            if (lib.equals(String.valueOf(m.get("library_id"))) && String.valueOf(req.userId).equals(String.valueOf(m.get("user_id")))
-                    && m.get("deleted_at") == null) return m;
-        }
-        return null;
-    }
-
     /** GET api/libraries/{lib}/members/my-membership -> the caller's "LibraryMember", or 404. */
     private synchronized Http.Reply myMembership(Http.Req req) {
-        Map<String, Object> m = callersMembership(req);
+        Map<String, Object> m = membershipOf(req.path("lib"), req.userId);
         if (m == null) throw notFound("You are not a member of this library.");
-        return ok(200, null, wrap("LibraryMember", memberAttributesMembers(m)));
+        return ok(200, null, wrap("LibraryMember", memberAttributes(m)));
     }
 
     /** GET api/libraries/{lib}/members/my-roles -> page of the caller's "Role" wrappers in that library. */
     private synchronized Http.Reply myLibraryRoles(Http.Req req) {
-        Map<String, Object> m = callersMembership(req);
+        Map<String, Object> m = membershipOf(req.path("lib"), req.userId);
         List<Map<String, Object>> items = new ArrayList<>();
-        if (m != null) for (Object r : (List<?>) memberAttributesMembers(m).get("roles")) items.add(wrap("Role", r));
+        if (m != null) for (Object r : (List<?>) memberAttributes(m).get("roles")) items.add(wrap("Role", r));
         return Http.page(req, items);
     }
 
     /** GET .../members/missing-member-codes -> page of the free numeric codes up to the highest used, then the next one. */
     private synchronized Http.Reply missingMemberCodes(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
         java.util.Set<Integer> used = new java.util.HashSet<>();
-        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
-            if (!lib.equals(String.valueOf(m.get("library_id")))) continue;
+        for (Map<String, Object> m : rows("members")) {
+            if (!same(m.get("library_id"), req.path("lib"))) continue;
             try {
                 used.add(Integer.parseInt(String.valueOf(m.get("member_code"))));
             } catch (NumberFormatException ignored) {
@@ -1481,8 +1270,8 @@ public final class StandInServer {
      * code (unique in the library), the dates and the roles; a new member from a request takes the request off.
      */
     private synchronized Http.Reply saveMember(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        Map<String, Object> existing = !hasId(req) ? null : libraryMember(req, req.pathId("id", "Member"));
+        String lib = req.path("lib");
+        Map<String, Object> existing = !hasId(req) ? null : row("members", req.pathId("id", "Member"));
         Map<String, List<String>> errors = new LinkedHashMap<>();
         for (String f : new String[]{"user_id", "member_code", "member_from", "member_to"}) {
             String v = req.str(f);
@@ -1493,8 +1282,8 @@ public final class StandInServer {
             req.body().getAsJsonArray("role_ids").forEach(e -> roleIds.add(e.getAsString()));
         }
         if (roleIds.isEmpty()) errors.put("role_ids", List.of("The role ids field is required."));
-        for (Map<String, Object> m : tables.getOrDefault("members", Map.of()).values()) {
-            if (m == existing || !lib.equals(String.valueOf(m.get("library_id")))) continue;
+        for (Map<String, Object> m : rows("members")) {
+            if (existing != null && same(m.get("id"), existing.get("id")) || !same(m.get("library_id"), lib)) continue;
             if (String.valueOf(m.get("member_code")).equals(req.str("member_code"))) errors.put("member_code", List.of("The member code has already been taken."));
             if (existing == null && String.valueOf(m.get("user_id")).equals(req.str("user_id"))) errors.put("user_id", List.of("The user is already a member."));
         }
@@ -1511,7 +1300,7 @@ public final class StandInServer {
         m.put("role_ids", roleIds);
         Map<String, Object> request = tableRow("member-requests", req.str("member_request_id"));
         if (existing == null && request != null) tables.get("member-requests").remove(Long.parseLong(req.str("member_request_id")));
-        return ok(existing == null ? 201 : 200, existing == null ? "Member added." : "Member updated.", wrap("LibraryMember", memberAttributesMembers(m)));
+        return ok(existing == null ? 201 : 200, existing == null ? "Member added." : "Member updated.", wrap("LibraryMember", memberAttributes(m)));
     }
 
     /** Whether the route has an {id} segment (PUT) or not (POST). */
@@ -1519,69 +1308,24 @@ public final class StandInServer {
         return req.m.pattern().pattern().contains("<id>");
     }
 
-    /** GET api/libraries/{lib}/member-types -> page of "LibraryMemberType" wrappers of that library. */
-    private synchronized Http.Reply memberTypes(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> t : tables.getOrDefault("member_types", Map.of()).values()) {
-            if (lib.equals(String.valueOf(t.get("library_id")))) items.add(wrap("LibraryMemberType", t));
-        }
-        return Http.page(req, items);
-    }
-
-    /** GET api/libraries/{lib}/member-types/{id} -> "LibraryMemberType". */
-    private synchronized Http.Reply memberType(Http.Req req) {
-        Map<String, Object> t = row("member_types", req.pathId("id", "Member type"));
-        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(t.get("library_id")))) throw notFound("Member type not found.");
-        return ok(200, null, wrap("LibraryMemberType", t));
-    }
-
-    /** POST api/libraries/{lib}/member-types, PUT .../member-types/{id}: the LibraryMemberType fields; name required. */
-    private synchronized Http.Reply saveMemberType(Http.Req req) {
-        Http.require(req, "name");
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        Map<String, Object> t = !hasId(req) ? null : row("member_types", req.pathId("id", "Member type"));
-        if (t == null) t = row("member_types", insert("member_types", Map.of("library_id", lib)));
-        for (Map.Entry<String, com.google.gson.JsonElement> e : req.body().entrySet()) {
-            if (e.getKey().equals("id") || e.getKey().equals("library_id")) continue;
-            t.put(e.getKey(), e.getValue().isJsonNull() ? null : Http.GSON.fromJson(e.getValue(), Object.class));
-        }
-        return ok(!hasId(req) ? 201 : 200, "Member type saved.", wrap("LibraryMemberType", t));
-    }
-
     /** GET api/libraries/{lib}/member-requests?term= -> page of the pending "LibraryMemberRequest" wrappers. */
     private synchronized Http.Reply memberRequests(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        String term = req.query("term") == null ? "" : req.query("term").toLowerCase();
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
-            if (!lib.equals(String.valueOf(r.get("library_id")))) continue;
-            Map<String, Object> a = new LinkedHashMap<>(r);
+        for (Map<String, Object> r : rows("member-requests")) {
+            if (!same(r.get("library_id"), req.path("lib"))) continue;
             Map<String, Object> user = userAttributes(userOrNotFound(Long.parseLong(r.get("user_id").toString())));
-            a.put("user", user);
+            r.put("user", user);
             Map<String, Object> type = tableRow("member_types", r.get("member_type_id"));
-            if (type != null) a.put("member_type", type);
-            if ((user.get("first_name") + " " + user.get("surname")).toLowerCase().contains(term)) items.add(wrap("LibraryMemberRequest", a));
+            if (type != null) r.put("member_type", type);
+            if (matches(req.query("term"), user.get("first_name") + " " + user.get("surname"))) items.add(wrap("LibraryMemberRequest", r));
         }
         return Http.page(req, items);
-    }
-
-    /** DELETE api/libraries/{lib}/member-requests/{id} -> the request is rejected (removed). */
-    private synchronized Http.Reply rejectMemberRequest(Http.Req req) {
-        long id = req.pathId("id", "Member request");
-        Map<String, Object> r = row("member-requests", id);
-        if (!String.valueOf(req.pathId("lib", "Library")).equals(String.valueOf(r.get("library_id")))) throw notFound("Member request not found.");
-        tables.get("member-requests").remove(id);
-        return ok(200, "Membership request rejected.", String.valueOf(id));
     }
 
     /** The caller's pending request to join the path's library, or null. */
     private Map<String, Object> callersRequest(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        for (Map<String, Object> r : tables.getOrDefault("member-requests", Map.of()).values()) {
-            if (lib.equals(String.valueOf(r.get("library_id"))) && String.valueOf(req.userId).equals(String.valueOf(r.get("user_id")))) return r;
-        }
-        return null;
+        return rows("member-requests").stream().filter(r -> same(r.get("library_id"), req.path("lib")) && same(r.get("user_id"), req.userId))
+                .findFirst().orElse(null);
     }
 
     /** GET api/libraries/{lib}/member-requests/my-request -> the caller's pending "LibraryMemberRequest", or 404. */
@@ -1591,14 +1335,10 @@ public final class StandInServer {
         return ok(200, null, wrap("LibraryMemberRequest", r));
     }
 
-    /** POST api/libraries/{lib}/member-requests {library_id, member_type_id?}: the caller asks to join (once; not a member). */
+    /** POST api/libraries/{lib}/member-requests {library_id, member_type_id?}: the caller asks to join. */
     private synchronized Http.Reply createMemberRequest(Http.Req req) {
-        String lib = String.valueOf(req.pathId("lib", "Library"));
-        row("libraries", Long.parseLong(lib));
-        if (callersMembership(req) != null) throw new Http.Fail(422, "FAILED", "You are already a member of this library.", null);
-        if (callersRequest(req) != null) throw new Http.Fail(422, "FAILED", "You have already asked to join this library.", null);
         Map<String, Object> r = new LinkedHashMap<>();
-        r.put("library_id", lib);
+        r.put("library_id", req.path("lib"));
         r.put("user_id", String.valueOf(req.userId));
         if (req.str("member_type_id") != null) r.put("member_type_id", req.str("member_type_id"));
         r.put("requested_at", java.time.Instant.now().toString());
@@ -1611,27 +1351,30 @@ public final class StandInServer {
     /** Book covers uploaded, by book id (PNG/JPEG bytes as posted). */
     private final Map<Long, byte[]> covers = new HashMap<>();
 
-    /** GET {table}[?term=] -> page of wrappers whose name (or title) contains the term, ignoring case. */
-    private synchronized Http.Reply listRows(Http.Req req, String table, String type) {
-        String term = req.query("term");
+    // Generic handlers of one table's rows. Under a parent's path ("posts/{id}/comments"), the rows are the ones whose
+    // parent field holds the path's first segment.
+
+    /** GET [parent/{id}/]{table}[?term=] -> page of wrappers whose name (or title) contains the term, ignoring case. */
+    private synchronized Http.Reply listRows(Http.Req req, String table, String type, String parent) {
         List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : tables.getOrDefault(table, Map.of()).values()) {
-            String text = String.valueOf(r.containsKey("name") ? r.get("name") : r.get("title"));
-            if (term == null || text.toLowerCase().contains(term.toLowerCase())) items.add(wrap(type, r));
+        for (Map<String, Object> r : rows(table)) {
+            if (parent != null && !same(r.get(parent), req.m.group(1))) continue;
+            if (matches(req.query("term"), r.get("name"), r.get("title"))) items.add(wrap(type, r));
         }
         return Http.page(req, items);
     }
 
-    /** GET {table}/{id} -> the row as a wrapper. */
+    /** GET [parent/{id}/]{table}/{id} -> the row as a wrapper. */
     private synchronized Http.Reply showRow(Http.Req req, String table, String type) {
         return ok(200, null, wrap(type, row(table, req.pathId("id", type))));
     }
 
-    /** POST {table} (id null) or PUT {table}/{id}: "name" required; the body's fields are stored. */
-    private synchronized Http.Reply saveRow(Http.Req req, String table, String type, Long id) {
+    /** POST [parent/{id}/]{table} (id null) or PUT .../{table}/{id}: "name" required; the body's fields are stored. */
+    private synchronized Http.Reply saveRow(Http.Req req, String table, String type, String parent, Long id) {
         Http.require(req, "name");
         Map<String, Object> attrs = new LinkedHashMap<>();
-        for (String k : req.body().keySet()) if (!k.equals("id")) attrs.put(k, req.str(k));
+        for (String k : req.body().keySet()) if (!k.equals("id")) attrs.put(k, Http.GSON.fromJson(req.body().get(k), Object.class));
+        if (parent != null) attrs.put(parent, req.m.group(1));
         Map<String, Object> r;
         if (id == null) {
             r = row(table, insert(table, attrs));
@@ -1640,6 +1383,33 @@ public final class StandInServer {
             r.putAll(attrs);
         }
         return ok(id == null ? 201 : 200, type + (id == null ? " created." : " updated."), wrap(type, r));
+    }
+
+    /** DELETE .../{table}/{id} (the path's last segment): the row goes; data = its id. */
+    private synchronized Http.Reply deleteRow(Http.Req req, String table, String message) {
+        long id = Long.parseLong(req.m.group(req.m.groupCount()));
+        row(table, id);
+        tables.get(table).remove(id);
+        return ok(200, message, String.valueOf(id));
+    }
+
+    /** The book with its ratings computed from its rows in "reviews": the average, how many, how many of each star. */
+    private Map<String, Object> bookAttributes(Map<String, Object> b) {
+        if (b == null) return null;
+        Map<String, Object> a = new LinkedHashMap<>(b);
+        long[] stars = new long[6];
+        long total = 0, sum = 0;
+        for (Map<String, Object> r : rows("reviews")) {
+            if (!same(r.get("book_id"), b.get("id"))) continue;
+            int rating = (int) Double.parseDouble(String.valueOf(r.get("rating")));
+            stars[rating]++;
+            total++;
+            sum += rating;
+        }
+        a.put("avg_rating", total == 0 ? 0 : Math.round(sum * 10.0 / total) / 10.0);
+        a.put("total_reviews", total);
+        for (int s = 1; s <= 5; s++) a.put("total_" + s + "_stars", stars[s]);
+        return a;
     }
 
     /** POST books / PUT books/{id} with BookJsonModel: the *_ids become the rows they name. */
@@ -1662,35 +1432,17 @@ public final class StandInServer {
             }
             b.put(l[1], refs);
         }
-        return ok(id == null ? 201 : 200, id == null ? "Book created." : "Book updated.", wrap("Book", b));
+        return ok(id == null ? 201 : 200, id == null ? "Book created." : "Book updated.", wrap("Book", bookAttributes(b)));
     }
 
     /** POST api/books/upload-book-cover (multipart: book_id, cover) -> the Book with its new cover_url. */
     private synchronized Http.Reply uploadCover(Http.Req req) throws IOException {
-        String ct = req.ex.getRequestHeaders().getFirst("Content-Type");
-        String boundary = ct == null || !ct.contains("boundary=") ? null : ct.substring(ct.indexOf("boundary=") + 9);
-        if (boundary == null) throw new Http.Fail(400, "FAILED", "Not a multipart body.", null);
-        byte[] all = req.ex.getRequestBody().readAllBytes();
-        String text = new String(all, java.nio.charset.StandardCharsets.ISO_8859_1);
-        String bookId = null;
-        byte[] cover = null;
-        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0) continue;
-            String headers = part.substring(0, head);
-            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            if (headers.contains("name=\"book_id\"")) bookId = value.trim();
-            if (headers.contains("name=\"cover\"")) cover = value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-        }
-        Map<String, List<String>> errors = new LinkedHashMap<>();
-        if (bookId == null || bookId.isBlank()) errors.put("book_id", List.of("The book id field is required."));
-        if (cover == null || cover.length == 0) errors.put("cover", List.of("The cover field is required."));
-        if (!errors.isEmpty()) throw new Http.Fail(422, "FAILED", "The given data was invalid.", errors);
-        long id = Long.parseLong(bookId);
+        Map<String, Part> parts = multipart(req);
+        long id = Long.parseLong(parts.get("book_id").text().trim());
         Map<String, Object> b = row("books", id);
-        covers.put(id, cover);
+        covers.put(id, parts.get("cover").bytes());
         b.put("cover_url", req.baseUrl() + "/images/covers/" + id);
-        return ok(200, "Cover uploaded.", wrap("Book", b));
+        return ok(200, "Cover uploaded.", wrap("Book", bookAttributes(b)));
     }
 
     /** GET images/covers/{id} -> the uploaded cover's bytes. */
@@ -1698,14 +1450,6 @@ public final class StandInServer {
         byte[] c = covers.get(req.pathId("id", "Cover"));
         if (c == null) throw notFound("No cover.");
         return new Http.Reply(200, "image/*", c);
-    }
-
-    /** GET api/books/{id}/reviews -> page of the book's "BookReview" wrappers (table "reviews", by book_id). */
-    private synchronized Http.Reply bookReviews(Http.Req req) {
-        String bookId = String.valueOf(row("books", req.pathId("id", "Book")).get("id"));
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> r : rows("reviews")) if (bookId.equals(String.valueOf(r.get("book_id")))) items.add(wrap("BookReview", r));
-        return Http.page(req, items);
     }
 
     /** Bytes of the cover uploaded for a book (null if none). */
@@ -1725,19 +1469,8 @@ public final class StandInServer {
 
     private static String today() { return java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(); }
 
-    private List<Map<String, Object>> tableRows(String table) {
-        return new ArrayList<>(tables.getOrDefault(table, Map.of()).values());
-    }
-
-    /** The library book of the path's library, not trashed, or 404. */
-    private Map<String, Object> libraryBookRow(Http.Req req, String idParam) {
-        Map<String, Object> b = row("library-books", req.pathId(idParam, "Book"));
-        if (!same(b.get("library_id"), req.path("lib"))) throw notFound("Book not found in this library.");
-        return b;
-    }
-
     private Map<String, Object> openIssueOf(Object libraryBookId) {
-        return tableRows("book-issues").stream().filter(i -> same(i.get("library_book_id"), libraryBookId)
+        return rows("book-issues").stream().filter(i -> same(i.get("library_book_id"), libraryBookId)
                 && i.get("collected_at") == null).findFirst().orElse(null);
     }
 
@@ -1746,18 +1479,8 @@ public final class StandInServer {
         Map<String, Object> issue = openIssueOf(b.get("id"));
         a.put("book_issue_id", issue == null ? null : issue.get("id"));
         a.put("library", tableRow("libraries", b.get("library_id")));
-        a.put("book", tableRow("books", b.get("book_id")));
-        a.put("total_book_requests", tableRows("book-requests").stream().filter(r -> same(r.get("library_book_id"), b.get("id"))
-                && r.get("book_issue_id") == null && r.get("rejected_at") == null).count());
-        return a;
-    }
-
-    private Map<String, Object> memberOut(Map<String, Object> m) {
-        if (m == null) return null;
-        Map<String, Object> a = new LinkedHashMap<>(m);
-        a.put("library", tableRow("libraries", m.get("library_id")));
-        UserRec u = m.get("user_id") == null ? null : users.get(Long.parseLong(m.get("user_id").toString()));
-        a.put("user", u == null ? null : userAttributes(u));
+        a.put("book", bookAttributes(tableRow("books", b.get("book_id"))));
+        a.put("total_book_requests", rows("book-requests").stream().filter(r -> same(r.get("library_book_id"), b.get("id")) && openRequest(r)).count());
         return a;
     }
 
@@ -1766,30 +1489,20 @@ public final class StandInServer {
         Map<String, Object> a = new LinkedHashMap<>(r);
         Map<String, Object> b = tableRow("library-books", r.get("library_book_id"));
         a.put("library_book", b == null ? null : libraryBookOut(b));
-        a.put("library_member", memberOut(tableRow("members", r.get("library_member_id"))));
+        Map<String, Object> m = tableRow("members", r.get("library_member_id"));
+        a.put("library_member", m == null ? null : memberAttributes(m));
         return a;
     }
 
-    private Map<String, Object> membershipOf(long userId, Object libraryId) {
-        return tableRows("members").stream().filter(m -> same(m.get("user_id"), userId) && same(m.get("library_id"), libraryId))
-                .findFirst().orElse(null);
-    }
-
-    /** Whether the term (any case) is in the book code, title or the member's code or name. */
-    private boolean matches(String term, Map<String, Object> out) {
-        if (term == null || term.isBlank()) return true;
-        String t = term.trim().toLowerCase(java.util.Locale.ROOT);
-        StringBuilder hay = new StringBuilder();
-        Object lb = out.containsKey("library_book") ? out.get("library_book") : out;
-        if (lb instanceof Map<?, ?> m) {
-            hay.append(m.get("book_code")).append(' ');
-            if (m.get("book") instanceof Map<?, ?> bk) hay.append(bk.get("title")).append(' ').append(bk.get("authors_name")).append(' ');
-        }
-        if (out.get("library_member") instanceof Map<?, ?> mem) {
-            hay.append(mem.get("member_code")).append(' ');
-            if (mem.get("user") instanceof Map<?, ?> u) hay.append(u.get("first_name")).append(' ').append(u.get("surname"));
-        }
-        return hay.toString().toLowerCase(java.util.Locale.ROOT).contains(t);
+    /** What a term is searched in: a library book's (or a loan's) book code, title and authors, a loan's member code and name. */
+    private static Object[] searched(Map<String, Object> out) {
+        Map<?, ?> lb = out.containsKey("library_book") ? (Map<?, ?>) out.get("library_book") : out;
+        Map<?, ?> bk = lb == null ? null : (Map<?, ?>) lb.get("book");
+        Map<?, ?> mem = (Map<?, ?>) out.get("library_member");
+        Map<?, ?> u = mem == null ? null : (Map<?, ?>) mem.get("user");
+        return new Object[] {lb == null ? null : lb.get("book_code"), bk == null ? null : bk.get("title"),
+                bk == null ? null : bk.get("authors_name"), mem == null ? null : mem.get("member_code"),
+                u == null ? null : u.get("first_name") + " " + u.get("surname")};
     }
 
     private static long codeNumber(Object code) {
@@ -1821,10 +1534,10 @@ public final class StandInServer {
     private synchronized Http.Reply libraryBooks(Http.Req req) {
         String lib = req.path("lib");
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> b : tableRows("library-books")) {
+        for (Map<String, Object> b : rows("library-books")) {
             if (!same(b.get("library_id"), lib) || b.get("trashed_at") != null) continue;
             Map<String, Object> o = libraryBookOut(b);
-            if (matches(req.query("term"), o)) out.add(o);
+            if (matches(req.query("term"), searched(o))) out.add(o);
         }
         java.util.Comparator<Map<String, Object>> byCode = java.util.Comparator.comparingLong(o -> codeNumber(o.get("book_code")));
         out.sort("DESC".equals(req.query("order_type")) ? byCode.reversed() : byCode);
@@ -1834,14 +1547,14 @@ public final class StandInServer {
     /** GET libraries/{lib}/books/trashed-books -> page of trashed "LibraryBook". */
     private synchronized Http.Reply trashedLibraryBooks(Http.Req req) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> b : tableRows("library-books")) {
+        for (Map<String, Object> b : rows("library-books")) {
             if (same(b.get("library_id"), req.path("lib")) && b.get("trashed_at") != null) out.add(libraryBookOut(b));
         }
         return Http.page(req, wrapAll("LibraryBook", out));
     }
 
     private void checkBookCode(String lib, String code, Object exceptId) {
-        for (Map<String, Object> b : tableRows("library-books")) {
+        for (Map<String, Object> b : rows("library-books")) {
             if (same(b.get("library_id"), lib) && same(b.get("book_code"), code) && !same(b.get("id"), exceptId)) {
                 throw invalid("book_code", "The book code " + code + " is already in use.");
             }
@@ -1861,7 +1574,6 @@ public final class StandInServer {
     private synchronized Http.Reply addLibraryBook(Http.Req req) {
         Http.require(req, "book_id", "book_code");
         String lib = req.path("lib");
-        row("libraries", req.pathId("lib", "Library"));
         checkBookCode(lib, req.str("book_code"), null);
         Map<String, Object> b = new LinkedHashMap<>();
         b.put("library_id", lib);
@@ -1873,7 +1585,7 @@ public final class StandInServer {
 
     /** PUT libraries/{lib}/books/{id} -> "LibraryBook". */
     private synchronized Http.Reply editLibraryBook(Http.Req req) {
-        Map<String, Object> b = libraryBookRow(req, "id");
+        Map<String, Object> b = row("library-books", req.pathId("id", "Book"));
         Http.require(req, "book_code");
         checkBookCode(req.path("lib"), req.str("book_code"), b.get("id"));
         copyBookFields(req, b);
@@ -1882,7 +1594,7 @@ public final class StandInServer {
 
     /** GET libraries/{lib}/books/{code}/show -> "LibraryBook" of that code. */
     private synchronized Http.Reply libraryBookByCode(Http.Req req) {
-        for (Map<String, Object> b : tableRows("library-books")) {
+        for (Map<String, Object> b : rows("library-books")) {
             if (same(b.get("library_id"), req.path("lib")) && same(b.get("book_code"), req.path("code")) && b.get("trashed_at") == null) {
                 return ok(200, null, wrap("LibraryBook", libraryBookOut(b)));
             }
@@ -1892,12 +1604,12 @@ public final class StandInServer {
 
     /** GET libraries/{lib}/books/{id} -> "LibraryBook". */
     private synchronized Http.Reply libraryBook(Http.Req req) {
-        return ok(200, null, wrap("LibraryBook", libraryBookOut(libraryBookRow(req, "id"))));
+        return ok(200, null, wrap("LibraryBook", libraryBookOut(row("library-books", req.pathId("id", "Book")))));
     }
 
     /** DELETE libraries/{lib}/books/{id} -> moves the book to the trash (a book out on loan stays). */
     private synchronized Http.Reply trashLibraryBook(Http.Req req) {
-        Map<String, Object> b = libraryBookRow(req, "id");
+        Map<String, Object> b = row("library-books", req.pathId("id", "Book"));
         if (openIssueOf(b.get("id")) != null) throw new Http.Fail(422, "FAILED", "The book is issued; collect it first.", null);
         b.put("trashed_at", java.time.Instant.now().toString());
         return ok(200, "Book moved to the trash.", b.get("id"));
@@ -1905,7 +1617,7 @@ public final class StandInServer {
 
     /** DELETE libraries/{lib}/books/{id}/restore -> takes the book out of the trash. */
     private synchronized Http.Reply restoreLibraryBook(Http.Req req) {
-        Map<String, Object> b = libraryBookRow(req, "id");
+        Map<String, Object> b = row("library-books", req.pathId("id", "Book"));
         b.put("trashed_at", null);
         return ok(200, "Book restored.", b.get("id"));
     }
@@ -1914,13 +1626,13 @@ public final class StandInServer {
     private List<Map<String, Object>> filterIssues(Http.Req req, java.util.function.Predicate<Map<String, Object>> scope) {
         boolean collected = "true".equals(req.query("is_collected")), reading = "true".equals(req.query("is_reading"));
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> i : tableRows("book-issues")) {
+        for (Map<String, Object> i : rows("book-issues")) {
             if (!scope.test(i)) continue;
             if (reading && !collected && i.get("collected_at") != null) continue;
             if (collected && !reading && i.get("collected_at") == null) continue;
             if (!inRange(collected && !reading ? i.get("collected_at") : i.get("issued_at"), req.query("from_date"), req.query("to_date"))) continue;
             Map<String, Object> o = loanOut(i);
-            if (matches(req.query("term"), o)) out.add(o);
+            if (matches(req.query("term"), searched(o))) out.add(o);
         }
         String by = req.query("order_by") == null || req.query("order_by").isEmpty() ? "issued_at" : req.query("order_by");
         java.util.Comparator<Map<String, Object>> c = java.util.Comparator.comparing(o -> String.valueOf(o.get(by)));
@@ -1940,8 +1652,8 @@ public final class StandInServer {
 
     /**
      * POST libraries/{lib}/book-issues {library_book_id, library_member_id, reading_starts_at, reading_ends_at,
-     * book_request_id?} -> "LibraryBookIssue". Refuses a book already out, a member of another library, a member
-     * at the library's max_books_to_issue and an end before the start.
+     * book_request_id?} -> "LibraryBookIssue". Refuses a book already out, a member at the library's
+     * max_books_to_issue and an end before the start.
      */
     private synchronized Http.Reply issueBook(Http.Req req) {
         Map<String, List<String>> errors = new LinkedHashMap<>();
@@ -1952,12 +1664,10 @@ public final class StandInServer {
         String lib = req.path("lib");
         Map<String, Object> library = row("libraries", req.pathId("lib", "Library"));
         Map<String, Object> book = tableRow("library-books", req.str("library_book_id"));
-        if (book == null || !same(book.get("library_id"), lib) || book.get("trashed_at") != null) throw invalid("book_code", "The book is not in this library.");
         Map<String, Object> member = tableRow("members", req.str("library_member_id"));
-        if (member == null || !same(member.get("library_id"), lib)) throw invalid("member_code", "The member is not a member of this library.");
         if (openIssueOf(book.get("id")) != null) throw invalid("book_code", "The book " + book.get("book_code") + " is already issued.");
         Object max = library.get("max_books_to_issue");
-        long reading = tableRows("book-issues").stream().filter(i -> same(i.get("library_member_id"), member.get("id")) && i.get("collected_at") == null).count();
+        long reading = issuesOf(member.get("id"), false).size();
         if (max != null && codeNumber(max) > 0 && reading >= codeNumber(max)) {
             throw invalid("member_code", "The member already reads " + reading + " books, the most this library issues.");
         }
@@ -1980,20 +1690,14 @@ public final class StandInServer {
         return ok(201, "The book is issued to " + member.get("member_code") + ".", wrap("LibraryBookIssue", loanOut(row("book-issues", id))));
     }
 
-    private Map<String, Object> issueRow(Http.Req req, String idParam) {
-        Map<String, Object> i = row("book-issues", req.pathId(idParam, "Issue"));
-        if (!same(i.get("library_id"), req.path("lib"))) throw notFound("Issue not found in this library.");
-        return i;
-    }
-
     /** GET libraries/{lib}/book-issues/{id} -> "LibraryBookIssue". */
     private synchronized Http.Reply bookIssue(Http.Req req) {
-        return ok(200, null, wrap("LibraryBookIssue", loanOut(issueRow(req, "id"))));
+        return ok(200, null, wrap("LibraryBookIssue", loanOut(row("book-issues", req.pathId("id", "Issue")))));
     }
 
     /** GET libraries/{lib}/book-issues/{code}/by-book-code -> the book's open "LibraryBookIssue", or data null. */
     private synchronized Http.Reply openIssueByBookCode(Http.Req req) {
-        for (Map<String, Object> b : tableRows("library-books")) {
+        for (Map<String, Object> b : rows("library-books")) {
             if (same(b.get("library_id"), req.path("lib")) && same(b.get("book_code"), req.path("code"))) {
                 Map<String, Object> i = openIssueOf(b.get("id"));
                 if (i != null) return ok(200, null, wrap("LibraryBookIssue", loanOut(i)));
@@ -2004,15 +1708,14 @@ public final class StandInServer {
 
     /** GET libraries/{lib}/book-issues/{id}/by-library-book-id -> the book's open "LibraryBookIssue", or data null. */
     private synchronized Http.Reply openIssueByBookId(Http.Req req) {
-        Map<String, Object> i = openIssueOf(libraryBookRow(req, "id").get("id"));
+        Map<String, Object> i = openIssueOf(row("library-books", req.pathId("id", "Book")).get("id"));
         return ok(200, i == null ? "The book is not issued." : null, i == null ? null : wrap("LibraryBookIssue", loanOut(i)));
     }
 
     /** PUT libraries/{lib}/book-collects/{id} {collected_at} -> the collected "LibraryBookIssue". */
     private synchronized Http.Reply collectBook(Http.Req req) {
-        Map<String, Object> i = issueRow(req, "id");
+        Map<String, Object> i = row("book-issues", req.pathId("id", "Issue"));
         Http.require(req, "collected_at");
-        if (i.get("collected_at") != null) throw invalid("collected_at", "The book was already collected on " + i.get("collected_at") + ".");
         if (req.str("collected_at").compareTo(String.valueOf(i.get("reading_starts_at"))) < 0) {
             throw invalid("collected_at", "The book cannot be collected before it was issued.");
         }
@@ -2020,13 +1723,9 @@ public final class StandInServer {
         return ok(200, "The book is collected.", wrap("LibraryBookIssue", loanOut(i)));
     }
 
-    /** POST libraries/{lib}/book-issues/want-to-return-book {id, reading_finished_at, want_to_return_at}: the borrower only. */
+    /** POST libraries/{lib}/book-issues/want-to-return-book {id, reading_finished_at, want_to_return_at}. */
     private synchronized Http.Reply wantToReturnBook(Http.Req req) {
-        Http.require(req, "id");
         Map<String, Object> i = tableRow("book-issues", req.str("id"));
-        if (i == null || !same(i.get("library_id"), req.path("lib"))) throw notFound("Issue not found in this library.");
-        if (!same(i.get("user_id"), req.userId)) throw Http.forbidden("Only the reader of this book can return it.");
-        if (i.get("collected_at") != null) throw invalid("want_to_return_at", "The book was already collected.");
         i.put("want_to_return_at", req.str("want_to_return_at") != null ? req.str("want_to_return_at") : today());
         i.put("reading_finished_at", req.str("reading_finished_at"));
         return ok(200, "The library is told that you want to return the book.", i.get("id"));
@@ -2034,10 +1733,7 @@ public final class StandInServer {
 
     /** POST libraries/{lib}/book-issues/remind-to-return-book {id}: counts a reminder sent to the borrower. */
     private synchronized Http.Reply remindToReturnBook(Http.Req req) {
-        Http.require(req, "id");
         Map<String, Object> i = tableRow("book-issues", req.str("id"));
-        if (i == null || !same(i.get("library_id"), req.path("lib"))) throw notFound("Issue not found in this library.");
-        if (i.get("collected_at") != null) throw invalid("id", "The book was already collected.");
         i.put("reminded_at", java.time.Instant.now().toString());
         i.put("reminders", codeNumber(i.getOrDefault("reminders", "0")) + 1);
         return ok(200, "A reminder to return the book was sent.", i.get("id"));
@@ -2048,11 +1744,11 @@ public final class StandInServer {
     /** GET libraries/{lib}/book-requests?term&from_date&to_date&order_type -> page of open "LibraryBookRequest". */
     private synchronized Http.Reply bookRequests(Http.Req req) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : tableRows("book-requests")) {
+        for (Map<String, Object> r : rows("book-requests")) {
             if (!same(r.get("library_id"), req.path("lib")) || !openRequest(r)) continue;
             if (!inRange(r.get("requested_at"), req.query("from_date"), req.query("to_date"))) continue;
             Map<String, Object> o = loanOut(r);
-            if (matches(req.query("term"), o)) out.add(o);
+            if (matches(req.query("term"), searched(o))) out.add(o);
         }
         if ("DESC".equals(req.query("order_type"))) java.util.Collections.reverse(out);
         return Http.page(req, wrapAll("LibraryBookRequest", out));
@@ -2061,7 +1757,7 @@ public final class StandInServer {
     /** GET library-books/{id}/reading-requests -> page of the book's open "LibraryBookRequest". */
     private synchronized Http.Reply readingRequests(Http.Req req) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : tableRows("book-requests")) {
+        for (Map<String, Object> r : rows("book-requests")) {
             if (same(r.get("library_book_id"), req.path("id")) && openRequest(r)) out.add(loanOut(r));
         }
         return Http.page(req, wrapAll("LibraryBookRequest", out));
@@ -2074,7 +1770,7 @@ public final class StandInServer {
         List<Object> ends = new ArrayList<>();
         Map<String, Object> issue = openIssueOf(b.get("id"));
         if (issue != null) ends.add(issue.get("reading_ends_at"));
-        for (Map<String, Object> r : tableRows("book-requests")) {
+        for (Map<String, Object> r : rows("book-requests")) {
             if (same(r.get("library_book_id"), b.get("id")) && openRequest(r)) ends.add(r.get("reading_ends_at"));
         }
         for (Object end : ends) {
@@ -2086,21 +1782,14 @@ public final class StandInServer {
 
     /**
      * POST libraries/{lib}/book-requests {library_book_id, reading_starts_at, reading_ends_at, library_member_id?}
-     * -> "LibraryBookRequest" for the given member or the caller's membership; one open request per member and book.
+     * -> "LibraryBookRequest" for the given member or the caller's membership.
      */
     private synchronized Http.Reply requestBook(Http.Req req) {
         Http.require(req, "library_book_id", "reading_starts_at", "reading_ends_at");
         String lib = req.path("lib");
         Map<String, Object> member = req.str("library_member_id") != null ? tableRow("members", req.str("library_member_id"))
-                : membershipOf(req.userId, lib);
-        if (member == null || !same(member.get("library_id"), lib)) throw Http.forbidden("Only members of this library can request its books.");
+                : membershipOf(lib, req.userId);
         Map<String, Object> book = tableRow("library-books", req.str("library_book_id"));
-        if (book == null || !same(book.get("library_id"), lib)) throw invalid("library_book_id", "The book is not in this library.");
-        for (Map<String, Object> r : tableRows("book-requests")) {
-            if (same(r.get("library_book_id"), book.get("id")) && same(r.get("library_member_id"), member.get("id")) && openRequest(r)) {
-                throw invalid("library_book_id", "You have already requested this book.");
-            }
-        }
         if (req.str("reading_ends_at").compareTo(req.str("reading_starts_at")) < 0) {
             throw invalid("reading_ends_at", "The reading period ends before it starts.");
         }
@@ -2118,16 +1807,14 @@ public final class StandInServer {
     /** DELETE libraries/{lib}/book-requests/{id}/reject -> the rejected "LibraryBookRequest". */
     private synchronized Http.Reply rejectBookRequest(Http.Req req) {
         Map<String, Object> r = row("book-requests", req.pathId("id", "Request"));
-        if (!same(r.get("library_id"), req.path("lib"))) throw notFound("Request not found in this library.");
-        if (!openRequest(r)) throw new Http.Fail(422, "FAILED", "The request was already issued or rejected.", null);
         r.put("rejected_at", java.time.Instant.now().toString());
         return ok(200, "The request is rejected.", wrap("LibraryBookRequest", loanOut(r)));
     }
 
     /** GET libraries/{lib}/book-requests/{bookId}/my-book-request-but-not-issued -> the caller's open request or 404. */
     private synchronized Http.Reply myOpenBookRequest(Http.Req req) {
-        Map<String, Object> member = membershipOf(req.userId, req.path("lib"));
-        for (Map<String, Object> r : tableRows("book-requests")) {
+        Map<String, Object> member = membershipOf(req.path("lib"), req.userId);
+        for (Map<String, Object> r : rows("book-requests")) {
             if (member != null && same(r.get("library_book_id"), req.path("id")) && same(r.get("library_member_id"), member.get("id")) && openRequest(r)) {
                 return ok(200, null, wrap("LibraryBookRequest", loanOut(r)));
             }
@@ -2138,17 +1825,21 @@ public final class StandInServer {
     /** GET library-members/{id}/book-requests -> page of the member's open "LibraryBookRequest". */
     private synchronized Http.Reply memberBookRequests(Http.Req req) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : tableRows("book-requests")) {
+        for (Map<String, Object> r : rows("book-requests")) {
             if (same(r.get("library_member_id"), req.path("id")) && openRequest(r)) out.add(loanOut(r));
         }
         return Http.page(req, wrapAll("LibraryBookRequest", out));
     }
 
+    /** The member's issues that are out (collected false) or collected (true). */
+    private List<Map<String, Object>> issuesOf(Object memberId, boolean collected) {
+        return rows("book-issues").stream().filter(i -> same(i.get("library_member_id"), memberId) && (i.get("collected_at") != null) == collected)
+                .collect(java.util.stream.Collectors.toList());
+    }
+
     private Http.Reply memberIssues(Http.Req req, boolean collected) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> i : tableRows("book-issues")) {
-            if (same(i.get("library_member_id"), req.path("id")) && (i.get("collected_at") != null) == collected) out.add(loanOut(i));
-        }
+        for (Map<String, Object> i : issuesOf(req.path("id"), collected)) out.add(loanOut(i));
         return Http.page(req, wrapAll("LibraryBookIssue", out));
     }
 
@@ -2188,31 +1879,5 @@ public final class StandInServer {
         a.put("mobile", u.mobile());
         a.putAll(userMore.getOrDefault(u.id(), Map.of()));
         return a;
-    }
-
-    /** args: [port (default 8080)] [--user mobile:password:First:Last]... [--app package:versionName:versionCode[:force]]... */
-    public static void main(String[] args) throws InterruptedException {
-        int port = 8080;
-        List<String[]> seedUsers = new ArrayList<>(), seedApps = new ArrayList<>();
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--user" -> seedUsers.add(args[++i].split(":", 4));
-                case "--app" -> seedApps.add(args[++i].split(":", 4));
-                default -> port = Integer.parseInt(args[i]);
-            }
-        }
-        StandInServer s = start(port);
-        s.log = true;
-        for (String[] u : seedUsers) {
-            long id = s.addUser(u[0], u[1], u.length > 2 ? u[2] : null, u.length > 3 ? u[3] : null);
-            System.out.println("user " + id + ": " + u[0]);
-        }
-        for (String[] a : seedApps) {
-            s.publishApp(a[0], a[1], Integer.parseInt(a[2]), a.length > 3 ? Boolean.valueOf(a[3]) : null);
-            System.out.println("app " + a[0] + ": " + a[1] + " (" + a[2] + ")");
-        }
-        System.out.println("StandInServer listening on port " + s.port());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

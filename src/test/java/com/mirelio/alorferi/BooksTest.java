@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import com.zalberio.aflibrary.genre.BookGenresFragment;
 import com.zalberio.aflibrary.models.Author;
 import com.zalberio.aflibrary.models.Book;
 import com.zalberio.aflibrary.publisher.PublisherListFragment2;
+import com.zalberio.aflibrary.search.SearchBookListFragment;
+import com.zalberio.aflibrary.search.SearchSingleActivity;
 import com.zalberio.aflibrary.session.LibrarySession;
 import com.zalberio.aflibrary.tags.TagEditFragment;
 import com.zalberio.aflibrary.tags.TagSelectFragment;
@@ -232,20 +235,32 @@ public class BooksTest extends BookAreaTest {
     }
 
     @Test
-    public void theRatingSummaryOpensTheBooksReviews() {
+    public void aFoundBooksRatingsComeFromItsReviewsOnTheListAndItsPageAndTheSummaryOpensThem() {
         long id = server.insert("books", attrs("title", "Deyal"));
         server.insert("reviews", attrs("book_id", String.valueOf(id), "UserName", "Ann Lee", "rating", 5, "comment", "Gripping."));
         server.insert("reviews", attrs("book_id", String.valueOf(id), "UserName", "Bob Roy", "rating", 3, "comment", "Long."));
         server.insert("reviews", attrs("book_id", "99", "UserName", "Other", "rating", 1, "comment", "Another book."));
         home = openHome();
-        Book book = new Gson().fromJson("{\"id\":\"" + id + "\",\"title\":\"Deyal\",\"avg_rating\":4.0,\"total_reviews\":2}", Book.class);
+        SearchSingleActivity.Companion.start(home, SearchBookListFragment.class);
+        SearchSingleActivity search = Robolectric.buildActivity(SearchSingleActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.bookList);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals("4.0", ((TextView) row.findViewById(ResourceIds.ratingText)).getText().toString());
+        found.performItemClick(row, 0, 0);
+        CommonActivity page = next(search);
+        assertEquals("4.0", text(page, ResourceIds.avgRatingTextView));
+        assertEquals("2", text(page, ResourceIds.totalReviewsTextView));
+        // each bar is its count's share of the largest count: one 5-star and one 3-star review, no 4-star
+        assertEquals(100f, ((LinearLayout.LayoutParams) page.findViewById(ResourceIds.star5ActiveView).getLayoutParams()).weight, 0);
+        assertEquals(0f, ((LinearLayout.LayoutParams) page.findViewById(ResourceIds.star4ActiveView).getLayoutParams()).weight, 0);
+
+        Book book = (Book) found.getAdapter().getItem(0);
         Bundle args = new Bundle();
         args.putSerializable(Book.class.getName(), book);
         CommonActivity.launcher.launchFragment(home, com.zalberio.aflibrary.book.review.RatingSummary1Fragment.class, args, 0, true);
         CommonActivity summary = next(home);
-        assertEquals("4.0", text(summary, ResourceIds.avgRatingTextView));
-        assertEquals("2", text(summary, ResourceIds.totalReviewsTextView));
-
         summary.findViewById(ResourceIds.ratingSummaryLayout).performClick();
         CommonActivity reviews = next(summary);
         ListView list = reviews.findViewById(ResourceIds.reviewListView);

@@ -284,9 +284,11 @@ public class LibraryBooksTest extends AppTest {
     @Test
     public void aBookOpensWithHeaderCodeRequestBoxAndTabs() {
         seedLibrary(STAFF);
-        // The copy's donor, Bob, is public; Ann's earlier loan of it was collected yesterday.
-        long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001",
-                Map.of("donated_user_id", String.valueOf(bobId), "is_public_donated_info", true));
+        // The copy's donor, Bob, is public; Ann's earlier loan of it was collected yesterday. Two readers rated the book.
+        long gitanjali = book("Gitanjali", "Rabindranath Tagore");
+        server.insert("reviews", Map.of("book_id", String.valueOf(gitanjali), "rating", 2));
+        server.insert("reviews", Map.of("book_id", String.valueOf(gitanjali), "rating", 5));
+        long c1 = copy(gitanjali, "0001", Map.of("donated_user_id", String.valueOf(bobId), "is_public_donated_info", true));
         copy(book("Pather Panchali", "Bibhutibhushan Bandyopadhyay"), "0002");
         request(c1, bobMember);
         issue(c1, annMember, userId, LocalDate.parse(today()).minusDays(1).toString());
@@ -304,6 +306,8 @@ public class LibraryBooksTest extends AppTest {
         assertTrue(text(detail, R.id.book_authors).contains("Rabindranath Tagore"));
         assertTrue(text(detail, ResourceIds.bookCodeText).contains("0001"));
         assertEquals("Central Library", text(detail, ResourceIds.bookLibraryNameText));
+        assertEquals("3.5", text(detail, ResourceIds.avgRatingTextView));
+        assertEquals("2", text(detail, ResourceIds.totalReviewsTextView));
         ViewPager pager = detail.findViewById(R.id.pager);
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) tabs.add(String.valueOf(pager.getAdapter().getPageTitle(i)));

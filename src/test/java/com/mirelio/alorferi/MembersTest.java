@@ -216,7 +216,14 @@ public class MembersTest extends AppTest {
     public void memberListSearchesAndPagesAndOpensAProfileThatCalls() {
         for (int i = 1; i <= 15; i++) addMember(server.addUser("0172000" + (1000 + i), "x", "Reader" + i, "Doe"), String.format("%04d", i + 1), reader);
         long zed = server.addUser("01733000000", "x", "Zed", "Roy");
-        addMember(zed, "0042", reader);
+        long zedMember = addMember(zed, "0042", reader);
+        long copy = server.insert("library-books", Map.of("library_id", String.valueOf(lib), "book_code", "B-1"));
+        for (String collected : Arrays.asList(null, "2026-10-01", "2026-11-01")) { // reads one book, has read two
+            Map<String, Object> issue = new HashMap<>(Map.of("library_id", String.valueOf(lib), "library_member_id", String.valueOf(zedMember),
+                    "library_book_id", String.valueOf(copy)));
+            issue.put("collected_at", collected);
+            server.insert("book-issues", issue);
+        }
         CommonActivity home = openLibraryInfo();
 
         CommonActivity members = tapInfoRow(home, 1, "Total members");
@@ -230,6 +237,9 @@ public class MembersTest extends AppTest {
         search.setText("zed");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows.getCount() == 1);
+        View zedRow = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1", ((TextView) zedRow.findViewById(R.id.totalReadingBooksTextView)).getText().toString());
+        assertEquals("2", ((TextView) zedRow.findViewById(R.id.totalReadBooksTextView)).getText().toString());
 
         tap(rows, 0);
         CommonActivity profile = next(members);

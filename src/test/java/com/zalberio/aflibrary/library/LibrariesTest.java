@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.zalberio.afcommonlibrary.CommonActivity;
 import com.zalberio.aflibrary.R;
+import com.zalberio.aflibrary.library.insides.adapters.LabelValueAdapter;
 import com.zalberio.aflibrary.models.Library;
 import java.util.List;
 import java.util.Map;
@@ -183,12 +184,33 @@ public class LibrariesTest extends LibraryScreens {
         return next == null ? null : (Class<?>) next.getSerializableExtra(CommonActivity.launcher.getFragmentClassKey());
     }
 
+    /** Each count of a dashboard strip as "label value", as the strip's adapter binds it. */
+    private static List<String> counts(RecyclerView strip) {
+        LabelValueAdapter adapter = (LabelValueAdapter) strip.getAdapter();
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            LabelValueAdapter.ViewHolder row = adapter.createViewHolder(strip, 0);
+            adapter.bindViewHolder(row, i);
+            shown.add(row.getLabelView().getText() + " " + row.getValueView().getText());
+        }
+        return shown;
+    }
+
     @Test
     public void theStaffDashboardShowsCountsSuggestedBooksAndEventsThatOpenTheirScreens() {
         long id = addLibrary("Lake Library", "1 Lake Road");
-        server.addLibraryMember(id, userId, "staff", List.of("library_member_add", "library_book_add"));
-        server.insert("library-books", Map.of("library_id", String.valueOf(id), "book_code", "B-1", "book", Map.of("id", "7", "title", "Emma")));
-        server.insert("library-books", Map.of("library_id", String.valueOf(id), "book_code", "B-2", "book", Map.of("id", "8", "title", "Dracula")));
+        String lib = String.valueOf(id);
+        server.addLibraryMember(id, userId, "staff", List.of("library_member_add", "library_member_restore", "library_book_add",
+                "library_book_issue_create", "library_book_trash"));
+        server.insert("members", Map.of("library_id", lib, "user_id", String.valueOf(server.addUser("01800000000", "x", "Rob", "Roy")),
+                "member_code", "0002", "deleted_at", "2026-11-01"));
+        long emma = server.insert("library-books", Map.of("library_id", lib, "book_code", "B-1", "book", Map.of("id", "7", "title", "Emma")));
+        server.insert("library-books", Map.of("library_id", lib, "book_code", "B-2", "book", Map.of("id", "8", "title", "Dracula")));
+        server.insert("library-books", Map.of("library_id", lib, "book_code", "B-3", "trashed_at", "2026-11-01",
+                "book", Map.of("id", "9", "title", "Ivanhoe")));
+        server.insert("book-issues", Map.of("library_id", lib, "library_book_id", String.valueOf(emma), "issued_at", "2026-11-01"));
+        server.insert("book-issues", Map.of("library_id", lib, "library_book_id", String.valueOf(emma), "collected_at", "2026-10-30"));
+        server.insert("book-requests", Map.of("library_id", lib, "library_book_id", String.valueOf(emma), "requested_at", "2026-11-02"));
         server.insert("events", Map.of("library_id", String.valueOf(id), "name", "Poetry night", "starts_at", "2026-12-20 18:00:00"));
         server.insert("events", Map.of("library_id", String.valueOf(id), "name", "Book swap", "starts_at", "2026-12-27 10:00:00"));
 
@@ -196,11 +218,13 @@ public class LibrariesTest extends LibraryScreens {
         waitFor(() -> page.findViewById(R.id.bottomSheet) != null);
         RecyclerView memberCounts = page.findViewById(R.id.memberSumFragment).findViewById(R.id.itemList);
         waitFor(() -> memberCounts.getAdapter() != null);
+        assertEquals(List.of("Members 1", "Requested 0", "Trashed 1"), counts(memberCounts));
         assertTrue(tapText(memberCounts, "Members"));
         assertEquals(com.zalberio.aflibrary.library.members2.LibraryHostFragment.class, openedFragment(page));
         assertTrue(tapText(page.findViewById(R.id.buttonList), "Add member"));
         assertEquals(com.zalberio.aflibrary.library.members2.MemberFormFragment.class, openedFragment(page));
         RecyclerView bookCounts = page.findViewById(R.id.bookSumFragment).findViewById(R.id.itemList);
+        assertEquals(List.of("Books 3", "Requested 1", "Reading 1", "Trashed 1"), counts(bookCounts));
         assertTrue(tapText(bookCounts, "Books"));
         assertEquals(com.zalberio.aflibrary.library.book.BookIssueHostFragment.class, openedFragment(page));
 
