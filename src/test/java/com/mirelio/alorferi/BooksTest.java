@@ -90,16 +90,20 @@ public class BooksTest extends BookAreaTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aNewBookGetsItsPeopleTagsGenresAndPublisherPickedAndIsSaved() {
+    private void seedAuthorsPublishersAndGenres() {
         server.insert("authors", attrs("name", "Humayun Ahmed"));
         server.insert("authors", attrs("name", "Zafar Iqbal"));
-        server.insert("tags", attrs("name", "Fiction"));
-        server.insert("tags", attrs("name", "Science"));
-        server.insert("genres", attrs("name", "Novel"));
-        server.insert("genres", attrs("name", "Sci-fi"));
         server.insert("publishers", attrs("name", "Prothoma"));
         server.insert("publishers", attrs("name", "Anyaprokash"));
+        server.insert("genres", attrs("name", "Novel"));
+        server.insert("genres", attrs("name", "Sci-fi"));
+    }
+
+    @Test
+    public void aNewBookGetsItsPeopleTagsGenresAndPublisherPickedAndIsSaved() {
+        seedAuthorsPublishersAndGenres();
+        server.insert("tags", attrs("name", "Fiction"));
+        server.insert("tags", attrs("name", "Science"));
         CommonActivity editor = openBookEditor(new Book(), "book_create");
         assertTrue(fragment(editor) instanceof BookEditFragment);
 
@@ -282,12 +286,7 @@ public class BooksTest extends BookAreaTest {
 
     @Test
     public void theSearchFilterReturnsThePickedAuthorsPublishersAndGenres() {
-        server.insert("authors", attrs("name", "Humayun Ahmed"));
-        server.insert("authors", attrs("name", "Zafar Iqbal"));
-        server.insert("publishers", attrs("name", "Prothoma"));
-        server.insert("publishers", attrs("name", "Anyaprokash"));
-        server.insert("genres", attrs("name", "Novel"));
-        server.insert("genres", attrs("name", "Sci-fi"));
+        seedAuthorsPublishersAndGenres();
         home = openHome();
         Bundle args = new Bundle();
         args.putSerializable("SEARCH_FILTER", new BookSearchFilter());

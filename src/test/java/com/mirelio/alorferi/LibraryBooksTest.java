@@ -198,6 +198,12 @@ public class LibraryBooksTest extends AppTest {
         return a;
     }
 
+    /** Taps the book at the position in the library's books list; returns its book screen. */
+    private static CommonActivity openBook(CommonActivity books, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return follow(shadowOf(books).getNextStartedActivity(), BookRequestHostFragment.class);
+    }
+
     /** Opens the screen the activity started; checks the hosted fragment's class. */
     private static CommonActivity follow(Intent next, Class<?> screen) {
         assertNotNull("nothing started", next);
@@ -301,8 +307,7 @@ public class LibraryBooksTest extends AppTest {
         CommonActivity books = host(BookIssueHostFragment.class);
         ListView list = books.findViewById(ResourceIds.booksList);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        CommonActivity detail = follow(shadowOf(books).getNextStartedActivity(), BookRequestHostFragment.class);
+        CommonActivity detail = openBook(books, list, 0);
 
         waitFor(() -> text(detail, R.id.requestInfoText).contains("Bob Roy"));
         assertEquals("Gitanjali", text(detail, R.id.book_title));
@@ -390,8 +395,7 @@ public class LibraryBooksTest extends AppTest {
         CommonActivity books = host(BookIssueHostFragment.class);
         ListView list = books.findViewById(ResourceIds.booksList);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        CommonActivity detail = follow(shadowOf(books).getNextStartedActivity(), BookRequestHostFragment.class);
+        CommonActivity detail = openBook(books, list, 0);
         shadowOf(detail).clickMenuItem(R.id.new_book_issue);
         Intent issueIntent = shadowOf(detail).getNextStartedActivity();
         CommonActivity issue = follow(issueIntent, LibraryBookIssueFragment2.class);
@@ -496,8 +500,7 @@ public class LibraryBooksTest extends AppTest {
         CommonActivity books = host(BookIssueHostFragment.class);
         ListView list = books.findViewById(ResourceIds.booksList);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        CommonActivity detail = follow(shadowOf(books).getNextStartedActivity(), BookRequestHostFragment.class);
+        CommonActivity detail = openBook(books, list, 0);
         waitFor(() -> detail.findViewById(R.id.requestInfoActionButton).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.requestInfoActionButton).performClick();
         Intent requestIntent = shadowOf(detail).getNextStartedActivity();
@@ -513,8 +516,7 @@ public class LibraryBooksTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.requestInfoActionButton).getVisibility());
 
         // The book Ann reads: she tells the library she wants to return it.
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        CommonActivity reading = follow(shadowOf(books).getNextStartedActivity(), BookRequestHostFragment.class);
+        CommonActivity reading = openBook(books, list, 1);
         waitFor(() -> reading.findViewById(R.id.requestInfoActionButton).getVisibility() == View.VISIBLE
                 && text(reading, R.id.requestInfoText).length() > 0);
         reading.findViewById(R.id.requestInfoActionButton).performClick();
@@ -534,8 +536,7 @@ public class LibraryBooksTest extends AppTest {
         CommonActivity books = host(BookIssueHostFragment.class);
         ListView list = books.findViewById(ResourceIds.booksList);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        CommonActivity detail = follow(shadowOf(books).getNextStartedActivity(), BookRequestHostFragment.class);
+        CommonActivity detail = openBook(books, list, 0);
         waitFor(() -> detail.findViewById(R.id.requestInfoActionButton).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.requestInfoActionButton).performClick();
         CommonActivity remind = follow(shadowOf(detail).getNextStartedActivity(), BookIssueReminderFragment.class);

@@ -127,7 +127,11 @@ class LibraryBookIssueListFragment : Fragment(),
         view.findViewById<ListView>(R.id.issueList).onItemClickListener = onItemClickListener
         view.findViewById<ListView>(R.id.issueList).setOnScrollListener(paginator)
         view.findViewById<EditText>(R.id.keywordText).setOnEditorActionListener { _, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.action == KeyEvent.ACTION_DOWN) { resetList(); onEndReached(); true } else false
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.action == KeyEvent.ACTION_DOWN) {
+                resetList()
+                onEndReached()
+                true
+            } else false
         }
         // The range's first pick (Lifetime: no dates) loads the first page, without waiting for a scroll.
         (childFragmentManager.findFragmentById(R.id.dateRangeTypeFragment) as DateRangeTypeFragment).apply {
