@@ -18,8 +18,8 @@ class ItemFilter(
     private var listener: ItemsCallback<Itemable>
 ) : Filter() {
 
-    override fun performFiltering(constraint: CharSequence): FilterResults {
-        val filterPattern = constraint.toString().lowercase(Locale.getDefault())
+    override fun performFiltering(constraint: CharSequence?): FilterResults {
+        val filterPattern = constraint?.toString().orEmpty().lowercase(Locale.getDefault())
         val result = FilterResults()
         val count = items.size
         // Capacity is the upper bound, since at most every item can match.
@@ -46,7 +46,7 @@ class ItemFilter(
         return result
     }
 
-    override fun publishResults(constraint: CharSequence, results: FilterResults) {
+    override fun publishResults(constraint: CharSequence?, results: FilterResults) {
         // The cast holds because performFiltering always stores an ArrayList of Itemable in
         // values.
         @Suppress("UNCHECKED_CAST")
