@@ -100,6 +100,18 @@ public class BooksTest extends BookAreaTest {
     }
 
     @Test
+    public void aNamesakeAuthorUntickedWhenThePickerIsOpenedAgainIsDropped() {
+        server.insert("authors", attrs("name", "Humayun Ahmed"));
+        server.insert("authors", attrs("name", "Humayun Ahmed"));
+        CommonActivity editor = openBookEditor(new Book(), "book_create");
+        pick(editor, R.id.authorsLayout, R.id.authorList, 2, R.id.selectAuthors, 0, 1);
+        assertEquals("Humayun Ahmed, Humayun Ahmed", text(editor, R.id.authorsTextView));
+
+        pick(editor, R.id.authorsLayout, R.id.authorList, 2, R.id.selectAuthors, 0);
+        assertEquals("Humayun Ahmed", text(editor, R.id.authorsTextView));
+    }
+
+    @Test
     public void aNewBookGetsItsPeopleTagsGenresAndPublisherPickedAndIsSaved() {
         seedAuthorsPublishersAndGenres();
         server.insert("tags", attrs("name", "Fiction"));

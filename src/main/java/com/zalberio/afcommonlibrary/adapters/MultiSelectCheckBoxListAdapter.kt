@@ -61,7 +61,7 @@ class MultiSelectCheckBoxListAdapter
                 // with a passed-in selection becomes selected, and a title matching nothing drops
                 // that selection.
                 val filteredItems = items.filter{ it.title() == item.title() }
-                tempSelectedItems.addAll(filteredItems)
+                tempSelectedItems.addAll(filteredItems.filter { it !in tempSelectedItems })
             }
             this.selectedItems = tempSelectedItems
         }
@@ -206,7 +206,7 @@ class MultiSelectCheckBoxListAdapter
         for (item in this.selectedItems) {
             addIfAbsent(item)
             val filteredItems = items.filter{ it.title() == item.title() }
-            tempSelectedItems.addAll(filteredItems)
+            tempSelectedItems.addAll(filteredItems.filter { it !in tempSelectedItems })
         }
         this.selectedItems = tempSelectedItems
         notifyDataSetChanged()
