@@ -88,6 +88,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aRecycledDrawerRowShowsItsOwnItem() {
+        MasterActivity home = openHome();
+        ListView menu = home.findViewById(R.id.menuListView);
+
+        View recycled = menu.getAdapter().getView(0, null, menu);
+        View row = menu.getAdapter().getView(1, recycled, menu);
+        assertEquals(((TextView) menu.getAdapter().getView(1, null, menu).findViewById(ViewIds.rowTitle)).getText().toString(),
+                ((TextView) row.findViewById(ViewIds.rowTitle)).getText().toString());
+    }
+
+    @Test
     public void newsFeedShowsByDefaultAndByItsButton() {
         server.addPost(userId, "Book fair", "Opens on Friday.");
         MasterActivity home = openHome();

@@ -28,6 +28,14 @@ class SectionItemAdapter(context: Context, private val mItemList: List<Itemable>
     override fun getItemId(i: Int): Long {
         return i.toLong()
     }
+
+    override fun getViewTypeCount(): Int {
+        return 2
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (getItem(position)!!.isSection) 0 else 1
+    }
     override fun isEnabled(position: Int): Boolean {
         // Section rows return false so the list treats them as non-selectable; the item is never
         // expected to be null here.
@@ -40,16 +48,15 @@ class SectionItemAdapter(context: Context, private val mItemList: List<Itemable>
     override fun getView(i: Int, view: View?, parent: ViewGroup): View {
         var view = view
         val item = getItem(i)
-        if (view == null) {
             val holder = RowViewHolder()
             if (item!!.isSection) {
                 // Inflating with a null parent means the row layout's own root layout params are
                 // not applied.
-                view = inflater.inflate(LayoutIds.sectionRow, null)
+                if (view == null) view = inflater.inflate(LayoutIds.sectionRow, null)
                 holder.title = view!!.findViewById(ViewIds.rowTitle)
                 holder.title!!.text = item.title()
             } else {
-                view = inflater.inflate(LayoutIds.itemRow, null)
+                if (view == null) view = inflater.inflate(LayoutIds.itemRow, null)
 
                 holder.icon = view!!.findViewById(ViewIds.rowIcon)
                 holder.title = view.findViewById(ViewIds.rowTitle)
@@ -79,7 +86,6 @@ class SectionItemAdapter(context: Context, private val mItemList: List<Itemable>
                     holder.subtitle?.visibility = View.GONE
                 }
             }
-        }
 
         return view!!
     }
