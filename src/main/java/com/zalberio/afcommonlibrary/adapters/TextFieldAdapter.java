@@ -71,8 +71,8 @@ public final class TextFieldAdapter extends RecyclerView.Adapter<TextFieldAdapte
             titleText.setText(uiTextField.getLabel());
         }
 
-        // A null content leaves the content and web views as they were, so a recycled holder may
-        // still show the previous row's content.
+        // A null content hides the content and web views, so a recycled holder does not show the
+        // previous row's content.
         if (uiTextField.getContent() != null) {
             // Any content type other than PlainText is rendered as HTML.
             if (uiTextField.getContentType() == UITextFieldContentType.PlainText) {
@@ -106,8 +106,18 @@ public final class TextFieldAdapter extends RecyclerView.Adapter<TextFieldAdapte
 
                 final WebView webView2 = holder.getWebView();
                 if (webView2 != null) {
-                    webView2.loadData(htmlContent, "text/html; charset=utf-8", "utf-8");
+                    webView2.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
                 }
+            }
+        } else {
+            final TextView contentView = holder.getContentView();
+            if (contentView != null) {
+                contentView.setVisibility(View.GONE);
+            }
+
+            final WebView webView = holder.getWebView();
+            if (webView != null) {
+                webView.setVisibility(View.GONE);
             }
         }
 
