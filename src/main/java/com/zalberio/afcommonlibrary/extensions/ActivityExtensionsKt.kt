@@ -15,10 +15,9 @@ import com.zalberio.afcommonlibrary.util.ToastHelper
 fun Activity.hideKeyboard() {
     val imm =
         this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // The window token comes from the content view's first child, which the cast requires to be a
-    // ViewGroup.
+    // The window token comes from the content view's first child, if there is one.
     val focusedView = this.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-    imm.hideSoftInputFromWindow((focusedView as ViewGroup).windowToken, 0)
+    imm.hideSoftInputFromWindow(focusedView?.windowToken, 0)
 }
 
 /**
