@@ -67,7 +67,7 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AuthorBioFragment));
         android.webkit.WebView bio = page.findViewById(com.zalberio.aflibrary.ResourceIds.authorBioWebView);
-        assertTrue(org.robolectric.Shadows.shadowOf(bio).getLastLoadData().data.contains("<b>Poet</b> of Bengal"));
+        assertTrue(org.robolectric.Shadows.shadowOf(bio).getLastLoadDataWithBaseURL().data.contains("<b>Poet</b> of Bengal"));
     }
 
     @Test

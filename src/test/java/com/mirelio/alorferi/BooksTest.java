@@ -236,7 +236,7 @@ public class BooksTest extends BookAreaTest {
         ViewPager pager = page.findViewById(R.id.bookPager);
         assertEquals(2, pager.getAdapter().getCount());
         android.webkit.WebView summary = page.findViewById(R.id.bookSummeryWebView);
-        assertTrue(shadowOf(summary).getLastLoadData().data.contains("<b>1850s</b>"));
+        assertTrue(shadowOf(summary).getLastLoadDataWithBaseURL().data.contains("<b>1850s</b>"));
 
         pager.setCurrentItem(1, false);
         waitFor(() -> true);

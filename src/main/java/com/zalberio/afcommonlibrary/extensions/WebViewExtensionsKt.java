@@ -19,7 +19,7 @@ public final class WebViewExtensionsKt {
 			sb.append("</body>");
 			sb.append("</html>");
 		}
-		webView.loadData(sb.toString(), "text/html; charset=utf-8", "utf-8");
+		webView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 	}
 
 }
