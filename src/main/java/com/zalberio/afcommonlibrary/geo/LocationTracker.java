@@ -91,8 +91,9 @@ public class LocationTracker extends Service implements LocationListener {
                 this.canGetLocation = true;
             // First get location from Network Provider
             if (networkEnabled) {
-                // Registers this object for updates every 10000 ms or 1 m. onLocationChanged is
-                // empty, so the updates never change the stored fields.
+                // Registers this object for updates every 10000 ms or 1 m; they are removed again
+                // before this method returns. onLocationChanged is empty, so the updates never
+                // change the stored fields.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, this);
                 Log.d("Network", "Network Enabled");
                 if (locationManager != null) {
@@ -123,6 +124,9 @@ public class LocationTracker extends Service implements LocationListener {
         } catch (Exception e) {
             // The fields keep whatever was set before the failure.
             e.printStackTrace();
+        } finally {
+            if (locationManager != null)
+                locationManager.removeUpdates(this);
         }
 
         // latitude and longitude keep their previous values when the returned location is null.
