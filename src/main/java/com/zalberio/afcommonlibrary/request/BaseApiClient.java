@@ -17,6 +17,7 @@ import com.zalberio.afcommonlibrary.util.ToastHelper;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 public class BaseApiClient {
     protected Context context;
     protected UserPrefs prefs;
-    private final RequestQueue requestQueue;
+    protected final RequestQueue requestQueue;
 
     /**
      * The queue is chosen once here and every request sent through it uses the same transport.
@@ -102,14 +103,21 @@ public class BaseApiClient {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            DataResponse<DataWrapper> dataWrapperResponse;
                             try {
-                                DataResponse<DataWrapper> dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
+                                dataWrapperResponse = DataWrapper.Companion.getDataWrapperResponse(jsonObject);
+                            } catch (Exception ex) {
+                                // A parse failure is passed to the callback as an error.
+                                ex.printStackTrace();
+                                deliverDataError(callback, new ParseError(ex));
+                                return;
+                            }
+                            try {
                                 // The error argument is null on success, so callers distinguish
                                 // outcomes by which argument is non-null.
                                 callback.onResponse(dataWrapperResponse, null);
                             } catch (Exception ex) {
-                                // If parsing or the callback throws, the exception is only printed
-                                // and the callback receives nothing.
+                                // If the callback throws, the exception is only printed.
                                 ex.printStackTrace();
                             }
                         }
@@ -181,6 +189,12 @@ public class BaseApiClient {
                             PagingResponse<DataWrapper> dataWrapperResponse;
                             try {
                                 dataWrapperResponse = DataWrapper.Companion.getDataWrapperPagingResponse(jsonObject);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                                deliverPagingError(callback, new ParseError(ex));
+                                return;
+                            }
+                            try {
                                 callback.onResponse(dataWrapperResponse, null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -285,9 +299,8 @@ public class BaseApiClient {
             request.setRetryPolicy(policy);
             // Tagging with this client lets all its requests be matched by tag on the queue.
             request.setTag(BaseApiClient.this);
-            // Write requests go to a queue made by Volley.a on each call rather than the field queue,
-            // so they skip the pinned transport.
-            Volley.newRequestQueue(context).add(request);
+            // Write requests go to the field queue, so they use the same transport as reads.
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -326,7 +339,7 @@ public class BaseApiClient {
                 , 1, 1f);
             request.setRetryPolicy(policy);
             request.setTag(BaseApiClient.this);
-            Volley.newRequestQueue(context).add(request);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -381,7 +394,7 @@ public class BaseApiClient {
                 , 1, 1f);
             request.setRetryPolicy(policy);
             request.setTag(BaseApiClient.this);
-            Volley.newRequestQueue(context).add(request);
+            requestQueue.add(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

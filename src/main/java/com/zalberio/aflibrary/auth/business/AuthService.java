@@ -8,8 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalberio.afcommonlibrary.BaseApplication;
@@ -289,9 +287,7 @@ public final class AuthService extends BaseApiClient {
                 BaseApplication.holder.getHTTP_GET_TIMEOUT(),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new RequestQueue is created for every registration call rather than reusing a shared
-        // one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The client's own queue is reused, so no queue is left running per registration call.
         requestQueue.add(request);
     }
 
