@@ -41,8 +41,10 @@ object FragmentCreator {
         return if (cursor == null) {
             contentURI.path
         } else {
-            cursor.moveToFirst()
-            cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+            cursor.use {
+                it.moveToFirst()
+                it.getString(it.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+            }
         }
     }
 }
