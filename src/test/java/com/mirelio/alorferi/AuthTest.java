@@ -116,6 +116,23 @@ public class AuthTest extends AppTest {
     }
 
     @Test
+    public void aDatePickedAfterTheFormIsTurnedClosesThePicker() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_register).performClick();
+        ActivityController<CommonActivity> form = Robolectric.buildActivity(CommonActivity.class, started(CommonActivity.class)).setup();
+        form.get().findViewById(R.id.dobButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DatePickerFragment) form.get().getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
     public void aMobileAlreadyRegisteredIsMarkedOnItsField() {
         CommonActivity form = openRegisterForm();
         type(form, R.id.firstNameEditText, "Ann");

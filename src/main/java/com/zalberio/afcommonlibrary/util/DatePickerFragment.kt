@@ -73,7 +73,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
      * month is zero-based, e.g. March arrives as 2.
      */
     override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
-        datePickerListener!!.onDateSelected(year, month, dayOfMonth)
+        datePickerListener?.onDateSelected(year, month, dayOfMonth)
     }
 
     fun setDatePickerListener(datePickerListener: DatePickerListener) {
