@@ -23,7 +23,7 @@ class NetworkChecker(private val context: Context?) {
                 val networks = connectivityManager.allNetworks
                 for (network in networks) {
                     val networkInfo = connectivityManager.getNetworkInfo(network)
-                    if (networkInfo!!.state == NetworkInfo.State.CONNECTED) {
+                    if (networkInfo?.state == NetworkInfo.State.CONNECTED) {
                         return true
                     }
                 }
