@@ -18,13 +18,13 @@ object SnackbarHelper {
     }
 
     fun showSnackbarOnView(view: View?, message: String, success: Boolean) {
-        val snackbar = Snackbar.make(view!!, message, Snackbar.LENGTH_LONG)
+        val snackbar = Snackbar.make(view ?: return, message, Snackbar.LENGTH_LONG)
         val snackbarView = snackbar.view
-        // The cast expects a FrameLayout parent. Gravity pins the bar to the bottom.
-        val params = snackbarView.layoutParams as FrameLayout.LayoutParams
-        params.gravity = Gravity.BOTTOM
+        // Under a FrameLayout parent, gravity pins the bar to the bottom.
+        val params = snackbarView.layoutParams as? FrameLayout.LayoutParams
+        params?.gravity = Gravity.BOTTOM
 
-        snackbarView.layoutParams = params
+        if (params != null) snackbarView.layoutParams = params
         // Green for success, red for failure. The text is set to white on either.
         val color = if (success) Color.parseColor("#0C7118") else Color.RED
         snackbarView.setBackgroundColor(color) // Changes the background color
