@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.zalberio.afcommonlibrary.CommonActivity;
+import com.zalberio.afcommonlibrary.api.models.OtcResponse;
 import com.zalberio.afcommonlibrary.customviews.ToggleSwitch;
 import com.zalberio.afcommonlibrary.localization.ActivityTracker;
 import com.zalberio.afcommonlibrary.models.UserPrefs;
@@ -31,6 +32,7 @@ import com.zalberio.aflibrary.ResourceIds;
 import com.zalberio.aflibrary.auth.LanguageSettingsFragment;
 import com.zalberio.aflibrary.auth.OtcDialogFragment;
 import com.zalberio.aflibrary.auth.ResetPasswordFragment;
+import com.zalberio.aflibrary.auth.business.AuthService;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -228,6 +230,15 @@ public class AuthTest extends AppTest {
         LoginActivity back = submitLogin(null, MOBILE, "Sunny7Days");
         assertEquals(MasterActivity.class.getName(), started(MasterActivity.class).getComponent().getClassName());
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void theCodeDialogOpensForAReplyWithoutAStatus() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        OtcResponse otc = new OtcResponse();
+        otc.setOtc_expired_after_in_seconds(120);
+        new AuthService(login).showOtcDialog(login, null, otc, "A code has been sent.", null, null);
+        assertTrue(alert(otcDialog(login, null)).isShowing());
     }
 
     @Test

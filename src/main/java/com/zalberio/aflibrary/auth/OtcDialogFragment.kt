@@ -77,7 +77,7 @@ class OtcDialogFragment : DialogFragment() {
         // the message view as inflated.
         arguments?.run {
             val message = getString("message")
-            val status = getSerializable("status") as APIStatus
+            val status = getSerializable("status") as APIStatus?
             val obj = getSerializable("OTC_RESPONSE")
             otcResponse = if (obj is OtcResponse) obj else null
             when(status){
