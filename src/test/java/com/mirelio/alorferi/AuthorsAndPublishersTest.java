@@ -65,9 +65,23 @@ public class AuthorsAndPublishersTest extends BookAreaTest {
         assertEquals("1861 ~ 1941", ((TextView) page.findViewById(R.id.authorDatesTextView)).getText().toString());
         ViewPager pager = page.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
-        assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AuthorBioFragment));
+        assertTrue(fragment(page).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AuthorBioFragment));
         android.webkit.WebView bio = page.findViewById(com.zalberio.aflibrary.ResourceIds.authorBioWebView);
         assertTrue(org.robolectric.Shadows.shadowOf(bio).getLastLoadDataWithBaseURL().data.contains("<b>Poet</b> of Bengal"));
+    }
+
+    @Test
+    public void anAuthorsPageShownAgainHasOneBioTab() {
+        server.insert("authors", attrs("name", "Rabindranath Tagore", "bio", "Poet of Bengal"));
+        CommonActivity list = openFromDrawer(openHome(), 1);
+        ListView authors = list.findViewById(R.id.authorList);
+        waitFor(() -> authors.getAdapter().getCount() == 1);
+        authors.performItemClick(authors.getAdapter().getView(0, null, authors), 0, 0);
+        CommonActivity page = next(list);
+        AuthorPagerFragment pager = fragment(page);
+        page.getSupportFragmentManager().beginTransaction().detach(pager).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(pager).commitNow();
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test

@@ -108,14 +108,14 @@ public final class AuthorPagerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // menuItems is a field, so every run of onViewCreated, for example after the view is
-        // recreated from the back stack, appends another bio tab.
+        // menuItems is a field and onViewCreated runs again, for example after the view is
+        // recreated from the back stack, so it is cleared before the bio tab is added.
+        this.menuItems.clear();
         this.menuItems.add(new TopMenuItem(new AuthorBioFragment(), this.getString(StringIds.author_bio), null, null));
 
-        // The adapter uses the activity's fragment manager rather than the child fragment manager,
-        // so its pages belong to the activity.
-        FragmentManager fm = this.requireActivity().getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(fm, "requireActivity().supportFragmentManager");
+        // The adapter uses the child fragment manager, so its pages belong to this fragment.
+        FragmentManager fm = this.getChildFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fm, "childFragmentManager");
         this.setPagerAdapter(new TabPagerAdapter(fm, this.menuItems));
 
         View pagerView = view.findViewById(ResourceIds.pager);
