@@ -124,8 +124,12 @@ public final class TagDataSource extends BaseApiClient {
     private static final void handlePagingResponse(final PagingCallback listener, final ProgressBar progress, final PagingResponse pagingResponse, final ErrorResponse errorResponse) {
         Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
+            if (errorResponse != null) {
+                listener.onError(errorResponse);
+            } else {
             final ArrayList<Object> list = JsonParsers.instance.fromWrappers(pagingResponse.getData());
             listener.onDataPagingResponse(list instanceof ArrayList ? list : null, pagingResponse.getLinks(), pagingResponse.getMeta());
+            }
         } catch (final Exception exception) {
             exception.printStackTrace();
             if (exception.getMessage() != null) {

@@ -59,10 +59,14 @@ public final class AuthorApi extends BaseApiClient {
 
         getNextPagingData(pagingLinks, (pagingResponse, errorResponse) -> {
             try {
+                if (errorResponse != null) {
+                    listener.onError(errorResponse);
+                } else {
                 ArrayList<Object> authors = JsonParsers.instance.fromWrappers(pagingResponse.getData());
                 // The converter's result is always an ArrayList here, so the instanceof guard only
                 // gives the raw cast a null fallback.
                 listener.onDataPagingResponse((authors instanceof ArrayList) ? (ArrayList) authors : null, pagingResponse.getLinks(), pagingResponse.getMeta());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // An exception with a null message reaches no callback at all, so the listener

@@ -137,11 +137,15 @@ public final class MemberTypeApi extends BaseApiClient {
                 (paging_response, err) -> {
 
                     try {
-                        // A failed response is not inspected; any exception from a null response
-                        // is logged and the listener is not called.
+                        // A failed response is passed on as the error; any exception from a null
+                        // response is logged and the listener is not called.
+                        if (err != null) {
+                            listener.onError(err);
+                        } else {
                         ArrayList dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
                         listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
                                 paging_response.getLinks(), paging_response.getMeta());
+                        }
 
                     } catch (Exception ex) {
                         ex.printStackTrace();

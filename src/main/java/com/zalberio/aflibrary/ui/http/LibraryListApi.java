@@ -92,9 +92,16 @@ public final class LibraryListApi extends BaseApiClient {
             PagingResponse responseObject,
             ErrorResponse error
     ) {
-        // The error argument is never read, so a failed request is handled only through whatever
-        // data responseObject carries.
+        // A failed request passes its error on; otherwise the data responseObject carries is
+        // handled.
         Intrinsics.checkNotNullParameter(listener, "$listener");
+        if (error != null) {
+            listener.onError(error);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            return;
+        }
         Intrinsics.checkNotNullParameter(responseObject, "responseObject");
 
         try {
@@ -174,9 +181,16 @@ public final class LibraryListApi extends BaseApiClient {
             PagingResponse responseObject,
             ErrorResponse error
     ) {
-        // As with the book variant, error is ignored and conversion failures without a message are
-        // only printed.
+        // As with the book variant, error is passed on and conversion failures without a message
+        // are only printed.
         Intrinsics.checkNotNullParameter(listener, "$listener");
+        if (error != null) {
+            listener.onError(error);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            return;
+        }
         Intrinsics.checkNotNullParameter(responseObject, "responseObject");
 
         try {
