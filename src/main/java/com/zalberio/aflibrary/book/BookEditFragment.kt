@@ -278,13 +278,13 @@ class BookEditFragment : Fragment() {
     }
 
     /**
-     * The fetched book replaces the local one even if it is null. It is bound only when it is
-     * present.
+     * The fetched book replaces the local one and is bound only when it is present. A null
+     * result leaves the local book in place.
      */
     private fun loadBook(bookId: String) {
         BookService(activity).fetchBook(bookId, object : DataCallback<Book> {
             override fun onDataResponse(responseData: Book?, message: String?) {
-                responseData.let { data ->
+                responseData?.let { data ->
                     book = data
                     data?.let {
                         bindBook(data)
@@ -305,7 +305,7 @@ class BookEditFragment : Fragment() {
     private fun uploadCover(book: Book?) {
 
         coverUri?.let { uri ->
-            val path = FragmentCreator.getRealPathFromUri(context, uri)
+            val path = FragmentCreator.getRealPathFromUri(context, uri) ?: run { setResultAndFinish(); return@let }
             val cover = File(path!!)
 
             book?.let { localBook ->
