@@ -231,10 +231,14 @@ public final class BookService extends BaseApiClient {
         }
         getNextPagingData(links,  (PagingResponse<DataWrapper> paging, ErrorResponse errorResponse) -> {
             try {
+                if (errorResponse != null) {
+                    listener.onError(errorResponse);
+                    return;
+                }
 
                 ArrayList<?> res = JsonParsers.instance.fromWrappers(paging == null ? null : paging.getData());
-                // A null paging makes this throw; the exception is only logged, so the listener is
-                // not called in that case.
+                // A null paging without an error makes this throw; the exception is only logged, so
+                // the listener is not called in that case.
                 listener.onDataPagingResponse(res instanceof ArrayList ? (ArrayList<Book>) res : null, paging.getLinks(), paging.getMeta());
             }catch (Exception ex) {
                 ex.printStackTrace();
