@@ -97,7 +97,11 @@ public final class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.Butt
         private static final void onItemClicked(ButtonAdapter adapter, ButtonAdapter.ButtonViewHolder viewHolder, View view) {
             Function1 onItemClickHandler = adapter.getOnItemClick();
             if (onItemClickHandler != null) {
-                Object item = adapter.items.get(viewHolder.getAdapterPosition());
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Object item = adapter.items.get(position);
                 onItemClickHandler.invoke(item);
             }
         }

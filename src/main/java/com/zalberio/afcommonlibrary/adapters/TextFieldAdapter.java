@@ -172,7 +172,11 @@ public final class TextFieldAdapter extends RecyclerView.Adapter<TextFieldAdapte
         private static final void onItemClicked(TextFieldAdapter adapter, TextFieldAdapter.TextFieldViewHolder viewHolder, View view) {
             Function1 onItemClickHandler = adapter.getOnItemClick();
             if (onItemClickHandler != null) {
-                Object item = adapter.items.get(viewHolder.getAdapterPosition());
+                int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Object item = adapter.items.get(position);
                 onItemClickHandler.invoke(item);
             }
         }

@@ -143,8 +143,12 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventV
             Function1<Event, Unit> itemClickListener = eventAdapter.getItemClickListener();
             if (itemClickListener != null) {
                 // getAdapterPosition() returns NO_POSITION (-1) while a change is pending. get(-1)
-                // would then throw, so a tap during a list update can crash.
-                Event clickedEvent = eventAdapter.events.get(eventViewHolder.getAdapterPosition());
+                // would then throw, so a tap during a list update is ignored.
+                int position = eventViewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Event clickedEvent = eventAdapter.events.get(position);
                 Intrinsics.checkNotNullExpressionValue(clickedEvent, "mEventList[adapterPosition]");
                 itemClickListener.invoke(clickedEvent);
             }

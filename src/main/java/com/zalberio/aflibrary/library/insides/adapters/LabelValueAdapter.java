@@ -78,7 +78,7 @@ public final class LabelValueAdapter extends RecyclerView.Adapter<LabelValueAdap
                 // The listener is read on every click, so one set after rows exist still applies;
                 // with none set, clicks are ignored.
                 Function1<LabelValueItem, Unit> listener = LabelValueAdapter.this.getOnItemClickListener();
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     LabelValueItem item = LabelValueAdapter.this.items.get(getAdapterPosition());
                     listener.invoke(item);
                 }
