@@ -138,21 +138,22 @@ class StallListViewAdapter(context: Context?, items: List<Stall>) :
 
             holder.nameView!!.text = name
 
-            // A null logo leaves the image view unchanged, so a recycled row can still show an
-            // earlier stall's logo.
+            // A null logo cancels any pending load and clears the image view.
             if(logo != null){
                 Picasso.get().load(
                     UrlBuilder.instance.buildServerUrl(this.context, logo))
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.error_image)
                     .into(holder.logoView)
+            } else {
+                holder.logoView?.let { Picasso.get().cancelRequest(it) }
+                holder.logoView?.setImageDrawable(null)
             }
 
             // the distance stays hidden unless both the user location and the stall coordinates are known
             this.lastLocation?.let { location ->
-                holder.distanceView?.visibility = View.VISIBLE
-                // If the stall has no coordinates the view is still made visible but its text is
-                // not updated, so a recycled row can show an older distance.
+                holder.distanceView?.visibility = if (item.latLng != null) View.VISIBLE else View.GONE
+                // If the stall has no coordinates the view is hidden and its text is not updated.
                 item.latLng?.let { latLng ->
                     val distanceTxt = DistanceUtils.formatDistance(latLng, LatLng(
                         location.latitude, location.longitude))
