@@ -32,6 +32,7 @@ import com.zalberio.afcommonlibrary.CommonActivity;
 import com.zalberio.afcommonlibrary.MapFragment;
 import com.zalberio.aflibrary.deeplink.DeepLinkHandlerActivity;
 import com.zalberio.aflibrary.event.fragments.EventDetailFragment;
+import com.zalberio.aflibrary.event.fragments.EventDetailFragment2;
 import com.zalberio.aflibrary.search.EventSearchFragment;
 import com.zalberio.aflibrary.search.SearchPagerActivity;
 import com.zalberio.aflibrary.session.LibrarySession;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class EventsTest extends AppTest {
     private static Map<String, Object> attrs(Object... kv) {
@@ -100,6 +102,9 @@ public class EventsTest extends AppTest {
     private static <T> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(tab)) return type.cast(tab);
+            }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
@@ -167,6 +172,15 @@ public class EventsTest extends AppTest {
         HandedMap map = new HandedMap();
         ((OnMapReadyCallback) fragment(mapScreen, MapFragment.class)).onMapReady(map.map);
         assertEquals(23.7335, map.marker("Dhaka Book Fair").getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void anInterruptedLocationRequestOpensNoMapAndSaysWhy() {
+        seedFairAndTalk();
+        CommonActivity event = openFair(openHome());
+        fragment(event, EventDetailFragment2.class).onRequestPermissionsResult(0, new String[0], new int[0]);
+        waitFor(() -> true);
+        assertEquals("Location permission required.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -85,12 +85,12 @@ class EventDetailFragment2 : Fragment() {
      * @param grantResults The grant results for the corresponding permissions.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Assumes fine location was requested at index 0 and coarse at index 1; an empty or
-        // shorter permissions array throws an index error. Either grant is enough to open the map.
-        if ((permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION &&
-                    grantResults[0] == PackageManager.PERMISSION_GRANTED) ||
-            (permissions[1] == Manifest.permission.ACCESS_COARSE_LOCATION &&
-                    grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+        // Assumes fine location was requested at index 0 and coarse at index 1; a missing entry
+        // counts as not granted. Either grant is enough to open the map.
+        if ((permissions.getOrNull(0) == Manifest.permission.ACCESS_FINE_LOCATION &&
+                    grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) ||
+            (permissions.getOrNull(1) == Manifest.permission.ACCESS_COARSE_LOCATION &&
+                    grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED)) {
             this.openMap()
         } else {
             // Reached when both permissions are denied or the request order differs from the one
@@ -115,6 +115,7 @@ class EventDetailFragment2 : Fragment() {
             (this.requireView().findViewById(R.id.event_logo) as ImageView))
 
         // With no event type no tabs are added, and the pager is given an empty list.
+        this.menuItems.clear()
         if(this.event?.type != null){
             // Only "fair" events get the stall tab, and it is placed before the about tab so it
             // appears first.
@@ -124,9 +125,9 @@ class EventDetailFragment2 : Fragment() {
             this.menuItems.add(TopMenuItem(EventDetailFragment(), this.getString(R.string.about), null, null))
         }
 
-        // menuItems is a field that is not cleared here, so a second onViewCreated on the same
-        // instance appends the tabs again.
-        this.pagerAdapter = TabPagerAdapter(this.requireActivity().supportFragmentManager, this.menuItems)
+        // menuItems is a field that is cleared above, so a second onViewCreated on the same
+        // instance does not append the tabs again.
+        this.pagerAdapter = TabPagerAdapter(this.childFragmentManager, this.menuItems)
 
         (this.requireView().findViewById(R.id.view_pager) as ViewPager).adapter = this.pagerAdapter
         (this.requireView().findViewById(R.id.sliding_tabs) as SlidingTabView).setDividerColors(
