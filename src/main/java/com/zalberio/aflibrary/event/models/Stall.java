@@ -47,9 +47,11 @@ public final class Stall implements Serializable, Comparable<Object> {
      */
     public final Double calDistance(Location currentLocation) {
         Intrinsics.checkNotNullParameter(currentLocation, "currentLocation");
-        // When lat or lng is null the conditional yields a null Double, which is unboxed into the
-        // primitive field and throws NullPointerException, so callers must only call this on
-        // stalls with coordinates.
+        // When lat or lng is null there is no distance to store, so null is returned and the
+        // primitive field keeps its previous value.
+        if (getLatLng() == null) {
+            return null;
+        }
         distance = getLatLng() != null
                 ? DistanceUtils.calculateDistance(
                 getLatLng(),
