@@ -25,6 +25,13 @@ public final class GenreLoader extends BaseApiClient {
     }
 
     private static final void onGenresLoaded(PagingCallback listener, ProgressBar progressBar, PagingResponse paging, ErrorResponse error) {
+        if (error != null) {
+            listener.onError(error);
+            if (progressBar != null) {
+                progressBar.setVisibility(8);
+            }
+            return;
+        }
         try {
             // A null paging or conversion failure lands in the catch below, so it is reported as
             // an error instead of crashing.
