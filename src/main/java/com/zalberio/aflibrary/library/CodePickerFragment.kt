@@ -77,8 +77,9 @@ class CodePickerFragment : DialogFragment() {
         override fun onDataPagingResponse(list: List<String>?, links: PagingLinks?, meta: PagingMeta?) {
             list?.let { codeList ->
                 codes = codeList.toTypedArray()
-                // If the fragment is detached, the adapter becomes null and the list is cleared.
+                // If the fragment is detached, the adapter becomes null. Once the view is gone, no list is updated.
                 adapter = codes?.let { codeArray -> activity?.let { ArrayAdapter(it, android.R.layout.simple_spinner_dropdown_item, codeArray) } }
+                if (view == null) return
                 codeListView.adapter = adapter
             }
         }
