@@ -210,8 +210,7 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
     }
 
     /**
-     * Email is not filled in here, so editing an existing library starts with an empty email field
-     * that is then saved.
+     * Fills the form from the library being edited, including its email.
      */
     private final void bindLibrary() {
         if (library != null) {
@@ -221,6 +220,8 @@ public final class LibraryEditFragment extends Fragment implements ErrorCallback
             ((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editAddress))).setText(library.subtitle());
 
             ((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editMobile))).setText(library.getMobile());
+
+            ((EditText) (getView() == null ? null : getView().findViewById(ResourceIds.editEmail))).setText(library.getEmail());
             // Always seeds the selection from the stored coordinates, so saving without picking
             // rewrites the same values.
             this.selectedLatLng = new LatLng(library.getLat(), library.getLng());
