@@ -76,7 +76,7 @@ public final class LibraryFragment extends Fragment {
                 // No pending request: let the user send one
                 View rootView = LibraryFragment.this.getView();
                 if (rootView == null) {
-                    button = null;
+                    return;
                 } else {
                     button = rootView.findViewById(ResourceIds.memberRequestButton);
                 }
@@ -97,7 +97,7 @@ public final class LibraryFragment extends Fragment {
                 if (errorResponse.getStatus() == APIStatus.NOT_FOUND) {
                     View rootView = libraryFragment.getView();
                     if (rootView == null) {
-                        button2 = null;
+                        return;
                     } else {
                         button2 = rootView.findViewById(ResourceIds.memberRequestButton);
                     }
@@ -187,11 +187,12 @@ public final class LibraryFragment extends Fragment {
     }
 
     /**
-     * Shows the request button as already sent: visible, relabelled, disabled and restyled. Each
-     * call assumes the view is present.
+     * Shows the request button as already sent: visible, relabelled, disabled and restyled. A
+     * call without the view does nothing.
      */
     private final void configureButton() {
         View view = getView();
+        if (view == null) return;
         ((Button) (view == null ? null : view.findViewById(ResourceIds.memberRequestButton))).setVisibility(View.VISIBLE);
         View view2 = getView();
         ((Button) (view2 == null ? null : view2.findViewById(ResourceIds.memberRequestButton))).setText(getString(StringIds.requestSent));
@@ -238,7 +239,7 @@ public final class LibraryFragment extends Fragment {
         menuItems.add(new TopMenuItem(aboutFragment, aboutTitle, null, null));
         androidx.fragment.app.FragmentActivity activity = getActivity();
         TabPagerAdapter tabPagerAdapter = null;
-        androidx.fragment.app.FragmentManager fragmentManager = activity == null ? null : activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = activity == null ? null : getChildFragmentManager();
         if (fragmentManager != null) {
             tabPagerAdapter = new TabPagerAdapter(fragmentManager, menuItems);
         }
@@ -303,7 +304,7 @@ public final class LibraryFragment extends Fragment {
                 transaction.replace(ResourceIds.headerContainer, fragment);
             }
             if (transaction != null) {
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
         return fragment;
