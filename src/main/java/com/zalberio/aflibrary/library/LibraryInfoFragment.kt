@@ -69,6 +69,7 @@ class LibraryInfoFragment : Fragment() {
             val memberAPI = LibraryMemberApi(requireActivity())
             memberAPI.fetchMemberDetails(library.id, it, object : DataCallback<LibraryMember> {
                 override fun onDataResponse(member: LibraryMember?, message: String?) {
+                    if (!isAdded || view == null) return
                     // This runs after the adapter was built from the same list, so adding here
                     // changes what the adapter shows. That only appears because of the refresh
                     // below.
@@ -158,10 +159,10 @@ class LibraryInfoFragment : Fragment() {
                 member?.let {
                     LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_edit, fab)
                     fab?.setOnClickListener {
-                        // The form is opened for the session's library, not this fragment's. Its
+                        // The form is opened for this fragment's library. Its
                         // result comes back through request code 96.
                         CommonActivity.launcher.launchFragmentWithBundleForResult(activity, LibraryFormFragment::class.java,
-                                LibraryArgs.companion.createLibraryArguments(LibrarySession.Companion.library), 96,
+                                LibraryArgs.companion.createLibraryArguments(library), 96,
                                 0, true)
                     }
                 }
