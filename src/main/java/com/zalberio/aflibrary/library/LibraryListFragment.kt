@@ -274,6 +274,7 @@ class LibraryListFragment : Fragment(), PagingScrollListener.PagingSearchListene
 
         override fun onError(response: ErrorResponse?) {
             showErrors(this@LibraryListFragment, response, null)
+            scrollListener.setLoadEnabled(true)
         }
     }
 

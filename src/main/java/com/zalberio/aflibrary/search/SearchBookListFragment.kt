@@ -100,6 +100,7 @@ class SearchBookListFragment : SearchFragment(), PagingScrollListener.PagingSear
 
         override fun onError(error: ErrorResponse?) {
             showErrors(error)
+            scrollListener.setLoadEnabled(true)
         }
     }
 

@@ -314,6 +314,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
 
         override fun onError(error: ErrorResponse?) {
             showErrors(this@StallSearchFragment, error, null)
+            scrollListener.setLoadEnabled(true)
         }
     }
 

@@ -107,6 +107,7 @@ class LibraryBookRequestFragment : Fragment(), PagingScrollListener.PagingSearch
         // A null error only means there is no further page.
         override fun onError(error: ErrorResponse?) {
             showErrors(error)
+            scrollListener.setLoadEnabled(true)
         }
     }
 }

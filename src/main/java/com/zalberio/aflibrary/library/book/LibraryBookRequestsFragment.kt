@@ -376,14 +376,14 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
                 e.printStackTrace()
             }
             // Loading is re-enabled even when the list is null or the update throws, so a failed
-            // page does not stop further scrolling. On an error response it is not re-enabled
-            // here.
+            // page does not stop further scrolling. On an error response it is re-enabled too.
             scrollListener.setLoadEnabled(true)
 
         }
 
         override fun onError(response: ErrorResponse?) {
             showErrors(response)
+            scrollListener.setLoadEnabled(true)
         }
 
     }

@@ -143,6 +143,7 @@ open class LibraryMemberListFragment : Fragment(), PagingScrollListener.PagingSe
         // Also called with null when there is no next page; only a real error is shown.
         override fun onError(response: ErrorResponse?) {
             response?.let { this@LibraryMemberListFragment.showErrors(it) }
+            scrollListener.setLoadEnabled(true)
         }
     }
 
