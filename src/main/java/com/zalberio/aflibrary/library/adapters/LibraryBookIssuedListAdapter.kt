@@ -94,9 +94,9 @@ public class LibraryBookIssuedListAdapter(
                             DateUtils.SECOND_IN_MILLIS
                         )
                     } as String?
-                    // The name above tolerates a null user but this line does not: a member
-                    // without a user throws here.
-                    AvatarBinder.loadUserPhoto(holder.memberImageView, member.user!!, false, null)
+                    // Like the name above, this tolerates a null user: a member without a
+                    // user gets the default avatar.
+                    AvatarBinder.loadUserPhoto(holder.memberImageView, member.user, false, null)
 
                 }
             } else {
