@@ -86,7 +86,7 @@ public final class BookDetailsFragment extends Fragment {
                             public void onDataResponse(User body, String message) {
                                 // A null user body leaves the donor-user row as laid out, without
                                 // photo or name.
-                                if (body != null) {
+                                if (body != null && getView() != null) {
                                     View root = getView();
                                     AvatarBinder.loadUserPhoto(
                                             (ImageView) (root == null ? null : root.findViewById(ResourceIds.bookDonorUserImageView)),
@@ -124,7 +124,7 @@ public final class BookDetailsFragment extends Fragment {
                                 .getLibrary(donatedLibraryId, new DataCallback<Library>() {
                                     @Override
                                     public void onDataResponse(Library body, String message) {
-                                        if (body != null) {
+                                        if (body != null && getView() != null) {
                                             View root = getView();
                                             // The logo shows the placeholder while loading and the
                                             // error image if loading fails.
