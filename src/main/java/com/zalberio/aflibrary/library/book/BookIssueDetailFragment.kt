@@ -127,6 +127,7 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
 
         override fun onError(response: ErrorResponse?) {
             showErrors(this@BookIssueDetailFragment, response, null)
+            scrollListener.setLoadEnabled(true)
         }
     }
     private var itemClickListener =
