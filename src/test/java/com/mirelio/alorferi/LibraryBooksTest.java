@@ -527,6 +527,38 @@ public class LibraryBooksTest extends AppTest {
     }
 
     @Test
+    public void askingToReturnKeepsTheDayTheReaderFinishedTheBook() {
+        seedLibrary(List.of("library_book_request_create"));
+        long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001");
+        String finished = LocalDate.parse(today()).minusDays(3).toString();
+        Map<String, Object> i = new LinkedHashMap<>();
+        i.put("library_id", String.valueOf(libId));
+        i.put("library_book_id", String.valueOf(c1));
+        i.put("library_member_id", String.valueOf(annMember));
+        i.put("user_id", String.valueOf(userId));
+        i.put("issued_at", java.time.Instant.now().toString());
+        i.put("reading_starts_at", LocalDate.parse(today()).minusDays(5).toString());
+        i.put("reading_ends_at", LocalDate.parse(today()).plusDays(9).toString());
+        i.put("reading_finished_at", finished);
+        long mine = server.insert("book-issues", i);
+        enterLibrary();
+
+        CommonActivity books = host(BookIssueHostFragment.class);
+        ListView list = books.findViewById(ResourceIds.booksList);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        CommonActivity reading = openBook(books, list, 0);
+        waitFor(() -> reading.findViewById(R.id.requestInfoActionButton).getVisibility() == View.VISIBLE
+                && text(reading, R.id.requestInfoText).length() > 0);
+        reading.findViewById(R.id.requestInfoActionButton).performClick();
+        CommonActivity giveBack = follow(shadowOf(reading).getNextStartedActivity(), BookIssueReturnFragment.class);
+        assertTrue(((android.widget.CheckBox) giveBack.findViewById(R.id.finishReadingFinished)).isChecked());
+        shadowOf(giveBack).clickMenuItem(R.id.save);
+        waitFor(() -> shadowOf(giveBack).getResultCode() == Activity.RESULT_OK);
+        assertEquals(today(), server.rows("book-issues").get((int) mine - 1).get("want_to_return_at"));
+        assertEquals(finished, server.rows("book-issues").get((int) mine - 1).get("reading_finished_at"));
+    }
+
+    @Test
     public void staffSendAReturnReminderToTheReader() {
         seedLibrary(STAFF);
         long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001");

@@ -118,7 +118,7 @@ class BookIssueReturnFragment: Fragment() {
             val dateFormatted = sdf.format(Calendar.getInstance().time)
 
             // Unchecking clears any earlier finish date rather than keeping it.
-            issue.setReading_finished_at(if (view?.findViewById<CheckBox>(R.id.finishReadingFinished)!!.isChecked) dateFormatted else null);
+            issue.setReading_finished_at(if (view?.findViewById<CheckBox>(R.id.finishReadingFinished)!!.isChecked) (issue.getReading_finished_at() ?: dateFormatted) else null);
             issue.setWant_to_return_at(dateFormatted);
             libraryBookIssueRepository.wantToReturnBook(
                 issue, returnCallback
