@@ -173,6 +173,9 @@ public final class BookRequestFragment extends Fragment {
                 // A null start date from the server falls back to the current moment.
                 newCal.setTime(body == null ? newCal.getTime() : body);
                 View startRoot = getView();
+                if (startRoot == null) {
+                    return;
+                }
                 EditText startDateEditText = (EditText) (startRoot == null ? null : startRoot.findViewById(ResourceIds.startDateEditText));
                 startDateField = new DatePickerField(startDateEditText, newCal.getTime());
                 View startButtonRoot = getView();
