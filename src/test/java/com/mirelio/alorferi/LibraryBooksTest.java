@@ -461,6 +461,28 @@ public class LibraryBooksTest extends AppTest {
     }
 
     @Test
+    public void aClearedCollectScreenCollectsNothing() {
+        seedLibrary(STAFF);
+        long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001");
+        issue(c1, bobMember, bobId);
+        enterLibrary();
+
+        CommonActivity issues = host(LibraryBookIssuesFragment.class);
+        ListView list = issues.findViewById(R.id.issueList);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        longPressItem(hosted(issues), list, 0, R.string.collect_issue_item);
+        CommonActivity collect = follow(shadowOf(issues).getNextStartedActivity(), LibraryBookIssueFragment.class);
+        waitFor(() -> text(collect, ResourceIds.memberCodeText).equals("M-0002"));
+
+        shadowOf(collect).clickMenuItem(R.id.actionClear);
+        shadowOf(collect).clickMenuItem(R.id.actionCollectBook);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(server.rows("book-issues").get(0).get("collected_at"));
+        assertTrue(shadowOf(collect).getResultCode() != Activity.RESULT_OK);
+    }
+
+    @Test
     public void staffIssueAgainstARequestAndRejectAnother() {
         seedLibrary(STAFF);
         long c1 = copy(book("Gitanjali", "Rabindranath Tagore"), "0001");

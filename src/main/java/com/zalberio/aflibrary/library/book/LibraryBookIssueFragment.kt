@@ -83,6 +83,7 @@ class LibraryBookIssueFragment : Fragment() {
 
     private val loadCallback = object : DataCallback<LibraryBookIssue> {
         override fun onDataResponse(t: LibraryBookIssue?, message: String?) {
+            if (view == null) return
             // Assigned before setIssue, which assigns it again and also derives member and book
             // from it.
             bookIssue = t
@@ -128,9 +129,8 @@ class LibraryBookIssueFragment : Fragment() {
         // Safe-called, so a layout without the shelf info field is tolerated.
         view?.findViewById<TextView>(R.id.bookCodeAndShelfInfoTextView)?.text =
             book?.let { getBookCodeAndShelfInfo(it) }
-        // This needs the view to exist, because the reading period field is force-unwrapped. Call
-        // it only after onCreateView.
-        view?.findViewById<TextView>(R.id.readingPeriodTextView)!!.text =
+        // Safe-called as well, so nothing is bound once the view is gone.
+        view?.findViewById<TextView>(R.id.readingPeriodTextView)?.text =
             DateUtils.formatDateRange(
                 bookIssue?.reading_starts_at,
                 bookIssue?.reading_ends_at
@@ -158,6 +158,7 @@ class LibraryBookIssueFragment : Fragment() {
                 bindLibraryBook(book)
             }
             member = null
+            bookIssue = null
             memberHeaderFragment?.run {
                 bindMember(member)
             }
@@ -492,12 +493,8 @@ class LibraryBookIssueFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must run before the lookup below, because it binds the headers and the date mask that
-        // the result relies on.
+        // Binds the headers and the date mask, and starts the issue lookup when one is needed.
         setupViews()
-        book?.run {
-            requestIssue(this)
-        }
     }
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
