@@ -214,6 +214,7 @@ class LibraryBookIssueListFragment : Fragment(),
 
             override fun onError(error: ErrorResponse?) {
                 this@LibraryBookIssueListFragment.showErrors(error)
+                paginator.setLoadEnabled(true)
             }
         }
 
