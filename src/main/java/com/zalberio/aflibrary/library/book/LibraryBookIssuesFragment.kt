@@ -61,6 +61,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
     private var adapter: LibraryBookIssuedListAdapter? = null
     lateinit var loadingHelper: ProgressHelper
     private var pendingPosition: Int? = null
+    private var requestGeneration = 0
 
 
     private var library: Library? = null
@@ -172,7 +173,17 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
         searchParams.term = keywordText.text.toString()
         // Results are appended to issues, so any caller that wants a fresh list must call
         // clearIssues first.
-        LibraryBookIssueRepository(activity).searchBookIssues(library.id, searchParams, pagingLinks, pagingCallback, progressBar)
+        val generation = requestGeneration
+        val callback = object : PagingCallback<LibraryBookIssue> {
+            override fun onDataPagingResponse(result: List<LibraryBookIssue>?, links: PagingLinks?, meta: PagingMeta?) {
+                if (generation == requestGeneration) pagingCallback.onDataPagingResponse(result, links, meta)
+            }
+
+            override fun onError(error: ErrorResponse?) {
+                if (generation == requestGeneration) pagingCallback.onError(error)
+            }
+        }
+        LibraryBookIssueRepository(activity).searchBookIssues(library.id, searchParams, pagingLinks, callback, progressBar)
     }
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
@@ -299,6 +310,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
      * Resetting pagingLinks to null makes the next onEndReached start again from the first page.
      */
     fun clearIssues() {
+        requestGeneration++
         issues.clear()
         adapter?.notifyDataSetChanged()
         pagingLinks = null
@@ -330,6 +342,7 @@ class LibraryBookIssuesFragment : Fragment(), PagingScrollListener.PagingSearchL
 
         override fun onError(error: ErrorResponse?) {
 
+            paginationListener.setLoadEnabled(true)
             setFilterEnabled(true)
             this@LibraryBookIssuesFragment.showErrors(error)
         }
