@@ -75,7 +75,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
         public void onDataPagingResponse(List list, PagingLinks pagingLinks, PagingMeta pagingMeta) {
             // A null list leaves the current strip untouched; an empty list is not the same and
             // shows a placeholder instead.
-            if (list != null) {
+            if (list != null && getView() != null) {
                 EventAdapter eventAdapter = new EventAdapter(getActivity(), getEvents(), null);
                 ((RecyclerView) getView().findViewById(R.id.rv_events)).setAdapter(eventAdapter);
                 ((RecyclerView) getView().findViewById(R.id.rv_events)).setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
@@ -86,6 +86,7 @@ public final class LibraryEventsFeedFragment extends Fragment {
                     getEvents().addAll(list);
                     eventAdapter.setOnItemClickListener(onEventClick);
                 } else {
+                    getEvents().clear();
                     Event event = new Event();
                     event.setName("No Event");
                     getEvents().add(event);
