@@ -62,7 +62,7 @@ public final class LibraryEventsListFragment extends Fragment {
     private final PagingCallback<Event> eventsCallback = new PagingCallback() {
         @Override
         public void onDataPagingResponse(List list, PagingLinks pagingLinks, PagingMeta pagingMeta) {
-            if (list != null) {
+            if (list != null && getView() != null) {
                 getEvents().clear();
                 getEvents().addAll(list);
                 // Unlike the feed, an empty page gives an empty list with no placeholder item.
