@@ -43,12 +43,24 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
     private var insideType: String? = null
     private var statisticType: StatisticType? = null
     private var dateRange: DateRange? = null
+    private var latestRequest = 0
+
+    private fun callbackFor(request: Int): DataCallback<List<LibraryInsideStatistic>> =
+        object : DataCallback<List<LibraryInsideStatistic>> {
+            override fun onDataResponse(data: List<LibraryInsideStatistic>?, message: String?) {
+                if (request == latestRequest) statisticsCallback.onDataResponse(data, message)
+            }
+
+            override fun onError(error: ErrorResponse?) {
+                statisticsCallback.onError(error)
+            }
+        }
 
     val statisticsCallback = object : DataCallback<List<LibraryInsideStatistic>> {
         override fun onDataResponse(data: List<LibraryInsideStatistic>?, message: String?) {
             // A null result is ignored, so the charts from the previous load stay on screen; an
             // empty list still rebuilds the tabs with empty charts.
-            if (data != null) {
+            if (data != null && view != null) {
                 // Only an inside type of "book", in any letter case, selects the book charts;
                 // anything else, null included, gets the member charts.
                 when (insideType?.lowercase(Locale.getDefault())) {
@@ -92,10 +104,9 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
 
         // Init Pager adapter
         requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = list.size
-        // The adapter is created with the activity's fragment manager rather than
-        // childFragmentManager, so the chart fragments belong to the activity. If the activity is
-        // gone, the adapter is set to null.
-        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = activity?.supportFragmentManager?.let { TabPagerAdapter(it, list) }
+        // The adapter is created with childFragmentManager, so the chart fragments belong to this
+        // screen.
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = TabPagerAdapter(childFragmentManager, list)
         // Init Tabs
         requireView().findViewById<SlidingTabView>(R.id.slidingTabs).setDividerColors(ContextCompat.getColor(requireActivity(),
             R.color.tab_color))
@@ -125,7 +136,7 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
 
         // Init Pager adapter
         requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = list.size
-        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = activity?.supportFragmentManager?.let { TabPagerAdapter(it, list) }
+        requireView().findViewById<ViewPager>(R.id.viewPager).adapter = TabPagerAdapter(childFragmentManager, list)
         // Init Tabs
         requireView().findViewById<SlidingTabView>(R.id.slidingTabs).setDividerColors(ContextCompat.getColor(requireActivity(),
             R.color.tab_color))
@@ -217,8 +228,9 @@ class LibraryInsideStatisticsFragment : Fragment() , DateRangeTypeFragment.DateR
             range?.let {currentRange->
                 val loader = LibraryStatisticsRepository(activity)
                 // A new loader is built on every call, so changing the spinner or the range starts
-                // another request, and whichever response arrives last is the one that binds.
-                loader.getStatistics(lib.id, currentRange, statisticType, statisticsCallback, view?.findViewById<ProgressBar>(R.id.progressBar))
+                // another request, and only the response to the latest request binds.
+                val request = ++latestRequest
+                loader.getStatistics(lib.id, currentRange, statisticType, callbackFor(request), view?.findViewById<ProgressBar>(R.id.progressBar))
             }
         }
     }
