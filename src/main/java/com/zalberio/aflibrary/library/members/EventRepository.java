@@ -30,15 +30,20 @@ public final class EventRepository extends BaseApiClient {
     }
 
     /**
-     * The error argument is ignored. The bar is hidden after the try, so it also goes away when
+     * An error or a parsing failure is passed to the listener's onError. The bar is hidden after the try, so it also goes away when
      * parsing throws.
      */
     private static void onEventsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
-            listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
+            if (error != null || response == null) {
+                listener.onError(error);
+            } else {
+                ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
+                listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(null);
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
