@@ -135,14 +135,16 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                 progressBar.setVisibility(View.VISIBLE);
             getNextPagingData(pagingLinks, (response, error) -> {
                 try {
-                    // The error argument is not checked here. A failed request surfaces as an
-                    // exception from response, and it is only printed, so the listener is never
-                    // called.
-                    List<?> libIssues = JsonParsers.instance.fromWrappers(response.getData());
-                    // The unchecked cast assumes JsonParsers returns LibraryBookIssue elements. A
-                    // list of another concrete type yields null.
-                    listener.onDataPagingResponse(libIssues instanceof ArrayList ? (ArrayList<LibraryBookIssue>) libIssues : null,
-                            response.getLinks(), response.getMeta());
+                    // A failed request is passed on to the listener as its error.
+                    if (error != null)
+                        listener.onError(error);
+                    else {
+                        List<?> libIssues = JsonParsers.instance.fromWrappers(response.getData());
+                        // The unchecked cast assumes JsonParsers returns LibraryBookIssue elements. A
+                        // list of another concrete type yields null.
+                        listener.onDataPagingResponse(libIssues instanceof ArrayList ? (ArrayList<LibraryBookIssue>) libIssues : null,
+                                response.getLinks(), response.getMeta());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -232,9 +234,13 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                 progressBar.setVisibility(View.VISIBLE);
             getNextPagingData(pagingLinks, (response, error) -> {
                 try {
-                    List<?> libIssues = JsonParsers.instance.fromWrappers(response.getData());
-                    listener.onDataPagingResponse(libIssues instanceof ArrayList ? (ArrayList<LibraryBookIssue>) libIssues : null,
-                            response.getLinks(), response.getMeta());
+                    if (error != null)
+                        listener.onError(error);
+                    else {
+                        List<?> libIssues = JsonParsers.instance.fromWrappers(response.getData());
+                        listener.onDataPagingResponse(libIssues instanceof ArrayList ? (ArrayList<LibraryBookIssue>) libIssues : null,
+                                response.getLinks(), response.getMeta());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
