@@ -225,11 +225,17 @@ public final class LibraryBookRepository extends BaseApiClient {
 
         getNextPagingData(links, (response, errorResponse) -> {
             try {
-                // Unlike the other calls, errorResponse is not checked first; on an error the
-                // response or its data may be unusable, and whatever this throws is only printed,
-                // so onError is never called from here.
-                ArrayList books = JsonParsers.instance.fromWrappers(response.getData());
-                listener.onDataPagingResponse(!(books instanceof ArrayList) ? null : books, response.getLinks(), response.getMeta());
+                // As in the other calls, errorResponse is checked first and passed on; whatever
+                // parsing throws is only printed.
+                Unit handled = null;
+                if (errorResponse != null) {
+                    listener.onError(errorResponse);
+                    handled = Unit.INSTANCE;
+                }
+                if (handled == null) {
+                    ArrayList books = JsonParsers.instance.fromWrappers(response.getData());
+                    listener.onDataPagingResponse(!(books instanceof ArrayList) ? null : books, response.getLinks(), response.getMeta());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
