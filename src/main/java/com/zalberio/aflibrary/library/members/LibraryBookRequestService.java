@@ -40,13 +40,16 @@ public final class LibraryBookRequestService extends BaseApiClient {
     }
 
     /**
-     * Reading-requests page handler. The error argument is not read here; a failed page shows up
-     * as an exception in the try block.
+     * Reading-requests page handler. A failed page is passed to the listener as an error.
      */
     private static void onReadingRequestsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
-            listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
+            if (error != null) {
+                listener.onError(error);
+            } else {
+                ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
+                listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,8 +115,12 @@ public final class LibraryBookRequestService extends BaseApiClient {
      */
     private static void onBookRequestsPage(PagingCallback listener, ProgressBar progressBar, PagingResponse response, ErrorResponse error) {
         try {
-            ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
-            listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
+            if (error != null) {
+                listener.onError(error);
+            } else {
+                ArrayList items = JsonParsers.instance.fromWrappers(response.getData());
+                listener.onDataPagingResponse(items, response.getLinks(), response.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
