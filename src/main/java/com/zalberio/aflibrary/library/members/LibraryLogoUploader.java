@@ -7,6 +7,7 @@ import com.zalberio.afcommonlibrary.util.UrlBuilder;
 import com.zalberio.aflibrary.models.Library;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -44,7 +45,16 @@ public final class LibraryLogoUploader extends MultipartUploader {
             @Override
             public void onResult(String response) {
                 // Handle the response here
-                UploadResult<String> result = new Gson().fromJson(response, new TypeToken<UploadResult<String>>(){}.getType());
+                UploadResult<String> result;
+                try {
+                    result = new Gson().fromJson(response, new TypeToken<UploadResult<String>>(){}.getType());
+                } catch (JsonParseException e) {
+                    result = null;
+                }
+                if (result == null) {
+                    // An empty or unreadable body yields an empty result, which reports as failure.
+                    result = new Gson().fromJson("{}", new TypeToken<UploadResult<String>>(){}.getType());
+                }
                 // Success is set only on an exact "OK" status; any other value, including null,
                 // counts as failure.
                 boolean success = "OK".equals(result.getStatus());
