@@ -358,6 +358,16 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void theMembersListTellsWhenTheServerCannotBeReached() {
+        CommonActivity home = openLibraryInfo();
+        server.stop();
+
+        CommonActivity members = tapInfoRow(home, 1, "Total members");
+        waitFor(() -> "No network connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) members.findViewById(R.id.memberListView)).getCount());
+    }
+
+    @Test
     public void aRequestIsRejectedAndATrashedMemberRestored() {
         long[] trashed = new long[2];
         for (int i = 0; i < 2; i++) {

@@ -171,13 +171,16 @@ public final class LibraryMemberApi extends BaseApiClient {
             pg.setVisibility(View.VISIBLE);
         }
 
-        // The error argument is never read; if the request failed, response may be null and the
-        // resulting exception is caught below, so the listener gets no callback.
+        // A failed request is passed on to the listener as its error.
         getNextPagingData(links, (response, error) -> {
             try {
-                Object objects = JsonParsers.instance.fromWrappers(response.getData());
-                // A non-ArrayList result is passed on as null instead of failing the cast.
-                listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList) objects : null, response.getLinks(), response.getMeta());
+                if (error != null) {
+                    listener.onError(error);
+                } else {
+                    Object objects = JsonParsers.instance.fromWrappers(response.getData());
+                    // A non-ArrayList result is passed on as null instead of failing the cast.
+                    listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList) objects : null, response.getLinks(), response.getMeta());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,10 +239,14 @@ public final class LibraryMemberApi extends BaseApiClient {
 
         getNextPagingData(links, (response, error) -> {
             try {
-                Object objects = JsonParsers.instance.fromWrappers(response.getData());
-                // Same unchecked cast as in fetchTrashedMembers; the listener sees null when the
-                // parser returns something other than an ArrayList.
-                listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList) objects : null, response.getLinks(), response.getMeta());
+                if (error != null) {
+                    listener.onError(error);
+                } else {
+                    Object objects = JsonParsers.instance.fromWrappers(response.getData());
+                    // Same unchecked cast as in fetchTrashedMembers; the listener sees null when the
+                    // parser returns something other than an ArrayList.
+                    listener.onDataPagingResponse(objects instanceof ArrayList ? (ArrayList) objects : null, response.getLinks(), response.getMeta());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
