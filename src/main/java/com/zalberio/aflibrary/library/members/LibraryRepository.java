@@ -269,6 +269,10 @@ public final class LibraryRepository extends BaseApiClient {
      */
     private static void onLibrariesPage(PagingCallback listener, ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
+            if(er != null){
+                listener.onError(er);
+                return;
+            }
             Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Library>) data : null, responseObject.getLinks(), responseObject.getMeta());
         } catch (Exception e) {
@@ -325,8 +329,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onTagsPage(PagingCallback listener,ProgressBar pg,PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Tag>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Tag>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,8 +366,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onAuthorsPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Author>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Author>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,8 +400,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onGenresPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Genre>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Genre>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -460,8 +479,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onPublishersPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Publisher>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<Publisher>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,8 +513,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onSuggestedBooksPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBook>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBook>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -521,8 +550,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onBookRequestsPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookRequest>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookRequest>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,8 +567,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onBookCollectsPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookIssue>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookIssue>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -565,8 +604,13 @@ public final class LibraryRepository extends BaseApiClient {
 
     private static void onBookIssuesPage(PagingCallback listener,ProgressBar pg, PagingResponse responseObject, ErrorResponse er) {
         try {
-            Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookIssue>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            if(er != null){
+                listener.onError(er);
+            }
+            else {
+                Object data = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse((data instanceof ArrayList) ? (ArrayList<LibraryBookIssue>) data : null, responseObject.getLinks(), responseObject.getMeta());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

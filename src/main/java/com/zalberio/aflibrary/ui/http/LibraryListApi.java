@@ -92,19 +92,15 @@ public final class LibraryListApi extends BaseApiClient {
             PagingResponse responseObject,
             ErrorResponse error
     ) {
-        // A failed request passes its error on; otherwise the data responseObject carries is
-        // handled.
+        // A failed request is passed on to the listener as its error.
         Intrinsics.checkNotNullParameter(listener, "$listener");
-        if (error != null) {
-            listener.onError(error);
-            if (progressBar != null) {
-                progressBar.setVisibility(View.GONE);
-            }
-            return;
-        }
-        Intrinsics.checkNotNullParameter(responseObject, "responseObject");
 
         try {
+            if (error != null) {
+                listener.onError(error);
+                return;
+            }
+            Intrinsics.checkNotNullParameter(responseObject, "responseObject");
             // แปลงข้อมูลที่ได้รับเป็น List<Library>
             ArrayList libraries = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
@@ -181,19 +177,16 @@ public final class LibraryListApi extends BaseApiClient {
             PagingResponse responseObject,
             ErrorResponse error
     ) {
-        // As with the book variant, error is passed on and conversion failures without a message
-        // are only printed.
+        // As with the book variant, a failed request is passed on as its error; conversion failures
+        // without a message are only printed.
         Intrinsics.checkNotNullParameter(listener, "$listener");
-        if (error != null) {
-            listener.onError(error);
-            if (progressBar != null) {
-                progressBar.setVisibility(View.GONE);
-            }
-            return;
-        }
-        Intrinsics.checkNotNullParameter(responseObject, "responseObject");
 
         try {
+            if (error != null) {
+                listener.onError(error);
+                return;
+            }
+            Intrinsics.checkNotNullParameter(responseObject, "responseObject");
             // แปลงข้อมูลที่ได้รับเป็น List<Library>
             ArrayList libraries = JsonParsers.instance.fromWrappers(responseObject.getData());
             listener.onDataPagingResponse(
