@@ -334,6 +334,25 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void requestsAreSearchedByAFullName() {
+        for (String[] name : new String[][]{{"01755000000", "Bob", "Ray"}, {"01766000000", "Bob", "Stone"}}) {
+            long user = server.addUser(name[0], "x", name[1], name[2]);
+            server.insert("member-requests", Map.of("library_id", String.valueOf(lib), "user_id", String.valueOf(user),
+                    "requested_at", Instant.now().toString()));
+        }
+        CommonActivity home = openLibraryInfo();
+
+        CommonActivity requests = openScreen(home, MemberRequestsFragment.class);
+        ListView rows = requests.findViewById(R.id.memberListView);
+        waitFor(() -> rows.getCount() == 2);
+        EditText search = requests.findViewById(R.id.searchText);
+        search.setText("Bob Stone");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows.getCount() == 1);
+        assertEquals("Stone", ((com.zalberio.aflibrary.library.models.LibraryMemberRequest) rows.getItemAtPosition(0)).getUser().getSurname());
+    }
+
+    @Test
     public void aMemberIsEditedFromTheList() {
         long bob = server.addUser("01755000000", "x", "Bob", "Ray");
         addMember(bob, "0002", reader);

@@ -1,6 +1,7 @@
 package com.zalberio.aflibrary.library.members;
 
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
@@ -122,9 +123,8 @@ public final class MemberRequestApi extends BaseApiClient {
                 "/member-requests";
 
         if (term != null) {
-            // The term is appended as is, without URL encoding; a term containing "&" or spaces
-            // changes the query.
-            urlString += "?term=" + term;
+            // The term is URL encoded so that "&", "=" or spaces cannot change the query.
+            urlString += "?term=" + Uri.encode(term);
         }
 
         ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
@@ -132,12 +132,14 @@ public final class MemberRequestApi extends BaseApiClient {
         getNextPagingData(PagingLinks.Companion.newInstance(context, urlString),
                 (paging_response, err) -> {
                     try {
-                        // The err argument is never checked, so on a failed request
-                        // paging_response may be null; the resulting exception is caught and only
-                        // logged.
-                        ArrayList dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
-                        listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
-                                paging_response.getLinks(), paging_response.getMeta());
+                        // A failed request is passed on to the listener as its error.
+                        if (err != null) {
+                            listener.onError(err);
+                        } else {
+                            ArrayList dataList = JsonParsers.instance.fromWrappers(paging_response.getData());
+                            listener.onDataPagingResponse((dataList instanceof ArrayList ? dataList : null),
+                                    paging_response.getLinks(), paging_response.getMeta());
+                        }
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
