@@ -28,6 +28,11 @@ public final class MemberRoleApi extends BaseApiClient {
         requestPagingData(
                 UrlBuilder.instance.buildApiUrl(context, urlString),
                 (data, err) -> {
+                    if (err != null || data == null) {
+                        if (callback != null)
+                            callback.onError(err);
+                        return;
+                    }
                     try {
                         ArrayList list = JsonParsers.instance.fromWrappers(data.getData());
                         // The instanceof check always succeeds because convertList is declared to
