@@ -156,6 +156,10 @@ public final class LibraryMemberTabsFragment extends Fragment {
                 @Override
                 public void onDataResponse(LibraryMember member, String message) {
 
+                    if (getView() == null) {
+                        return;
+                    }
+
                     // The argument member is replaced by the server copy, so the header and the
                     // call button use fresh data.
                     LibraryMemberTabsFragment.this.member = member;
@@ -177,7 +181,7 @@ public final class LibraryMemberTabsFragment extends Fragment {
 
                     // Without an activity there is no fragment manager, and the pager gets a null
                     // adapter, which shows no pages.
-                    FragmentManager fm = getActivity() != null ? getActivity().getSupportFragmentManager() :null;
+                    FragmentManager fm = getActivity() != null ? getChildFragmentManager() :null;
                     mDemoCollectionPagerAdapter = fm != null ? new TabPagerAdapter(fm, menuItems ) : null;
 
                     ((ViewPager) getView().findViewById(ResourceIds.view_pager)).setAdapter(mDemoCollectionPagerAdapter);
