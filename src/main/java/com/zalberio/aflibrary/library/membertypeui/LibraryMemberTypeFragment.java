@@ -48,11 +48,10 @@ public final class LibraryMemberTypeFragment extends Fragment {
      * value is present, so the list can end up empty.
      */
     private final void bindMemberType(LibraryMemberType libraryMemberType) {
-        if (libraryMemberType != null) {
+        if (libraryMemberType != null && getView() != null) {
             String name = libraryMemberType.getName();
             if (name != null) {
-                // If the view is already gone, the lookup yields null and the setText below
-                // throws.
+                // The view is known to exist here, so the lookup finds the text field.
                 View v = getView();
                 TextView nameText = (TextView) (v == null ? null : v.findViewById(ResourceIds.memberTypeName));
                 nameText.setText(name);
