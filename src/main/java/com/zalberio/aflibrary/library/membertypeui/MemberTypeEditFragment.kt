@@ -176,7 +176,7 @@ class MemberTypeEditFragment : Fragment() {
                     // The server copy replaces the local one, so later saves send the fetched id
                     // and fields.
                     memberType = data
-                    populateForm()
+                    if (view != null) populateForm()
                 }
 
                 override fun onError(error: ErrorResponse?) {
