@@ -289,6 +289,7 @@ class MemberTypeListFragment : Fragment() {
         AdapterView.OnItemClickListener { parent: AdapterView<*>?, v: View?, position: Int, id: Long ->
 
             val vet: LibraryMemberType = parent?.getItemAtPosition(position) as LibraryMemberType
+            selectedMemberType = vet
             val args = LibraryArgs.companion.createLibraryArguments(library)
             args.putSerializable(LibraryMemberType::class.java.name, vet)
 
