@@ -158,7 +158,7 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
             map = googleMap
             map?.mapType = GoogleMap.MAP_TYPE_NORMAL
             map?.setOnMarkerDragListener(markerDragListener)
-            placeMarker(selectedLocation)
+            placeMarker(selectedLocation ?: currentLocation)
         } catch (e: SecurityException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -169,14 +169,14 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
     // ── helpers ───────────────────────────────────────────────────────────────
     @SuppressLint("MissingPermission")
     private fun requestCurrentLocation() {
-        // Both success branches require a ready map, so a location that arrives before onMapReady
-        // is dropped and never saved to currentLocation.
+        // A location that arrives before onMapReady is kept in currentLocation and shown once the
+        // map is ready.
         activity?.let { act ->
             locationClient!!.lastLocation.addOnSuccessListener(act) { loc ->
-                if (loc != null && map != null) {
+                if (loc != null) {
                     currentLocation = LatLng(loc.latitude, loc.longitude)
                     // The device location is only shown when no location was given or picked yet
-                    if (selectedLocation == null) {
+                    if (selectedLocation == null && map != null) {
                         placeMarker(currentLocation?.let {
                             LatLng(it.latitude, it.longitude)
                         })
@@ -208,8 +208,8 @@ class LocationPickerFragment : Fragment(), OnMapReadyCallback, ErrorCallback {
     private fun placeMarker(location: LatLng?) {
         map?.let { googleMap ->
             googleMap.clear()
-            // location must not be null here; onMapReady passes selectedLocation, which is null
-            // when no "LAT_LNG" argument was given.
+            // location must not be null here; onMapReady passes selectedLocation or currentLocation,
+            // both of which may be null when no "LAT_LNG" argument was given.
             val latLng = LatLng(location!!.latitude, location.longitude)
             marker = MarkerOptions()
                 .position(location)
