@@ -368,6 +368,28 @@ public class NewsFeedTest extends AppTest {
     }
 
     @Test
+    public void suggestedLibrariesShowAgainWhenALaterLocationHasSome() throws Exception {
+        server.insert("libraries", Map.of("name", "Near Library", "lat", 23.79, "lng", 90.40));
+        MasterActivity home = openHome();
+        Field homeCallback = MasterActivity.class.getDeclaredField("mLocationCallback");
+        homeCallback.setAccessible(true);
+        RecyclerView strip = home.findViewById(R.id.libraryList);
+
+        Location nowhere = new Location("gps");
+        nowhere.setLatitude(0);
+        nowhere.setLongitude(0);
+        ((LocationCallback) homeCallback.get(home)).onLocationResult(LocationResult.create(List.of(nowhere)));
+        waitFor(() -> !strip.isShown());
+
+        Location here = new Location("gps");
+        here.setLatitude(23.78);
+        here.setLongitude(90.40);
+        ((LocationCallback) homeCallback.get(home)).onLocationResult(LocationResult.create(List.of(here)));
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 1);
+        assertTrue(strip.isShown());
+    }
+
+    @Test
     public void suggestedLibrariesInTheFeedFollowTheDevicesLocation() throws Exception {
         server.insert("libraries", Map.of("name", "Far Library", "lat", 22.35, "lng", 91.78));
         server.insert("libraries", Map.of("name", "Second Library", "lat", 23.80, "lng", 90.42));

@@ -110,6 +110,10 @@ public final class SuggestedLibrariesToJoinFeedFragment extends Fragment impleme
                         LibraryAdapter libraryAdapter = new LibraryAdapter(suggestedLibrariesToJoinFeedFragment.getActivity(), suggestedLibrariesToJoinFeedFragment.libraries, suggestedLibrariesToJoinFeedFragment.lastLocation);
                         libraryAdapter.setOnItemClickListener(suggestedLibrariesToJoinFeedFragment.libraryClickAction);
                         View adapterRoot = suggestedLibrariesToJoinFeedFragment.getView();
+                        if (adapterRoot == null) {
+                            return;
+                        }
+                        adapterRoot.setVisibility(0);
                         ((RecyclerView) (adapterRoot == null ? null : adapterRoot.findViewById(ResourceIds.libraryList))).setAdapter(libraryAdapter);
                         View layoutRoot = suggestedLibrariesToJoinFeedFragment.getView();
                         ((RecyclerView) (layoutRoot != null ? layoutRoot.findViewById(ResourceIds.libraryList) : null)).setLayoutManager(new LinearLayoutManager(suggestedLibrariesToJoinFeedFragment.getActivity(), 0, false));
