@@ -356,6 +356,27 @@ public class NewsFeedTest extends AppTest {
     }
 
     @Test
+    public void aCommentWithoutCreationTimeIsListed() {
+        long post = server.addPost(userId, "Book fair", "Opens on Friday.");
+        long comment = server.addComment(post, userId, "No time.");
+        Map<String, Object> noTime = new java.util.HashMap<>();
+        noTime.put("created_at", null);
+        server.updateRow("comments", comment, noTime);
+        MasterActivity home = openHome();
+        View card = card(feed(home, 1), 0);
+        waitFor(() -> text(card, R.id.totalCommentsTextView).equals("1 comments"));
+
+        card.findViewById(R.id.commentsImageButton).performClick();
+        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+                started(home, CommentListActivity.class)).setup().get();
+        RecyclerView list = comments.findViewById(R.id.commentsRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = card(list, 0);
+        assertEquals("No time.", text(row, R.id.bodyTextView));
+        assertEquals("", text(row, R.id.agoTimeTextView));
+    }
+
+    @Test
     public void postAuthorOpensTheirProfile() {
         long bob = server.addUser("01711000002", "pw", "Bob", "Roy");
         server.addPost(bob, "Book fair", "Opens on Friday.");

@@ -232,7 +232,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         holder.agoTimeTextView.text = comment.created_at?.let {
             // The creation time is shown relative to now, at one-second granularity.
             DateUtils.getRelativeTimeSpanString(it.time, Calendar.getInstance().timeInMillis, DateUtils.SECOND_IN_MILLIS)
-        } as String
+        }
         holder.optionsTextView.setOnClickListener { showOptionsMenu(holder, comment) }
         // The user's own like is fetched before the list of likes, so the summary can pick the
         // "You" wording. A new request pair starts on every bind.

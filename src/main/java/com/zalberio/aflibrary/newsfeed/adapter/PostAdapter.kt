@@ -109,15 +109,14 @@ class PostAdapter(private val context: Context?,
             openCommentList(post)
         }
 
-        // The cast to String requires created_at to be non-null and the span to be a String; a
-        // null date makes the cast fail.
+        // A null date leaves the text empty.
         var dateText = post.created_at?.let {
             DateUtils.getRelativeTimeSpanString(
                     it.time,
                     Calendar.getInstance().getTimeInMillis(),
                     DateUtils.SECOND_IN_MILLIS
             )
-        } as String
+        }
         holder.agoTimeTextView.text = dateText
 
         // An empty or null title hides the view rather than leaving the previous row's text
