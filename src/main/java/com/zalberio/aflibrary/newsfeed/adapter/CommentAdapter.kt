@@ -277,7 +277,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
                     comment.likes_data?.data?.add(data)
                     // This adds one locally, for example 2 becomes 3. The summary then shows "You
                     // and 2 others".
-                    comment.likes_data?.meta?.total = comment.likes_data?.meta?.total!! + 1L
+                    comment.likes_data?.meta?.let { meta -> meta.total = meta.total + 1L }
                     updateLikeSummary(comment, holder)
                 }
             }

@@ -19,9 +19,9 @@ class LikeAddCallback(private val post: Post,
 
             if(data != null) {
                 post.likes_data?.data?.add(data)
-                // Requires likes_data and meta to be loaded, because total is forced non-null with
+                // Skipped when likes_data or meta is not loaded; total is forced non-null with
                 // !!.
-                post.likes_data?.meta?.total = (post.likes_data?.meta?.total!! + 1)
+                post.likes_data?.meta?.let { meta -> meta.total = (meta.total!! + 1) }
                 PostAdapter.refreshLikeSummary(adapter, post, holder)
             }
 
