@@ -84,7 +84,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
                 comment.likes_data?.data?.remove(like)
                 // The count is lowered locally to mirror the server delete without a refetch. It
                 // needs meta to be present.
-                comment.likes_data?.meta?.total = comment.likes_data?.meta?.total!! - 1L
+                comment.likes_data?.meta?.let { meta -> meta.total = meta.total - 1L }
                 // Clearing my_like before the refresh switches the colour back and drops the "You"
                 // wording.
                 comment.my_like = null

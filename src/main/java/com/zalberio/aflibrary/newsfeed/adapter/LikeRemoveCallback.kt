@@ -13,9 +13,9 @@ class LikeRemoveCallback(private val post: Post,
         var i = post.likes_data?.data?.filter { x-> x.id == post.my_like?.id }?.firstOrNull()
         post.likes_data?.data?.remove(i)
 
-        // The total is decremented locally rather than reloaded; meta must be present, or the !!
-        // throws.
-        post.likes_data?.meta?.total = (post.likes_data?.meta?.total!! - 1)
+        // The total is decremented locally rather than reloaded, when meta and its total are
+        // present.
+        post.likes_data?.meta?.let { meta -> meta.total?.let { meta.total = it - 1 } }
         post.my_like = null
         PostAdapter.refreshLikeIcon(adapter, post, holder)
         PostAdapter.refreshLikeSummary(adapter, post, holder)
