@@ -55,6 +55,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         val showTotalLikesInfoTextView: TextView
         val emojiLikeTextView: TextView
         val progressBar: ProgressBar
+        var boundComment: Comment? = null
         override fun toString(): String {
             return super.toString() + " '" + bodyTextView.text + "'"
         }
@@ -140,6 +141,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
     }
 
     private fun updateLikeColor(comment: Comment, holder: CommentViewHolder) {
+        if (holder.boundComment !== comment) return
         if (comment.my_like != null) {
             holder.myLikeTextView.setTextColor(ContextCompat.getColor(context!!, ColorIds.likedText))
         } else {
@@ -192,6 +194,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
     }
 
     private fun updateLikeSummary(comment: Comment, holder: CommentViewHolder) {
+        if (holder.boundComment !== comment) return
         val meta = comment.likes_data?.meta
         meta?.let {
             var showTotalLike: String?
@@ -224,6 +227,7 @@ internal class CommentAdapter(private val context: Context?, private val post: P
         // Binding assumes comments_data and its list are present for every position getItemCount
         // reported.
         val comment = post.comments_data?.data?.get(position)!!
+        holder.boundComment = comment
         AvatarBinder.loadUserPhoto(holder.userPhotoImageView, comment.user, false, null)
         holder.userPhotoImageView.setOnClickListener { openUserProfile(comment) }
         holder.userNameTextView.setOnClickListener { openUserProfile(comment) }

@@ -28,7 +28,7 @@ class CommentsLoadCallback(private val post: Post,
         var context: Context? = PostAdapter.getContext(adapter)
 
         // When meta is missing, the label keeps whatever the recycled holder showed before.
-        if(count != null) {
+        if(count != null && holder.boundPost === post) {
             if (count!! > 0)
                 text.text = "${count} ${context?.getString(ResourceIdGroupTwo.comments)}"
             else

@@ -59,6 +59,7 @@ class PostAdapter(private val context: Context?,
         val totalCommentsTextView: TextView = binding.totalCommentsTextView
         val commentsButton : ImageButton = binding.commentsImageButton
         val myLikeButton : ImageButton = binding.myLikeImageButton
+        var boundPost: Post? = null
 
         override fun toString(): String {
             return super.toString() + " '" + bodyTextView.text + "'"
@@ -159,6 +160,7 @@ class PostAdapter(private val context: Context?,
 
         // The like state is requested first; LikeToggleCallback then loads the full like list,
         // which fills the summary.
+        holder.boundPost = post
         loadComments(post, holder)
         sendLikeRequest(post, holder)
 
@@ -218,6 +220,8 @@ class PostAdapter(private val context: Context?,
     }
 
     private fun updateLikeIcon(post: Post, holder: ViewHolder) {
+        if(holder.boundPost !== post)
+            return
         if(post.my_like == null)
             holder.myLikeButton.setImageResource(DrawableIds.likeInactive)
         else
@@ -266,6 +270,8 @@ class PostAdapter(private val context: Context?,
      */
     private fun updateLikeSummary(post:Post, holder: ViewHolder) {
         var body: String? = ""
+        if(holder.boundPost !== post)
+            return
         if(post.likes_data != null && post.likes_data!!.meta != null) {
             if(post.likes_data!!.meta!!.total > 0) {
                 if (post.my_like == null)
