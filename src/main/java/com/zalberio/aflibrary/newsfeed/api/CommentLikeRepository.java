@@ -184,6 +184,12 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
                 Call<ResponseBody> call,
                 Response<ResponseBody> response
         ) {
+            if (!response.isSuccessful()) {
+                if (this.callback != null)
+                    this.callback.onError(null);
+                return;
+            }
+
             Type type = new StringTypeToken().getType();
             ResponseBody responseBody = response.body();
             String bodyResponse = null;
@@ -366,17 +372,22 @@ public final class CommentLikeRepository extends AuthenticatedApiBase implements
                 bodyResponse = readBody(response);
             }
 
+            if (!response.isSuccessful() || bodyResponse == null) {
+                this.listener.onError(null);
+                return;
+            }
+
             final PagingResponse<DataWrapper> pagingResponse;
 
             try {
-                // A null body makes the JSONObject constructor throw, so an empty response ends in
-                // an exception rather than a listener call.
+                // An error status or a missing body is reported to the listener above.
                 pagingResponse = DataWrapper.Companion.getDataWrapperPagingResponse(
                         new JSONObject(bodyResponse)
                 );
             } catch (JSONException e) {
-                // rethrown unchecked, the callback signature allows no checked exception
-                throw sneakyThrow(e);
+                // malformed JSON is reported to the listener
+                this.listener.onError(null);
+                return;
             }
 
             List list = JsonParsers.instance.fromWrappers(pagingResponse.getData());

@@ -233,11 +233,15 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
         }
 
         /**
-         * The listener always gets null data and a null message; the parsed response only makes a
+         * On success the listener gets null data and a null message; the parsed response only makes a
          * malformed body throw before the listener runs.
          */
         @Override
         public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
+            if (!response.isSuccessful()) {
+                if (listener != null) listener.onError(null);
+                return;
+            }
             final Type stringDataType = new StringResponseType().getType();
             String string = readBody(response);
             DataResponse<String> dataResponse = new Gson().fromJson(string, stringDataType);
