@@ -166,8 +166,7 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
     }
 
     /**
-     * Delivers the created comment. When the body or its data is missing the callback is never
-     * called.
+     * Delivers the created comment. When the body or its data is missing an error is reported.
      */
     public static final class AddCommentCallback implements Callback<ResponseBody> {
         final DataCallback<Comment> callback;
@@ -192,6 +191,13 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
             DataResponse<DataWrapper> dataResponse;
 
             dataResponse = new Gson().fromJson(bodyResponse, type);
+
+            if (dataResponse == null || dataResponse.getData() == null) {
+                if (this.callback != null) {
+                    this.callback.onError(null);
+                }
+                return;
+            }
 
             if (dataResponse != null) {
                 DataWrapper data = dataResponse.getData();
@@ -245,11 +251,17 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
             DataResponse dataResponse;
 
-            // A null body gives a null dataResponse, and the next line then throws.
+            // A null body gives a null dataResponse, which is reported as an error.
             dataResponse = new Gson().fromJson(bodyResponse, type);
 
-            // the parsed data is handed on as it is, without a cast
-            ((DataCallback) this.callback).onDataResponse(dataResponse.getData(), (String)dataResponse.getMessage());
+            if (dataResponse == null) {
+                this.callback.onError(null);
+                return;
+            }
+
+            // data that is not a String is passed on as null
+            Object data = dataResponse.getData();
+            this.callback.onDataResponse(data instanceof String ? (String) data : null, (String)dataResponse.getMessage());
         }
 
         @Override
@@ -288,15 +300,20 @@ public final class PostCommentRepository extends AuthenticatedApiBase {
 
             final PagingResponse<DataWrapper> pagingResponse;
 
+            if (bodyResponse == null) {
+                this.listener.onError(null);
+                return;
+            }
+
             try {
-                // A null body makes the JSONObject constructor throw, so an empty response ends in
-                // an exception instead of a listener call.
+                // A null body is reported as an error before the JSONObject constructor is reached.
                 pagingResponse = DataWrapper.Companion.getDataWrapperPagingResponse(
                         new JSONObject(bodyResponse)
                 );
             } catch (JSONException e) {
-                // rethrown unchecked, the callback signature allows no checked exception
-                throw sneakyThrow(e);
+                // malformed JSON is reported to the listener
+                this.listener.onError(null);
+                return;
             }
 
             List list = JsonParsers.instance.fromWrappers(pagingResponse.getData());
