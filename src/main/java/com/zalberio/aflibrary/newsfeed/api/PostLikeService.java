@@ -269,8 +269,8 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
 
         @Override
         public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
-            // Any failure here, such as a missing body, bad JSON or a null listener, is swallowed
-            // and the listener hears nothing.
+            // Any failure here, such as a missing body or bad JSON, is reported to the listener
+            // as an error.
             try {
                 String responseStr = response.body() != null ? response.body().string() : null;
                 PagingResponse<DataWrapper> pagingResponse = DataWrapper.Companion
@@ -281,7 +281,8 @@ public final class PostLikeService extends AuthenticatedApiBase implements PostL
                 ArrayList<Like> dataList = parsedList instanceof ArrayList ? (ArrayList) parsedList : null;
                 this.listener.onDataPagingResponse(dataList, pagingResponse.getLinks(),
                         pagingResponse.getMeta());
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                if (this.listener != null) this.listener.onError(null);
             }
         }
 
