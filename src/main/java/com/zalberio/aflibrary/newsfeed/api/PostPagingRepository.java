@@ -38,8 +38,12 @@ public final class PostPagingRepository
         try {
             PagingCallback listener = $listener;
 
-            // A null paging response gives null data here, but the getLinks call below then throws
-            // and ends in the catch.
+            // A failed request has no paging response; its error goes to the error callback.
+            if (pagingResponse == null) {
+                listener.onError(error);
+                return;
+            }
+
             List list = JsonParsers.instance.fromWrappers(pagingResponse == null ? null : pagingResponse.getData());
 
             if (!(list instanceof ArrayList)) {
