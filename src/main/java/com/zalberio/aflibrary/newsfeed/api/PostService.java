@@ -95,12 +95,14 @@ public final class PostService extends AuthenticatedApiBase {
         @Override
         public void onResponse(@NotNull Call<ResponseBody> call, @NotNull Response<ResponseBody> response) {
             if (response.isSuccessful()) {
-                Type dataType = new DataResponseType().getType();
+                Type dataType = new TypeToken<DataResponse<Object>>() {}.getType();
                 String s = readBody(response);
-                // The token type is for a DataWrapper payload but the result is read as a string;
-                // a null parse result throws here before the listener runs.
-                DataResponse<String> dataResponse = new Gson().fromJson(s, dataType);
-                listener.onDataResponse(dataResponse.getData(), dataResponse.getMessage());
+                // The payload is passed on only when it is a string; a missing body gives null data
+                // and a null message.
+                DataResponse<Object> dataResponse = new Gson().fromJson(s, dataType);
+                Object data = dataResponse != null ? dataResponse.getData() : null;
+                String message = dataResponse != null ? dataResponse.getMessage() : null;
+                listener.onDataResponse(data instanceof String ? (String) data : null, message);
             } else {
                 listener.onError(ErrorResponse.Companion.parseResponse(response));
             }
@@ -162,10 +164,12 @@ public final class PostService extends AuthenticatedApiBase {
 
         UserPrefs userPrefs = UserPrefs.Companion.get(this.getContext());
 
-        // A null title or body passes the empty check when another field is set but reaches
-        // RequestBody.create here, which needs non-null content.
-        RequestBody postTitle = RequestBody.create(MultipartBody.FORM, post.getTitle());
-        RequestBody postBody = RequestBody.create(MultipartBody.FORM, post.getBody());
+        // A null title or body passes the empty check when another field is set; its part is
+        // left null so it is not sent.
+        RequestBody postTitle = post.getTitle() != null
+                ? RequestBody.create(MultipartBody.FORM, post.getTitle()) : null;
+        RequestBody postBody = post.getBody() != null
+                ? RequestBody.create(MultipartBody.FORM, post.getBody()) : null;
         MultipartBody.Part postImage = null;
 
         if (image != null) {
