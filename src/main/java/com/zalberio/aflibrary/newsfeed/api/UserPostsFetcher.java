@@ -33,14 +33,18 @@ public final class UserPostsFetcher extends BaseApiClient implements UserPostsAc
     }
 
     /**
-     * The error argument is ignored; any failure, including null data, is printed and the listener
-     * is not called.
+     * An error or null data is passed to the listener's onError; any other failure is printed and
+     * the listener is not called.
      */
     private static void notifyPagingResult(PagingCallback listener, PagingResponse<DataWrapper> data, ErrorResponse error) {
+        if (error != null || data == null) {
+            listener.onError(error);
+            return;
+        }
         try {
             ArrayList<Object> parsedList = JsonParsers.instance.fromWrappers(data != null ? data.getData() : null);
             ArrayList<Post> dataList = parsedList instanceof ArrayList ? (ArrayList) parsedList : null;
-            // A null data response throws here and ends up in the catch, so no callback is made.
+            // A null data response has already been passed to onError above.
             listener.onDataPagingResponse(dataList, data.getLinks(), data.getMeta());
         } catch (Exception e) {
             e.printStackTrace();
