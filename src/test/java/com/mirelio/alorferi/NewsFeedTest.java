@@ -377,6 +377,25 @@ public class NewsFeedTest extends AppTest {
     }
 
     @Test
+    public void leavingTheCommentsWhileTheyRefreshIsSafe() throws Exception {
+        long post = server.addPost(userId, "Book fair", "Opens on Friday.");
+        server.addComment(post, userId, "Great!");
+        MasterActivity home = openHome();
+        View card = card(feed(home, 1), 0);
+        card.findViewById(R.id.commentsImageButton).performClick();
+        org.robolectric.android.controller.ActivityController<CommentListActivity> comments =
+                Robolectric.buildActivity(CommentListActivity.class, started(home, CommentListActivity.class)).setup();
+        Fragment list = comments.get().getSupportFragmentManager().findFragmentById(R.id.commentListContainer);
+        java.lang.reflect.Method refresh = list.getClass().getDeclaredMethod("onRefreshComments");
+        refresh.setAccessible(true);
+        refresh.invoke(list);
+        comments.pause().stop().destroy();
+        // The answer arrives after the screen has gone.
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 20);
+    }
+
+    @Test
     public void postAuthorOpensTheirProfile() {
         long bob = server.addUser("01711000002", "pw", "Bob", "Roy");
         server.addPost(bob, "Book fair", "Opens on Friday.");

@@ -104,7 +104,10 @@ public final class CommentListFragment extends Fragment implements DataCallback<
         repository.getComments(post, new PagingCallback<Comment>() {
             @Override
             public void onDataPagingResponse(List<? extends Comment> data, PagingLinks links, PagingMeta meta) {
-                ((SwipeRefreshLayout) getView().findViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(false);
+                View view = getView();
+                if (view != null) {
+                    ((SwipeRefreshLayout) view.findViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(false);
+                }
                 Post current = CommentListFragment.this.post;
                 if (current != null) {
                     // A fresh CommentListPaging drops any comments added locally through
@@ -126,7 +129,10 @@ public final class CommentListFragment extends Fragment implements DataCallback<
             // A failed load only stops the spinner. The comments shown before stay as they were.
             @Override
             public void onError(ErrorResponse errorResponse) {
-                ((SwipeRefreshLayout) getView().findViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(false);
+                View view = getView();
+                if (view != null) {
+                    ((SwipeRefreshLayout) view.findViewById(ResourceIds.swipeRefreshLayout)).setRefreshing(false);
+                }
 
             }
         });
