@@ -83,6 +83,9 @@ public final class CreateCommentFragment extends Fragment {
     }
 
     private void submitComment() {
+        if (post == null) {
+            return;
+        }
         // The spinner and the disabled button stop double submission while the request runs.
         getView().findViewById(ResourceIds.progressBar).setVisibility(View.VISIBLE);
         getView().findViewById(ResourceIds.sendButton).setClickable(false);
@@ -98,11 +101,13 @@ public final class CreateCommentFragment extends Fragment {
                 public void onDataResponse(Comment comment, String msg) {
                     // The keyboard is hidden and the input cleared only on success. After a
                     // failure the typed text stays, so it can be sent again.
-                    FragmentExtensionsKt.hideKeyboard(CreateCommentFragment.this);
-                    ((EditText) getView().findViewById(ResourceIds.commentEditText)).setText(null);
+                    if (getView() != null) {
+                        FragmentExtensionsKt.hideKeyboard(CreateCommentFragment.this);
+                        ((EditText) getView().findViewById(ResourceIds.commentEditText)).setText(null);
 
-                    getView().findViewById(ResourceIds.progressBar).setVisibility(View.GONE);
-                    getView().findViewById(ResourceIds.sendButton).setClickable(true);
+                        getView().findViewById(ResourceIds.progressBar).setVisibility(View.GONE);
+                        getView().findViewById(ResourceIds.sendButton).setClickable(true);
+                    }
 
                     // The listener is notified after the form is reset, so it sees an already
                     // cleared input.
@@ -115,8 +120,10 @@ public final class CreateCommentFragment extends Fragment {
                 public void onError(ErrorResponse errorResponse) {
                     // On failure only the form is restored. Reporting the error is left to the
                     // listener.
-                    getView().findViewById(ResourceIds.progressBar).setVisibility(View.GONE);
-                    getView().findViewById(ResourceIds.sendButton).setClickable(true);
+                    if (getView() != null) {
+                        getView().findViewById(ResourceIds.progressBar).setVisibility(View.GONE);
+                        getView().findViewById(ResourceIds.sendButton).setClickable(true);
+                    }
 
                     if (listener != null) {
                         listener.onError(errorResponse);
