@@ -27,6 +27,8 @@ import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.library.book.BookRequestHostFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookDetailFragment;
+import com.zalberio.aflibrary.library.models.LibraryBookIssue;
+import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.profile.ProfileFragment;
 import com.zalberio.aflibrary.profile.UserDetailFragment;
 import com.zalberio.aflibrary.profile.UserEditFragment;
@@ -133,6 +135,25 @@ public class ProfileTest extends AppTest {
         read.performItemClick(null, 0, 0);
         next = shadowOf(profile).getNextStartedActivity();
         assertEquals(LibraryBookDetailFragment.class, next.getSerializableExtra(CommonActivity.launcher.getFragmentClassKey()));
+    }
+
+    @Test
+    public void eachReadingRowOpensWithItsOwnLibrary() {
+        server.insert("book-issues", Map.of("user_id", String.valueOf(userId), "library_book", Map.of("id", "7", "library_id", "1",
+                "book", Map.of("id", "3", "title", "Gitanjali"), "library", Map.of("id", "1", "name", "Town Library"))));
+        server.insert("book-issues", Map.of("user_id", String.valueOf(userId), "library_book", Map.of("id", "8", "library_id", "2",
+                "book", Map.of("id", "4", "title", "Gora"), "library", Map.of("id", "2", "name", "Lake Library"))));
+        CommonActivity profile = openOwnProfile(openHome());
+        showTab(profile, 2);
+        ListView reading = tab(profile, 2).getView().findViewById(R.id.bookIssuesListView);
+        waitFor(() -> reading.getAdapter().getCount() == 2);
+
+        for (int i = 0; i < 2; i++) {
+            reading.performItemClick(null, i, i);
+            Library opened = (Library) shadowOf(profile).getNextStartedActivity().getSerializableExtra(Library.class.getName());
+            LibraryBookIssue issue = (LibraryBookIssue) reading.getAdapter().getItem(i);
+            assertEquals(issue.getLibrary_book().getLibrary().getName(), opened.getName());
+        }
     }
 
     @Test

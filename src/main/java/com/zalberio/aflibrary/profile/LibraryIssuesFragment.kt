@@ -84,11 +84,11 @@ class LibraryIssuesFragment : Fragment() {
         try {
             val issue = parent.getItemAtPosition(position) as LibraryBookIssue
             val bundle = Bundle()
-            // Fall back to the issued book's library when none is set yet
-            runIfNull(library) { library = issue.library_book?.library }
+            // Fall back to the issued book's library when none is set
+            val issueLibrary = library ?: issue.library_book?.library
             bundle.putSerializable(
                 Library::class.java.name,
-                library
+                issueLibrary
             )
             bundle.putSerializable(
                 LibraryBook::class.java.name,
