@@ -74,7 +74,7 @@ public final class ProfileFragment extends Fragment {
     @Override
       public void onDataResponse(User user, String pageInfo) {
           ProfileFragment.this.user = user;
-       if (user != null) {
+       if (user != null && getView() != null) {
               ProfileFragment.this.setupProfile(user);
       }
     }
@@ -286,8 +286,9 @@ private void setupProfile(User me) {
       showFullName();
       showAvatar(null);
 
-      // This runs again on every setupProfile call, so menuItems keeps growing and the pager gets
+      // This runs again on every setupProfile call, so menuItems is rebuilt and the pager gets
       // a new adapter each time. Tab order is timeline, requests, reading, has read, about.
+      menuItems.clear();
       mUserTimelineFragment = new ProfilePostsFragment();
       menuItems.add(new TopMenuItem(mUserTimelineFragment, getString(R.string.timeline), null, null));
       menuItems.add(new TopMenuItem(new LibraryBookRequestsFragment(), getString(R.string.requests) , null, null));
@@ -304,9 +305,9 @@ private void setupProfile(User me) {
       else
         menuItems.add(new TopMenuItem(UserDetailFragment.Companion.newInstance(me), getString(R.string.about), null, null));
 
-      // The activity's fragment manager is used, so the tab fragments are owned by the activity,
-      // not this fragment.
-      FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
+      // The child fragment manager is used, so the tab fragments are owned by this fragment,
+      // not the activity.
+      FragmentManager supportFragmentManager = getChildFragmentManager();
 
       mDemoCollectionPagerAdapter = new TabPagerAdapter(supportFragmentManager, menuItems);
 
