@@ -25,8 +25,10 @@ public final class ProfilePostsFragment extends Fragment {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Results arriving before onViewCreated would hit a null list fragment.
-    mPostFeedListFragment.onActivityResult(requestCode, resultCode, data);
+    // Results arriving before onViewCreated are skipped, as there is no list fragment yet.
+    if (mPostFeedListFragment != null) {
+      mPostFeedListFragment.onActivityResult(requestCode, resultCode, data);
+    }
   }
 
   @Override
