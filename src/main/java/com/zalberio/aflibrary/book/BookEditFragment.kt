@@ -312,7 +312,7 @@ class BookEditFragment : Fragment() {
                 BookCoverUploader(activity).uploadCover(localBook, cover, object : DataCallback<String> {
 
                     override fun onDataResponse(responseData: String?, message: String?) {
-                        showToast(message!!, true)
+                        message?.let { showToast(it, true) }
 
                         activity?.let { act ->
                             // Timestamp forces the new cover to be reloaded instead of a cached one

@@ -129,9 +129,8 @@ class UserEditFragment : Fragment() {
                     override fun onDataResponse(user: User?, message: String?) {
 
                         hideKeyboard(this@UserEditFragment)
-                        // The message is asserted non-null, so a success response without a
-                        // message throws before prefs are saved and before the activity finishes.
-                        showToast(this@UserEditFragment, message!!, true)
+                        // The message is shown only when the server sends one.
+                        message?.let { showToast(this@UserEditFragment, it, true) }
 
                         prefs?.let { prefs ->
                             prefs.user = user ?: currentUser

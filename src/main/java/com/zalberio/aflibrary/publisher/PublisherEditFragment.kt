@@ -30,8 +30,8 @@ class PublisherEditFragment : Fragment() {
 
     private val saveCallback = object : DataCallback<Publisher> {
         override fun onDataResponse(publisherResponse: Publisher?, message: String?) {
-            // Throws if the response carries no message.
-            showToast(message!!, true)
+            // The message is shown only when the server sends one.
+            message?.let { showToast(it, true) }
             hideKeyboard()
             val resultIntent = Intent().apply {
                // Only the id is taken from the server response; the name and address sent in the

@@ -66,7 +66,7 @@ class MemberFormFragment : Fragment(), OnCodeSelectedListener {
             // The suggested next code is stored before anything else so it advances even if the
             // rest of this callback fails; a non-numeric code leaves it unchanged.
             saveNextMemberCode()
-            showToast(this@MemberFormFragment, message!!, true)
+            message?.let { showToast(this@MemberFormFragment, it, true) }
             hideKeyboard(this@MemberFormFragment)
 
             val resultIntent = Intent()

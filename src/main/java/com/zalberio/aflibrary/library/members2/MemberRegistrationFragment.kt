@@ -80,9 +80,8 @@ class MemberRegistrationFragment : Fragment() {
 
     private val requestCallback = object : DataCallback<LibraryMemberRequest> {
         override fun onDataResponse(data: LibraryMemberRequest?, message: String?) {
-            // A success response is expected to carry a message; a null message throws before the
-            // activity is finished.
-            this@MemberRegistrationFragment.showToast(message!!, true)
+            // The message is shown only when the server sends one.
+            message?.let { this@MemberRegistrationFragment.showToast(it, true) }
             // RESULT_OK tells the launching screen that a request was sent, then this screen
             // closes.
             activity?.setResult(Activity.RESULT_OK)
