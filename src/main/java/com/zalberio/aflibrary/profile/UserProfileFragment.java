@@ -77,10 +77,13 @@ public final class UserProfileFragment extends Fragment {
         floatingActionButton.setVisibility(isCurrentUser ? View.VISIBLE : View.GONE);
         final View root2 = getView();
         ((FloatingActionButton) (root2 == null ? null : root2.findViewById(ResourceIds.editFab))).setOnClickListener(it -> onEditClick(this, it));
-        // The fresh data comes from fetchCurrentUser and not from this user's id, so it only
-        // matches on the user's own profile.
+        // The fresh data comes from fetchCurrentUser and not from this user's id, so it is only
+        // requested on the user's own profile.
         if (user != null) {
-            new AuthService(getActivity()).fetchCurrentUser(listener);
+            showUser(user);
+            if (isCurrentUser) {
+                new AuthService(getActivity()).fetchCurrentUser(listener);
+            }
         }
     }
 
