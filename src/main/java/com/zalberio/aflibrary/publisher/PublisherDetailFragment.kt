@@ -54,6 +54,7 @@ class PublisherDetailFragment : Fragment() {
             // empty, and load errors are ignored.
             PublisherApi(activity).loadPublisher(publisher, object : DataCallback<Publisher> {
                 override fun onDataResponse(response: Publisher?, message: String?) {
+                    if (this@PublisherDetailFragment.view == null || activity == null) return
                     buildItems(response)
                 }
 
