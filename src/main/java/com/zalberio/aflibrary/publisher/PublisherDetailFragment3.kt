@@ -48,6 +48,7 @@ class PublisherDetailFragment3 : Fragment() {
 
         val view = inflater.inflate(R.layout.x_scrollable_tabs, container, false)
 
+        tabs.clear()
         // Books tab
         val publisherTabFragment = Fragment()
         // Both tab pages are empty Fragment placeholders with titles only.
@@ -59,9 +60,9 @@ class PublisherDetailFragment3 : Fragment() {
         // About tab: the publisher's details loaded from the server
         tabs.add(TopMenuItem(PublisherDetailFragment.newInstance(publisher), getString(R.string.about), null, null))
 
-        // The activity's fragment manager is used rather than the child one, so the tab pages
-        // belong to the activity. This line throws if the fragment is detached.
-        mDemoCollectionPagerAdapter = activity?.supportFragmentManager?.let { TabPagerAdapter(it, tabs) }!!
+        // The child fragment manager is used, so the tab pages
+        // belong to this fragment.
+        mDemoCollectionPagerAdapter = TabPagerAdapter(childFragmentManager, tabs)
         mViewPager = view.findViewById(R.id.pager)
         mViewPager.adapter = mDemoCollectionPagerAdapter
         val txtPublisherName = view.findViewById<TextView>(R.id.txt_publisherName)
