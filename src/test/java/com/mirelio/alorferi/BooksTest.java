@@ -171,6 +171,15 @@ public class BooksTest extends BookAreaTest {
     }
 
     @Test
+    public void donePickingWithNoPublisherTickedKeepsTheBookWithoutOne() {
+        seedAuthorsPublishersAndGenres();
+        CommonActivity editor = openBookEditor(new Book(), "book_create");
+        String before = text(editor, R.id.publisherTextView);
+        pick(editor, R.id.publisherLayout, ResourceIds.publisherList, 2, ResourceIds.actionDone);
+        assertEquals(before, text(editor, R.id.publisherTextView));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the cropped file with ImageDecoder
     public void aBookIsEditedAndItsCroppedCoverIsUploadedAfterTheSave() throws Exception {
         long id = server.insert("books", attrs("title", "Himu", "total_pages", 120, "price", 250.0, "price_currency", "INR"));

@@ -57,11 +57,12 @@ class PublisherListFragment2 : Fragment() {
                 if (list != null) {
                     // The book's current publisher is passed so the selectable adapter can mark it
                     // as chosen with the selected icon.
-                    mCommonItemAdapter = SingleSelectCheckBoxListAdapter(activity!!, list, book?.publisher, DrawableIds.selectedIcon)
+                    val activity1 = activity ?: return
+                    mCommonItemAdapter = SingleSelectCheckBoxListAdapter(activity1, list, book?.publisher, DrawableIds.selectedIcon)
                     val listView1 = view?.findViewById<ListView>(ResourceIds.publisherList)
                     // A response that arrives after the view is destroyed finds no list view and
-                    // throws here.
-                    listView1!!.adapter = mCommonItemAdapter as android.widget.ArrayAdapter<*>
+                    // is not shown.
+                    listView1?.adapter = mCommonItemAdapter as android.widget.ArrayAdapter<*>
                 }
             }
 
@@ -164,9 +165,8 @@ class PublisherListFragment2 : Fragment() {
                     // Assumes a response has already built the adapter; if none has, the lateinit
                     // field is unread and throws.
                     val adapter1 = mCommonItemAdapter as SingleSelectCheckBoxListAdapter
-                    // Fails with a cast error if nothing is selected, because the selected item is
-                    // cast to a non-null Publisher.
-                    book?.publisher = adapter1.selectedItem as Publisher
+                    // Keeps the book's current publisher if nothing is selected.
+                    (adapter1.selectedItem as? Publisher)?.let { p -> book?.publisher = p }
                     returnIntent.putExtra(Book::class.java.name, book)
                     it.setResult(Activity.RESULT_OK, returnIntent)
                     it.finish()
