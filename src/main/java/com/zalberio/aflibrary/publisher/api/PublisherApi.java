@@ -93,6 +93,14 @@ public final class PublisherApi extends BaseApiClient {
         getNextPagingData(paramsLinks, (response, errorResponse) -> {
 
                     Intrinsics.checkNotNullParameter((PagingCallback) pagingCallback, "$listener");
+                    if (errorResponse != null) {
+                        pagingCallback.onError(errorResponse);
+                        if (progressBar != null) {
+                            // 8 is View.GONE.
+                            progressBar.setVisibility(8);
+                        }
+                        return;
+                    }
                     try {
                         ArrayList<Object> list = JsonParsers.instance.fromWrappers(response.getData());
                         // Always the parsed list, since it is declared as an ArrayList.
@@ -227,6 +235,11 @@ public final class PublisherApi extends BaseApiClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            String message = e.getMessage();
+            if (message != null) {
+                ErrorResponse errorResponse = new ErrorResponse(message, APIStatus.ERROR, null);
+                listener.onError(errorResponse);
+            }
         }
         waitingDialog.dismiss2();
     }
