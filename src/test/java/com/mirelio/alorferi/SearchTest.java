@@ -219,6 +219,15 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void anEncryptedCodeTheServerCannotDecryptIsReportedAndTheScannerCloses() {
+        MasterActivity home = openHome();
+        CommonActivity scanner = openScanner(home, null);
+        scan(scanner, json("Crypto", "{\"id\":\"99\",\"data\":\"AAAAAAAAAAAAAAAAAAAAAAAA\"}"), "QR_CODE");
+        waitFor(scanner::isFinishing);
+        assertEquals("The code could not be decrypted.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aScannedMemberOpensTheMembershipOrGoesBackToTheBookIssueThatAskedForIt() {
         long other = server.addUser("01711000042", "secret", "Bob", "Roy");
         long member = server.insert("members", Map.of("library_id", "1", "user_id", String.valueOf(other), "member_code", "M-1"));

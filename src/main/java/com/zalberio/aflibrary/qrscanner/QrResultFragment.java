@@ -72,6 +72,11 @@ public final class QrResultFragment extends Fragment {
 
         @Override // com.zalberio.afcommonlibrary.callbacks.DataCallback
         public void onError(@Nullable ErrorResponse errorResponse) {
+            FragmentExtensionsKt.showErrorToast(QrResultFragment.this, errorResponse);
+            Activity activity = QrResultFragment.this.getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
         }
     };
 
