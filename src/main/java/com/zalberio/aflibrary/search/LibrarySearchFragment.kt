@@ -53,6 +53,7 @@ class LibrarySearchFragment : SearchFragment() {
     private var locationClient: FusedLocationProviderClient? = null
 
     private var lastLatLng: LatLng? = null
+    private var locationPermissionRequested = false
     private var paginator: PaginatorFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,14 +86,17 @@ class LibrarySearchFragment : SearchFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Checked on every resume. Without fine or coarse location, permission is requested and no
-        // updates start, so searches have no coordinates.
+        // Checked on every resume. Without fine or coarse location, permission is requested once per
+        // fragment instance and no updates start, so searches have no coordinates.
         if (ContextCompat.checkSelfPermission(context!!,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context!!,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION), Limits.INSTANCE.maxCount)
+            if (!locationPermissionRequested) {
+                locationPermissionRequested = true
+                requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION), Limits.INSTANCE.maxCount)
+            }
             return
         }
 
