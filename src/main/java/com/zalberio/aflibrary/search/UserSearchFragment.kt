@@ -103,6 +103,7 @@ class UserSearchFragment : SearchFragment() {
 
     override fun reloadResults() {
         users.clear()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun getSearchParams(): SearchableParams = getSearchParams5()
