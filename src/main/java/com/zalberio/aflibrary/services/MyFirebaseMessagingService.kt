@@ -120,6 +120,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("body", remoteMessage.notification!!.body)
         // The action is the app name, so receivers must register for that exact string.
         intent.action = BaseApplication.getInstance().appName
+        intent.setPackage(packageName)
 
         sendBroadcast(intent)
     }
