@@ -187,10 +187,9 @@ public final class StallDetailFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        // Reads indexes 0 and 1 without a length check; an empty or one-element result (as when a
-        // request is cancelled) throws ArrayIndexOutOfBoundsException. Granted is 0, so either
-        // permission granted opens the map.
-        if (Intrinsics.areEqual(permissions[0], "android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0 || Intrinsics.areEqual(permissions[1], "android.permission.ACCESS_COARSE_LOCATION") && grantResults[1] == 0) {
+        // Indexes 0 and 1 are read only when present; an empty result (as when a request is
+        // cancelled) shows the toast. Granted is 0, so either permission granted opens the map.
+        if (permissions.length > 0 && grantResults.length > 0 && Intrinsics.areEqual(permissions[0], "android.permission.ACCESS_FINE_LOCATION") && grantResults[0] == 0 || permissions.length > 1 && grantResults.length > 1 && Intrinsics.areEqual(permissions[1], "android.permission.ACCESS_COARSE_LOCATION") && grantResults[1] == 0) {
             openStallLocation();
         } else {
             ToastHelper.instance.showFragmentToast(this, "Location permission required.", false);
@@ -228,6 +227,7 @@ public final class StallDetailFragment extends Fragment {
         });
         // Tab order is books first, then about; both need a publisher, so a stall without one gets
         // an adapter with no tabs.
+        this.menuItems.clear();
         Stall publisherStall = this.stall;
         if (publisherStall != null) {
             Publisher publisher = publisherStall.getPublisher();
@@ -247,10 +247,10 @@ public final class StallDetailFragment extends Fragment {
                 this.menuItems.add(new TopMenuItem(PublisherDetailFragment.Companion.newInstance(publisher2), getString(StringIds.about), null, null));
             }
         }
-        // The adapter uses the activity's fragment manager, not the child one, so tab fragments
-        // outlive this fragment's view.
-        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(fragmentManager, "requireActivity().supportFragmentManager");
+        // The adapter uses this fragment's child fragment manager, so tab fragments belong to
+        // this fragment.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         this.pagerAdapter = new TabPagerAdapter(fragmentManager, this.menuItems);
         View pagerRoot = getView();
         ((ViewPager) (pagerRoot == null ? null : pagerRoot.findViewById(ResourceIds.viewPager))).setAdapter(this.pagerAdapter);
