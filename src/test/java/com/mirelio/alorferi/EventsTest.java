@@ -268,6 +268,21 @@ public class EventsTest extends AppTest {
     }
 
     @Test
+    public void theFairsMapStaysOpenWhenALocationRequestIsCancelled() {
+        seedFairAndTalk();
+        allowLocation(true);
+        CommonActivity event = openFair(openHome());
+        event.findViewById(com.zalberio.aflibrary.R.id.event_address).performClick();
+        StallMapFragment map = fragment(next(event, CommonActivity.class), StallMapFragment.class);
+        HandedMap all = new HandedMap();
+        map.onMapReady(all.map);
+        waitFor(() -> all.markers.size() == 2);
+
+        map.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(2, all.markers.size());
+    }
+
+    @Test
     public void staffSetAStallWithNoPositionToWhereTheyStandOnceTheyHaveAFix() throws Exception {
         seedFairAndTalk();
         server.grantRole(userId, "stall_staff", "Stall staff", List.of("stall_location_update"));

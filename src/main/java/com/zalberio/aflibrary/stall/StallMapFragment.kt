@@ -104,13 +104,15 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
             }
 
             override fun onError(response: ErrorResponse?) {
-                ErrorDisplay.showMessage(activity!!, response?.message!!, false)
+                ErrorDisplay.showMessage(activity!!, response?.message ?: "Request failed.", false)
             }
         }
 
     private val rotationMatrix = FloatArray(16)
 
     private var locationCallback: LocationCallback? = null
+
+    private var locationPermissionRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,11 +150,12 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // This reads indexes 0 and 1 without checking the request code, so it relies on two
-        // entries arriving. Fine is expected first and coarse second, the same order onViewCreated
-        // requests them in.
-        if (permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION && grantResults[0] == PackageManager.PERMISSION_GRANTED
-            || permissions[1] == Manifest.permission.ACCESS_COARSE_LOCATION && grantResults[1] == PackageManager.PERMISSION_GRANTED
+        // This does not check the request code. The map is refreshed when fine or coarse location
+        // is granted, in whichever order the entries arrive.
+        if (permissions.indices.any {
+                (permissions[it] == Manifest.permission.ACCESS_FINE_LOCATION || permissions[it] == Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && grantResults.getOrNull(it) == PackageManager.PERMISSION_GRANTED
+            }
         ) {
             refreshMapContent()
         }
@@ -180,7 +183,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                     context!!,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(
+                if (!locationPermissionRequested) requestPermissions(
                     arrayOf(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
@@ -220,7 +223,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                 }
 
                 override fun onError(response: ErrorResponse?) {
-                    ToastHelper.instance.showColoredToast(activity!!, response?.message!!, false)
+                    ToastHelper.instance.showColoredToast(activity!!, response?.message ?: "Request failed.", false)
                 }
             })
         }
@@ -233,6 +236,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ), Limits.INSTANCE.defaultLimit
             )
+            locationPermissionRequested = true
         } else {
             refreshMapContent()
         }
