@@ -60,6 +60,8 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
 
     private var event: Event? = null
 
+    private var locationPermissionRequested = false
+
     private val stalls: ArrayList<Stall> = ArrayList()
     private fun createLocationCallback() {
         locationCallback = object : LocationCallback() {
@@ -145,7 +147,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            requestPermissions(
+            if (!locationPermissionRequested) requestPermissions(
                 arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -189,6 +191,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ), Limits.INSTANCE.maxCount
             )
+            locationPermissionRequested = true
 
         } else {
             startLocationUpdates()
