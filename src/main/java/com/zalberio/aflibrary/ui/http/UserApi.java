@@ -174,18 +174,22 @@ public final class UserApi extends BaseApiClient {
     }
 
     /**
-     * Errors are not forwarded: a conversion exception is only printed and the listener gets no
-     * callback.
+     * Error responses are forwarded; a conversion exception is only printed and the listener gets
+     * no callback.
      */
     private static final void handleUsersPage(PagingCallback<User> listener, ProgressBar progressBar, PagingResponse responseObject, ErrorResponse error) {
         Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
-            ArrayList userList = JsonParsers.instance.fromWrappers(responseObject.getData());
-            listener.onDataPagingResponse(
-                    userList instanceof ArrayList ? userList : null,
-                    responseObject.getLinks(),
-                    responseObject.getMeta()
-            );
+            if (error != null) {
+                listener.onError(error);
+            } else {
+                ArrayList userList = JsonParsers.instance.fromWrappers(responseObject.getData());
+                listener.onDataPagingResponse(
+                        userList instanceof ArrayList ? userList : null,
+                        responseObject.getLinks(),
+                        responseObject.getMeta()
+                );
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,6 +272,13 @@ public final class UserApi extends BaseApiClient {
      */
     private static final void handleBookRequestsPage(PagingCallback<LibraryBookRequest> listener, ProgressBar progressBar, PagingResponse responseObject, ErrorResponse error) {
         Intrinsics.checkNotNullParameter(listener, "$listener");
+        if (error != null) {
+            listener.onError(error);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            return;
+        }
         Intrinsics.checkNotNullParameter(responseObject, "responseObject");
         try {
             ArrayList convertData = JsonParsers.instance.fromWrappers(responseObject.getData());
@@ -312,10 +323,18 @@ public final class UserApi extends BaseApiClient {
     }
 
     /**
-     * Same handling as the book request page: errors swallowed, bar always hidden.
+     * Same handling as the book request page: error responses forwarded, conversion errors
+     * swallowed, bar always hidden.
      */
     private static final void handleBookIssuesPage(PagingCallback<LibraryBookIssue> listener, ProgressBar progressBar, PagingResponse responseObject, ErrorResponse error) {
         Intrinsics.checkNotNullParameter(listener, "$listener");
+        if (error != null) {
+            listener.onError(error);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            return;
+        }
         Intrinsics.checkNotNullParameter(responseObject, "responseObject");
         try {
             ArrayList convertData = JsonParsers.instance.fromWrappers(responseObject.getData());
