@@ -94,11 +94,12 @@ public final class UserPhotoApi extends AuthenticatedApiBase {
                 String jsonString;
                 // string() declares IOException
                 try {
-                    // A read failure is rethrown unchecked, so it escapes this callback and the
-                    // listener is not notified.
+                    // A read failure reaches the listener as an empty error delivery.
                     jsonString = responseBody == null ? null : responseBody.string();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    this.listener.onError(null);
+                    Log.i("response", e.toString());
+                    return;
                 }
                 // The anonymous TypeToken subclass keeps the generic DataResponse<String> type for
                 // Gson; a null body string makes fromJson return null and the next line fail.
