@@ -45,6 +45,12 @@ public final class UserRoleApi extends BaseApiClient {
     ) {
         Intrinsics.checkNotNullParameter(wait, "$wait");
         try {
+            if (error != null || responseObject == null) {
+                if (dataCallback != null) {
+                    dataCallback.onError(error);
+                }
+                return;
+            }
             ArrayList convertList = JsonParsers.instance.fromWrappers(responseObject.getData());
             if (!(convertList instanceof ArrayList)) {
                 convertList = null;
