@@ -91,7 +91,7 @@ public final class UpdateChecker extends BaseApiClient {
                     lastVersion = entity.getAndroid_version_code();
                 }
                 // lastVersion is unboxed here, so a null entity or a null server version code
-                // throws NullPointerException, which is caught below without calling onComplete.
+                // throws NullPointerException, which is caught below and still calls onComplete.
                 if (app.getAndroid_version_code() < lastVersion) {
                     FragmentManager fm = activity.getSupportFragmentManager();
                     UpdateDialogFragment dialog = new UpdateDialogFragment();
@@ -108,6 +108,7 @@ public final class UpdateChecker extends BaseApiClient {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onComplete();
             }
         }
 
