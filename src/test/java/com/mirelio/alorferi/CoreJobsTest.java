@@ -31,6 +31,7 @@ import com.zalberio.aflibrary.about.AppVersionFragment;
 import com.zalberio.aflibrary.services.MyBroadcastReceiver;
 import com.zalberio.aflibrary.services.MyFirebaseMessagingService;
 import com.zalberio.aflibrary.services.MyWorker;
+import com.zalberio.aflibrary.update2.UpdateDialogFragment;
 import com.zalberio.aflibrary.views.helpers.PhoneCallFragment;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -131,6 +132,20 @@ public class CoreJobsTest extends AppTest {
         TextView newVersion = home.getSupportFragmentManager().findFragmentByTag(tag).getView()
                 .findViewById(R.id.newVersionText);
         assertEquals("New Version: 3.0 (3)", newVersion.getText().toString());
+    }
+
+    @Test
+    public void theUpdateDialogKeptThroughARotationStillLetsMeChooseLater() {
+        server.publishApp("com.mirelio.alorferi", "2.0", 2, false);
+        ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class, logIn(null)).setup();
+        String tag = "Update Version Dialog Fragment";
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+        controller.recreate();
+
+        for (Fragment f : new java.util.ArrayList<>(controller.get().getSupportFragmentManager().getFragments())) {
+            if (f instanceof UpdateDialogFragment) f.requireView().findViewById(R.id.laterButton).performClick();
+        }
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(tag) == null);
     }
 
     @Test

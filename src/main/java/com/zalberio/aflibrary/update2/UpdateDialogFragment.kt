@@ -20,7 +20,7 @@ import java.util.Locale
 
 /**
  * Arguments "currentApp" and "newApp" must hold AppInfo, or onCreate fails on the cast.
- * setListener must be called before "later" is tapped, or the lateinit listener throws.
+ * If setListener was not called, tapping "later" only dismisses the dialog.
  */
 class UpdateDialogFragment : DialogFragment() {
 
@@ -56,7 +56,7 @@ class UpdateDialogFragment : DialogFragment() {
     }
 
     private fun onUpdateClick(dialogFragment: UpdateDialogFragment, view: View) {
-        dialogFragment.mListener.onComplete()
+        if (this::mListener.isInitialized) dialogFragment.mListener.onComplete()
         dialogFragment.dismiss()
     }
 
