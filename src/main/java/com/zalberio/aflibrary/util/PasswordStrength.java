@@ -110,20 +110,24 @@ public final class PasswordStrength {
                     passwordStrengthTextView.setText(context == null ? null : context.getString(ResourceIdGroupTwo.passwordMedium));
                     // setProgressTintList exists only from API 21, so older devices keep the
                     // default bar color.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (context != null && Build.VERSION.SDK_INT >= 21) {
                         passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthMedium)));
                     }
-                    passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthMedium));
+                    if (context != null) {
+                        passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthMedium));
+                    }
                     return true;
                 }
                 if (strength != 4) {
                     return false;
                 }
                 passwordStrengthTextView.setText(context == null ? null : context.getString(ResourceIdGroupTwo.passwordStrong));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (context != null && Build.VERSION.SDK_INT >= 21) {
                     passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthStrong)));
                 }
-                passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthStrong));
+                if (context != null) {
+                    passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthStrong));
+                }
                 return true;
             }
             String message = context == null ? null : context.getString(ResourceIdGroupTwo.passwordWeak);
@@ -131,10 +135,12 @@ public final class PasswordStrength {
             if (errorCallback != null) {
                 errorCallback.onError(new ErrorResponse(message, null, null));
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (context != null && Build.VERSION.SDK_INT >= 21) {
                 passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthWeak)));
             }
-            passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthWeak));
+            if (context != null) {
+                passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthWeak));
+            }
             return false;
         }
         String message = context == null ? null : context.getString(ResourceIdGroupTwo.passwordVeryWeak);
@@ -142,10 +148,12 @@ public final class PasswordStrength {
         if (errorCallback != null) {
             errorCallback.onError(new ErrorResponse(message, null, null));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (context != null && Build.VERSION.SDK_INT >= 21) {
             passwordStrengthProgressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.strengthWeak)));
         }
-        passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthWeak));
+        if (context != null) {
+            passwordStrengthTextView.setTextColor(ContextCompat.getColor(context, ColorIds.strengthWeak));
+        }
         return false;
     }
 }
