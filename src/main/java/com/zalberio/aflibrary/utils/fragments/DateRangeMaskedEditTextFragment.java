@@ -117,13 +117,14 @@ public final class DateRangeMaskedEditTextFragment extends Fragment {
     }
 
     /**
-     * Stores the range. When it is non-null, each edit text gets a new DatePickerField seeded with
-     * the from or to date, and the difference label is updated. A null range only resets the
+     * Stores the range. When it is non-null and the view exists, each edit text gets a new
+     * DatePickerField seeded with the from or to date, and the difference label is updated. A null
+     * range only resets the
      * stored value and leaves the fields untouched.
      */
     public final void applyDateRange(DateRange dateRange) {
         this.dateRange = dateRange;
-        if (dateRange != null) {
+        if (dateRange != null && this.getView() != null) {
             View root = this.getView();
             EditText editText;
             if (root == null) {
