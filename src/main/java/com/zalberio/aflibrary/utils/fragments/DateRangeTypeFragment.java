@@ -43,8 +43,8 @@ public final class DateRangeTypeFragment extends Fragment {
     /**
      * Selects the spinner row whose key matches the default type. An argument type read in
      * onCreate always overrides one given through setDefaultType. This walks keyPairs, which is
-     * built only in onViewCreated, so it relies on that having run. If no row matches, nothing is
-     * selected.
+     * built only in onViewCreated, so before that it selects nothing and onViewCreated applies the
+     * stored type later. If no row matches, nothing is selected.
      */
     private final void applyDefaultType() {
         DateRangeType argument = this.argumentType;
@@ -53,7 +53,7 @@ public final class DateRangeTypeFragment extends Fragment {
         }
 
         DateRangeType type = this.defaultType;
-        if (type != null) {
+        if (type != null && this.keyPairs != null) {
             int i = 0;
 
             for (KeyValuePair pair : this.keyPairs) {
@@ -252,8 +252,8 @@ public final class DateRangeTypeFragment extends Fragment {
     }
 
     /**
-     * Stores the type and applies it at once. An argument type from onCreate still wins over the
-     * type given here.
+     * Stores the type and applies it at once, or when the view is created if it does not exist
+     * yet. An argument type from onCreate still wins over the type given here.
      */
     public final void setDefaultType(DateRangeType defaultDateRanceType) {
         this.defaultType = defaultDateRanceType;
