@@ -34,7 +34,9 @@ public final class PaginatorFragment extends Fragment {
             long from = paging.getCurrent_page()*paging.getPer_page();
             from = from > paging.getTotal()? paging.getTotal(): from;
 
-            ((TextView)getView().findViewById(ResourceIds.pagingTextView)).setText(from+" of "+paging.getTotal());
+            if(view != null){
+                ((TextView)view.findViewById(ResourceIds.pagingTextView)).setText(from+" of "+paging.getTotal());
+            }
         }
         else{
             View view = getView();
