@@ -260,6 +260,20 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aScannedVCardsPhoneAndEmailTypesBecomeTheContactsLabels() {
+        CommonActivity scanner = openScanner(openHome(), null);
+        scan(scanner, "BEGIN:VCARD\nVERSION:3.0\nFN:Rina Das\nTEL;TYPE=cell:+8801711000009\n"
+                + "EMAIL;TYPE=work:rina@example.com\nEND:VCARD", "QR_CODE");
+        scanner.findViewById(R.id.share_btn).performClick();
+        ArrayList<ContentValues> rows = shadowOf(scanner).getNextStartedActivity()
+                .getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        assertEquals(Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE),
+                rows.get(0).getAsInteger(ContactsContract.CommonDataKinds.Phone.TYPE));
+        assertEquals(Integer.valueOf(ContactsContract.CommonDataKinds.Email.TYPE_WORK),
+                rows.get(1).getAsInteger(ContactsContract.CommonDataKinds.Email.TYPE));
+    }
+
+    @Test
     public void aScannedVCardIsShownAndSavedAsAContactAndPlainTextIsShown() {
         MasterActivity home = openHome();
         CommonActivity scanner = openScanner(home, null);

@@ -36,7 +36,7 @@ fun VCard.insertContact(context: Context?) {
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, tel.text)
         if (tel.types.isNotEmpty()) phone.put(
             ContactsContract.CommonDataKinds.Phone.TYPE,
-            tel.types[0].value
+            phoneType(tel.types.map { it.value })
         )
         data.add(phone)
     }
@@ -46,7 +46,7 @@ fun VCard.insertContact(context: Context?) {
         e.put(ContactsContract.CommonDataKinds.Email.DATA, email.value)
         if (email.types.isNotEmpty()) e.put(
             ContactsContract.CommonDataKinds.Email.TYPE,
-            email.types[0].value
+            emailType(email.types.map { it.value })
         )
         data.add(e)
     }
@@ -55,3 +55,26 @@ fun VCard.insertContact(context: Context?) {
     intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data)
     (context as Activity).startActivityForResult(intent, 1)
 }
+
+private fun phoneType(values: List<String>): Int =
+    values.firstNotNullOfOrNull {
+        when (it.lowercase()) {
+            "cell" -> ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE
+            "home" -> ContactsContract.CommonDataKinds.Phone.TYPE_HOME
+            "work" -> ContactsContract.CommonDataKinds.Phone.TYPE_WORK
+            "fax" -> ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX
+            "pager" -> ContactsContract.CommonDataKinds.Phone.TYPE_PAGER
+            "car" -> ContactsContract.CommonDataKinds.Phone.TYPE_CAR
+            "isdn" -> ContactsContract.CommonDataKinds.Phone.TYPE_ISDN
+            else -> null
+        }
+    } ?: ContactsContract.CommonDataKinds.Phone.TYPE_OTHER
+
+private fun emailType(values: List<String>): Int =
+    values.firstNotNullOfOrNull {
+        when (it.lowercase()) {
+            "home" -> ContactsContract.CommonDataKinds.Email.TYPE_HOME
+            "work" -> ContactsContract.CommonDataKinds.Email.TYPE_WORK
+            else -> null
+        }
+    } ?: ContactsContract.CommonDataKinds.Email.TYPE_OTHER
