@@ -18,7 +18,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.geo.LatLngConverter;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.DrawableIds;
 import com.zalberio.aflibrary.event.models.Event;
 import com.zalberio.aflibrary.event.models.Stall;
@@ -103,11 +103,11 @@ public final class StallRepository extends BaseApiClient {
      * Looks a stall up by its username ("stalls/{username}"), as a deep link names it.
      */
     public final void loadStall(Stall stall, final DataCallback<Stall> listener) {
-        ProgressHelper2 wait = ProgressHelper2.companion.show2(this.context);
+        WaitingDialog wait = WaitingDialog.companion.show(this.context);
         getData("stalls/" + stall.getUsername(), (response, error) -> onStallFetched(wait, listener, response, error));
     }
 
-    private static void onStallFetched(ProgressHelper2 wait, DataCallback<Stall> listener, DataResponse<DataWrapper> response, ErrorResponse error) {
+    private static void onStallFetched(WaitingDialog wait, DataCallback<Stall> listener, DataResponse<DataWrapper> response, ErrorResponse error) {
         try {
             if (error != null) {
                 listener.onError(error);
@@ -121,7 +121,7 @@ public final class StallRepository extends BaseApiClient {
                 listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR));
             }
         } finally {
-            wait.dismiss2();
+            wait.dismiss();
         }
     }
 
@@ -137,7 +137,7 @@ public final class StallRepository extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 wait = ProgressHelper2.companion.show2(this.context);
+        WaitingDialog wait = WaitingDialog.companion.show(this.context);
         putJson("stalls/" + stall.getId(), body, (json, error) -> {
             try {
                 if (error != null) {
@@ -149,7 +149,7 @@ public final class StallRepository extends BaseApiClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                wait.dismiss2();
+                wait.dismiss();
             }
         });
     }

@@ -14,7 +14,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.models.Tag;
 import com.zalberio.aflibrary.util.JsonParsers;
 
@@ -50,12 +50,12 @@ public final class TagDataSource extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(context, "context");
         // The dialog is shown before the request starts and is dismissed only in
         // handleTagResponse, which runs once per request.
-        final ProgressHelper2 waitingDialog = companion.show2(context);
+        final WaitingDialog waitingDialog = companion.show(context);
         postJsonWithHeaders("tags", jsonObject, null, (obj, errorResponse) -> handleTagResponse(waitingDialog, listener, obj, errorResponse));
     }
 
@@ -63,7 +63,7 @@ public final class TagDataSource extends BaseApiClient {
      * Runs when the post completes. The dialog is dismissed last, outside the try, so a parse
      * failure still closes it.
      */
-    private static final void handleTagResponse(final ProgressHelper2 waitingDialog, final DataCallback listener, final JSONObject obj, final ErrorResponse errorResponse) {
+    private static final void handleTagResponse(final WaitingDialog waitingDialog, final DataCallback listener, final JSONObject obj, final ErrorResponse errorResponse) {
         Intrinsics.checkNotNullParameter(waitingDialog, "$waitingDialog");
         Intrinsics.checkNotNullParameter(listener, "$listener");
         try {
@@ -90,7 +90,7 @@ public final class TagDataSource extends BaseApiClient {
                 listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
             }
         }
-        waitingDialog.dismiss2();
+        waitingDialog.dismiss();
     }
 
     /**

@@ -21,7 +21,7 @@ import com.zalberio.afcommonlibrary.models.User;
 import com.zalberio.afcommonlibrary.models.UserPrefs;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 import com.zalberio.aflibrary.auth.AuthCallback;
 import com.zalberio.aflibrary.auth.OtcDialogFragment;
@@ -73,7 +73,7 @@ public final class AuthService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 progressDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog progressDialog = WaitingDialog.companion.show(context);
         // If the request model fails to serialise, jsonObject stays null and the POST still goes
         // out with no body.
         postJsonWithHeaders("auth/login", jsonObject, null, (response, error) -> {
@@ -89,7 +89,7 @@ public final class AuthService extends BaseApiClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                progressDialog.dismiss2();
+                progressDialog.dismiss();
             }
         });
     }
@@ -108,7 +108,7 @@ public final class AuthService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         HashMap<String, String> headers = new HashMap<>();
         // The caller's code travels as the "ot-code" header, not in the JSON body.
         headers.put("ot-code", otcCode);
@@ -149,7 +149,7 @@ public final class AuthService extends BaseApiClient {
             }
             // The dialog is closed after the callback runs, so it is still showing while the
             // listener handles the result.
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -219,13 +219,13 @@ public final class AuthService extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 progressDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog progressDialog = WaitingDialog.companion.show(context);
 
         AuthJsonRequest request = new AuthJsonRequest(otcCode, url, body, (response) -> {
             try {
                 // The dialog is dismissed before parsing, so the follow-up login below shows its
                 // own dialog.
-                progressDialog.dismiss2();
+                progressDialog.dismiss();
                 Object o = new Gson().fromJson(response.toString(), new TypeToken<DataResponse<UserPrefs>>() {
                 }.getType());
                 DataResponse<UserPrefs> r = (DataResponse<UserPrefs>) o;
@@ -276,7 +276,7 @@ public final class AuthService extends BaseApiClient {
                 }
             }
         }, (u) -> {
-            progressDialog.dismiss2();
+            progressDialog.dismiss();
             // Network and HTTP errors go through the base client's deliverError rather than this
             // class's ErrorResponse path.
             service.deliverError(listener, u);
@@ -301,7 +301,7 @@ public final class AuthService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         postJsonWithHeaders("auth/reset-password", jsonObject, null, (response, error) -> {
             if (error != null) {
                 listener.onError(error);
@@ -313,13 +313,13 @@ public final class AuthService extends BaseApiClient {
                 DataResponse<String> p = new Gson().fromJson(response.toString(), type);
                 listener.onDataResponse(p.getData(), p.getMessage());
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
 
     public void fetchCurrentUser(final DataCallback<User> listener) {
-        ProgressHelper2 waiting = ProgressHelper2.companion.show2(context);
+        WaitingDialog waiting = WaitingDialog.companion.show(context);
         getJson("auth/me", (response, error) -> {
             try {
                 if (error != null) listener.onError(error);
@@ -337,7 +337,7 @@ public final class AuthService extends BaseApiClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                waiting.dismiss2();
+                waiting.dismiss();
             }
         });
     }

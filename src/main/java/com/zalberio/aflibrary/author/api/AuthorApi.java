@@ -15,7 +15,7 @@ import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.models.Author;
 import com.zalberio.aflibrary.util.JsonParsers;
 
@@ -96,7 +96,7 @@ public final class AuthorApi extends BaseApiClient {
         }
         // The dialog is opened before the request and closed in finally, so it closes whether the
         // callback succeeds, reports an error or throws.
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         this.putJson("authors/" + author.getId(), jsonObject, ((jsonObject1, error) -> {
             try {
                 if (error != null) {
@@ -118,7 +118,7 @@ public final class AuthorApi extends BaseApiClient {
                 // receives neither data nor an error.
                 e.printStackTrace();
             } finally {
-                waitingDialog.dismiss2();
+                waitingDialog.dismiss();
             }
         }));
     }
@@ -134,7 +134,7 @@ public final class AuthorApi extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         this.postJsonWithHeaders("authors", jsonObject, null, ((jsonObject1, error) -> {
             try {
                 if (error != null) {
@@ -152,7 +152,7 @@ public final class AuthorApi extends BaseApiClient {
                 if (e.getMessage() != null)
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             } finally {
-                waitingDialog.dismiss2();
+                waitingDialog.dismiss();
             }
         }));
     }

@@ -13,7 +13,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
 import com.zalberio.aflibrary.book.models.BookExtKt;
 import com.zalberio.aflibrary.book.models.BookJsonModel;
@@ -81,13 +81,13 @@ public final class BookService extends BaseApiClient {
         }
         // show progress
         // send request to update book
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context ctx = context;
         Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
         // The dialog is shown before the request and dismissed at the end of the callback, after
         // either branch or a caught exception.
-        ProgressHelper2 waitingDialog = companion.show2(ctx);
+        WaitingDialog waitingDialog = companion.show(ctx);
         String path = Intrinsics.stringPlus("books/", book.getId());
         putJson(path, params, (jsonObject, errorResponse) -> {
             try {
@@ -116,7 +116,7 @@ public final class BookService extends BaseApiClient {
                     listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
                 }
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
     /**
@@ -133,11 +133,11 @@ public final class BookService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context ctx = context;
         Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
-        ProgressHelper2 waitingDialog = companion.show2(ctx);
+        WaitingDialog waitingDialog = companion.show(ctx);
         // Same flow as sendBookUpdate, but posted to "books" with no extra headers.
         postJsonWithHeaders("books",  params, null, (JSONObject jsonObject, ErrorResponse errorResponse) -> {
                 try {
@@ -159,7 +159,7 @@ public final class BookService extends BaseApiClient {
                         listener.onError(new ErrorResponse(message, APIStatus.ERROR, null));
                     }
                 }
-                waitingDialog.dismiss2();
+                waitingDialog.dismiss();
         });
      }
 
@@ -222,11 +222,11 @@ public final class BookService extends BaseApiClient {
             unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+            WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
             Context ctx = context;
             Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
-            wait.element = companion.show2(ctx);
+            wait.element = companion.show(ctx);
 
         }
         getNextPagingData(links,  (PagingResponse<DataWrapper> paging, ErrorResponse errorResponse) -> {
@@ -248,9 +248,9 @@ public final class BookService extends BaseApiClient {
                     progressBar.setVisibility(8);
                 }
                 if (progressBar == null) {
-                    ProgressHelper2 waitingDialog = (ProgressHelper2) wait.element;
+                    WaitingDialog waitingDialog = (WaitingDialog) wait.element;
                     if (waitingDialog != null) {
-                        waitingDialog.dismiss2();
+                        waitingDialog.dismiss();
                     }
                 }
 
@@ -268,11 +268,11 @@ public final class BookService extends BaseApiClient {
         Intrinsics.checkNotNullParameter(listener, "listener");
         String path = Intrinsics.stringPlus("books/", id);
 
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context ctx = context;
         Intrinsics.checkNotNullExpressionValue(ctx, "context");
 
-        ProgressHelper2 waiting = companion.show2(ctx);
+        WaitingDialog waiting = companion.show(ctx);
         getJson(path, (jsonObject, errorResponse) -> {
              try {
                 if (errorResponse != null) {
@@ -288,7 +288,7 @@ public final class BookService extends BaseApiClient {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                 waiting.dismiss2();
+                 waiting.dismiss();
              }
         } );
     }

@@ -7,7 +7,7 @@ import com.zalberio.afcommonlibrary.api.models.DataResponse;
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
 import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.crypto.models.Crypto;
 
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ public final class CryptoApi extends BaseApiClient {
         Intrinsics.checkNotNullParameter(listener, "listener");
         // The dialog opens before serialisation and is dismissed in finally, so it closes on every
         // callback path.
-        final ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        final WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         JSONObject jsonObject = null;
         try {
             // A serialisation failure is only printed; the request is then sent with a null body.
@@ -69,7 +69,7 @@ public final class CryptoApi extends BaseApiClient {
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             } finally {
-                waitingDialog.dismiss2();
+                waitingDialog.dismiss();
             }
         }));
     }

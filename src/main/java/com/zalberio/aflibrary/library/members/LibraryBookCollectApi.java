@@ -10,7 +10,7 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
 import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.models.LibraryBookCollectHttpRequestBody;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
 import com.zalberio.aflibrary.util.JsonParsers;
@@ -45,7 +45,7 @@ public final class LibraryBookCollectApi extends BaseApiClient {
         }
         // The progress dialog is shown before the request and dismissed at the end of the callback
         // on every path.
-        final ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(this.context);
+        final WaitingDialog waitingDialog = WaitingDialog.companion.show(this.context);
         putJson(path, body, (json, error) -> {
             try {
                 if (error != null) {
@@ -69,7 +69,7 @@ public final class LibraryBookCollectApi extends BaseApiClient {
                     listener.onError(new ErrorResponse(e1.getMessage(), APIStatus.ERROR, null));
                 }
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 

@@ -16,7 +16,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
 import com.zalberio.aflibrary.library.models.LibraryBookIssueHttpRequestBody;
 import com.zalberio.aflibrary.library.models.LibraryBookIssueSearchParams;
@@ -94,7 +94,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
         }
         // The waiting dialog is shown before the request starts. Every path through the callback
         // reaches the dismiss call below unless the listener itself throws from the catch branch.
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         postJsonWithHeaders(url, payload, null, (json, error) -> {
             try {
                 if (error != null)
@@ -115,7 +115,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                 if (e.getMessage()!=null)
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR));
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -165,7 +165,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         postJsonWithHeaders(url, payload, null, (json, error) -> {
             try {
                 if (error != null)
@@ -184,7 +184,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                 if (e.getMessage()!=null)
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR));
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -198,7 +198,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         postJsonWithHeaders(url, payload, null, (json, error) -> {
             try {
                 if (error != null)
@@ -215,7 +215,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
                 if (e.getMessage()!=null)
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR));
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -252,7 +252,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
 
     public final void getBookIssue(String libraryId, String bookIssueId, final DataCallback<LibraryBookIssue> listener) {
         String url = "libraries/" + libraryId + "/book-issues/" + bookIssueId;
-        ProgressHelper2 wait = ProgressHelper2.companion.show2(context);
+        WaitingDialog wait = WaitingDialog.companion.show(context);
         getJson(url, (json, error) -> {
             try {
                 if (error != null)
@@ -272,7 +272,7 @@ public final class LibraryBookIssueRepository extends BaseApiClient {
             } finally {
                 // The dialog is dismissed in finally, so it closes even when parsing or the
                 // listener throws.
-                wait.dismiss2();
+                wait.dismiss();
             }
         });
     }

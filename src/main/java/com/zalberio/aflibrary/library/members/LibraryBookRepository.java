@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.extensions.NullChecksKt;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.models.AccessCodeSearchParams;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.models.LibraryBook;
@@ -53,13 +53,13 @@ public final class LibraryBookRepository extends BaseApiClient {
             // the code; the public wrappers only call in when their own argument is non-null.
             path = "/libraries/" + libraryId + "/books/" + bookCode + "/show";
         }
-        ProgressHelper2 waiting = null;
+        WaitingDialog waiting = null;
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            waiting = ProgressHelper2.companion.show2(context);
+            waiting = WaitingDialog.companion.show(context);
         }
-        final ProgressHelper2 wait = waiting;
+        final WaitingDialog wait = waiting;
         // In the callback, progressBar and wait are never both set: the finally block dismisses
         // the dialog when no bar was given and hides the bar otherwise, so the indicator is
         // cleared even when parsing throws.
@@ -86,7 +86,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             } finally {
                 NullChecksKt.runIfNullElse(progressBar, () -> {
                     if (wait != null) {
-                        wait.dismiss2();
+                        wait.dismiss();
                     }
                     return Unit.INSTANCE;
                 }, () -> {
@@ -127,7 +127,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             listener.onError(null);
             return;
         }
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         getNextPage(links, (response, errorResponse) -> {
             try {
@@ -145,14 +145,14 @@ public final class LibraryBookRepository extends BaseApiClient {
                 // the dialog is still dismissed in finally.
                 e.printStackTrace();
             } finally {
-                waitingDialog.dismiss2();
+                waitingDialog.dismiss();
             }
         });
     }
 
     public final void getTrashedBooks(Library library, PagingCallback<LibraryBook> listener) {
         String path = "libraries/" + library.getId() + "/books" + "/trashed-books";
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         // This always starts from the first page of trashed books, and no paging links are taken
         // in, so only that page is reached here.
@@ -175,12 +175,12 @@ public final class LibraryBookRepository extends BaseApiClient {
 
             // Placed after the try/catch rather than in finally, this still runs after any caught
             // exception, but not if the listener call throws an Error.
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
     public final void restoreBook(LibraryBook book, DataCallback<String> listener) {
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         // A null book gives "null" in both the library and book segments of the endpoint.
         String endpoint = "libraries/" + (book == null ? null : book.getLibrary_id()) + "/books/" + (book == null ? null : book.getId()) + "/restore";
 
@@ -200,7 +200,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 e.printStackTrace();
             }
 
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -248,7 +248,7 @@ public final class LibraryBookRepository extends BaseApiClient {
     }
 
     public final void deleteBook(LibraryBook book, DataCallback<String> listener) {
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         // Delete and restore share this base path; restore only adds "/restore".
         String endpoint = "libraries/" + (book == null ? null : book.getLibrary_id()) + "/books/" + (book == null ? null : book.getId());
@@ -268,7 +268,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                 e.printStackTrace();
             }
 
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -283,7 +283,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             e.printStackTrace();
             body = null;
         }
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         // libraryBook is dereferenced for its id here, so a null book throws before any request is
         // sent, and the dialog shown above stays open.
@@ -308,7 +308,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -321,7 +321,7 @@ public final class LibraryBookRepository extends BaseApiClient {
             body = null;
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         // The book is created with a POST to the library's books collection, passing no extra
         // headers.
@@ -344,7 +344,7 @@ public final class LibraryBookRepository extends BaseApiClient {
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
                 }
             }
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 

@@ -16,7 +16,7 @@ import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.models.LibraryBookRequest;
 import com.zalberio.aflibrary.library.models.LibraryBookRequestHttpRequestBody;
 import com.zalberio.aflibrary.library.models.LibraryBookRequestSearchParams;
@@ -84,7 +84,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
      * Create handler. The dialog passed in was shown by createBookRequest and is closed here, so
      * this must run exactly once per create call.
      */
-    private static void onCreateBookRequestResponse(ProgressHelper2 waiting, DataCallback listener, JSONObject object, ErrorResponse response) {
+    private static void onCreateBookRequestResponse(WaitingDialog waiting, DataCallback listener, JSONObject object, ErrorResponse response) {
         try {
             if (response != null) {
                 listener.onError(response);
@@ -105,7 +105,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
             }
         } finally {
             // In finally so the dialog closes on server error, success and parse failure alike.
-            waiting.dismiss2();
+            waiting.dismiss();
         }
     }
 
@@ -132,7 +132,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
     /**
      * Not-issued handler. The dialog is closed in finally on every path.
      */
-    private static void onNotIssuedBookRequestResponse(ProgressHelper2 waiting, DataCallback listener, JSONObject object, ErrorResponse response) {
+    private static void onNotIssuedBookRequestResponse(WaitingDialog waiting, DataCallback listener, JSONObject object, ErrorResponse response) {
         try {
             if (response != null) {
                 listener.onError(response);
@@ -145,14 +145,14 @@ public final class LibraryBookRequestService extends BaseApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            waiting.dismiss2();
+            waiting.dismiss();
         }
     }
 
     /**
      * Reading start handler. The data is read as a Date through Gson.
      */
-    private static void onReadingStartDateResponse(ProgressHelper2 waitingDialog, DataCallback listener, JSONObject object, ErrorResponse response) {
+    private static void onReadingStartDateResponse(WaitingDialog waitingDialog, DataCallback listener, JSONObject object, ErrorResponse response) {
         try {
             if (response != null) {
                 listener.onError(response);
@@ -165,7 +165,7 @@ public final class LibraryBookRequestService extends BaseApiClient {
             e.printStackTrace();
         }
         // Reached on every path, since the try catches all exceptions.
-        waitingDialog.dismiss2();
+        waitingDialog.dismiss();
     }
 
     public final void rejectBookRequest(String library_id, String request_id, final DataCallback<LibraryBookRequest> listener) {
@@ -184,10 +184,10 @@ public final class LibraryBookRequestService extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context context = this.context;
         // Shown before the request starts; onCreateBookRequestResponse dismisses it.
-        ProgressHelper2 waiting = companion.show2(context);
+        WaitingDialog waiting = companion.show(context);
         this.postJsonWithHeaders("libraries/" + (library_id) + "/book-requests", postData, null, (object, response) -> onCreateBookRequestResponse(waiting, listener, object, response));
 
     }
@@ -227,9 +227,9 @@ public final class LibraryBookRequestService extends BaseApiClient {
         if (book != null) {
             // Both the library id and the book id come from the book.
             String url = "libraries/" + book.getLibrary_id() + "/book-requests/" + book.getId() + "/my-book-request-but-not-issued";
-            ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+            WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
             Context context = this.context;
-            ProgressHelper2 waiting = companion.show2(context);
+            WaitingDialog waiting = companion.show(context);
             this.getJson(url, (object, response) -> onNotIssuedBookRequestResponse(waiting, listener, object, response));
         }
     }
@@ -240,9 +240,9 @@ public final class LibraryBookRequestService extends BaseApiClient {
        --------------------*/
     public final void fetchReadingStartsAt(String id, final DataCallback<Date> listener) {
         String url = "library-books/" + id + "/reading-starts-at";
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context context = this.context;
-        ProgressHelper2 waitingDialog = companion.show2(context);
+        WaitingDialog waitingDialog = companion.show(context);
         // The dialog shown above is dismissed in onReadingStartDateResponse.
         this.getJson(url, (object, response) -> onReadingStartDateResponse(waitingDialog, listener, object, response));
     }

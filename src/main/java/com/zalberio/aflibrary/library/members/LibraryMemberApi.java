@@ -17,7 +17,7 @@ import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
 import com.zalberio.afcommonlibrary.util.FileStorage;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
 import com.zalberio.aflibrary.library.models.AccessCodeSearchParams;
 import com.zalberio.aflibrary.library.models.LibraryMember;
@@ -115,7 +115,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             return;
         }
 
-        ProgressHelper2 waitDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitDialog = WaitingDialog.companion.show(context);
 
         getNextPage(links, (responseJson, errorResponse) -> {
             try {
@@ -131,7 +131,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                waitDialog.dismiss2();
+                waitDialog.dismiss();
             }
 
         });
@@ -142,7 +142,7 @@ public final class LibraryMemberApi extends BaseApiClient {
         // with that segment.
         String path = String.format(Locale.ENGLISH, "/libraries/%s/members/my-membership", Arrays.copyOf(new Object[]{libraryId}, 1));
 
-        ProgressHelper2 wait = ProgressHelper2.companion.show2(context);
+        WaitingDialog wait = WaitingDialog.companion.show(context);
 
         // The dialog is dismissed inside the handler, which also updates the session membership.
         getData(path, (dataResponse, e) -> handleMyMembershipResponse(wait, listener, dataResponse, e));
@@ -194,7 +194,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     }
     
     public void restoreMember(@Nullable LibraryMember member, @NotNull final DataCallback<Long> listener) {
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         JSONObject jws = null;
         // The request path is built with null segments when member is null, so the call is still
         // sent.
@@ -217,7 +217,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             }
 
             // Not in a finally block, but reached on every path because the catch above only logs.
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
     
@@ -258,7 +258,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     }
 
     public void fetchMemberCode(@Nullable LibraryMember member, @NotNull final DataCallback<String> listener) {
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         String path = "libraries/" + (member == null ? null : member.getLibrary_id())
                 + "/members/" + (member == null ? null : member.getId());
 
@@ -277,7 +277,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 e.printStackTrace();
             }
 
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -304,7 +304,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         // This path has a leading slash while createMember's does not; how that resolves depends
         // on BaseApiClient.
         putJson("/libraries/" + member.getLibrary_id() + "/members/" + member.getId(), jws, (responseJson, errorResponse) -> {
@@ -320,7 +320,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 e.printStackTrace();
             }
 
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
     }
 
@@ -333,7 +333,7 @@ public final class LibraryMemberApi extends BaseApiClient {
             e.printStackTrace();
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
         postJsonWithHeaders("libraries/" + member.getLibrary_id() + "/members", jws, null, (responseJson, errorResponse) -> {
             try {
                 if (errorResponse != null) {
@@ -350,7 +350,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                     listener.onError(new ErrorResponse(e.getMessage(), APIStatus.ERROR, null));
             }
 
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         });
 
     }
@@ -358,7 +358,7 @@ public final class LibraryMemberApi extends BaseApiClient {
     public void fetchMemberDetails(@Nullable String libraryId, @Nullable String memberId, @NotNull final DataCallback<LibraryMember> listener) {
         String url = "/libraries/" + libraryId + "/members/" + memberId;
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         // The dialog is dismissed by handleMemberResponse in its finally block.
         getData(url, (data, e) -> handleMemberResponse(waitingDialog, listener, data, e));
@@ -368,7 +368,7 @@ public final class LibraryMemberApi extends BaseApiClient {
      * Shared result handler: it forwards the server error or the parsed member, and always
      * dismisses the wait dialog. A payload that is not a LibraryMember is delivered as null data.
      */
-    private static void handleMemberResponse(final ProgressHelper2 wait, final DataCallback<LibraryMember> listener, final DataResponse<DataWrapper> response, final ErrorResponse error) {
+    private static void handleMemberResponse(final WaitingDialog wait, final DataCallback<LibraryMember> listener, final DataResponse<DataWrapper> response, final ErrorResponse error) {
         try {
             if (error != null) {
                 listener.onError(error);
@@ -381,12 +381,12 @@ public final class LibraryMemberApi extends BaseApiClient {
             if (ex.getMessage() != null)
                 listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
         } finally {
-            wait.dismiss2();
+            wait.dismiss();
         }
     }
 
     // Same as handleMemberResponse, but also keeps the session's membership in sync
-    private static void handleMyMembershipResponse(final ProgressHelper2 wait, final DataCallback<LibraryMember> listener, final DataResponse<DataWrapper> response, final ErrorResponse error) {
+    private static void handleMyMembershipResponse(final WaitingDialog wait, final DataCallback<LibraryMember> listener, final DataResponse<DataWrapper> response, final ErrorResponse error) {
         try {
             if (error != null) {
                 // A failed lookup clears the cached membership so the session never keeps a stale
@@ -408,7 +408,7 @@ public final class LibraryMemberApi extends BaseApiClient {
                 listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
             ex.printStackTrace();
         } finally {
-            wait.dismiss2();
+            wait.dismiss();
         }
     }
 }

@@ -18,7 +18,7 @@ import com.zalberio.afcommonlibrary.models.Role;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.afcommonlibrary.request.MultipartUploader;
 import com.zalberio.afcommonlibrary.util.ErrorCallback;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.afcommonlibrary.extensions.JsonExtensionsKt;
 import com.zalberio.aflibrary.event.models.Event;
 import com.zalberio.aflibrary.event.models.EventSearchParams;
@@ -97,7 +97,7 @@ public final class LibraryRepository extends BaseApiClient {
      * Handles the single-library response. The wait dialog is dismissed in finally, so it closes
      * on success, on a server error and on a parse exception.
      */
-    private static void onLibraryFetched(ProgressHelper2 wait, DataCallback listener, DataResponse<DataWrapper> response, ErrorResponse er) {
+    private static void onLibraryFetched(WaitingDialog wait, DataCallback listener, DataResponse<DataWrapper> response, ErrorResponse er) {
         try{
 
             if(er != null){
@@ -122,7 +122,7 @@ public final class LibraryRepository extends BaseApiClient {
             }
         }
         finally {
-            wait.dismiss2();
+            wait.dismiss();
         }
 
     }
@@ -131,9 +131,9 @@ public final class LibraryRepository extends BaseApiClient {
      * without a check, so a null id becomes part of the URL text.
      */
     public final void getLibrary(String libraryId, DataCallback<Library> listener) {
-        ProgressHelper2.ProgressHelperCompanion progressHelper = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion progressHelper = WaitingDialog.companion;
         Context contxt = this.context;
-        ProgressHelper2 wait = progressHelper.show2(contxt);
+        WaitingDialog wait = progressHelper.show(contxt);
         // The callback captures the dialog shown just above. Showing the dialog after the request
         // starts could leave it open if the callback ran first.
         this.getData("/libraries/" + libraryId, (r,er)-> onLibraryFetched(wait,listener,r,er));
@@ -143,7 +143,7 @@ public final class LibraryRepository extends BaseApiClient {
      * Handles the create response. A caught exception with a message reaches the listener as an
      * ErrorResponse. The dialog is dismissed after the try, so it closes in every handled case.
      */
-    private static void onLibraryCreated(ProgressHelper2 waitingDialog,DataCallback listener, JSONObject json, ErrorResponse err) {
+    private static void onLibraryCreated(WaitingDialog waitingDialog,DataCallback listener, JSONObject json, ErrorResponse err) {
         try{
             if(err != null){
                 listener.onError(err);
@@ -161,7 +161,7 @@ public final class LibraryRepository extends BaseApiClient {
                 listener.onError(er);
             }
         }
-        waitingDialog.dismiss2();
+        waitingDialog.dismiss();
 
     }
     private void createLibrary(LibraryCreateOrEdit library, DataCallback<Library> listener) {
@@ -174,9 +174,9 @@ public final class LibraryRepository extends BaseApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ProgressHelper2.ProgressHelperCompanion progressHelper = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion progressHelper = WaitingDialog.companion;
         Context contxt = this.context;
-        ProgressHelper2 waitingDialog = progressHelper.show2(contxt);
+        WaitingDialog waitingDialog = progressHelper.show(contxt);
         this.postJsonWithHeaders("libraries",json, null,( json2, er )-> onLibraryCreated(waitingDialog,listener,json2,er));
     }
 
@@ -185,7 +185,7 @@ public final class LibraryRepository extends BaseApiClient {
      * Handles the update response. Unlike create, a caught exception is only printed and the
      * listener is not told. The dialog is still dismissed afterwards.
      */
-    private static void onLibraryUpdated(ProgressHelper2 waitingDialog, DataCallback listener, JSONObject json, ErrorResponse err) {
+    private static void onLibraryUpdated(WaitingDialog waitingDialog, DataCallback listener, JSONObject json, ErrorResponse err) {
         try{
             if(err != null){
                 listener.onError(err);
@@ -199,7 +199,7 @@ public final class LibraryRepository extends BaseApiClient {
         catch (Exception e){
             e.printStackTrace();
         }
-        waitingDialog.dismiss2();
+        waitingDialog.dismiss();
     }
     private void updateLibrary(LibraryCreateOrEdit library, DataCallback<Library> listener) {
         JSONObject json = null;
@@ -212,9 +212,9 @@ public final class LibraryRepository extends BaseApiClient {
         // The update target comes from the model's own id. saveLibrary sends a model here only
         // when that id is non-null.
         String path = "/libraries/" + library.getId();
-        ProgressHelper2.ProgressHelperCompanion progressHelper = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion progressHelper = WaitingDialog.companion;
         Context contxt = this.context;
-        ProgressHelper2 waitingDialog = progressHelper.show2(contxt);
+        WaitingDialog waitingDialog = progressHelper.show(contxt);
         this.putJson(path,json,(json2, er)-> onLibraryUpdated(waitingDialog,listener,json2,er));
     }
 
@@ -235,9 +235,9 @@ public final class LibraryRepository extends BaseApiClient {
      */
     public final void uploadLogo(Library library, File logo, final MultipartUploader.UploadListener listener) {
         LibraryLogoUploader uploader = new LibraryLogoUploader();
-       ProgressHelper2.ProgressHelperCompanion progressHelper = ProgressHelper2.companion;
+       WaitingDialog.ProgressHelperCompanion progressHelper = WaitingDialog.companion;
        Context contxt = this.context;
-        ProgressHelper2 waitingDialog = progressHelper.show2(contxt);
+        WaitingDialog waitingDialog = progressHelper.show(contxt);
         // The dialog is shown before the upload starts and is closed only inside this callback.
         uploader.uploadLogo(this.context,"/libraries/xt/upload-logo", library, logo,new MultipartUploader.StringCallback<MultipartUploader.UploadResult<String>>(){
             @Override
@@ -255,7 +255,7 @@ public final class LibraryRepository extends BaseApiClient {
                             listener.onError(new ErrorResponse(data.getMessage(), null, null));
                         }
                     }
-                    waitingDialog.dismiss2();
+                    waitingDialog.dismiss();
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.models.LibraryMemberRequest;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.util.JsonParsers;
@@ -52,7 +52,7 @@ public final class MemberRequestApi extends BaseApiClient {
         // A null library id is concatenated as the text "null" into the path.
         final String urlString = "libraries/" + libraryMemberRequest.getLibrary_id() + "/member-requests";
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         postJsonWithHeaders(urlString, jsonObj, null,
                 (jsonObject, errorResponse) -> {
@@ -78,7 +78,7 @@ public final class MemberRequestApi extends BaseApiClient {
                     }
                     // This runs after the try/catch rather than in a finally, so an exception
                     // thrown by onError itself would leave the dialog showing.
-                    waitingDialog.dismiss2();
+                    waitingDialog.dismiss();
 
                 });
     }
@@ -92,7 +92,7 @@ public final class MemberRequestApi extends BaseApiClient {
 
         final String urlStr = "libraries/" + libraryMemberRequest.getLibrary_id() + "/member-requests/" + libraryMemberRequest.getId();
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         deleteJson(urlStr, null,
                 (jsonObject, errorResponse) -> {
@@ -110,7 +110,7 @@ public final class MemberRequestApi extends BaseApiClient {
                         ex.printStackTrace();
                     }
 
-                    waitingDialog.dismiss2();
+                    waitingDialog.dismiss();
 
                 });
     }
@@ -127,7 +127,7 @@ public final class MemberRequestApi extends BaseApiClient {
             urlString += "?term=" + Uri.encode(term);
         }
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         getNextPagingData(PagingLinks.Companion.newInstance(context, urlString),
                 (paging_response, err) -> {
@@ -146,7 +146,7 @@ public final class MemberRequestApi extends BaseApiClient {
                     } finally {
                         // In finally so the dialog closes even when parsing or the listener
                         // throws.
-                        waitingDialog.dismiss2();
+                        waitingDialog.dismiss();
                     }
                 }
         );
@@ -162,7 +162,7 @@ public final class MemberRequestApi extends BaseApiClient {
         final String urlString = "libraries/" + libraryId +
                 "/member-requests/my-request";
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         getJson(urlString,
                 (jsonObject, errorResponse) -> {
@@ -180,7 +180,7 @@ public final class MemberRequestApi extends BaseApiClient {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
-                        waitingDialog.dismiss2();
+                        waitingDialog.dismiss();
                     }
                 }
         );

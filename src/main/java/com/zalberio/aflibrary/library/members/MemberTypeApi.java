@@ -14,7 +14,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.library.membertype.models.LibraryMemberType;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.util.JsonParsers;
@@ -52,7 +52,7 @@ public final class MemberTypeApi extends BaseApiClient {
         final String urlString = "libraries/" + libraryMemberType.getLibrary_id()+ "/member-types/"+
                 libraryMemberType.getId();
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         putJson(urlString, jsonObj,
                 (data, errorResponse) -> {
@@ -75,7 +75,7 @@ public final class MemberTypeApi extends BaseApiClient {
                     } finally {
                         // In finally, unlike the create path in MemberRequestApi, so the dialog
                         // closes even if the listener throws.
-                        waitingDialog.dismiss2();
+                        waitingDialog.dismiss();
                     }
                 }
 
@@ -98,7 +98,7 @@ public final class MemberTypeApi extends BaseApiClient {
 
         final String urlString = "libraries/" + libraryMemberType.getLibrary_id()+ "/member-types";
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         postJsonWithHeaders(urlString, jsonObj, null,
                 (data, errorResponse) -> {
@@ -117,7 +117,7 @@ public final class MemberTypeApi extends BaseApiClient {
                         if (ex.getMessage() != null)
                             listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
                     } finally {
-                        waitingDialog.dismiss2();
+                        waitingDialog.dismiss();
                     }
                 }
         );
@@ -179,7 +179,7 @@ public final class MemberTypeApi extends BaseApiClient {
 
         if(bar != null) bar.setVisibility(View.VISIBLE);
 
-        ProgressHelper2 waitingDialog = ProgressHelper2.companion.show2(context);
+        WaitingDialog waitingDialog = WaitingDialog.companion.show(context);
 
         getJson(urlString,
                 (jsonObject, errorResponse) -> {
@@ -199,7 +199,7 @@ public final class MemberTypeApi extends BaseApiClient {
                         if (ex.getMessage() != null)
                             listener.onError(new ErrorResponse(ex.getMessage(), APIStatus.ERROR, null));
                     } finally {
-                        waitingDialog.dismiss2();
+                        waitingDialog.dismiss();
                         if(bar != null) bar.setVisibility(View.GONE);
                     }
                 });

@@ -11,7 +11,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.callbacks.PagingCallback;
 import com.zalberio.afcommonlibrary.models.DataWrapper;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.aflibrary.util.JsonParsers;
 import com.zalberio.aflibrary.models.Publisher;
 
@@ -39,8 +39,8 @@ public final class PublisherApi extends BaseApiClient {
      * exception with a null message reaches no callback at all, yet the dialog is always dismissed
      * in finally.
      */
-    private static void onPublisherFetched(ProgressHelper2 waitingDialog, DataCallback listener, org.json.JSONObject object, ErrorResponse response) {
-        Intrinsics.checkNotNullParameter((ProgressHelper2) waitingDialog, "$waitingDialog");
+    private static void onPublisherFetched(WaitingDialog waitingDialog, DataCallback listener, org.json.JSONObject object, ErrorResponse response) {
+        Intrinsics.checkNotNullParameter((WaitingDialog) waitingDialog, "$waitingDialog");
         Intrinsics.checkNotNullParameter((DataCallback) listener, "$listener");
         Publisher publisher = null;
         try {
@@ -67,7 +67,7 @@ public final class PublisherApi extends BaseApiClient {
                 listener.onError(errorResponse);
             }
         } finally {
-            waitingDialog.dismiss2();
+            waitingDialog.dismiss();
         }
     }
 
@@ -136,10 +136,10 @@ public final class PublisherApi extends BaseApiClient {
 
             object = null;
         }
-        ProgressHelper2.ProgressHelperCompanion progressHelperCompanion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion progressHelperCompanion = WaitingDialog.companion;
         Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        ProgressHelper2 waitingDialog = progressHelperCompanion.show2(context);
+        WaitingDialog waitingDialog = progressHelperCompanion.show(context);
 
         postJsonWithHeaders("publishers", object, null, (text, err) -> {
             onPublisherCreated(waitingDialog, create, text, err);
@@ -158,8 +158,8 @@ public final class PublisherApi extends BaseApiClient {
         }
     }
 
-    private static void onPublisherCreated(ProgressHelper2 waitingDialog, DataCallback<Publisher> listener, org.json.JSONObject object, ErrorResponse response) {
-        Intrinsics.checkNotNullParameter((ProgressHelper2) waitingDialog, "$waitingDialog");
+    private static void onPublisherCreated(WaitingDialog waitingDialog, DataCallback<Publisher> listener, org.json.JSONObject object, ErrorResponse response) {
+        Intrinsics.checkNotNullParameter((WaitingDialog) waitingDialog, "$waitingDialog");
         Intrinsics.checkNotNullParameter(listener, "$listener");
         Publisher publisher = null;
         try {
@@ -187,7 +187,7 @@ public final class PublisherApi extends BaseApiClient {
             e.printStackTrace();
         }
         // Outside any finally, so an Error thrown by the listener leaves the dialog showing.
-        waitingDialog.dismiss2();
+        waitingDialog.dismiss();
     }
 
     public final void updatePublisher(@NotNull Publisher saveEvent, @NotNull DataCallback<Publisher> listener) {
@@ -201,10 +201,10 @@ public final class PublisherApi extends BaseApiClient {
 
             object = null;
         }
-        ProgressHelper2.ProgressHelperCompanion progressHelperCompanion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion progressHelperCompanion = WaitingDialog.companion;
         Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(context, "context");
-        ProgressHelper2 waitingDialog = progressHelperCompanion.show2(context);
+        WaitingDialog waitingDialog = progressHelperCompanion.show(context);
 
 
         // The path becomes "publishers/" followed by the id, for example "publishers/42".
@@ -213,7 +213,7 @@ public final class PublisherApi extends BaseApiClient {
         });
     }
 
-    private static void onPublisherUpdated(ProgressHelper2 waitingDialog, DataCallback<Publisher> listener, org.json.JSONObject object, ErrorResponse response) {
+    private static void onPublisherUpdated(WaitingDialog waitingDialog, DataCallback<Publisher> listener, org.json.JSONObject object, ErrorResponse response) {
         Intrinsics.checkNotNullParameter(waitingDialog, "$waitingDialog");
         Intrinsics.checkNotNullParameter(listener, "$listener");
         Publisher publisher = null;
@@ -241,7 +241,7 @@ public final class PublisherApi extends BaseApiClient {
                 listener.onError(errorResponse);
             }
         }
-        waitingDialog.dismiss2();
+        waitingDialog.dismiss();
     }
 
     public final void loadPublisher(@Nullable Publisher publisher, @NotNull DataCallback<Publisher> listener) {
@@ -250,10 +250,10 @@ public final class PublisherApi extends BaseApiClient {
         // A null publisher sends no request and calls no callback.
         if (publisher != null) {
             String path = Intrinsics.stringPlus("publishers/", publisher.getId());
-            ProgressHelper2.ProgressHelperCompanion progressHelperCompanion = ProgressHelper2.companion;
+            WaitingDialog.ProgressHelperCompanion progressHelperCompanion = WaitingDialog.companion;
             Context context = this.context;
             Intrinsics.checkNotNullExpressionValue(context, "context");
-            ProgressHelper2 waitingDialog = progressHelperCompanion.show2(context);
+            WaitingDialog waitingDialog = progressHelperCompanion.show(context);
 
             getJson(path, (object, response) ->
                     onPublisherFetched(waitingDialog, listener, object, response));

@@ -7,7 +7,7 @@ import com.zalberio.afcommonlibrary.api.models.PagingResponse;
 import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.models.Role;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
-import com.zalberio.afcommonlibrary.util.ProgressHelper2;
+import com.zalberio.afcommonlibrary.util.WaitingDialog;
 import com.zalberio.afcommonlibrary.util.UrlBuilder;
 import com.zalberio.aflibrary.session.LibrarySession;
 import com.zalberio.aflibrary.util.JsonParsers;
@@ -39,7 +39,7 @@ public final class UserRoleApi extends BaseApiClient {
      */
     private static final void handleRolesResponse(
             DataCallback<List<Role>> dataCallback,
-            ProgressHelper2 wait,
+            WaitingDialog wait,
             PagingResponse responseObject,
             ErrorResponse error
     ) {
@@ -67,7 +67,7 @@ public final class UserRoleApi extends BaseApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            wait.dismiss2();
+            wait.dismiss();
         }
     }
 
@@ -77,11 +77,11 @@ public final class UserRoleApi extends BaseApiClient {
         Intrinsics.checkNotNullExpressionValue(this.context, "context");
         String url = UrlBuilder.instance.buildApiUrl(this.context, "users/my-roles");
 
-        ProgressHelper2.ProgressHelperCompanion companion = ProgressHelper2.companion;
+        WaitingDialog.ProgressHelperCompanion companion = WaitingDialog.companion;
         Context context = this.context;
         Intrinsics.checkNotNullExpressionValue(context, "context");
         // Shown before the request starts; the response handler is the only place it is dismissed.
-        ProgressHelper2 wait = companion.show2(context);
+        WaitingDialog wait = companion.show(context);
 
         requestPagingData(
                 url,

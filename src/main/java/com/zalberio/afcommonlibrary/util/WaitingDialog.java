@@ -5,13 +5,13 @@ import android.content.Context;
 
 import com.zalberio.afcommonlibrary.R;
 
-public final class ProgressHelper2 {
+public final class WaitingDialog {
 
     private final Context context;
 
     public ProgressDialog mDialog;
 
-    public static final com.zalberio.afcommonlibrary.util.ProgressHelper2.ProgressHelperCompanion companion = new com.zalberio.afcommonlibrary.util.ProgressHelper2.ProgressHelperCompanion();
+    public static final com.zalberio.afcommonlibrary.util.WaitingDialog.ProgressHelperCompanion companion = new com.zalberio.afcommonlibrary.util.WaitingDialog.ProgressHelperCompanion();
 
     public final ProgressDialog getDialog() {
         return this.mDialog;
@@ -24,7 +24,7 @@ public final class ProgressHelper2 {
     /**
      * Errors such as a null dialog or an already detached window are swallowed.
      */
-    public final void dismiss2() {
+    public final void dismiss() {
         try {
             this.getDialog().dismiss();
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public final class ProgressHelper2 {
 
     }
 
-    public ProgressHelper2(Context context) {
+    public WaitingDialog(Context context) {
         this.context = context;
     }
 
@@ -47,8 +47,8 @@ public final class ProgressHelper2 {
          * Creates the helper and shows the dialog at once; the dialog keeps the defaults from
          * ProgressDialog.show and is not cancelable.
          */
-        public final com.zalberio.afcommonlibrary.util.ProgressHelper2 show2(Context context) {
-            com.zalberio.afcommonlibrary.util.ProgressHelper2 helper = new com.zalberio.afcommonlibrary.util.ProgressHelper2(context);
+        public final com.zalberio.afcommonlibrary.util.WaitingDialog show(Context context) {
+            com.zalberio.afcommonlibrary.util.WaitingDialog helper = new com.zalberio.afcommonlibrary.util.WaitingDialog(context);
             // The same context is used for the dialog, so it must be able to show windows,
             // typically an Activity.
             ProgressDialog progressDialog = ProgressDialog.show(context, context.getString(
