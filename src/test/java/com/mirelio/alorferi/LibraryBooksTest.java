@@ -36,7 +36,7 @@ import com.zalberio.aflibrary.library.book.BookRequestFragment;
 import com.zalberio.aflibrary.library.book.BookRequestHostFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookEditFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookIssueFragment;
-import com.zalberio.aflibrary.library.book.LibraryBookIssueFragment2;
+import com.zalberio.aflibrary.library.book.LibraryBookNewIssueFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookIssuesFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookRequestsFragment;
 import com.zalberio.aflibrary.library.members.LibraryMemberApi;
@@ -398,7 +398,7 @@ public class LibraryBooksTest extends AppTest {
         CommonActivity detail = openBook(books, list, 0);
         shadowOf(detail).clickMenuItem(R.id.new_book_issue);
         Intent issueIntent = shadowOf(detail).getNextStartedActivity();
-        CommonActivity issue = follow(issueIntent, LibraryBookIssueFragment2.class);
+        CommonActivity issue = follow(issueIntent, LibraryBookNewIssueFragment.class);
         waitFor(() -> text(issue, R.id.book_title).equals("Gitanjali"));
 
         type(issue, R.id.libraryBookIssueFragment3MemberCode, "2");
@@ -501,7 +501,7 @@ public class LibraryBooksTest extends AppTest {
 
         longPressItem(requestList, list, 0, R.string.issue);
         Intent issueIntent = shadowOf(requests).getNextStartedActivity();
-        CommonActivity issue = follow(issueIntent, LibraryBookIssueFragment2.class);
+        CommonActivity issue = follow(issueIntent, LibraryBookNewIssueFragment.class);
         waitFor(() -> text(issue, ResourceIds.memberCodeText).equals("M-0002"));
         shadowOf(issue).clickMenuItem(R.id.libraryActionOptionSubmit);
         waitFor(() -> shadowOf(issue).getResultCode() == Activity.RESULT_OK);

@@ -251,7 +251,7 @@ class LibraryBookDetailFragment : Fragment() {
           // Request codes 500, 501, 90 and 808 pair each screen with onActivityResult; only 90 and
           // 808 are handled there.
           CommonActivity.launcher.launchFragmentWithBundleForResult(
-              activity, LibraryBookIssueFragment2::class.java,
+              activity, LibraryBookNewIssueFragment::class.java,
               bundle,
               500,
               R.string.issue_book,

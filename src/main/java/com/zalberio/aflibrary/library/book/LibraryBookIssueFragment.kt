@@ -387,7 +387,7 @@ class LibraryBookIssueFragment : Fragment() {
 
                     CommonActivity.launcher.launchFragmentWithBundleForResult(
                         requireActivity(),
-                        LibraryBookIssueFragment2::class.java,
+                        LibraryBookNewIssueFragment::class.java,
                         bundle,
                         500,
                         R.string.issue_book,
@@ -430,7 +430,7 @@ class LibraryBookIssueFragment : Fragment() {
                     bundle.putSerializable(LibraryMember::class.java.name, member)
                     CommonActivity.launcher.launchFragmentWithBundleForResult(
                         requireActivity(),
-                        LibraryBookIssueFragment2::class.java,
+                        LibraryBookNewIssueFragment::class.java,
                         bundle,
                         500,
                         R.string.issue_book,

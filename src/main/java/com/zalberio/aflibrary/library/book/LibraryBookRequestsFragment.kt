@@ -160,7 +160,7 @@ class LibraryBookRequestsFragment: Fragment(), PagingScrollListener.PagingSearch
 
                 CommonActivity.launchFragmentWithBundleForResult(
                     requireActivity(),
-                    LibraryBookIssueFragment2::class.java,
+                    LibraryBookNewIssueFragment::class.java,
                     bundle,
                     500, R.string.issue_book,true
                 )

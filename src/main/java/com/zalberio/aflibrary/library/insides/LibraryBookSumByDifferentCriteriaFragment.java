@@ -18,7 +18,7 @@ import com.zalberio.aflibrary.library.book.BookIssueHostFragment;
 import com.zalberio.aflibrary.library.book.BookListFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookEditFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookIssueFragment;
-import com.zalberio.aflibrary.library.book.LibraryBookIssueFragment2;
+import com.zalberio.aflibrary.library.book.LibraryBookNewIssueFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookIssuesFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookRequestsFragment;
 import com.zalberio.aflibrary.library.insides.models.LabelValueItem;
@@ -60,7 +60,7 @@ public final class LibraryBookSumByDifferentCriteriaFragment extends Fragment {
         if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_issue_create, null)) {
             isEmpty = false;
             String string2 = getString(R.string.issue);
-            arrayList.add(new UIButtonField(string2, R.drawable.ic_address_book__1_, LibraryBookIssueFragment2.class, bundle));
+            arrayList.add(new UIButtonField(string2, R.drawable.ic_address_book__1_, LibraryBookNewIssueFragment.class, bundle));
         }
         if (LibrarySession.Companion.checkLibraryPermission(library, AccessPermission.library_book_collect, null)) {
             isEmpty = false;

@@ -49,7 +49,7 @@ import com.zalberio.aflibrary.utils.fragments.DateRangeTypeFragment
 import com.zalberio.aflibrary.views.helpers.LibraryCodeTextFormatter
 import java.util.Calendar
 
-class LibraryBookIssueFragment2 :Fragment() {
+class LibraryBookNewIssueFragment :Fragment() {
     private var bookCode:String? = null
     private  var book: LibraryBook? = null
     private var  member:LibraryMember?=null
@@ -62,8 +62,8 @@ class LibraryBookIssueFragment2 :Fragment() {
     // data callback for a book  search
     private val bookCallback:DataCallback<LibraryBook> = object:DataCallback<LibraryBook>{
         override fun onDataResponse(bookRetrieved: LibraryBook?, message: String?) {
-           this@LibraryBookIssueFragment2.book = bookRetrieved
-            this@LibraryBookIssueFragment2.book?.let {
+           this@LibraryBookNewIssueFragment.book = bookRetrieved
+            this@LibraryBookNewIssueFragment.book?.let {
                 // A book that already has a book_issue_id is on loan, so it is kept in the book
                 // field but reported as an error on the code field instead of being bound to the
                 // header and code fragments.
@@ -79,11 +79,11 @@ class LibraryBookIssueFragment2 :Fragment() {
             }
             // The keyboard is hidden whether or not a book came back, since a lookup has ended
             // either way.
-            this@LibraryBookIssueFragment2.hideKeyboard()
+            this@LibraryBookNewIssueFragment.hideKeyboard()
         }
 
         override fun onError(errors: ErrorResponse?) {
-            this@LibraryBookIssueFragment2.showErrors(errors)
+            this@LibraryBookNewIssueFragment.showErrors(errors)
         }
     }
 
@@ -171,20 +171,20 @@ class LibraryBookIssueFragment2 :Fragment() {
  private fun searchMember(view:View){
      val memberCode:EditText = requireView().findViewById(R.id.libraryBookIssueFragment3MemberCode)
      LibraryCodeTextFormatter.formatMemberCode(memberCode, library)
-     val myLibrary = this@LibraryBookIssueFragment2.library
+     val myLibrary = this@LibraryBookNewIssueFragment.library
      if(myLibrary!=null) {
          LibraryMemberApi(requireContext()).showMember(
              myLibrary.id,
              requireView().findViewById<TextInputEditText>(R.id.libraryBookIssueFragment3MemberCode).text.toString(),
              object : DataCallback<LibraryMember> {
                  override fun onDataResponse(memberRetrieved: LibraryMember?, message: String?) {
-                     this@LibraryBookIssueFragment2.member = memberRetrieved
+                     this@LibraryBookNewIssueFragment.member = memberRetrieved
                      memberHeaderFragment.bindMember(member)
-                     this@LibraryBookIssueFragment2.hideKeyboard()
+                     this@LibraryBookNewIssueFragment.hideKeyboard()
                  }
 
                  override fun onError(errors: ErrorResponse?) {
-                     this@LibraryBookIssueFragment2.showErrors(errors)
+                     this@LibraryBookNewIssueFragment.showErrors(errors)
                  }
 
              })
@@ -552,7 +552,7 @@ private fun buildIssueRequestBody():LibraryBookIssueHttpRequestBody{
          // body reads.
          dateRangeFragment.setListener(object:DateRangeTypeFragment.DateRangeListener{
              override fun onDateRangeSelected(range: DateRange, dateRangeType: DateRangeType?) {
-                 this@LibraryBookIssueFragment2.dateRange = range
+                 this@LibraryBookNewIssueFragment.dateRange = range
              }
          })
         registerForContextMenu(requireView().findViewById<View>(R.id.libraryBookIssueFragment3BookOptions))
