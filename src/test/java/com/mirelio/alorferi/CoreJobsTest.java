@@ -31,7 +31,7 @@ import com.zalberio.aflibrary.about.AppVersionFragment;
 import com.zalberio.aflibrary.services.MyBroadcastReceiver;
 import com.zalberio.aflibrary.services.MyFirebaseMessagingService;
 import com.zalberio.aflibrary.services.MyWorker;
-import com.zalberio.aflibrary.update2.UpdateDialogFragment;
+import com.zalberio.aflibrary.update.UpdateDialogFragment;
 import com.zalberio.aflibrary.views.helpers.PhoneCallFragment;
 import java.lang.reflect.Field;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.zalberio.aflibrary.search.LibrarySearchFragment;
 import com.zalberio.aflibrary.search.SearchPagerActivity;
 import com.zalberio.aflibrary.services.MyFirebaseMessagingService;
 import com.zalberio.aflibrary.session.LibrarySession;
-import com.zalberio.aflibrary.update2.UpdateDialogFragment;
+import com.zalberio.aflibrary.update.UpdateDialogFragment;
 import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Test;

@@ -15,7 +15,7 @@ import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
 import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.request.BaseApiClient;
 import com.zalberio.aflibrary.models.AppInfo;
-import com.zalberio.aflibrary.update2.UpdateDialogFragment;
+import com.zalberio.aflibrary.update.UpdateDialogFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 

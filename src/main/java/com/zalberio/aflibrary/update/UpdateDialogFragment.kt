@@ -1,4 +1,4 @@
-package com.zalberio.aflibrary.update2
+package com.zalberio.aflibrary.update
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
