@@ -169,11 +169,11 @@ class RegisterFragment : Fragment(), ErrorCallback {
                     // read or flagged.
                     return;
                 } else {
-                    val validMobileNo22: String? = MobileVerifier.normalize(
+                    val validMobileNo: String? = MobileVerifier.normalize(
                         requireView().findViewById<TextInputEditText>(R.id.mobileEditText).text.toString()
                     )
 
-                    registerModel.mobile = validMobileNo22
+                    registerModel.mobile = validMobileNo
                 }
             } catch (exception: Exception) {
                 requireView().findViewById<TextInputEditText>(R.id.mobileEditText)

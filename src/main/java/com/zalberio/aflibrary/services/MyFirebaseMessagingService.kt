@@ -101,11 +101,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d("MyFirebaseMsgService", "Refreshed token received")
 
         // Send the new FCM registration token to the app server.
-        sendRegistrationTokenToServer2(token)
+        sendRegistrationTokenToServer(token)
     }
 
 
-    private fun sendRegistrationTokenToServer2(token: String) {
+    private fun sendRegistrationTokenToServer(token: String) {
         // The token is sent on every refresh so the server always has the current one.
         UserDeviceApi(this).registerFcmToken(token, null)
 
