@@ -40,10 +40,10 @@ class MultiSelectCheckBoxListAdapter
 
     private inner class ViewHolder {
         var checkBox: CheckBox? = null
-        internal var subtitleView: ImageView? = null
+        internal var imageView: ImageView? = null
         internal var titleView: TextView? =  null
-        internal var detailsView: TextView? = null
-        internal var subtitleView2: TextView? =  null
+        internal var subtitleView: TextView? = null
+        internal var detailsView: TextView? =  null
     }
 
     interface OnSelectionChangedListener {
@@ -128,11 +128,11 @@ class MultiSelectCheckBoxListAdapter
         if (convertView == null) {
             convertView = inflater.inflate(LayoutIds.multiSelectCheckBoxItem, null)
             viewHolder = ViewHolder()
-            viewHolder.subtitleView = convertView!!.findViewById(ViewIds.image)
+            viewHolder.imageView = convertView!!.findViewById(ViewIds.image)
             viewHolder.titleView = convertView.findViewById(ViewIds.title)
             viewHolder.checkBox = convertView.findViewById(ViewIds.checkBox)
-            viewHolder.detailsView = convertView.findViewById(ViewIds.subtitle)
-            viewHolder.subtitleView2 = convertView.findViewById(ViewIds.details)
+            viewHolder.subtitleView = convertView.findViewById(ViewIds.subtitle)
+            viewHolder.detailsView = convertView.findViewById(ViewIds.details)
             convertView.tag = viewHolder
         } else {
             viewHolder = convertView.tag as MultiSelectCheckBoxListAdapter.ViewHolder
@@ -160,33 +160,33 @@ class MultiSelectCheckBoxListAdapter
         }
 
         subtitle.ifEmptyOrElse({
-            viewHolder.detailsView!!.visibility = View.GONE
+            viewHolder.subtitleView!!.visibility = View.GONE
         }, {
-            viewHolder.detailsView!!.visibility = View.VISIBLE
-            viewHolder.detailsView!!.text = subtitle
+            viewHolder.subtitleView!!.visibility = View.VISIBLE
+            viewHolder.subtitleView!!.text = subtitle
         })
 
         details.ifEmptyOrElse({
-            viewHolder.subtitleView2!!.visibility = View.GONE
+            viewHolder.detailsView!!.visibility = View.GONE
         }, {
             // With details present, showDetails decides visibility; the text is set either way.
-            viewHolder.subtitleView2!!.visibility = if (this@MultiSelectCheckBoxListAdapter.showDetails) {
+            viewHolder.detailsView!!.visibility = if (this@MultiSelectCheckBoxListAdapter.showDetails) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            viewHolder.subtitleView2!!.text = details
+            viewHolder.detailsView!!.text = details
         })
 
         // A zero placeholder means the image view is hidden for every row.
         if (placeholderResource == 0) {
-            viewHolder.subtitleView?.visibility = View.GONE
+            viewHolder.imageView?.visibility = View.GONE
         } else {
-            viewHolder.subtitleView?.visibility = View.VISIBLE
+            viewHolder.imageView?.visibility = View.VISIBLE
             url.runIfNullElse({
-                viewHolder.subtitleView?.setImageResource(placeholderResource)
+                viewHolder.imageView?.setImageResource(placeholderResource)
             }, {
-                viewHolder.subtitleView?.loadImage(url, DrawableIds.defaultImage, placeholderResource)
+                viewHolder.imageView?.loadImage(url, DrawableIds.defaultImage, placeholderResource)
             })
         }
 

@@ -73,11 +73,11 @@ class SingleSelectCheckBoxListAdapter(
         if (view == null) {
             view = inflater.inflate(LayoutIds.checkBoxRow, null)!!
             holder = ViewHolder().apply {
-                details = view.findViewById(ViewIds.checkBoxImage)
+                image = view.findViewById(ViewIds.checkBoxImage)
                 title = view.findViewById(ViewIds.checkBoxTitle)
                 checkBox = view.findViewById(ViewIds.checkBox)
                 subtitle = view.findViewById(ViewIds.checkBoxSubtitle)
-                details2 = view.findViewById(ViewIds.checkBoxDetails)
+                details = view.findViewById(ViewIds.checkBoxDetails)
             }
             // The holder rides on the row's tag so recycled rows skip the findViewById lookups.
             view.tag = holder
@@ -111,22 +111,22 @@ class SingleSelectCheckBoxListAdapter(
             holder.subtitle!!.text = subtitleVal
         }
         details.ifEmptyOrElse({
-            holder.details2!!.visibility = View.GONE
+            holder.details!!.visibility = View.GONE
         }) {
-            holder.details2!!.visibility = View.VISIBLE
-            holder.details2!!.text = details
+            holder.details!!.visibility = View.VISIBLE
+            holder.details!!.text = details
         }
         // A displayMode of 0 hides the image; any other value is shown as a resource when the url
         // is null, and is otherwise passed to loadImage.
         if (displayMode == 0) {
-            holder.details?.visibility = View.GONE
+            holder.image?.visibility = View.GONE
         } else {
-            holder.details?.visibility = View.VISIBLE
+            holder.image?.visibility = View.VISIBLE
             imgUrl.runIfNullElse(
                 run = {
-                    holder.details?.setImageResource(displayMode)
+                    holder.image?.setImageResource(displayMode)
                 }, elseRun = {
-                    holder.details?.loadImage(
+                    holder.image?.loadImage(
                         imgUrl,
                         DrawableIds.defaultImage,
                         displayMode
@@ -193,9 +193,9 @@ class SingleSelectCheckBoxListAdapter(
     }
 
     private inner class ViewHolder {
-        var details: ImageView? = null
+        var image: ImageView? = null
         var title: TextView? = null
-        var details2: TextView? = null
+        var details: TextView? = null
         var checkBox: CheckBox? = null
         var subtitle: TextView? = null
     }
