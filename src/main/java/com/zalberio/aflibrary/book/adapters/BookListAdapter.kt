@@ -12,7 +12,7 @@ import com.zalberio.afcommonlibrary.adapters.ItemCollection
 import com.zalberio.afcommonlibrary.extensions.loadImageWithSizes
 import com.zalberio.afcommonlibrary.extensions.runIfNullElse
 import com.zalberio.aflibrary.DrawableIds
-import com.zalberio.aflibrary.ImageOptions
+import com.zalberio.aflibrary.ImageSizes
 import com.zalberio.aflibrary.ResourceIdGroupOne
 import com.zalberio.aflibrary.ResourceIds
 import com.zalberio.aflibrary.models.Book
@@ -126,7 +126,7 @@ class BookListAdapter(context: Context, items: List<Book>) :
         viewHolder.titleView!!.text = book!!.title
         viewHolder.ratingView!!.text = book.avg_rating.toString()
         viewHolder.coverView?.loadImageWithSizes(
-            book.cover_url, ImageOptions.coverWidth, ImageOptions.coverHeight,
+            book.cover_url, ImageSizes.coverWidth, ImageSizes.coverHeight,
             DrawableIds.coverPlaceholder, DrawableIds.coverError
         )
         // A null price hides the whole price block. Otherwise price 12.5 with currency "USD" shows
