@@ -86,7 +86,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
     private var rotationSensor: Sensor? = null
     private var declination: Float = 0.toFloat()
     private var routeDrawer: PolylineDrawer? = null
-    private var stallStore: EventRepository? = null
+    private var eventRepository: EventRepository? = null
     private var stalls: List<Stall>? = null
     private val boundsBuilder = LatLngBounds.Builder()
     private val stallsCallback: DataCallback<List<Stall>> =
@@ -126,7 +126,7 @@ class StallMapFragment : Fragment(), SensorEventListener, OnMapReadyCallback {
         createLocationRequest()
         registerCompassSensor()
         // The repository is created here while the activity is attached.
-        stallStore = EventRepository(activity)
+        eventRepository = EventRepository(activity)
     }
 
     override fun onCreateView(

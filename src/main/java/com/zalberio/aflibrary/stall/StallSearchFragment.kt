@@ -49,7 +49,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
     private var pagingLinks: PagingLinks? = null
     private var paginator: PaginatorFragment? = null
 
-    private var stallDataSource: EventRepository? = null
+    private var eventRepository: EventRepository? = null
     private var stallAdapter: StallListViewAdapter? = null
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
@@ -90,7 +90,7 @@ class StallSearchFragment : Fragment(), PagingScrollListener.PagingSearchListene
             searchParams.event_id = it.id
         }
         // This field is not used for searching; onEndReached creates its own StallRepository.
-        stallDataSource = EventRepository(activity)
+        eventRepository = EventRepository(activity)
         setHasOptionsMenu(true)
 
         // The adapter wraps the stalls list itself, so any change to stalls must be followed by
