@@ -58,7 +58,7 @@ public final class AuthorPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = LibraryArgs.companion.getLibraryArguments((Fragment) this);
+        Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         String key = Author.class.getName();
         Serializable authorSerializable = args.getSerializable(key);
         this.author = (authorSerializable instanceof Author ? (Author) authorSerializable : null);
