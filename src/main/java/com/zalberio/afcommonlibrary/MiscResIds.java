@@ -1,9 +1,9 @@
 package com.zalberio.afcommonlibrary;
 
 /**
- * Raw resource id for a menu; it must match the build's resource table.
+ * Raw resource id of the server certificate; it must match the build's resource table.
  */
 public final class MiscResIds {
 
-	public static final int menuRes = 2131689472;
+	public static final int serverCertificate = 2131689472;
 }

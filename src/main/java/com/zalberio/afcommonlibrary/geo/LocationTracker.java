@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.zalberio.afcommonlibrary.IntegerResIds;
+import com.zalberio.afcommonlibrary.ColorResIds;
 
 /**
  * A wrapper class for LocationManager and listener that grabs the last
@@ -171,9 +171,9 @@ public class LocationTracker extends Service implements LocationListener {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setBackgroundResource(IntegerResIds.secondIntegerRes);
+                        .setBackgroundResource(ColorResIds.dialogPositiveButton);
                 ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setBackgroundResource(IntegerResIds.firstIntegerRes);
+                        .setBackgroundResource(ColorResIds.dialogNegativeButton);
             }
         });
         // Showing Alert Message

@@ -67,7 +67,7 @@ public class BaseApiClient {
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-            InputStream caInput = new BufferedInputStream(context.getResources().openRawResource(MiscResIds.menuRes));
+            InputStream caInput = new BufferedInputStream(context.getResources().openRawResource(MiscResIds.serverCertificate));
             Certificate ca = cf.generateCertificate(caInput);
             // The certificate is fully parsed before the stream is closed; if parsing throws, the
             // stream is not closed.
