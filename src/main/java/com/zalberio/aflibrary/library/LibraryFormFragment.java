@@ -93,7 +93,7 @@ public final class LibraryFormFragment extends Fragment implements ErrorCallback
         ViewDataBinding viewDataBinding = DataBindingUtil.inflate(inflater,
             ResourceIdGroupOne.libraryFormLayout, null, false);
         LibraryFormBindingBase libraryFormBindingBase = (LibraryFormBindingBase) viewDataBinding; binding = libraryFormBindingBase;
-        // The binding gets the library as it stood in F0; a null library binds nothing, and later
+        // The binding gets the library as it stood in onCreate; a null library binds nothing, and later
         // changes are not pushed back into the binding here.
         libraryFormBindingBase.setLibrary(library); ViewDataBinding mBinding = binding; return mBinding.getRoot(); } public
     boolean onOptionsItemSelected(MenuItem item) { if (item.getItemId() == ResourceIds.actionSave) { saveLibrary(); } return super.onOptionsItemSelected(item);

@@ -52,7 +52,7 @@ import java.util.Objects;
 public final class LibraryFragment extends Fragment {
 
     /**
-     * Set in F0 to the most recently created instance; it is never cleared here.
+     * Set in onCreate to the most recently created instance; it is never cleared here.
      */
     private static LibraryFragment instance;
     public static final Factory factory = new Factory();
@@ -173,7 +173,7 @@ public final class LibraryFragment extends Fragment {
        };
 
     /**
-     * Builds the fragment with the library stored under its class name, the key F0 reads back.
+     * Builds the fragment with the library stored under its class name, the key onCreate reads back.
      */
     public static final class Factory {
         private Factory() {}
@@ -285,7 +285,7 @@ public final class LibraryFragment extends Fragment {
         Library library = storeLibrary;
         button.setOnClickListener(v -> {
             Bundle args = LibraryArgs.companion.createLibraryArguments(library);
-            // Request code 98 is matched in A0, which marks the button as sent on success.
+            // Request code 98 is matched in onActivityResult, which marks the button as sent on success.
             CommonActivity.launcher.launch(requireActivity(), MemberRegistrationFragment.class, args, 98, StringIds.membershipRequest, true);
         });
     }
@@ -337,7 +337,7 @@ public final class LibraryFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         instance = this;
-        // Turns on the options menu so that I0 and T0 are called.
+        // Turns on the options menu so that onCreateOptionsMenu and onOptionsItemSelected are called.
         setHasOptionsMenu(true);
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
         Object obj = args.getSerializable(Library.class.getName());
@@ -412,7 +412,7 @@ public final class LibraryFragment extends Fragment {
         // As the About tab's edit button: the form's result comes back through request code 96.
         view.findViewById(ResourceIds.editLibraryView).setOnClickListener(v -> CommonActivity.launcher.launchFragmentWithBundleForResult(getActivity(), LibraryFormFragment.class, LibraryArgs.companion.createLibraryArguments(library), 96, 0, true));
         // Loading starts only after the view exists, because the callbacks look up views through
-        // k0.
+        // getView().
         loadLibrary();
     }
 }

@@ -51,7 +51,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LibraryHeaderFragment extends Fragment {
     public static final Companion companion = new Companion(null);
     /**
-     * Holds the most recently created fragment, set in F0 and never cleared, so getInstance may
+     * Holds the most recently created fragment, set in onCreate and never cleared, so getInstance may
      * return a fragment whose view is gone.
      */
     private static LibraryHeaderFragment instance = null;
@@ -82,8 +82,8 @@ public final class LibraryHeaderFragment extends Fragment {
                     // The new logo is shown locally before the upload finishes, so it stays
                     // visible even when the upload fails.
                     Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
-                    View k0 = getView();
-                    View findViewById = k0 == null ? null : k0.findViewById(ResourceIds.logoImageView);
+                    View rootView = getView();
+                    View findViewById = rootView == null ? null : rootView.findViewById(ResourceIds.logoImageView);
                     Intrinsics.checkNotNull(findViewById);
                     ImageView logo_id = (ImageView) findViewById;
                     logo_id.setImageDrawable(drawable);
@@ -228,7 +228,7 @@ public final class LibraryHeaderFragment extends Fragment {
 
     /**
      * Opens the cropper at a square size taken from resources with a 1:1 aspect and guidelines on;
-     * its result comes back to A0 as request 203.
+     * its result comes back to onActivityResult as request 203.
      */
     private static final void onLogoClick(LibraryHeaderFragment libraryHeaderFragment, View view) {
         Intrinsics.checkNotNullParameter(libraryHeaderFragment, "this$0");

@@ -150,9 +150,9 @@ public final class SuggestedBooksFromMyLibraryToReadFragment extends Fragment {
         if (this.library != null) {
 
 
-            View k0 = getView();
+            View rootView = getView();
 
-            TextView requestTextView = k0 == null ? null : (TextView) k0.findViewById(ResourceIds.requestTextView);
+            TextView requestTextView = rootView == null ? null : (TextView) rootView.findViewById(ResourceIds.requestTextView);
 
             if (requestTextView != null) {
                 requestTextView.setOnClickListener(view1 -> onReadClick(this, view1));

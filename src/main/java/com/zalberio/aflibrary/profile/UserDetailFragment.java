@@ -68,8 +68,8 @@ public final class UserDetailFragment extends Fragment {
                 String label2 = getString(ResourceIdGroupTwo.addressLabel);
                 elements.add(new UITextField(label2, address));
             }
-            final View k0 = this.getView();
-            final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.detailRecyclerView));
+            final View rootView = this.getView();
+            final RecyclerView recyclerView = (RecyclerView) (rootView == null ? null : rootView.findViewById(ResourceIds.detailRecyclerView));
             final FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             recyclerView.setAdapter(new TextFieldAdapter(activity, elements));

@@ -180,8 +180,8 @@ public final class UserProfileFragment extends Fragment {
                     elements.add(field);
                 }
             }
-            final View k0 = this.getView();
-            final RecyclerView recyclerView = (RecyclerView) (k0 == null ? null : k0.findViewById(ResourceIds.profileRecyclerView));
+            final View rootView = this.getView();
+            final RecyclerView recyclerView = (RecyclerView) (rootView == null ? null : rootView.findViewById(ResourceIds.profileRecyclerView));
             final FragmentActivity activity = getActivity();
             Intrinsics.checkNotNull(activity);
             // A new adapter replaces the old one, so every call redraws the whole list.

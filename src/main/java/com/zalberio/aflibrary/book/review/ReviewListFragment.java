@@ -37,7 +37,7 @@ public final class ReviewListFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // S1 is called with true before the arguments are read.
+        // setHasOptionsMenu is called with true before the arguments are read.
         setHasOptionsMenu(true);
         // Unlike the summary fragments, this one accepts null arguments and leaves book null.
         Bundle args = LibraryArgs.companion.getLibraryArguments(this);
