@@ -59,7 +59,7 @@ public final class ResourceIdGroupOne {
     public static final int resIdLVar1 = 2131427573;
 
     public static final int resIdM = 2131427437;
-    public static final int resIdMVar0 = 2131427510;
+    public static final int fragmentAuth = 2131427510;
     public static final int resIdMVar1 = 2131427574;
 
     public static final int resIdN = 2131427439;
@@ -152,7 +152,7 @@ public final class ResourceIdGroupOne {
 
     public static final int resIdLowerI = 2131427371;
     public static final int resIdLowerIVar0 = 2131427468;
-    public static final int resIdLowerIVar1 = 2131427534;
+    public static final int fragmentResetPassword = 2131427534;
 
     public static final int resIdLowerJ = 2131427382;
     public static final int resIdLowerJVar0 = 2131427470;
@@ -186,7 +186,7 @@ public final class ResourceIdGroupOne {
     public static final int resIdLowerQVar0 = 2131427481;
     public static final int resIdLowerQVar1 = 2131427545;
 
-    public static final int resIdLowerR = 2131427409;
+    public static final int fragmentAppVersion = 2131427409;
     public static final int resIdLowerRVar0 = 2131427483;
     public static final int resIdLowerRVar1 = 2131427546;
 
@@ -200,7 +200,7 @@ public final class ResourceIdGroupOne {
 
     public static final int resIdLowerU = 2131427412;
     public static final int resIdLowerUVar0 = 2131427486;
-    public static final int resIdLowerUVar1 = 2131427549;
+    public static final int fragmentLanguageSettings = 2131427549;
 
     public static final int resIdLowerV = 2131427417;
     public static final int resIdLowerVVar0 = 2131427487;

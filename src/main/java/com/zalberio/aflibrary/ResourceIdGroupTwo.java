@@ -11,7 +11,7 @@ public final class ResourceIdGroupTwo {
      * therefore means a different id in each class, and the two must not be swapped.
      */
     public static final int resIdA = 2131755117;
-    public static final int resIdAVar0 = 2131755265;
+    public static final int authTitle = 2131755265;
     public static final int resIdAVar1 = 2131755432;
 
     public static final int resIdB = 2131755118;
@@ -87,11 +87,11 @@ public final class ResourceIdGroupTwo {
     public static final int resIdSVar1 = 2131755468;
 
     public static final int resIdT = 2131755173;
-    public static final int resIdTVar0 = 2131755362;
+    public static final int passwordStrengthHint = 2131755362;
     public static final int resIdTVar1 = 2131755469;
 
     public static final int resIdU = 2131755183;
-    public static final int resIdUVar0 = 2131755363;
+    public static final int passwordErrorTitle = 2131755363;
     public static final int resIdUVar1 = 2131755474;
 
     public static final int resIdV = 2131755187;
@@ -123,7 +123,7 @@ public final class ResourceIdGroupTwo {
     public static final int resIdLowerAVar1 = 2131755374;
     public static final int resIdLowerAVar2 = 2131755490;
 
-    public static final int resIdLowerB = 2131755036;
+    public static final int languageSettingsTitle = 2131755036;
     public static final int resIdLowerBVar0 = 2131755204;
     public static final int resIdLowerBVar1 = 2131755375;
     public static final int resIdLowerBVar2 = 2131755491;
@@ -215,7 +215,7 @@ public final class ResourceIdGroupTwo {
 
     public static final int resIdLowerT = 2131755090;
     public static final int resIdLowerTVar0 = 2131755244;
-    public static final int resIdLowerTVar1 = 2131755417;
+    public static final int resetPasswordTitle = 2131755417;
     public static final int resIdLowerTVar2 = 2131755538;
 
     public static final int resIdLowerU = 2131755092;

@@ -95,7 +95,7 @@ public final class ResourceIds {
     public static final int resourceIdK0 = 2131230917;
     public static final int resourceIdK1 = 2131231061;
     public static final int resourceIdK2 = 2131231200;
-    public static final int resourceIdK3 = 2131231291;
+    public static final int usernameTextView = 2131231291;
     public static final int resourceIdK4 = 2131231428;
     public static final int resourceIdK5 = 2131231521;
     public static final int resourceIdK6 = 2131231675;
@@ -159,7 +159,7 @@ public final class ResourceIds {
     public static final int resourceIdS0 = 2131230927;
     public static final int resourceIdS1 = 2131231076;
     public static final int resourceIdS2 = 2131231217;
-    public static final int resourceIdS3 = 2131231344;
+    public static final int newPasswordEditText = 2131231344;
     public static final int resourceIdS4 = 2131231449;
     public static final int resourceIdS5 = 2131231559;
     public static final int resourceIdS6 = 2131231685;
@@ -179,7 +179,7 @@ public final class ResourceIds {
     public static final int resourceIdU4 = 2131231459;
     public static final int resourceIdU5 = 2131231561;
     public static final int resourceIdU6 = 2131231688;
-    public static final int resourceIdV = 2131230860;
+    public static final int appVersionNote = 2131230860;
     public static final int resourceIdV0 = 2131230934;
     public static final int resourceIdV1 = 2131231087;
     public static final int resourceIdV2 = 2131231222;
@@ -187,7 +187,7 @@ public final class ResourceIds {
     public static final int resourceIdV4 = 2131231460;
     public static final int resourceIdV5 = 2131231562;
     public static final int resourceIdV6 = 2131231690;
-    public static final int resourceIdW = 2131230861;
+    public static final int appVersionText = 2131230861;
     public static final int resourceIdW0 = 2131230944;
     public static final int resourceIdW1 = 2131231088;
     public static final int resourceIdW2 = 2131231223;
@@ -299,15 +299,15 @@ public final class ResourceIds {
     public static final int resourceIdLowerJ1 = 2131230976;
     public static final int resourceIdLowerJ2 = 2131231117;
     public static final int resourceIdLowerJ3 = 2131231259;
-    public static final int resourceIdLowerJ4 = 2131231383;
+    public static final int passwordStrengthProgressBar = 2131231383;
     public static final int resourceIdLowerJ5 = 2131231481;
     public static final int resourceIdLowerJ6 = 2131231579;
     public static final int resourceIdLowerK = 2131230752;
     public static final int resourceIdLowerK0 = 2131230890;
-    public static final int resourceIdLowerK1 = 2131230978;
+    public static final int confirmPasswordEditText = 2131230978;
     public static final int resourceIdLowerK2 = 2131231118;
     public static final int resourceIdLowerK3 = 2131231260;
-    public static final int resourceIdLowerK4 = 2131231384;
+    public static final int passwordStrengthTextView = 2131231384;
     public static final int resourceIdLowerK5 = 2131231482;
     public static final int resourceIdLowerK6 = 2131231583;
     public static final int resourceIdLowerL = 2131230754;
@@ -325,7 +325,7 @@ public final class ResourceIds {
     public static final int resourceIdLowerM3 = 2131231262;
     public static final int resourceIdLowerM4 = 2131231391;
     public static final int resourceIdLowerM5 = 2131231494;
-    public static final int resourceIdLowerM6 = 2131231591;
+    public static final int resetPasswordButton = 2131231591;
     public static final int resourceIdLowerN = 2131230758;
     public static final int resourceIdLowerN0 = 2131230893;
     public static final int resourceIdLowerN1 = 2131230987;
@@ -385,7 +385,7 @@ public final class ResourceIds {
     public static final int resourceIdLowerU = 2131230812;
     public static final int resourceIdLowerU0 = 2131230900;
     public static final int resourceIdLowerU1 = 2131231010;
-    public static final int resourceIdLowerU2 = 2131231172;
+    public static final int langToggleSwitch = 2131231172;
     public static final int resourceIdLowerU3 = 2131231270;
     public static final int resourceIdLowerU4 = 2131231402;
     public static final int resourceIdLowerU5 = 2131231503;

@@ -207,22 +207,22 @@ public class AuthTest extends AppTest {
         Intent next = started(CommonActivity.class);
         assertEquals(ResetPasswordFragment.class, next.getSerializableExtra(CommonActivity.launcher.getFragmentClassKey()));
         CommonActivity reset = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
-        assertEquals(MOBILE, ((TextView) reset.findViewById(ResourceIds.resourceIdK3)).getText().toString());
+        assertEquals(MOBILE, ((TextView) reset.findViewById(ResourceIds.usernameTextView)).getText().toString());
 
-        type(reset, ResourceIds.resourceIdS3, "Sunny7Days");
-        type(reset, ResourceIds.resourceIdLowerK1, "Sunny7Dayz");
-        reset.findViewById(ResourceIds.resourceIdLowerM6).performClick();
+        type(reset, ResourceIds.newPasswordEditText, "Sunny7Days");
+        type(reset, ResourceIds.confirmPasswordEditText, "Sunny7Dayz");
+        reset.findViewById(ResourceIds.resetPasswordButton).performClick();
         assertEquals(reset.getString(ResourceIdGroupTwo.password_mismatch), ShadowToast.getTextOfLatestToast());
 
-        type(reset, ResourceIds.resourceIdS3, "sunny");
-        type(reset, ResourceIds.resourceIdLowerK1, "sunny");
-        reset.findViewById(ResourceIds.resourceIdLowerM6).performClick();
+        type(reset, ResourceIds.newPasswordEditText, "sunny");
+        type(reset, ResourceIds.confirmPasswordEditText, "sunny");
+        reset.findViewById(ResourceIds.resetPasswordButton).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith(reset.getString(ResourceIdGroupTwo.passwordVeryWeak)));
 
-        type(reset, ResourceIds.resourceIdS3, "Sunny7Days");
-        type(reset, ResourceIds.resourceIdLowerK1, "Sunny7Days");
-        reset.findViewById(ResourceIds.resourceIdLowerM6).performClick();
+        type(reset, ResourceIds.newPasswordEditText, "Sunny7Days");
+        type(reset, ResourceIds.confirmPasswordEditText, "Sunny7Days");
+        reset.findViewById(ResourceIds.resetPasswordButton).performClick();
         waitFor(reset::isFinishing);
         assertEquals("Your password has been reset.", ShadowToast.getTextOfLatestToast());
         assertFalse(UserPrefs.isLogin(reset));
@@ -257,8 +257,8 @@ public class AuthTest extends AppTest {
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra(CommonActivity.launcher.getFragmentClassKey(), LanguageSettingsFragment.class);
         CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, settings).setup().get();
-        assertTrue(((ToggleSwitch) screen.findViewById(ResourceIds.resourceIdLowerU2)).isChecked());
-        screen.findViewById(ResourceIds.resourceIdLowerU2).performClick();
+        assertTrue(((ToggleSwitch) screen.findViewById(ResourceIds.langToggleSwitch)).isChecked());
+        screen.findViewById(ResourceIds.langToggleSwitch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("en", ActivityTracker.INSTANCE.currentLanguage(RuntimeEnvironment.getApplication()));
         assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());

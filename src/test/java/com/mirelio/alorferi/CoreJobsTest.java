@@ -176,8 +176,8 @@ public class CoreJobsTest extends AppTest {
                 .putExtra(CommonActivity.launcher.getFragmentClassKey(), AppVersionFragment.class);
         CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
 
-        assertEquals("Version: 1.0 (1)", ((TextView) screen.findViewById(ResourceIds.resourceIdW)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(ResourceIds.resourceIdV).getVisibility());
+        assertEquals("Version: 1.0 (1)", ((TextView) screen.findViewById(ResourceIds.appVersionText)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(ResourceIds.appVersionNote).getVisibility());
     }
 
     @Test

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 import java.util.Arrays;
 
 /**
- * Shows the app's version name and code, and hides the view with resourceIdV once the view is
+ * Shows the app's version name and code, and hides the view with appVersionNote once the view is
  * created.
  */
 public final class AppVersionFragment extends Fragment {
@@ -32,7 +32,7 @@ public final class AppVersionFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
-      return inflater.inflate(ResourceIdGroupOne.resIdLowerR, container, false);
+      return inflater.inflate(ResourceIdGroupOne.fragmentAppVersion, container, false);
    }
 
    @Override
@@ -64,7 +64,7 @@ public final class AppVersionFragment extends Fragment {
          if (packageInfo != null) {
             View view2;
             TextView textView = (TextView)((view2
-                  = this.getView()) == null ? null : view2.findViewById(ResourceIds.resourceIdW));
+                  = this.getView()) == null ? null : view2.findViewById(ResourceIds.appVersionText));
             String formattedText;
             // From API 28 the long version code is read; below that the int versionCode field is
             // the only one there.
@@ -82,16 +82,16 @@ public final class AppVersionFragment extends Fragment {
          }
       } catch (PackageManager.NameNotFoundException e) {
          View rootView;
-         ((TextView)((rootView = this.getView()) == null ? null : rootView.findViewById(ResourceIds.resourceIdW))).setVisibility(8);
+         ((TextView)((rootView = this.getView()) == null ? null : rootView.findViewById(ResourceIds.appVersionText))).setVisibility(8);
          e.printStackTrace();
       } catch (Exception e) {
          e.printStackTrace();
       }
 
-      // This runs after the try, so resourceIdV is hidden whether or not the version lookup
+      // This runs after the try, so appVersionNote is hidden whether or not the version lookup
       // succeeded.
       View rootView;
-      ((TextView)((rootView = this.getView()) == null ? null : rootView.findViewById(ResourceIds.resourceIdV))).setVisibility(8);
+      ((TextView)((rootView = this.getView()) == null ? null : rootView.findViewById(ResourceIds.appVersionNote))).setVisibility(8);
    }
 
    public static final class Companion {

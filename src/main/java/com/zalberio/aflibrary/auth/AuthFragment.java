@@ -24,7 +24,7 @@ public final class AuthFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
-      return inflater.inflate(ResourceIdGroupOne.resIdMVar0, container, false);
+      return inflater.inflate(ResourceIdGroupOne.fragmentAuth, container, false);
    }
 
    @Override
@@ -41,7 +41,7 @@ public final class AuthFragment extends Fragment {
       super.onViewCreated(view, savedInstanceState);
       Activity activityLocal = getActivity();
       if (activityLocal != null) {
-         activityLocal.setTitle(ResourceIdGroupTwo.resIdAVar0);
+         activityLocal.setTitle(ResourceIdGroupTwo.authTitle);
       }
 
       // The theme is applied after the title is set, on the same host activity.

@@ -45,10 +45,10 @@ public final class LanguageSettingsFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
-      View view = inflater.inflate(ResourceIdGroupOne.resIdLowerUVar1, container, false);
+      View view = inflater.inflate(ResourceIdGroupOne.fragmentLanguageSettings, container, false);
       Activity activity = this.getActivity();
       if (activity != null) {
-         activity.setTitle(ResourceIdGroupTwo.resIdLowerB);
+         activity.setTitle(ResourceIdGroupTwo.languageSettingsTitle);
       }
 
       return view;
@@ -69,7 +69,7 @@ public final class LanguageSettingsFragment extends Fragment {
       if (rootView == null) {
          langToggle = null;
       } else {
-         langToggle = rootView.findViewById(ResourceIds.resourceIdLowerU2);
+         langToggle = rootView.findViewById(ResourceIds.langToggleSwitch);
       }
       // The toggle must be in the inflated layout; if it is missing this throws instead of failing
       // later on the cast.
@@ -78,7 +78,7 @@ public final class LanguageSettingsFragment extends Fragment {
       BaseApplication application = BaseApplication.Companion.getInstance();
       View currentView = this.getView();
       if (currentView != null) {
-         toggleView = currentView.findViewById(ResourceIds.resourceIdLowerU2);
+         toggleView = currentView.findViewById(ResourceIds.langToggleSwitch);
       }
       Intrinsics.checkNotNullExpressionValue(toggleView, "langToggleSwitch");
       // The toggle's direction is set by the application after the click listener is attached.

@@ -77,11 +77,11 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
       View rootView = this.getView();
       AuthService service = null;
       model.setNew_password(String.valueOf(((TextInputEditText)(rootView == null ? null
-            : rootView.findViewById(ResourceIds.resourceIdS3))).getText()));
+            : rootView.findViewById(ResourceIds.newPasswordEditText))).getText()));
       model = this.resetPasswordModel;
       rootView = this.getView();
       model.setConfirm_new_password(String.valueOf(((TextInputEditText)(rootView == null ? null
-            : rootView.findViewById(ResourceIds.resourceIdLowerK1))).getText()));
+            : rootView.findViewById(ResourceIds.confirmPasswordEditText))).getText()));
       // isValid reports its failures through this fragment's onError, so nothing is sent when it
       // returns false.
       if (this.resetPasswordModel.isValid(this.requireActivity(), this)) {
@@ -92,7 +92,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
          if (rootView == null) {
             foundView = null;
          } else {
-            foundView = rootView.findViewById(ResourceIds.resourceIdS3);
+            foundView = rootView.findViewById(ResourceIds.newPasswordEditText);
          }
          Intrinsics.checkNotNullExpressionValue(foundView, "newPasswordEditText");
          EditText newPasswordEditText = (EditText)foundView;
@@ -100,7 +100,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
          if (rootView == null) {
             foundView = null;
          } else {
-            foundView = rootView.findViewById(ResourceIds.resourceIdLowerK4);
+            foundView = rootView.findViewById(ResourceIds.passwordStrengthTextView);
          }
          Intrinsics.checkNotNullExpressionValue(foundView, "passwordStrengthTextView");
          TextView passwordStrengthTextView = (TextView)foundView;
@@ -108,7 +108,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
          if (rootView == null) {
             foundView = null;
          } else {
-            foundView = rootView.findViewById(ResourceIds.resourceIdLowerJ4);
+            foundView = rootView.findViewById(ResourceIds.passwordStrengthProgressBar);
          }
          Intrinsics.checkNotNullExpressionValue(foundView, "passwordStrengthProgressBar");
          // A weak password stops the submit; the error's message gets " Password" appended before
@@ -118,7 +118,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
             public void onError(ErrorResponse error) {
                new ProgressHelper(ResetPasswordFragment.this.requireContext()).showMessage(
                        Intrinsics.stringPlus(error == null ? null : error.getMessage(), " Password"),
-                       ResetPasswordFragment.this.getString(ResourceIdGroupTwo.resIdUVar0),
+                       ResetPasswordFragment.this.getString(ResourceIdGroupTwo.passwordErrorTitle),
                        true);
             }
          })) {
@@ -142,7 +142,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
       super.onCreate(savedInstanceState);
       Activity activity = this.getActivity();
       if (activity != null) {
-         activity.setTitle(this.getText(ResourceIdGroupTwo.resIdLowerTVar1));
+         activity.setTitle(this.getText(ResourceIdGroupTwo.resetPasswordTitle));
       }
 
       ResetPasswordModel model = this.resetPasswordModel;
@@ -161,7 +161,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
-      return inflater.inflate(ResourceIdGroupOne.resIdLowerIVar1, container, false);
+      return inflater.inflate(ResourceIdGroupOne.fragmentResetPassword, container, false);
    }
 
    @Override
@@ -169,29 +169,29 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
       Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       View rootView = this.getView();
-      ((TextView)(rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdK3))).setText((CharSequence)resetPasswordModel.getUsername());
+      ((TextView)(rootView == null ? null : rootView.findViewById(ResourceIds.usernameTextView))).setText((CharSequence)resetPasswordModel.getUsername());
       this.authManager = new AuthService(this.getActivity());
       rootView = this.getView();
-      View resetButton = rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdLowerM6);
+      View resetButton = rootView == null ? null : rootView.findViewById(ResourceIds.resetPasswordButton);
       ((Button)resetButton).setOnClickListener(v -> onResetClick(this, v));
       rootView = this.getView();
-      ProgressBar progressBar = (ProgressBar)(rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdLowerJ4));
+      ProgressBar progressBar = (ProgressBar)(rootView == null ? null : rootView.findViewById(ResourceIds.passwordStrengthProgressBar));
       // The strength bar is drawn at twice its layout height and starts empty.
       progressBar.setScaleY(2.0F);
       rootView = this.getView();
-      ((ProgressBar)(rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdLowerJ4))).setProgress(0);
+      ((ProgressBar)(rootView == null ? null : rootView.findViewById(ResourceIds.passwordStrengthProgressBar))).setProgress(0);
       // setProgressTintList only exists from API 21, so older devices keep the bar's default tint.
       if (Build.VERSION.SDK_INT >= 21) {
          rootView = this.getView();
-         ProgressBar tintedBar = (ProgressBar)(rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdLowerJ4));
+         ProgressBar tintedBar = (ProgressBar)(rootView == null ? null : rootView.findViewById(ResourceIds.passwordStrengthProgressBar));
          ColorStateList tint = ColorStateList.valueOf(ContextCompat.getColor(this.requireContext(), ColorIds.passwordStrengthColor));
          tintedBar.setProgressTintList(tint);
       }
 
       rootView = this.getView();
-      ((TextView)(rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdLowerK4))).setText(ResourceIdGroupTwo.resIdTVar0);
+      ((TextView)(rootView == null ? null : rootView.findViewById(ResourceIds.passwordStrengthTextView))).setText(ResourceIdGroupTwo.passwordStrengthHint);
       rootView = this.getView();
-      ((TextInputEditText)(rootView == null ? null : rootView.findViewById(ResourceIds.resourceIdS3))).addTextChangedListener(new TextWatcher() {
+      ((TextInputEditText)(rootView == null ? null : rootView.findViewById(ResourceIds.newPasswordEditText))).addTextChangedListener(new TextWatcher() {
          @Override
          public void afterTextChanged(Editable editable) {
          }
@@ -209,7 +209,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
             if (fragmentView == null) {
                foundView = null;
             } else {
-               foundView = fragmentView.findViewById(ResourceIds.resourceIdS3);
+               foundView = fragmentView.findViewById(ResourceIds.newPasswordEditText);
             }
             Intrinsics.checkNotNullExpressionValue(foundView, "newPasswordEditText");
             EditText newPasswordEditText = (EditText)foundView;
@@ -217,7 +217,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
             if (fragmentView == null) {
                foundView = null;
             } else {
-               foundView = fragmentView.findViewById(ResourceIds.resourceIdLowerK4);
+               foundView = fragmentView.findViewById(ResourceIds.passwordStrengthTextView);
             }
             Intrinsics.checkNotNullExpressionValue(foundView, "passwordStrengthTextView");
             TextView strengthTextView = (TextView)foundView;
@@ -225,7 +225,7 @@ public final class ResetPasswordFragment extends Fragment implements ErrorCallba
             if (fragmentView == null) {
                foundView = null;
             } else {
-               foundView = fragmentView.findViewById(ResourceIds.resourceIdLowerJ4);
+               foundView = fragmentView.findViewById(ResourceIds.passwordStrengthProgressBar);
             }
             Intrinsics.checkNotNullExpressionValue(foundView, "passwordStrengthProgressBar");
             // 16 marks the fifth argument as not given, so updateStrength uses its own default for
