@@ -1029,17 +1029,21 @@ public final class StandInServer {
 
     /** GET api/books?term&author_id&publisher_id -> page of "Book" rows by title/isbn, author (authors[].id) and publisher. */
     private synchronized Http.Reply searchBooks(Http.Req req) {
-        String author = req.query("author_id"), publisher = req.query("publisher_id");
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> r : rows("books")) {
             if (!matches(req.query("term"), r.get("title"), r.get("isbn_no"))) continue;
-            if (author != null && !author.isEmpty() && !(r.get("authors") instanceof List<?> as
-                    && as.stream().anyMatch(a -> a instanceof Map<?, ?> m && author.equals(String.valueOf(m.get("id")))))) continue;
-            if (publisher != null && !publisher.isEmpty() && !(r.get("publisher") instanceof Map<?, ?> p
-                    && publisher.equals(String.valueOf(p.get("id"))))) continue;
-            items.add(wrap("Book", bookAttributes(r)));
+            if (byAuthorAndPublisher(req, r)) items.add(wrap("Book", bookAttributes(r)));
         }
         return Http.page(req, items);
+    }
+
+    /** Whether the book row has the request's author_id among its authors and its publisher_id, where these are given. */
+    private static boolean byAuthorAndPublisher(Http.Req req, Map<String, Object> r) {
+        String author = req.query("author_id"), publisher = req.query("publisher_id");
+        if (author != null && !author.isEmpty() && !(r.get("authors") instanceof List<?> as
+                && as.stream().anyMatch(a -> a instanceof Map<?, ?> m && author.equals(String.valueOf(m.get("id")))))) return false;
+        return publisher == null || publisher.isEmpty() || r.get("publisher") instanceof Map<?, ?> p
+                && publisher.equals(String.valueOf(p.get("id")));
     }
 
     /** POST api/crypto/decrypt {id, data} -> data = the text this server encrypted under that id; 422 if it does not decrypt. */
@@ -1530,12 +1534,13 @@ public final class StandInServer {
         return new Http.Fail(422, "FAILED", message, Map.of(field, List.of(message)));
     }
 
-    /** GET libraries/{lib}/books?term&order_by=book_code&order_type -> page of "LibraryBook" (not trashed). */
+    /** GET libraries/{lib}/books?term&author_id&publisher_id&order_by=book_code&order_type -> page of "LibraryBook" (not trashed). */
     private synchronized Http.Reply libraryBooks(Http.Req req) {
         String lib = req.path("lib");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> b : rows("library-books")) {
             if (!same(b.get("library_id"), lib) || b.get("trashed_at") != null) continue;
+            if (!byAuthorAndPublisher(req, tableRow("books", b.get("book_id")))) continue;
             Map<String, Object> o = libraryBookOut(b);
             if (matches(req.query("term"), searched(o))) out.add(o);
         }

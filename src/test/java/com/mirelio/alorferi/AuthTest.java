@@ -118,6 +118,17 @@ public class AuthTest extends AppTest {
     }
 
     @Test
+    public void aFormSentWithoutADateOfBirthAsksForOne() {
+        CommonActivity form = openRegisterForm();
+        type(form, R.id.firstNameEditText, "Ann");
+        type(form, R.id.mobileEditText, "01812345678");
+        type(form, R.id.passwordEditText, "Garden42Gate");
+        ((RadioButton) form.findViewById(R.id.maleRadioButton)).setChecked(true);
+        form.findViewById(R.id.registerButton).performClick();
+        assertEquals(form.getString(R.string.dob_required), String.valueOf(((EditText) form.findViewById(R.id.dobEditText)).getError()));
+    }
+
+    @Test
     public void aDatePickedAfterTheFormIsTurnedClosesThePicker() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_register).performClick();
@@ -140,6 +151,7 @@ public class AuthTest extends AppTest {
         type(form, R.id.firstNameEditText, "Ann");
         type(form, R.id.mobileEditText, MOBILE);
         type(form, R.id.passwordEditText, "Garden42Gate");
+        type(form, R.id.dobEditText, "05031990");
         ((RadioButton) form.findViewById(R.id.maleRadioButton)).setChecked(true);
         shadowOf(form).clickMenuItem(R.id.action_submit);
 

@@ -29,6 +29,7 @@ import com.zalberio.afcommonlibrary.callbacks.DataCallback;
 import com.zalberio.afcommonlibrary.api.models.ErrorResponse;
 import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.ResourceIds;
+import com.zalberio.aflibrary.book.models.BookSearchFilter;
 import com.zalberio.aflibrary.library.book.BookIssueHostFragment;
 import com.zalberio.aflibrary.library.book.BookIssueReminderFragment;
 import com.zalberio.aflibrary.library.book.BookIssueReturnFragment;
@@ -44,6 +45,7 @@ import com.zalberio.aflibrary.library.members.MemberRoleApi;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
 import com.zalberio.aflibrary.library.models.LibraryBookRequest;
 import com.zalberio.aflibrary.library.models.LibraryMember;
+import com.zalberio.aflibrary.models.Author;
 import com.zalberio.aflibrary.models.Book;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.models.LibraryBook;
@@ -288,6 +290,44 @@ public class LibraryBooksTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("0007", ((LibraryBook) item(list, 0)).getBook_code());
         assertEquals(View.VISIBLE, books.findViewById(ResourceIds.addBookButton).getVisibility());
+    }
+
+    @Test
+    public void aTitleWithAnAmpersandIsSearchedWhole() {
+        seedLibrary(STAFF);
+        copy(book("Tom & Jerry", "Joseph Barbera"), "0001");
+        copy(book("Tom Sawyer", "Mark Twain"), "0002");
+        enterLibrary();
+
+        CommonActivity books = host(BookIssueHostFragment.class);
+        ListView list = books.findViewById(ResourceIds.booksList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        TextView search = books.findViewById(ResourceIds.searchText);
+        search.setText("Tom & Jerry");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("0001", ((LibraryBook) item(list, 0)).getBook_code());
+    }
+
+    @Test
+    public void aFilterChosenForTheBooksListKeepsOnlyThatAuthorsBooks() {
+        seedLibrary(STAFF);
+        copy(book("Gitanjali", "Rabindranath Tagore"), "0001");
+        Map<String, Object> gora = new LinkedHashMap<>(Map.of("title", "Gora", "authors", List.of(Map.of("id", "2", "name", "R. Tagore"))));
+        copy(server.insert("books", gora), "0002");
+        enterLibrary();
+
+        CommonActivity books = host(BookIssueHostFragment.class);
+        ListView list = books.findViewById(ResourceIds.booksList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        Author author = new Author();
+        author.setId("2");
+        BookSearchFilter filter = new BookSearchFilter();
+        filter.setSelectedAuthors(new ArrayList<>(List.of(author)));
+        hosted(books).getChildFragmentManager().findFragmentById(R.id.bookIssueHostContainer)
+                .onActivityResult(92, Activity.RESULT_OK, new Intent().putExtra("SEARCH_FILTER", filter));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("0002", ((LibraryBook) item(list, 0)).getBook_code());
     }
 
     @Test

@@ -353,6 +353,22 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void aReusedMemberRowShowsNothingOfTheEarlierMemberForOneWithoutAUser() {
+        addMember(server.addUser("01755000000", "x", "Bob", "Ray"), "0002", reader);
+        server.insert("members", Map.of("library_id", String.valueOf(lib), "member_code", "0003"));
+        CommonActivity home = openLibraryInfo();
+
+        CommonActivity members = tapInfoRow(home, 1, "Total members");
+        ListView rows = members.findViewById(R.id.memberListView);
+        waitFor(() -> rows.getCount() == 3);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Bob Ray", ((TextView) row.findViewById(R.id.memberNameTv)).getText().toString());
+        row = rows.getAdapter().getView(2, row, rows); // the list hands the row back for the next member
+        assertEquals("", ((TextView) row.findViewById(R.id.memberNameTv)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.memberCodeTextView).getVisibility());
+    }
+
+    @Test
     public void aMemberIsEditedFromTheList() {
         long bob = server.addUser("01755000000", "x", "Bob", "Ray");
         addMember(bob, "0002", reader);

@@ -28,12 +28,14 @@ import com.zalberio.aflibrary.R;
 import com.zalberio.aflibrary.library.book.BookRequestHostFragment;
 import com.zalberio.aflibrary.library.book.LibraryBookDetailFragment;
 import com.zalberio.aflibrary.library.models.LibraryBookIssue;
+import com.zalberio.aflibrary.library.models.LibraryBookRequest;
 import com.zalberio.aflibrary.models.Library;
 import com.zalberio.aflibrary.profile.ProfileFragment;
 import com.zalberio.aflibrary.profile.UserDetailFragment;
 import com.zalberio.aflibrary.profile.UserEditFragment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,6 +155,27 @@ public class ProfileTest extends AppTest {
             Library opened = (Library) shadowOf(profile).getNextStartedActivity().getSerializableExtra(Library.class.getName());
             LibraryBookIssue issue = (LibraryBookIssue) reading.getAdapter().getItem(i);
             assertEquals(issue.getLibrary_book().getLibrary().getName(), opened.getName());
+        }
+    }
+
+    @Test
+    public void aReusedRequestRowShowsItsOwnBooksLibraryEvenWithoutAuthors() {
+        server.insert("book-requests", Map.of("user_id", String.valueOf(userId), "library_book", Map.of("id", "7", "library_id", "1",
+                "book", Map.of("id", "3", "title", "Gitanjali", "authors", List.of(Map.of("id", "1", "name", "Tagore"))),
+                "library", Map.of("id", "1", "name", "Town Library"))));
+        server.insert("book-requests", Map.of("user_id", String.valueOf(userId), "library_book", Map.of("id", "8", "library_id", "2",
+                "book", Map.of("id", "4", "title", "Gora"), "library", Map.of("id", "2", "name", "Lake Library"))));
+        CommonActivity profile = openOwnProfile(openHome());
+        showTab(profile, 1);
+        ListView requests = tab(profile, 1).getView().findViewById(R.id.list);
+        waitFor(() -> requests.getAdapter().getCount() == 2);
+
+        View row = null;
+        for (int i = 0; i < 2; i++) {
+            row = requests.getAdapter().getView(i, row, requests); // the list hands the row back for the next item
+            LibraryBookRequest request = (LibraryBookRequest) requests.getAdapter().getItem(i);
+            assertEquals(request.getLibrary_book().getLibrary().getName(),
+                    ((TextView) row.findViewById(R.id.library_name_for_book_code_textView)).getText().toString());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zalberio.afcommonlibrary.extensions;
 
+import android.net.Uri;
+
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -13,8 +15,8 @@ public final class JsonExtensionsKt {
 	 * Joins the keys and values into a query string; array values become key[]=value pairs.
 	 */
 	public static final String toQueryString(JSONObject jSONObject) {
-		// Values are appended as they are, without URL encoding. Example: {"a":1,"b":[2,3]}
-		// becomes "a=1&b[]=2&b[]=3".
+		// Values are URL encoded, so "&", "=" or spaces cannot change the query. Example:
+		// {"a":1,"b":[2,3]} becomes "a=1&b[]=2&b[]=3".
 		try {
 			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(jSONObject, "<this>");
 			StringBuilder sb = new StringBuilder();
@@ -30,7 +32,7 @@ public final class JsonExtensionsKt {
 					if (length > 0) {
 						while (true) {
 							int i2 = i + 1;
-							sb.append(key + "[]=" + jSONArray.get(i));
+							sb.append(key + "[]=" + Uri.encode(String.valueOf(jSONArray.get(i))));
 							// Adds "&" between array items; the separator after the array comes
 							// from the keys check below.
 							if (i < jSONArray.length() - 1) {
@@ -45,7 +47,7 @@ public final class JsonExtensionsKt {
 				} else {
 					sb.append(key);
 					sb.append("=");
-					sb.append(obj);
+					sb.append(Uri.encode(String.valueOf(obj)));
 				}
 				// An empty array adds no pairs but still gets a separator here, which can leave
 				// "&&" or a trailing "&".

@@ -53,7 +53,6 @@ import com.zalberio.aflibrary.auth.models.UserRegisterModel
 import com.zalberio.aflibrary.ui.http.UserApi
 import com.zalberio.aflibrary.util.PasswordStrength
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
 
 class RegisterFragment : Fragment(), ErrorCallback {
@@ -344,11 +343,10 @@ class RegisterFragment : Fragment(), ErrorCallback {
         // The returned map is not used here.
         getFieldViews()
 
-        // The picker starts on today's date.
+        // The field starts empty, so a date of birth has to be given; the picker opens on today.
         dobPicker =
             DatePickerField(
-                requireView().findViewById<EditText>(R.id.dobEditText),
-                Calendar.getInstance().time
+                requireView().findViewById<EditText>(R.id.dobEditText)
             );
 
         var loginTerms = getString(R.string.terms_and_condition_message)

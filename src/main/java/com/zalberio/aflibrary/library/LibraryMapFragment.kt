@@ -1,9 +1,12 @@
 package com.zalberio.aflibrary.library
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -81,9 +84,12 @@ class LibraryMapFragment : Fragment(), OnMapReadyCallback {
         googleMap.uiSettings.isCompassEnabled = true
 
         googleMap.isTrafficEnabled = true
-        // This needs location permission granted at runtime. Without it the setter throws a
-        // SecurityException.
-        googleMap.isMyLocationEnabled = true
+        // This needs location permission granted at runtime; without it the setter would throw a
+        // SecurityException, so the my-location layer is then left off.
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.isMyLocationEnabled = true
+        }
         googleMap.isBuildingsEnabled = true
     }
 

@@ -103,7 +103,6 @@ class LibraryBookRequestListAdapter(
                 // Cleared first because the authors are appended below; without this a reused row
                 // would pile up names.
                 holder.bookAuthorTv.text = ""
-                // the library name is only refreshed when the book has an author list
                 book.book?.getAuthors()?.let { authors ->
                     authors.forEach {
                         holder.bookAuthorTv.append(it.name)
@@ -111,11 +110,10 @@ class LibraryBookRequestListAdapter(
                         // newline. With a single author none is added.
                         if (book.book?.getAuthors()!!.size > 1) holder.bookAuthorTv.append("\n")
                     }
-
-                    // When the book has no author list, this text keeps whatever a recycled row
-                    // showed before.
-                    holder.libraryNameForBookCodeTextView.text = book.library?.getName()
                 }
+                // Set whether or not the book has an author list, so a recycled row never keeps
+                // another book's library.
+                holder.libraryNameForBookCodeTextView.text = book.library?.getName()
 
                 val codeDescription = getBookCodeAndShelfInfo(book)
                 holder.bookAccessCode.text = codeDescription

@@ -70,8 +70,8 @@ class LibraryMemberListViewAdapter(context: Context, @LayoutRes layoutId: Int, i
         var item = getItem(position)!!
 
         val user = item.user
-        // With no user, the code, name and address views keep their values from the row's earlier
-        // use.
+        // With no user, the code and address are hidden and the name cleared, so a recycled row
+        // shows nothing of the member it showed before.
         if (user != null) {
             val menberHasCode = !item.member_code.isNullOrEmpty()
             if (menberHasCode) {
@@ -87,6 +87,10 @@ class LibraryMemberListViewAdapter(context: Context, @LayoutRes layoutId: Int, i
                 holder?.addressTv?.visibility = View.VISIBLE
                 holder?.addressTv!!.text = user.address
             }
+        } else {
+            holder.memberCodeTv?.visibility = View.GONE
+            holder.memberNameTv?.text = ""
+            holder.addressTv?.visibility = View.GONE
         }
 
         if (item.member_type != null) {
@@ -111,11 +115,10 @@ class LibraryMemberListViewAdapter(context: Context, @LayoutRes layoutId: Int, i
         holder?.totalReadingBooksTv!!.text = item.total_reading_books.toString()
 
 
-        // The avatar is bound last; a null user throws here and is only logged, so every text
-        // field is already filled.
+        // The avatar is bound last; a null user gets the default avatar.
         try{
             holder?.memberImage?.let {
-                AvatarBinder.loadUserPhoto(it, item.user!!, false, null)
+                AvatarBinder.loadUserPhoto(it, item.user, false, null)
             }
         }catch (jEx : KotlinNullPointerException){
             jEx.printStackTrace()

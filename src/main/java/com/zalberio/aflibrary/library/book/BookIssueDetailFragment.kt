@@ -233,6 +233,8 @@ class BookIssueDetailFragment : Fragment(), PagingScrollListener.PagingSearchLis
                 92 -> {
                     searchFilter =
                         data?.getSerializableExtra("SEARCH_FILTER") as BookSearchFilter
+                    searchParams.author_id = searchFilter?.selectedAuthors?.firstOrNull()?.id
+                    searchParams.publisher_id = searchFilter?.selectedPublishers?.firstOrNull()?.id
                     clearResults()
                     onEndReached()
                     // Returns without sorting because the reload sorts when its first page
